@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Base class with no members. All state lives in subclasses.
+ */
+public abstract class AbstractPacket {
+}

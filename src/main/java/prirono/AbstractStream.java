@@ -1,0 +1,59 @@
+package prirono;
+
+import prirono.util.ByteSource;
+import prirono.util.OctoBuffer;
+
+public abstract class AbstractStream extends CallbackState implements Session3
+{
+
+	/**
+	 * By default every buffer is refused: the call logs, finishes with 40025 and returns false.
+	 */
+	@Override
+	public boolean handle(final Connection2 config, final OctoBuffer buffer, final DataListener dataSink)
+	{
+		Log2.log((Object)("{%]RCl"+this+"{%]dzd"+config), 5, "{%]ZSx");
+		finish(40025);
+		return false;
+	}
+
+	@Override
+	public boolean isSecure()
+	{
+		return false;
+	}
+
+	@Override
+	public final void flush()
+	{
+		// onClose runs only while still ready, but finish runs either way with the stored
+		// exitCode.
+		if (isReady())
+		{
+			onClose();
+		}
+		finish(exitCode);
+	}
+
+	@Override
+	public final int read(final OctoBuffer buffer)
+	{
+		// Reads are capped at 100000. Writes through a ByteSource have no cap.
+		return read(buffer, 100000);
+	}
+
+	@Override
+	public final int write(final ByteSource source)
+	{
+		return write(source, Integer.MAX_VALUE);
+	}
+
+	@Override
+	public int write(final byte[] data, final int offset, final int length)
+	{
+		return write((ByteSource)new OctoBuffer(data, offset, length), length);
+	}
+
+	protected abstract void onClose();
+
+}

@@ -1,0 +1,26 @@
+package prirono;
+
+import prirono.collection.util.Cursor;
+import prirono.collection.util.ObjectSet;
+
+/**
+ * When run, trims every set in buffers to size. The collection and the size are fixed at
+ * construction.
+ */
+public class BufferReleaseTask implements Runnable{
+
+	@Override
+	public void run() {
+		Cursor cursor = buffers.iterator();
+		while (cursor.hasNext())
+			BufferTrimmer.trim((ObjectSet) cursor.next(), size);
+	}
+    final BufferManager owner;
+    private final ObjectSet buffers;
+    private final int size;
+    BufferReleaseTask(BufferManager owner, ObjectSet buffers, int size) {
+		this.owner = owner;
+		this.buffers = buffers;
+		this.size = size;
+	}
+}

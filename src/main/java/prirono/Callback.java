@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Declares no members; implementing it adds no behaviour at all.
+ */
+public interface Callback {
+}

@@ -1,0 +1,26 @@
+package prirono;
+
+class ConfiguredFactory
+      implements
+      SessionFactory
+{
+   private final Object[] args;
+
+   ConfiguredFactory(Object[] args)
+   {
+      this.args = args;
+   }
+
+   @Override
+   public
+   DataChannel create(LogOptions o,ConnectionSettings a,Clock clock)
+   {
+      BasicDataChannel r = new BasicDataChannel(o, a, clock);
+      // With null args the channel is returned with its constructor settings only.
+      if (args != null)
+      {
+         r.configure(args);
+      }
+      return r;
+   }
+}

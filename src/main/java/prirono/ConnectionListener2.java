@@ -1,0 +1,15 @@
+package prirono;
+
+/**
+ * Lifecycle callbacks for start, events, stop and close.
+ */
+public interface ConnectionListener2
+{
+    public void onStart();
+
+    public void onEvent(LogRecord kind);
+
+    public void onStop();
+
+    public void onClose();
+}

@@ -1,0 +1,30 @@
+package prirono;
+
+public final class ConnectionTask2 extends RequestBackoff {
+    final PeerSlot connection;
+    final StreamSplitter queue;
+    
+    @Override
+    protected void runCycle(){
+        queue.scheduleSplit(this.connection);
+    }
+    
+    protected ConnectionTask2(PeerSlot cd,StreamSplitter mn) {
+    	super(mn);
+        connection = cd;
+        this.queue = mn;
+        CapacityClass mc = cd.address.capacity;
+        // Capacity level 1 allows at most one concurrent request.
+        if(mc.getLevel()==1)
+            ceiling = 1;
+    }
+
+    @Override
+    public String toString() {
+        return connection.address.name;
+    }
+
+	void enable() {
+		setActive(true);
+	}
+}

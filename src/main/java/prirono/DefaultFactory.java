@@ -1,0 +1,11 @@
+package prirono;
+
+public class DefaultFactory
+        implements SessionFactory {
+    @Override
+    public DataChannel create(LogOptions i, ConnectionSettings options, Clock timeSource) {
+        return new BasicDataChannel(i, options);
+    }
+
+    DefaultFactory() {}
+}

@@ -1,0 +1,48 @@
+package prirono;
+
+/**
+ * Takes its time from another source.
+ */
+public final class DelegatingSource 
+  extends NoOpHandler
+{
+    private final ConfigBase source;
+
+    /**
+     * Takes its current time from source.
+     */
+    @Override
+    public String toString()
+    {
+        return "{%]1zd";
+    }
+
+    @Override
+    public final long currentTime()
+    {
+        return this.source.currentTime();
+    }
+
+    public DelegatingSource(ConfigBase source)
+    {
+        this.source= source;
+    }
+
+    /**
+     * Releases and returns false; onReadyAt instead schedules wakeAt and returns true.
+     */
+    @Override
+    public boolean onReady(MonitorLock signal)
+    {
+        this.release();
+        return false;
+    }
+
+    @Override
+    public boolean onReadyAt(MonitorLock signal, long requestedTimeMillis)
+    {
+        this.wakeAt(requestedTimeMillis);
+        return true;
+    }
+
+}

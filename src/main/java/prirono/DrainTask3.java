@@ -1,0 +1,28 @@
+package prirono;
+
+public class DrainTask3
+        implements Runnable {
+    final MultiSourceStream owner;
+
+    @Override
+    public void run() {
+        MultiSourceStream.setWakePending(this.owner, false);
+
+        while (this.owner.readPending != null || this.owner.writePending != null) {
+
+            if (this.owner.hasReadyBytes()) {
+                this.owner.pumpChunk(true, true);
+
+                continue;
+            }
+            if (this.owner.pumpChunk(MultiSourceStream.isReady(this.owner), this.owner.hasEnough(0))) {
+                continue;
+            }
+            break;
+        }
+    }
+
+    DrainTask3(MultiSourceStream o) {
+        this.owner = o;
+    }
+}

@@ -1,0 +1,10 @@
+package prirono;
+
+import prirono.util.TextBuilder;
+
+/**
+ * Receives a transformed log record with its builder and time.
+ */
+public interface EventHandler {
+    void onResult(StringTransformer transformer, TextBuilder builder, LogRecord record, long time);
+}

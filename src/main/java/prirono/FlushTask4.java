@@ -1,0 +1,16 @@
+package prirono;
+
+public class FlushTask4 implements Runnable
+{
+ /**
+  * The target is flushed on whichever thread runs this task.
+  */
+ public void run(){target.flush();}
+
+ FlushTask4(RequestChannel target)
+ {
+  this.target = target;
+ }
+
+ final RequestChannel target;
+}

@@ -1,0 +1,19 @@
+package prirono;
+
+public final class ForwardingFilter extends NodeFilter
+{
+    ForwardingFilter(String filterBase, int flags)
+    {
+        super(filterBase, flags);
+    }
+    
+    
+    
+    /**
+     * Only FrameTransport nodes pass this filter.
+     */
+    public boolean accepts(Node n)
+    {
+        return n instanceof FrameTransport;
+    }
+}

@@ -1,0 +1,164 @@
+package prirono;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import prirono.util.AbstractInputStream;
+import prirono.util.DelegatingInputStream;
+import prirono.util.TextAppender;
+
+/**
+ * HTTP request line plus headers. The default is "GET / HTTP/1.0".
+ */
+public final class HttpRequestHeader extends TrailerSink
+{
+	private String method = "GET";
+	private String path = "/";
+	private String protocol = "HTTP/1.0";
+
+	public HttpRequestHeader(AbstractInputStream inputStream) throws StreamError, IOException
+	{
+		String firstLine = readFirstLine(inputStream);
+		parseRequestLine(firstLine);
+	}
+
+	private void parseRequestLine(String firstLine) throws StreamError
+	{
+		String trimmed = firstLine.trim();
+		int firstSpace = trimmed.indexOf(' ');
+		if (firstSpace < 0)
+		{
+			throw new StreamError("The first http line is not valid: odd method: '" + firstLine + "'");
+		}
+		// Method is interned so that isPost, isSafeMethod and isBodyMethod can compare with ==.
+		method = trimmed.substring(0, firstSpace).trim().intern();
+		String rest = trimmed.substring(firstSpace).trim();
+		int lastSpace = rest.lastIndexOf(' ');
+		if (lastSpace < 0)
+		{
+			throw new StreamError("The first http line is not valid: Missing protocol: '" + firstLine + "'");
+		}
+		// The path is everything between the first and last space, so "GET /a b HTTP/1.1" gives
+		// the path "/a b".
+		path = rest.substring(0, lastSpace).trim();
+		protocol = rest.substring(lastSpace).trim();
+	}
+
+	public void setMethod(String method2)
+	{
+		if (method2 == null)
+		{
+			Assert.checkQuietWithMessage(false, "{%]GHk");
+		}
+		method = method2.intern();
+	}
+
+	@Override
+	public String onStart()
+	{
+		return protocol;
+	}
+
+	/**
+	 * Parses only the request line from raw bytes. I/O failures surface as StreamError.
+	 */
+	public HttpRequestHeader(byte[] headerData) throws StreamError
+	{
+		ByteArrayInputStream dataStream = new ByteArrayInputStream(headerData);
+		AbstractInputStream inputStream = DelegatingInputStream.open(dataStream);
+		try
+		{
+			String firstLine = readFirstLine(inputStream);
+			parseRequestLine(firstLine);
+		}
+		catch (IOException exception)
+		{
+			throw new StreamError("Not a correct HttpRequestHeader: " + exception.getMessage());
+		}
+	}
+
+	@Override
+	public boolean describeSlots()
+	{
+		return true;
+	}
+
+	public HttpRequestHeader()
+	{
+	}
+
+	public void setPath(String path2)
+	{
+		if (path2 == null)
+		{
+			Assert.checkQuietWithMessage(false, "{%]XmZ");
+		}
+		path = path2;
+	}
+
+	public HttpRequestHeader(HttpRequestHeader header)
+	{
+		super(header);
+		method = header.method;
+		path = header.path;
+		protocol = header.protocol;
+	}
+
+	/**
+	 * Strips the query: "/x?y=1" gives "/x".
+	 */
+	public String getRequestPath()
+	{
+		int questionMarkIndex = path.indexOf('?');
+		return questionMarkIndex == -1 ? path : path.substring(0, questionMarkIndex);
+	}
+
+	public void setProtocol(String protocol2)
+	{
+		if (protocol2 == null)
+		{
+			Assert.checkQuietWithMessage(false, "{%]wK9");
+		}
+		protocol = protocol2;
+	}
+
+	public void addUserAgent()
+	{
+		// An existing User-Agent header is left untouched.
+		if (!hasHeader("User-Agent"))
+		{
+			setHeader("User-Agent", "Mediacore-android-sdk/1109222");
+		}
+	}
+
+	public String getPath()
+	{
+		return path;
+	}
+
+	public boolean isPost()
+	{
+		return getMethod() == "POST";
+	}
+
+	public boolean isSafeMethod()
+	{
+		return method == "GET" || method == "HEAD";
+	}
+
+	public boolean isBodyMethod()
+	{
+		return method == "POST" || method == "PUT";
+	}
+
+	public String getMethod()
+	{
+		return method;
+	}
+
+	@Override
+	protected void writeStartLine(TextAppender into)
+	{
+		// Writes for example "GET / HTTP/1.0" followed by CRLF.
+		into.appendOrNull(method).appendChar(' ').appendOrNull(path).appendChar(' ').appendOrNull(protocol).appendOrNull("\r\n");
+	}
+}

@@ -1,0 +1,166 @@
+package prirono;
+
+import prirono.collection.util.HashArrayMap;
+import prirono.collection.util.MapCollection;
+import prirono.util.Cancellers;
+import prirono.util.Content;
+import prirono.util.DataBuffer;
+import prirono.DataSource;
+import prirono.util.Description;
+import prirono.util.xml.XmlNode;
+
+/**
+ * Opens streams by POSTing an init request over an HttpRoute. Equality and hash code depend only
+ * on the channel, never on attributes.
+ */
+public final class HttpStreamTransport extends ResolvableNode
+{
+    public final HttpRoute            channel;
+    /**
+     * This fixed prefix is written at the start of every init request body, before any caller
+     * content. payload() returns this same array, so it must not be changed.
+     */
+    private static final byte[] initPayload = {
+            0x6E,(byte)0x9F,0x0D,0x27,
+            0x05,0x25,0x2E,0x37,
+            0x63};
+    
+    public HttpStreamTransport(HttpRoute channel)
+    {
+        this(channel,null);
+    }
+    
+    public  Node getInnerNode()
+    {
+        return channel;
+    }
+    
+    
+    
+    
+    protected XmlNode toXmlNode(HashArrayMap objectRefTable)
+    {
+        XmlNode n = new XmlNode("httpstream",objectRefTable);
+        XmlNode x = channel.toXml();
+        // An inlined channel adds its two XML parts directly. Otherwise the whole channel element
+        // is nested.
+        if (isInlined(channel))
+        {
+            n.add(x.firstPart());
+            n.add(x.secondPart());
+        }
+        else
+        {
+            n.add(x);
+        }
+        return n;
+    }
+
+    
+    public ResolvableNode rebind(TransformOption option)
+    {
+        HttpRoute r = option.apply(channel);
+        MapCollection attr = option.attributesOf(this);
+        // A new transport is built only when the option returned a different route or attribute
+        // object, compared by reference. Otherwise this instance is reused.
+        if (r != channel || attr != attributes)
+            return new HttpStreamTransport(r,attr);
+        return this;
+    }
+    
+    public int getHeaderSize()
+    {
+        // Reserves 100 bytes on top of the channel's own header size.
+        return channel.getHeaderSize()+100;
+    }
+    
+    public Description buildResponse(Description res)
+    {
+        return channel.describe(res).append(":httpstream");
+    }
+    
+    public OpenResult open(SessionContext so, ChannelType channelType, DataBuffer content)
+    {
+        if (so.client.trace.enabled)
+            Log2.log((Object)("{%]Z1I" + this),15,"{%]ZSx");
+     
+        OpenResult result = new OpenResult(so,this);
+        HttpRequest req = new HttpRequest();
+        req.setMethod("POST");
+        req.setHeader("Cache-Control", "no-cache");
+        // The current time goes into the path, so init request paths vary from call to call.
+        req.setPath("/init/" + Time.now());
+        req.setVersion("HTTP/1.1");
+     
+        DataBuffer pay = new DataBuffer();
+        pay.writeBytes(initPayload);      
+        pay.setMode(2);
+     
+        // Content is optional. When it is null, the body is only the fixed prefix.
+        if (content != null)
+        {
+            pay.writeAll((DataSource)content);
+        }
+     
+        req.setBody((Content)pay);
+        HttpStreamConnection connection = channel.connect(so,channelType,req);
+        // The canceller and the listener are both set before start(), so the response and any
+        // cancel are seen from the first moment.
+        result.setCanceller(Cancellers.wrap((Cancellable)connection));
+        connection.setListener(new InitResponseHandler(this,result,connection));
+     
+        // go!
+        connection.start();
+        
+        return result;
+    }
+    
+    
+    protected boolean equalsTransport(Object a)
+    {
+        boolean eq;
+        if (!(a instanceof HttpStreamTransport))
+        {
+            eq = false;
+        }
+        else
+        {
+            HttpStreamTransport b = (HttpStreamTransport)a;
+            eq = channel.equals(b.channel);
+        }
+        return eq;
+    }
+    
+    
+    public TransportWriter openWriter(SessionContext so)
+    {
+        if (so.client.trace.enabled)
+            Log2.log((Object)("{%]rN1" + this),15,"{%]ZSx");
+        // The writer uses the channel's path with "/init" appended.
+        HttpRoute route = channel.withPath(channel.path + "/init");
+     
+        HttpStreamWriter result = new HttpStreamWriter(this,so,route);
+        result.attach(route.request(so, result), true);
+        return result;
+    }
+    
+    protected HttpStreamTransport(HttpRoute channel, MapCollection attr)
+    {
+        super(attr);
+        this.channel = channel;
+    }
+    
+    
+    public int hashCode()
+    {
+        // Uses only the channel, which keeps it consistent with equalsTransport.
+        return channel.hashCode()^0x121917;
+    }
+    
+    
+
+    static byte[] payload()
+    {
+        return initPayload;
+    }
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marker type for finishable connections; it adds no members.
+ */
+public interface ManagedConnection3 extends Finishable {
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker2
+{
+
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Declares no members.
+ */
+public interface Marker4
+{
+}

@@ -1,0 +1,6 @@
+package prirono;
+
+// Marker interface without members.
+public interface MarkerType{
+	
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+public interface MessageHandler {
+	/**
+	 * Receives one response per call and returns nothing.
+	 */
+	void handle(AbstractHttpResponse response);
+}

@@ -1,0 +1,24 @@
+package prirono;
+
+import prirono.collection.util.CircularBuffer;
+
+public class NodeStarter implements TaskExecutor {
+   final HttpLogSender owner;
+   private final Url[] nodes;
+   private final CircularBuffer listeners;
+
+
+   @Override
+   public void execute(Runnable done) {
+      AddressResolver resolver = new AddressResolver(HttpLogSender.getScheduler(this.owner), this.nodes);
+      resolver.setTimeout(60000);
+      resolver.start();
+      resolver.addDoneListener(new ResolveCallback(this, resolver, this.nodes, this.listeners, done));
+   }
+
+   NodeStarter(HttpLogSender owner, Url[] nodes, CircularBuffer listeners) {
+      this.owner = owner;
+      this.nodes = nodes;
+      this.listeners = listeners;
+   }
+}

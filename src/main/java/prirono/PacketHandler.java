@@ -1,0 +1,10 @@
+package prirono;
+
+public interface PacketHandler {
+    /**
+     * Gets the scheduler together with its BufferNode connections.
+     */
+    boolean handle(AbstractScheduler p0, 
+        BufferNode[] connections, 
+        boolean acceptEmpty);
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Callback for each incoming Packet.
+ */
+public abstract interface PacketListener {
+	public abstract void onPacket(Packet packet);
+}

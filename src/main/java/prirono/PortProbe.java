@@ -1,0 +1,222 @@
+package prirono;
+
+import prirono.util.OctoBuffer;
+import prirono.util.ParseException2;
+import prirono.util.xml.XmlContext;
+import prirono.util.xml.XmlElement2;
+import prirono.util.xml.XmlNode;
+
+/**
+ * Probes four UDP ports on the target. pendingCount starts at 4, and each port's outcome
+ * decrements it once.
+ */
+public final class PortProbe extends AbstractTimedTask implements TransportSettings {
+
+	private final int[] ports = {554, 5060, 6970, 8247};
+	private final PortAddress[] probes = new PortAddress[ports.length];
+	private final boolean[] portReady = new boolean[ports.length];
+	private final AbstractFrame[] portConns = new AbstractFrame[ports.length];
+	private final int networkType;
+	private static final int[] retryDelays = new int[] { 0, 500, 1000, 2000 };
+	private final ReschedulableTask listener;
+	private int phase;
+	private SessionController fetcher;
+	private XmlNode config;
+	private int pendingCount = ports.length;
+	private final Runnable retryTask = new StepTask(this);
+
+	/**
+	 * The MSS comes from the proxy priority when direct and at least 508, capped at 1464. So 1500
+	 * gives 1464, 600 gives 600, and anything else gives -1.
+	 */
+	private int computeMss() {
+		int mss = -1;
+		ProxyConfig proxy = scheduler.getTransport().getProxyConfig();
+		if (proxy instanceof ProxyConfig2 && proxy.isDirect()) {
+			int priority = proxy.getPriority();
+			if (priority >= 508) {
+				mss = Math.min(1464, priority);
+			}
+		}
+		return mss;
+	}
+	@Override
+	protected void onReady() {		
+		// Each task carries its index i so replies map back to ports[i]. The whole probe times out
+		// after 10 s.
+		for (int i = 0; i < probes.length; i++) {		
+			ResponseHandler task = probes[i].createTask(scheduler.getTransport(),
+					ConnectOptions.DEFAULT);
+			addTask(new ReleaseTask4(this, task));
+			task.handleResponse(new HostInfo1(this, task, i));
+		}
+		setTimeout(10000);
+	}
+
+
+	public PortProbe(Connection2 task, IpAddress target, ReschedulableTask listener) {
+		super(task);
+		if (isDebug()) {
+			Log2.log((Object) new StringBuilder("{%]+h+").append(target).append(
+					"{%]ZAR").toString(), 15, "{%]pCM");
+		}
+		this.listener = listener;
+		networkType = computeMss();
+		for (int i = 0; i < this.probes.length; i++) {
+			PortAddress address = new PortAddress(42, new PrefixGram(-1,
+					new UdpEndpoint(new HostPort2(target, this.ports[i]))));
+			this.probes[i] = address;
+		}
+		addTask(new ErrorCheckTask(this));
+	}
+	@Override
+	public XmlElement2 getXmlConfig() {
+		return getConfig2();
+	}
+	@Override
+	public HostPort2 getTransport() {
+		return null;
+	}
+	@Override
+	public boolean supports(int version) {
+		// Versions 11 to 14 map to ports[0..3]. The answer is false until the fetcher is ready.
+		boolean supports = false;
+		if (fetcher != null && fetcher.isReady()) {
+			if (version == 11) {
+				supports = portReady[0];
+			} else if (version == 12) {
+				supports = portReady[1];
+			} else if (version == 13) {
+				supports = portReady[2];
+			} else if (version == 14) {
+				supports = portReady[3];
+			}
+		}
+		return supports;
+	}
+	@Override
+	public boolean isEnabled() {
+		boolean enabled = false;
+		if (fetcher != null && fetcher.isReady()) {
+			for (boolean ready : portReady) {
+				if (ready) {
+					return true;
+				}
+			}
+		}
+		return enabled;
+	}
+	@Override
+	public int getPriority() {
+		return fetcher == null ? 0 : fetcher.getPriority();
+	}
+
+	private static final boolean isDebug() {
+		return ProxyAwareSession.isDebugEnabled();
+	}
+	private void onProbeDone(ResponseHandler task, int port) {
+		int status = task.getStatus();
+		// Any status other than 40001 counts as that port's outcome; when the count reaches 0, the
+		// probe completes with 40001.
+		if (status != 40001) {
+			Log2.log((Object) new StringBuilder("{%]Ykt").append(
+						StatusCodes.describeCode(task.getStatus())).toString(), 10,
+						"{%]pCM");
+			if (--pendingCount <= 0)
+				complete(40001);
+		} else {
+			// Only the first successful connection schedules retryTask, after retryDelays[1] -
+			// retryDelays[0] = 500 ms.
+			if (phase == 0) {
+				int[] delays = retryDelays;
+				int nextPhase = 1;
+				phase = nextPhase;
+				int delay = delays[nextPhase] - retryDelays[0];
+				if (isDebug()) {
+					Log2.log((Object) new StringBuilder("{%]pvX").append(
+							delay).append("{%]aMQ").toString(), 15,
+							"{%]pCM");
+				}
+				schedule(delay, retryTask);
+			}
+			portConns[port] = task.getConnection();
+			attachPort(port);
+		}
+	
+	}
+	private void onPortReply(PooledMessage message, int i) {
+		// A repeated reply for a ready port is only logged.
+		if (portReady[i]) {
+			if (isDebug()) {
+				Log2.log((Object) new StringBuilder("{%]CVd")
+						.append(ports[i]).append("{%]3kL").toString(), 15,
+						"{%]pCM");
+			}
+		} else {
+			OctoBuffer buffer = message.getView();
+			try {
+				// Each newly ready port's reply replaces config.
+				config = XmlContext.parse(buffer);
+			} catch (ParseException2 e) {
+				Log2.log(e, "{%]gvA", 12, "{%]pCM");
+				return;
+			}
+			if (fetcher == null) {
+				try {
+					fetcher = new SessionController(
+							scheduler,
+							probes[i],
+							UdpRetryConfig.parse(config),
+							getContext().getLocal());
+				} catch (ParseException2 e) {
+					Log2.log(e, "{%]bWr", 12, "{%]pCM");
+					return;
+				}
+				// Adding 1000 means the four port outcomes alone can no longer bring the count to
+				// zero while the fetcher runs. The timeout is extended to 15 s.
+				pendingCount += 1000;
+				addTask(fetcher);
+				fetcher.setHandler(new TimeoutTask6(this));
+				fetcher.start();
+				setTimeout(15000);
+			}
+			if (isDebug()) {
+				Log2.log((Object) new StringBuilder("{%]AZ8").append(ports[i])
+						.toString(), 15, "{%]pCM");
+			}
+			portReady[i] = true;
+			if (--pendingCount <= 0)
+				complete(40001);
+		}
+	}
+	private void attachPort(int i) {
+		UdpRequest route = UdpRequest.create(scheduler
+				.getContext().getLocal(), probes[i].getVersion(), networkType);
+		portConns[i].setPacketListener(new ForwardingListener(this,i));
+		portConns[i].send(route.getData(), probes[i]);
+		if (isDebug()) {
+			Log2.log((Object) new StringBuilder("{%]bGY").append(i).append(
+					"{%]TE3").append(route).toString(), 15, "{%]pCM");
+		}
+	}
+	public XmlNode getConfig2() {
+		if (isDebug()) {
+			Log2.log((Object) new StringBuilder("{%]R3S").append(config).toString(),
+					15, "{%]pCM");
+		}
+		return this.config;
+	}
+	/**
+	 * True only when all four ports replied and the fetcher is both complete and ready.
+	 */
+	boolean allReady() {
+		boolean ready;
+		if (fetcher != null && fetcher.isComplete() && fetcher.isReady()) {
+			ready = portReady[0] && portReady[1] && portReady[2]
+					&& portReady[3];
+		} else
+			ready = false;
+		return ready;
+	}
+
+}

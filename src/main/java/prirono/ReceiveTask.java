@@ -1,0 +1,36 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * Hands the owner's connection to the transport if it is still open when this runs.
+ */
+public class ReceiveTask implements Runnable {
+
+    final ConnectionOwner owner;
+    private final TransferSession transport;
+    private final Runnable onDone;
+
+    @Override
+    public void run() {
+        // onDone is removed from the transport before the hand-off.
+        this.transport.removeCallback(this.onDone);
+        try {
+            if (this.owner.connection.isOpen()) {
+                this.owner.connection.removeCallback(this);
+                ConnectionContext.attachTo(this.owner.connection);
+                this.transport.attach(this.owner.connection);
+            }
+        } catch (IOException e) {
+            // An IOException fails the transport with 40100 and shuts the connection down.
+            this.transport.fail(40100);
+            this.owner.connection.shutdown();
+        }
+    }
+
+    ReceiveTask(ConnectionOwner openTask, TransferSession connectTask, Runnable onSuccess) {
+        this.owner = openTask;
+        this.transport = connectTask;
+        this.onDone = onSuccess;
+    }
+}

@@ -1,0 +1,19 @@
+package prirono;
+
+public class ResolveTask implements Runnable {
+
+	final HttpWriter owner;
+	
+	@Override
+	public void run() {
+		// The request is built from the owning session's buffer and sent with the writer's own
+		// sent callback.
+		HttpRequestHeader request = HttpWriter.buildRequestFor(owner, ClientSession.bufferOf(HttpWriter.getOwner(owner)).build());
+		HttpWriter.sendRequestFor(owner, request, HttpWriter.getSentCallback(owner));
+	}
+
+	ResolveTask(HttpWriter owner) {
+		this.owner = owner;
+	}
+
+}

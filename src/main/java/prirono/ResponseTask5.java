@@ -1,0 +1,34 @@
+package prirono;
+
+/**
+ * On success, sets a direct connection and moves the owner to 40001. Otherwise one attempt is used
+ * up, and reaching zero moves the owner to 40003.
+ */
+public class ResponseTask5 implements Runnable {
+
+    final ProbeConnectTask owner;
+    private final TestHttp request;
+
+    @Override
+    public void run() {
+        if (this.request.getState() == 40001) {
+            ProbeConnectTask.setConnection(this.owner, new ProxyConfig2(new ConfigFlags(this.request.getTransport(), null, false, true), null, null, null, ProbeConnectTask.getContext(this.owner).getAddress()));
+            ProbeConnectTask.tryState(this.owner, 40001);
+        } else {
+            if (this.request.getState() == 40001) {
+                Log2.log((Object) "{%]mLL", 10, "{%]GwB");
+            }
+            ProbeConnectTask probeConnectTask = this.owner;
+            int remaining = ProbeConnectTask.getAttempts(probeConnectTask) - 1;
+            ProbeConnectTask.setAttempts(probeConnectTask, remaining);
+            if (remaining == 0) {
+                ProbeConnectTask.tryState(this.owner, 40003);
+            }
+        }
+    }
+
+    ResponseTask5(ProbeConnectTask probeConnectTask, TestHttp dataBuilder) {
+        this.owner = probeConnectTask;
+        this.request = dataBuilder;
+    }
+}

@@ -1,0 +1,13 @@
+package prirono;
+
+public final class RetryTask6 extends BaseTunnel {
+    @Override
+    protected void onFailure() {
+        stop();
+        setErrorCode(40001);
+    }
+
+    public RetryTask6(Connection2 scheduler, String hostname, Runnable owner) {
+        super(scheduler, hostname, owner);
+    }
+}

@@ -1,0 +1,64 @@
+package prirono;
+
+public final class RttEstimator
+{
+
+	private LogOptions connection;
+	private ConnectionSettings bounds;
+
+	/**
+	 * Used until the first sample arrives.
+	 */
+	private int timeout = 3000;
+
+	private boolean firstSample = true;
+
+	private int smoothedRtt;
+	private int rttVariance;
+
+	// smoothed round-trip time and mean deviation; timeout is smoothed value plus four deviations
+	public void addSample(final int rtt)
+	{
+		// Worked example: a first sample of 100 gives smoothed 100, deviation 50 and timeout 300.
+		// A second sample of 200 gives deviation 62 and smoothed 112 (the casts truncate), so the
+		// timeout becomes 360.
+		if (this.firstSample)
+		{
+			this.firstSample = false;
+			this.smoothedRtt = rtt;
+			this.rttVariance = rtt / 2;
+		}
+		else
+		{
+			// The deviation must be updated before smoothedRtt because it uses the previous
+			// smoothed value.
+			this.rttVariance = (int)(0.75 * this.rttVariance + 0.25 * Math.abs(this.smoothedRtt - rtt));
+			this.smoothedRtt = (int)(0.875 * this.smoothedRtt + 0.125 * rtt);
+		}
+
+		if (this.connection.consoleTarget != null)
+		{
+			this.connection.consoleTarget.rttStat.record(this.smoothedRtt);
+		}
+		this.timeout = this.smoothedRtt + Math.max(10, this.rttVariance * 4);
+	}
+
+	public RttEstimator(final LogOptions connection, final ConnectionSettings bounds)
+	{
+		this.connection = connection;
+		this.bounds = bounds;
+	}
+
+	public void backoff()
+	{
+		// Doubling has no cap. currentTimeout clamps the result, and after int overflow the
+		// negative value clamps up to minRtt.
+		this.timeout *= 2;
+	}
+
+	public int currentTimeout()
+	{
+		return Math.min(this.bounds.maxRtt, Math.max(this.timeout, this.bounds.minRtt));
+	}
+
+}

@@ -1,0 +1,57 @@
+package prirono;
+
+import javax.net.ssl.SSLContext;
+
+public final class SecureSession
+  extends TransferSession {
+  private Session3 connection;
+  private final prirono.util.OctoBuffer bufferSource;
+  private final SslEngineWrapper sslWrapper;
+  private TlsConnection handshake;
+  private final Runnable timeoutTask = new ReconnectTask2 ( this );
+
+  public SecureSession (
+    ConnectionContext context,
+    SslConfig2 factory,
+    ConnectOptions target,
+    prirono.util.OctoBuffer sourceFactory,
+    SSLContext sslContext ) {
+    super ( context, factory );
+
+    this.bufferSource = sourceFactory;
+
+    // Without an SSL context the session fails with 40110 at once. It creates no inner session and
+    // arms no timer, so sslWrapper stays null.
+    if (sslContext == null) {
+      Log2.log ( (Object) "{%]VSq40110{%]ZAR", 143, "{%]bLN" );
+      fail ( 40110 );
+      sslWrapper = null;
+    }  else {
+      sslWrapper = new SslEngineWrapper ( sslContext, false );
+
+      TransferSession inner = factory.inner.create ( context, target );
+      addChild ( inner );
+      inner.addCompletionListener ( new ConnectCompletion ( this, inner ) );
+      Runnable handler = failureTask ( 40105 );
+      // After 30 seconds the handler fails the session with 40105. The same handler is handed to
+      // the DeferredTask2 that runs on finish.
+      context.timer.schedule ( 30000L, handler );
+      onFinish ( new DeferredTask2 ( this, context, handler ) );
+    }
+  }
+
+  private void startTimed ( AbstractTimedTask task, Runnable handler, int delay )  {
+    addChild ( task );
+    task.scheduleAfter ( delay );
+    task.addCompletionListener ( new ConditionalRunner2 ( this, task, handler ) );
+    task.start ();
+  }
+
+  @Override
+  protected void onStart ()  {
+    // A connection still in state 40001 is not shut down.
+    if (state != 40001 && connection != null)  {
+      connection.shutdown ();
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package prirono;
+
+public final class Session implements Finishable, Connectable {
+	public SessionChannel createChannel(ChannelRequest request) {
+		return new SessionChannel(request, this);
+	}
+	public boolean isClosed() {
+		return this.closed;
+	}
+	@Override
+	public Connection2 getConfig() {
+		return this.config;
+	}
+	/**
+	 * Builds a new state machine on every call.
+	 */
+	public StateMachine getState() {
+		return this.core.createState((Object[]) null);
+	}
+	/**
+	 * The session registers itself with the manager during construction.
+	 */
+	public Session(SessionManager manager, Connection2 config) {
+		this.manager = manager;
+		this.config = config;
+		this.core = new SessionCore(config, this.manager.context);
+		this.manager.register(this);
+	}
+	@Override
+	public void shutdown() {
+		if (this.closed) {
+			return;
+		}
+		this.closed = true;
+		this.core.shutdown();
+		this.manager.unregister(this);
+	}
+	private boolean closed = false;
+	private SessionManager manager;
+	Connection2 config;
+	private SessionCore core;
+}

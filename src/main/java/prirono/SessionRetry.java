@@ -1,0 +1,25 @@
+package prirono;
+
+public class SessionRetry implements Runnable {
+    final ChannelSession3 owner;
+
+    /**
+     * Restarts the channel when the session is not open. Starts the stream on code 40001; any
+     * other code is logged and fails the session.
+     */
+    @Override
+    public void run() {
+        if (!this.owner.isOpen()) {
+            this.owner.channel.start();
+        } else if (this.owner.channel.getCode() == 40001) {
+            this.owner.startStream();
+        } else {
+            Log2.log((Object)("{%]EVW" + this.owner.key + "{%]fB7" + StatusCodes.describeStatus(this.owner.channel)), 12, "{%]GZg");
+            this.owner.failWith(this.owner.channel.getCode());
+        }
+    }
+
+    SessionRetry(ChannelSession3 owner) {
+        this.owner = owner;
+    }
+}

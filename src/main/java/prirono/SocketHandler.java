@@ -1,0 +1,6 @@
+package prirono;
+
+/**
+ * Marker type; adds nothing to ServerStatus.
+ */
+public interface SocketHandler extends ServerStatus {}

@@ -1,0 +1,35 @@
+package prirono;
+
+/**
+ * Runs the task only after a connected request answered with HTTP 200.
+ */
+public class StatusCheckedRunner implements Runnable
+    {
+    final HttpWriter owner;
+    private final Runnable task;
+    @Override
+    public void run()
+        {
+        if (!HttpWriter.getRequest(owner).isConnected()) 
+            {
+            Log2.log((Object)("{%]sgx"+HttpWriter.getRequest(owner)+"{%]HfP"+HttpWriter.getRequest(owner).getMessage()),10,"{%]kIw");
+            // A request that never connected forwards its own status code.
+            HttpWriter.checkStatus(owner,HttpWriter.getRequest(owner).getCode());
+            }
+        else
+            {
+            HttpResponse response=HttpWriter.getRequest(owner).getResponse();
+            if (response.getStatusCode()==200) task.run();
+            else
+                {
+                Log2.log((Object)("{%]oJJ\n"+response+"\n{%]02O"+HttpWriter.getRequest(owner).describe()),10,"{%]kIw");
+                // Only the first 256 bytes of the body are logged.
+                String text=response.getBody().slice(256).toText();
+                Log2.log((Object)("{%]zT2\n"+text+"\n{%]02O"+HttpWriter.getOwner(owner).describe()),10,"{%]kIw");
+                // Any non-200 response is reported as 40104.
+                HttpWriter.checkStatus(owner,40104);
+                }
+            }
+        }
+    StatusCheckedRunner(HttpWriter owner,Runnable trigger) {this.owner=owner; this.task=trigger;}
+    }

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * Supplies the DataSource used for the given connection.
+ */
+public interface StreamFactory3 {
+    DataSource create ( final Connection2 connection );
+
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Adds no members beyond TypedListener.
+ */
+public interface StreamSource extends TypedListener {
+}

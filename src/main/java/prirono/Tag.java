@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marker interface with no members. Implementing it adds no behaviour.
+ */
+public interface Tag {
+}

@@ -1,0 +1,55 @@
+package prirono;
+
+import prirono.collection.util.HashArrayMap;
+import prirono.collection.util.LinkedNodeList;
+import prirono.collection.util.MapCollection;
+import prirono.util.TextAppender;
+import prirono.util.xml.XmlNode;
+
+public final class ThresholdGram
+        extends ChainedKey {
+    ThresholdGram(int range, ProtocolFactory sourceEndpoint, MapCollection dest) {
+        // The range is masked to 16 bits. For example, 0x1FFFE becomes 0xFFFE, which is 65534.
+        super(0xFFFF & range, sourceEndpoint, dest);
+    }
+
+    @Override
+    public final int getSize() {
+        // This adds 7 to the parent's size.
+        return 7 + this.parent.getSize();
+    }
+
+    @Override
+    public final int getDepth() {
+        return this.parent.getDepth();
+    }
+
+    @Override
+    protected final XmlNode toXml(HashArrayMap xmlMap) {
+        LinkedNodeList childNodes = new LinkedNodeList();
+
+        // 65533 is the default threshold and is not written out
+        if (this.depth != 65533) {
+            xmlMap.put("threshold", Integer.toString(this.depth));
+        }
+        // The parent is written inline as attributes only when it is a matching UdpEndpoint.
+        // Otherwise it becomes a child node.
+        if (!(this.parent instanceof UdpEndpoint) || !matchesParent(this.parent)) {
+            childNodes.contains2(this.parent.toXmlNode2());
+        } else {
+            ((UdpEndpoint) this.parent).writeFields(xmlMap);
+        }
+        return new XmlNode("gridgram", xmlMap, childNodes);
+    }
+
+
+    public ThresholdGram(int range, ProtocolFactory sourceEndpoint) {
+        this(range, sourceEndpoint, null);
+    }
+
+    @Override
+    public final TextAppender transform(TextAppender sb) {
+        this.parent.transform(sb);
+        return sb.appendChar('[').appendChar('<').appendInt(this.depth).appendChar(']');
+    }
+}

@@ -1,0 +1,20 @@
+package prirono;
+
+/**
+ * Runs when a fetch exceeds its time limit, and checks the fetch with status 40105.
+ */
+public class TimeoutTask implements Runnable {
+	final HttpFetch owner;
+
+	@Override
+	public void run() {
+		Log2.log((Object) ("{%]THg" + owner
+				+ "{%]50s30000{%]VoK"),
+				10, "{%]kIw");
+		HttpFetch.check(owner, 40105);
+	}
+
+	TimeoutTask(HttpFetch fetch) {
+		owner = fetch;
+	}
+}

@@ -1,0 +1,15 @@
+package prirono;
+
+public class TypeFilter extends BooleanFlagOption
+{
+ TypeFilter(String name,int value)
+ {
+  super(name,value,null);
+ }
+
+ /**
+  * Enabled only for PrefixNode instances. The base receives a null third argument.
+  */
+ public boolean isEnabled(Node node){return node instanceof PrefixNode;}
+
+}

@@ -1,0 +1,56 @@
+package prirono.collection.util;
+
+/**
+ * Wraps the table's copy iterator and unwraps Link values.
+ */
+public final class ValueCursor implements EmptyMapView {
+
+	final TimedCache owner;
+	final EmptyMapView delegate;
+
+	@Override
+	public boolean hasNext () {
+		return delegate.hasNext ();
+	}
+
+	@Override
+	public Object next () {
+		return delegate.next ();
+	}
+
+	@Override
+	public Object previous () {
+		return ((Link) delegate.previous ()).value;
+	}
+
+	@Override
+	public Object current () {
+		return delegate.current ();
+	}
+
+	@Override
+	public int size () {
+		return delegate.size ();
+	}
+
+	@Override
+	public Object last2 () {
+		return ((Link) delegate.last2 ()).value;
+	}
+
+	@Override
+	public Object last () {
+		// The link is read before delegate.last removes it, then unlinked from the cache.
+		final Link previous = (Link) delegate.last2 ();
+		final Object result = previous.value;
+		delegate.last ();
+		TimedCache.unlinkNode (owner,previous);
+		return result;
+	}
+
+	public ValueCursor (final TimedCache owner) {
+		this.owner = owner;
+		this.delegate = TimedCache.getTable (owner).copyIterator ();
+	}
+	
+}

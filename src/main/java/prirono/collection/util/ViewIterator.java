@@ -1,0 +1,37 @@
+package prirono.collection.util;
+
+import prirono.util.HeapNode;
+
+/**
+ * iterate through map and values
+ */
+public final class ViewIterator extends ForwardingSequence {
+
+  /**
+   * map to view
+   */
+  final ExpiringMap source;
+
+  @Override
+  public Object last() {
+    // hand the current node to the map's expiry queue
+    ExpiringMap.expiryQueueOf(source).setOwner((HeapNode)delegate2.last2());
+    return delegate2.last();
+  }
+
+  /**
+   * Construct a ViewIterator on a bounded linked hash map
+   * 
+   * @param map Bounded linked hash map to iterate over.
+   */
+  ViewIterator(ExpiringMap map) {
+    super(ExpiringMap.indexOf(map).copyIterator());
+    source = map;
+  }
+
+  @Override
+  protected Object transform2(Object input) {
+    // Stored values are unwrapped before they are handed out.
+    return ExpiringMap.unwrapValue(input);
+  }
+}

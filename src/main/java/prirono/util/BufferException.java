@@ -1,0 +1,7 @@
+package prirono.util;
+
+/**
+ * Unchecked, with no message and no cause.
+ */
+public final class BufferException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package prirono.util;
+
+/**
+ * A marker interface without methods.
+ */
+public interface Marker {
+}

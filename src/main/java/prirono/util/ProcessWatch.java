@@ -1,0 +1,91 @@
+package prirono.util;
+
+import prirono.Connection2;
+import prirono.Log2;
+import prirono.PendingListenerBase;
+
+public final class ProcessWatch extends PendingListenerBase
+{
+	public ProcessWatch (Connection2 dom, Process proc, long timeout, int retries)
+	{
+		Log2.logAtLevel ((Object) ("{%]PJV" + proc), 15, "{%]yqU");
+		group = dom;
+		process = proc;
+		timeoutMillis = timeout;
+		retryCount = retries;
+
+		tryAdd (this);
+		addToDone (killAction);
+
+		// The stop task, wrapped by the group, runs on the waiter thread once the process exits.
+		Tasks.runOnExit (proc, group.wrapTask (stopAction));
+	}
+
+	void close ()
+	{
+		// The closed flag makes repeated close calls do nothing after the first.
+		if (!closed)
+		{
+			closed = true;
+			group.contains (exitAction);
+			group.contains (closeAction);
+			release (this);
+		}
+	}
+
+	// Accessors for the helper tasks
+	static long timeoutOf (ProcessWatch watch)
+	{
+		return watch.timeoutMillis;
+	}
+
+	static boolean checkFlagOf (ProcessWatch watch, int flag)
+	{
+		return watch.checkFlag (flag);
+	}
+
+	static Connection2 groupOf (ProcessWatch watch)
+	{
+		return watch.group;
+	}
+
+	static Process processOf (ProcessWatch watch)
+	{
+		return watch.process;
+	}
+
+	static int retryCountOf (ProcessWatch watch)
+	{
+		return watch.retryCount;
+	}
+
+	static Runnable exitActionOf (ProcessWatch watch)
+	{
+		return watch.exitAction;
+	}
+
+	static boolean isClosed (ProcessWatch watch)
+	{
+		return watch.closed;
+	}
+
+	static Runnable closeActionOf (ProcessWatch watch)
+	{
+		return watch.closeAction;
+	}
+
+	private boolean closed = false;
+	/**
+	 * Field initializers run before the constructor body, so killAction and stopAction exist when
+	 * it registers them.
+	 */
+	private final Runnable closeAction = new ClosureTask (this);
+	private final Runnable exitAction = new ClosingTask (this);
+	private final Runnable killAction = new RetryTask (this);
+	private final Runnable stopAction = new StopTask (this);
+
+	private final Connection2 group;
+	private final Process process;
+	private final long timeoutMillis;
+	private final int retryCount;
+}

@@ -1,0 +1,6 @@
+package prirono.util;
+
+/**
+ * A marker interface.
+ */
+public interface Sentinel {}

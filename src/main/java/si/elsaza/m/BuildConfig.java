@@ -1,0 +1,5 @@
+package si.elsaza.m;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
