@@ -279,11 +279,16 @@ public class EPG {
         return sdf.format(cal.getTime());
     }
 
-	// One method to get tommorows date...
-	private static String GetTommorowDateTime(String DATE_FORMAT) {
+	// One method to get the day after the given one (yyyy-MM-dd)...
+	private static String GetTommorowDateTime(String day) {
         Calendar cal = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+        	cal.setTime(sdf.parse(day));
+        } catch (ParseException e) {
+        	Log.e("EPG", "GetTommorowDateTime: " + e.getMessage());
+        }
         cal.add(Calendar.DAY_OF_MONTH, 1);
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         return sdf.format(cal.getTime());
     }
 	
@@ -665,7 +670,8 @@ public class EPG {
 			}
 			
 			String programName = xmlparser.getElementValue(doc.getElementsByTagName(PROGRAM).item(0)); 
-			String programDate = GetCurrentDateTime("yyyy-MM-dd");
+			// The feed's shows belong to its own day (xml_date), also when it is shown after midnight.
+			String programDate = settings.getString("xml_date", "");
 			
 			// looping through all description data nodes
 			// we can either get 0, 1 or more than 1 data
@@ -695,9 +701,9 @@ public class EPG {
         		}
         		
         		// Once a node's time is earlier than the first node's time, the feed has crossed
-        		// midnight, and programDate switches to tomorrow for this node and every later
-        		// one. For example, if the first node is 03:05 and a node is 00:30, that node is
-        		// dated tomorrow. Only the first time is kept for comparison.
+        		// midnight, and programDate switches to the day after the feed's day for this node
+        		// and every later one. For example, if the first node is 03:05 and a node is 00:30,
+        		// that node is dated the next day. Only the first time is kept for comparison.
         		try {
 					// if current node has smaller time than the first node, change date to +1
 					SimpleDateFormat timeparser = new SimpleDateFormat ("HH:mm");
@@ -705,7 +711,7 @@ public class EPG {
         			if (xml_time_old_str != null) {
         				Date xml_time_old = timeparser.parse(xml_time_old_str);
 	        			if (xml_time.getTime() < xml_time_old.getTime()) {
-	        				programDate = GetTommorowDateTime("yyyy-MM-dd");
+	        				programDate = GetTommorowDateTime(settings.getString("xml_date", ""));
 	        			}
         			} else {
         				xml_time_old_str = time;

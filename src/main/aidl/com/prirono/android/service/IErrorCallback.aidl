@@ -1,0 +1,5 @@
+package com.prirono.android.service;
+
+interface IErrorCallback {
+  void didShutdown();
+}

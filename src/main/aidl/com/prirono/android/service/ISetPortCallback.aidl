@@ -1,0 +1,5 @@
+package com.prirono.android.service;
+
+interface ISetPortCallback {
+  void setPort(int port);
+}
