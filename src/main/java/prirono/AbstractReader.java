@@ -11,13 +11,13 @@ public abstract class AbstractReader extends StateMachine implements Session3 {
      */
     public boolean handle(Connection2 connection, OctoBuffer data,
             DataListener listener) {
-        Log.log("{%]RCl" + this + "{%]dzd" + connection, 5, "{%]ZSx");
+        Log2.log("{%]RCl" + this + "{%]dzd" + connection, 5, "{%]ZSx");
         applyStatus(40025);
         return false;
     }
 
     protected final void fail(IOException e) {
-        Log.log(e, "{%]JLY" + this + "{%]CuO", 15, "{%]ZSx");
+        Log2.log(e, "{%]JLY" + this + "{%]CuO", 15, "{%]ZSx");
         applyStatus(40102);
     }
 

@@ -12,12 +12,12 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     private QueuedItem pendingTask;
     public Timeline listener;
     protected boolean busy;
-    TimedConnection[] cachedChildren;
+    BufferNode[] cachedChildren;
     private ObjectSet queue;
     int offset;
     public boolean debugMode = false;
     ExpiryScheduler fallback = null;
-    TimedConnection[] children;
+    BufferNode[] children;
     private long deadline;
     private int sequence;
     private final ComparatorSet readyList;
@@ -35,7 +35,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
      * give 500. 3600000 marks "none found", so nothing is posted then, nor when timerSet is
      * already set.
      */
-    private void scheduleNext(TimedConnection[] connections) {
+    private void scheduleNext(BufferNode[] connections) {
         if (!this.timerSet) {
             int delay = 3600000;
 
@@ -59,7 +59,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
      */
     public void describe(TextAppender out) {
         for(int i = 0; i < this.children.length; ++i) {
-            TimedConnection child = this.children[i];
+            BufferNode child = this.children[i];
             out.appendOrNull("\n\t").appendOrNull(StatusCodes.describeStatus(child));
             out.appendOrNull(" - ").appendObject(child);
         }
@@ -69,7 +69,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     /**
      * Does nothing once aborted.
      */
-    final void dispatch(QueuedItem item, TimedConnection connection, String reason, SeekableCursor cursor) {
+    final void dispatch(QueuedItem item, BufferNode connection, String reason, SeekableCursor cursor) {
         if (!this.isAborted()) {
             // A locked item sits in the ready list. When the caller walks that list with a cursor,
             // the item must be the cursor's current one and is handled through the cursor rather
@@ -112,7 +112,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
                     }
                 }
 
-                connection.offerFlag(item, true);
+                connection.startAttempt(item, true);
                 if (this.isOpen() && item.canRetry()) {
                     this.enqueueReady(item);
                 }
@@ -133,14 +133,14 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             return;
         }
 
-        TimedConnection[] connections = this.children;
+        BufferNode[] connections = this.children;
         // releasePending clears pendingTask at the end of every cycle, so none may be left over
         // here.
         Assert.check(this.pendingTask == null);
 
         boolean assigned;
         for(int i = 0; i < connections.length; ++i) {
-            TimedConnection connection = connections[i];
+            BufferNode connection = connections[i];
             connection.updateTimers();
             // A child idle for more than twice the child count is handed one pending item, but
             // only when not busy.
@@ -182,12 +182,12 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     private void rebalance() {
         if (this.scheduler.currentTime() >= this.deadline) {
             this.deadline = this.scheduler.currentTime() + 24000L;
-            TimedConnection best = null;
+            BufferNode best = null;
             int bestScore = 0;
 
             // Picks the highest scoring child; gives up as soon as one child is inactive.
             for(int i = 0; i < this.children.length; ++i) {
-                TimedConnection child = this.children[i];
+                BufferNode child = this.children[i];
                 if (!child.isActive()) {
                     return;
                 }
@@ -232,7 +232,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
 
     protected AbstractScheduler(Connection2 connection, int priority, ValueProducer timing, PacketHandler policy, String name) {
         super(connection);
-        this.children = new TimedConnection[0];
+        this.children = new BufferNode[0];
         // Near Long.MAX_VALUE, so rebalance stays off until resetDeadline sets a real deadline
         // when a child is added or removed.
         this.deadline = 9223372036854775707L;
@@ -257,7 +257,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
      * New children go to index 0. The offset grows by 2 to match the 2 per child that cycle
      * counts. cachedChildren is cleared so activeChildren rebuilds it.
      */
-    final void addChild(TimedConnection connection) {
+    final void addChild(BufferNode connection) {
         Assert.checkQuiet(this.isOpen());
         this.resetDeadline();
         this.offset += 2;
@@ -266,7 +266,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             this.children[i].restartIfIdle();
         }
 
-        TimedConnection[] grown = new TimedConnection[this.children.length + 1];
+        BufferNode[] grown = new BufferNode[this.children.length + 1];
         System.arraycopy(this.children, 0, grown, 1, this.children.length);
         grown[0] = connection;
         this.children = grown;
@@ -312,12 +312,12 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     /**
      * A connection that is not a child raises a quiet assertion unless its status is 40125.
      */
-    protected void removeChild(TimedConnection connection) {
+    protected void removeChild(BufferNode connection) {
         this.cachedChildren = null;
 
         for(int i = 0; i < this.children.length; ++i) {
             if (this.children[i] == connection) {
-                TimedConnection[] shrunk = new TimedConnection[this.children.length - 1];
+                BufferNode[] shrunk = new BufferNode[this.children.length - 1];
                 System.arraycopy(this.children, 0, shrunk, 0, i);
                 System.arraycopy(this.children, i + 1, shrunk, i, this.children.length - 1 - i);
                 this.children = shrunk;
@@ -338,16 +338,16 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
      * children array itself. Otherwise it is filled from the end, so order is reversed: [A, B, C]
      * with B inactive gives [C, A].
      */
-    public final TimedConnection[] activeChildren() {
+    public final BufferNode[] activeChildren() {
         if (this.cachedChildren == null) {
-            TimedConnection[] all = this.children;
+            BufferNode[] all = this.children;
             int count = 0;
-            TimedConnection[] source = all;
+            BufferNode[] source = all;
             int length = all.length;
 
             int i;
             for(i = 0; i < length; ++i) {
-                TimedConnection child = source[i];
+                BufferNode child = source[i];
                 if (child.isActive()) {
                     ++count;
                 }
@@ -356,14 +356,14 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             if (count == this.children.length) {
                 this.cachedChildren = this.children;
             } else {
-                this.cachedChildren = new TimedConnection[count];
+                this.cachedChildren = new BufferNode[count];
                 source = this.children;
                 length = source.length;
 
                 for(i = 0; i < length; ++i) {
-                    TimedConnection child = source[i];
+                    BufferNode child = source[i];
                     if (child.isActive()) {
-                        TimedConnection[] target = this.cachedChildren;
+                        BufferNode[] target = this.cachedChildren;
                         --count;
                         target[count] = child;
                     }
@@ -455,7 +455,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     protected void onStart3() {
     }
 
-    protected void logChild(TimedConnection connection) {
+    protected void logChild(BufferNode connection) {
         Log2.log((Object)("{%]Xlf" + connection), 100, this.name);
     }
 

@@ -17,14 +17,14 @@ public abstract class AbstractThrottle implements Clock {
 	 * Channel slots 0 to slot-1 are cleared.
 	 */
 	protected void setLevelValue(int newIndex) {
-		Assert.check(StatusCodes.isTerminal(newIndex));
-		if (StatusCodes.isTerminal(this.level))
+		Assert.check(StatusCodes.isFailureCode(newIndex));
+		if (StatusCodes.isFailureCode(this.level))
 			return;
 		this.level = newIndex;
 		this.enabledA = false;
 		this.enabledB = false;
 		for (int i = 0; i < this.slot; i++)
-			this.channel.set(i, 0);
+			this.channel.setProgress(i, 0);
 	}
 
 	/**
@@ -57,14 +57,14 @@ public abstract class AbstractThrottle implements Clock {
 		if (enabledA) {
 			if (this.options.console)
 				Log2.log(this.options.header + "{%]TIU", 15, "{%]9m5");
-			this.channel.set(0, 5000);
+			this.channel.setProgress(0, 5000);
 		} else {
 			this.enabledA = false;
 		}
 		if (enabledB) {
 			if (this.options.console)
 				Log2.logTagged(this.options.header + "{%]xJY", (String)null, 15, "{%]9m5");
-			this.channel.set(1, 10000);
+			this.channel.setProgress(1, 10000);
 		} else {
 			this.enabledB = false;
 		}
@@ -82,9 +82,9 @@ public abstract class AbstractThrottle implements Clock {
 	protected final void setTimeout(Integer value) {
 		this.timeoutValue = value;
 		if (value == null || (this.lastMaskA == -1L && this.lastMaskB == -1L)) {
-			this.channel.set(2, 0);
+			this.channel.setProgress(2, 0);
 		} else {
-			this.channel.set(2, this.timeoutValue.intValue());
+			this.channel.setProgress(2, this.timeoutValue.intValue());
 		}
 	}
 
@@ -101,11 +101,11 @@ public abstract class AbstractThrottle implements Clock {
 	protected final void updateMask(long maskA, long maskB) {
 		if (this.timeoutValue != null) {
 			if (maskA == -1L && maskB == -1L) {
-				this.channel.set(2, 0);
+				this.channel.setProgress(2, 0);
 			} else {
 				if ((maskA != -1L && maskA == this.lastMaskA) || (maskB != -1L && maskB == this.lastMaskB))
 					return;
-				this.channel.set(2, this.timeoutValue.intValue());
+				this.channel.setProgress(2, this.timeoutValue.intValue());
 			}
 		}
 		this.lastMaskB = maskB;
@@ -121,7 +121,7 @@ public abstract class AbstractThrottle implements Clock {
 	 * are closed.
 	 */
 	public void setMode(int mode) {
-		if (!StatusCodes.isActive(this.level))
+		if (!StatusCodes.isRunningCode(this.level))
 			return;
 		switch (mode) {
 		case 0:

@@ -11,7 +11,7 @@ public class AddressCollector implements Runnable {
 	public void run() {
 		// Lookups are skipped unless the pending status is ready. The callback runs either way, so
 		// results may stay unchanged.
-		if (StatusCodes.isReady(this.connection.pending())) {
+		if (StatusCodes.isOk(this.connection.pending())) {
 			for (int i = 0; i < this.sources.length; i += 1) {
 				String host = this.sources[i].getHost();
 				IpAddress[] addresses = this.connection.lookup(host);

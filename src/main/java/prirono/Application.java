@@ -35,7 +35,7 @@ public final class Application extends ConfigBase
 	private final SocketSystem network;
 	private final ConnectionFactory transportRegistry;
 
-	private final ClockSource timeSource;
+	private final LogTarget timeSource;
 
 	private File cacheFile;
 	private final String productName;
@@ -86,7 +86,7 @@ public final class Application extends ConfigBase
 		}
 		else
 		{
-			timeSource = ClockSource.defaultFactory.create(this);
+			timeSource = LogTarget.defaultSink.create(this);
 		}
 
 		transportRegistry = registry;
@@ -107,7 +107,7 @@ public final class Application extends ConfigBase
 			if (uniqueIdRaw != null)
 			{
 				this.uniqueId = Tracker.create(this+"{%]GPJ");
-				timeSource.addListener(new DecodeTask(this, uniqueIdRaw));
+				timeSource.dispatch(new DecodeTask(this, uniqueIdRaw));
 			}
 		}
 
@@ -144,7 +144,7 @@ public final class Application extends ConfigBase
 	public void startBackground()
 	{
 		this.network.start();
-		this.executor.submit(Tasks.wrap(this.timeSource));
+		this.executor.submit(Tasks.asStarter(this.timeSource));
 		checkDone();
 		// Stores a marker key with an empty value.
 		getSettingOr("backgroundActionsStarted", "");
@@ -160,20 +160,20 @@ public final class Application extends ConfigBase
 	}
 
 	@Override
-	public ClockSource getStore()
+	public LogTarget getStore()
 	{
 		return timeSource;
 	}
 
 	@Override
-	public StreamChannel openChannel(final StreamFactory2 source)
+	public StreamConnection openChannel(final StreamFactory2 source)
 	{
 		synchronized (syncLock)
 		{
 			// A cached channel is reused while it is open. Otherwise a new one replaces it in the
 			// cache.
-			StreamChannel result = (StreamChannel)this.cache.lookup(source);
-			if (result == null || !StatusCodes.isOpen(result))
+			StreamConnection result = (StreamConnection)this.cache.lookup(source);
+			if (result == null || !StatusCodes.isRunning(result))
 			{
 				result = source.createStream(this);
 				this.cache.put(source, result);
@@ -204,7 +204,7 @@ public final class Application extends ConfigBase
 		return this.fileStore.getXml();
 	}
 
-	static ClockSource timeSourceOf(final Application app)
+	static LogTarget timeSourceOf(final Application app)
 	{
 		return app.timeSource;
 	}

@@ -18,7 +18,8 @@ public final class AttributeEntry extends TransformOption {
     /**
      * A null value removes the key from the map instead of storing null.
      */
-    protected void writeTo(final MutableMap map) {
+    @Override
+    protected void applyTo(final MutableMap map) {
         if (this.value == null) {
             map.remove(this.key);
         } else {

@@ -40,7 +40,7 @@ public final class BandwidthEstimator {
 	void updateBounds(double scale) {
 		double mean = 1.0D / AdaptiveEstimator.getTotal(this.owner);
 		// Clamped at zero.
-		this.owner.intercept = Math.max(0, (int) ((this.sum1 - scale * this.sum2) * mean));
+		this.owner.offset = Math.max(0, (int) ((this.sum1 - scale * this.sum2) * mean));
 		double stdev2 = this.sum2 * this.sum2 * mean;
 		double leach = this.sum1 * mean;
 		double variance = (this.sum5 - stdev2) * scale - 2.0D * (this.sum4 - this.sum2 * leach);
@@ -49,11 +49,11 @@ public final class BandwidthEstimator {
 		// With fewer than two updates, spread falls back to intercept/(n+1). A variance that is
 		// not positive gives 0. Otherwise the n/(n-1) factor applies the sample correction.
 		if (nsum < 2) {
-			this.owner.spread = this.owner.intercept / (nsum + 1);
+			this.owner.step = this.owner.offset / (nsum + 1);
 		} else if (variance <= 0.0D) {
-			this.owner.spread = 0;
+			this.owner.step = 0;
 		} else {
-			this.owner.spread = (int) Math.sqrt(mean * (variance * (double) nsum) / (double) (nsum - 1));
+			this.owner.step = (int) Math.sqrt(mean * (variance * (double) nsum) / (double) (nsum - 1));
 		}
 
 		// Publishes this estimator's base and byte count to the owner and makes it current.
@@ -111,12 +111,12 @@ public final class BandwidthEstimator {
 	}
 
 	/**
-	 * Scales the sums to count. The seventh entry comes from owner.scaleFactor instead.
+	 * Scales the sums to count. The seventh entry comes from owner.scale instead.
 	 */
 	double[] expectedValues(double count) {
 		double scale = count / AdaptiveEstimator.getTotal(this.owner);
 		return new double[] { count, this.sum1 * scale, this.sum2 * scale, this.sum3 * scale, this.sum4 * scale,
-				scale * this.sum5, this.owner.scaleFactor * count };
+				scale * this.sum5, this.owner.scale * count };
 	}
 
 	void accumulate(double weight, int bytes, int time) {

@@ -30,11 +30,11 @@ DuplexLink,Connectable,Refreshable,MarkerInterface{
 			Log2.log("{%]4Lx"+response,15,"{%]ZSx");
 			response.shutdown();
 		}else{
-			if(StatusCodes.hasFailed(response)){
+			if(StatusCodes.isFailure(response)){
 				fail(response.getCode());
 			}else{
 				pending=response;
-				if(context.sockets.socketSettings.verbose){
+				if(context.sockets.socketSettings.logEnabled){
 					Log2.log("{%]a2+"+route+
 									"{%]Euh"+response,15,"{%]ZSx");
 				}

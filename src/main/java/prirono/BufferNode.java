@@ -393,7 +393,7 @@ public abstract class BufferNode extends AbstractTimedTask {
             if (flag) {
                 // The first response marks this node as the config's responder.
                 if (retryCount == 0) {
-                    config.setResponder(this);
+                    config.onSample(this);
                 }
                 retryCount++;
                 owner.markReady(box, respCode);
@@ -523,7 +523,7 @@ public abstract class BufferNode extends AbstractTimedTask {
 
     private void reset() {
         // Also restarts the warm-up in updateRtt.
-        config.releaseCache(state);
+        config.accumulate(state);
         state= config.takeCache();
         sampleIndex= -10;
         started= false;

@@ -15,10 +15,10 @@ public class BufferReleaseTask implements Runnable{
 		while (cursor.hasNext())
 			BufferTrimmer.trim((ObjectSet) cursor.next(), size);
 	}
-    final BufferManager owner;
+    final AbstractSubscription owner;
     private final ObjectSet buffers;
     private final int size;
-    BufferReleaseTask(BufferManager owner, ObjectSet buffers, int size) {
+    BufferReleaseTask(AbstractSubscription owner, ObjectSet buffers, int size) {
 		this.owner = owner;
 		this.buffers = buffers;
 		this.size = size;

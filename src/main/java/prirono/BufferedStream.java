@@ -66,8 +66,8 @@ public final class BufferedStream implements ChannelOps
 	public int readMessage(OctoBuffer buf, int len) {
 		int total = 0;
 		while ( true ) {
-			if ( !pending.hasMore() && total < len )
-				total += buf.copyFrom(pending,len - total);
+			if ( !pending.isEmpty() && total < len )
+				total += buf.appendN(pending,len - total);
 			if ( total == len || endReached )
 				break;
 			PacketData pd = source.poll();
@@ -133,7 +133,7 @@ public final class BufferedStream implements ChannelOps
 	
 	@Override
 	public void flush() {
-		source.close();
+		source.continueWrite();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public final class BufferedStream implements ChannelOps
 
 	@Override
 	public boolean isClosed() {
-		return source.isFull() || !pending.hasMore() || endReached;
+		return source.isActive() || !pending.isEmpty() || endReached;
 	}
 
 	@Override

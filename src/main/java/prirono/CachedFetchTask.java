@@ -19,7 +19,7 @@ public class CachedFetchTask extends FetchTask
         }
     }
     
-    CachedFetchTask(FrameCache cache, FetchTask prev, Fetcher fetcher, SessionContext o, ChannelType c)
+    CachedFetchTask(FrameCache cache, FetchTask prev, Fetcher fetcher, ConnectionContext o, ChannelType c)
     {
         super(prev,fetcher,o,c);
         this.cache = cache;

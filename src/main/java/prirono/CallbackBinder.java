@@ -13,6 +13,6 @@ public class CallbackBinder extends AbstractSubscription {
     */
    @Override
    protected void onFilterChanged(LongPair newFilter) {
-      ReconnectTask.doEnsureSession(this.task);
+      ReconnectTask.ensureSessionFor(this.task);
    }
 }

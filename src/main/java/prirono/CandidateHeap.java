@@ -3,7 +3,7 @@ package prirono;
 public final class CandidateHeap{
 
 	/**
-	 * A candidate whose start XOR seed is below the top's is dropped.
+	 * A candidate whose local XOR seed is below the top's is dropped.
 	 */
 	void insert(Range candidate){
 		if(top<0){
@@ -11,9 +11,9 @@ public final class CandidateHeap{
 			first=last=candidate;
 			return;
 		}
-		if((candidate.start^seed)>=(items[top].start^seed)){
-			while(top>0&&(TimeSynchronizer.interpolate(items[top-1],
-							items[top].start,candidate)^seed)>=(items[top].end^seed)){
+		if((candidate.local^seed)>=(items[top].local^seed)){
+			while(top>0&&(TimeSynchronizer.interpolateAt(items[top-1],
+							items[top].local,candidate)^seed)>=(items[top].remote^seed)){
 				--top;
 			}
 			last=(items[++top]=candidate);

@@ -63,7 +63,7 @@ public abstract class ChainedKey extends ProtocolFactory {
 
   @Override
   public final AbstractFrame createBase(final ConnectionContext factory) {
-    if (factory.system.socketSettings.enabled)
+    if (factory.system.socketSettings.logEnabled)
       Log2.log("{%]rN1" + this, 15, "{%]ZSx");
     // Keyed by the strict copy of the parent, so all keys sharing that parent share one
     // SlotChannel.
@@ -79,7 +79,7 @@ public abstract class ChainedKey extends ProtocolFactory {
         con = new SlotChannel(factory.context, strict);
         factory.system.sendCount.put(strict, con);
       }
-      return new ChunkedBodyReader(factory.connection, this, con, 3, null);
+      return new ChunkedBodyReader(factory.connection, this, con, 3);
     }
   }
 
@@ -96,7 +96,7 @@ public abstract class ChainedKey extends ProtocolFactory {
 
   @Override
   public final ResponseHandler createTask(ConnectionContext factory, ConnectOptions r) {
-    if (factory.system.socketSettings.enabled)
+    if (factory.system.socketSettings.logEnabled)
       Log2.log("{%]Z1I" + this, 15, "{%]ZSx");
     ResponseHandler handler = new ResponseHandler(factory, this);
     // Null options fail the handler with 40027 without searching existing channels.
@@ -112,7 +112,7 @@ public abstract class ChainedKey extends ProtocolFactory {
     ChunkedBodyReader found;
     Router router;
     synchronized (system.receiveBytesTimer) {
-      BidirectionalCursor si = system.sendCount.entries();
+      BidirectionalCursor si = system.sendCount.keyIterator();
       // The first compatible entry whose reader is running wins. When entries run out, found stays
       // null. The router is read while still under the lock.
       while (true) {

@@ -60,7 +60,7 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 		// accepts opens a remote session. Any other open gets a close reply with an error.
 		XmlHandler qc1 = (XmlHandler) this.pending.lookup(id);
 		if (qc1 != null) {
-			qc1.handle(xml);
+			qc1.handleMessage(xml);
 		} else if ("open".equals(xml.getAttributeOrDefault("cmd", null))) {
 			String tag = xml.getAttributeOrDefault("type", null);
 
@@ -68,7 +68,7 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 				HashArrayMap config = new HashArrayMap();
 				config.put(ConfigFactory2.DEFAULT_FLAGS, xml);
 
-				ChannelResult zc = this.handler.create(tag, config);
+				NodeListener zc = this.handler.create(tag, config);
 				if (zc != null) {
 					register(new RemoteSession(this, id, zc, xml), id);
 					return;
@@ -77,14 +77,14 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 
 			// Reached when the type is missing, no factory is set, or the factory returns null.
 			dispatch(new XmlNode("e").setAttribute("id", id).setAttribute("cmd", "close")
-					.addChild(ProtocolErrors.unknownType(tag).describe()));
+					.addChild(ProtocolErrors.unknownType(tag).toXml()));
 		} else {
 			Log2.logAt((Object) ("{%]QvP" + id + "{%]iQH"), 10, "{%]bYz");
 		}
 	}
 
 	@Override
-	public final ChannelResult create(final String tag, final MapCollection flags) {
+	public final NodeListener create(final String tag, final MapCollection flags) {
 		String key = this.prefix + zeroValue.incrementAndGet();
 
 		XmlChannel session1 = new XmlChannel(this, tag, key);
@@ -98,7 +98,7 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 	 * The handler is added to the service before it enters the id map.
 	 */
 	private void register(final XmlHandler handler, final String id) {
-		addHandler(handler);
+		attachTask(handler);
 
 		this.pending.put(id, handler);
 	}

@@ -8,9 +8,9 @@ import prirono.collection.util.SeekableCursor;
 public final class ChunkScheduler implements PacketHandler
 {
 	@Override
-	public boolean assignChunks(AbstractScheduler pool, TimedConnection[] arr, boolean tightTimeouts)
+	public boolean assignChunks(AbstractScheduler pool, BufferNode[] arr, boolean tightTimeouts)
 	{
-		TimedConnection pinned = null;
+		BufferNode pinned = null;
 		// With tight timeouts, connections with a timeoutDelay up to 3599999 qualify; otherwise
 		// only those at 0 do.
 		int maxTimeoutDelay = tightTimeouts ? 3599999 : 0;
@@ -20,7 +20,7 @@ public final class ChunkScheduler implements PacketHandler
 		{
 			QueuedItem queuedItem = (QueuedItem)iter.next();
 			int reqSize = queuedItem.getWeight();
-			if (pinned != null && pinned.canAccept(queuedItem))
+			if (pinned != null && pinned.canTake(queuedItem))
 			{
 				pool.dispatch(queuedItem, pinned, "{%]+WT", iter);
 				pinned = null;
@@ -28,14 +28,14 @@ public final class ChunkScheduler implements PacketHandler
 			else
 			{
 				boolean hasWindow = false;
-				TimedConnection bestConn = null;
+				BufferNode bestConn = null;
 				int bestScore = 0;
 				for (int i = 0; i < arr.length; ++i)
 				{
-					TimedConnection timedConnection = arr[i];
+					BufferNode timedConnection = arr[i];
 					if (timedConnection.timeoutDelay <= maxTimeoutDelay)
 					{
-						if (!timedConnection.canAccept(queuedItem))
+						if (!timedConnection.canTake(queuedItem))
 						{
 							hasWindow = true;
 						}
@@ -43,7 +43,7 @@ public final class ChunkScheduler implements PacketHandler
 						{
 							// Score is the estimated send time above the connection's base. The
 							// lowest score wins.
-							int sendTime = timedConnection.estimateTime(reqSize) - timedConnection.config.getBase();
+							int sendTime = timedConnection.delayFor(reqSize) - timedConnection.config.size();
 							if (bestConn == null || bestScore > sendTime)
 							{
 								bestScore = sendTime;
@@ -107,8 +107,8 @@ public final class ChunkScheduler implements PacketHandler
 						pendingWindowUpdate = true;
 						for (int i = 0; i < arr.length; ++i)
 						{
-							TimedConnection timedConnection = arr[i];
-							if (timedConnection.canAccept(queuedItem))
+							BufferNode timedConnection = arr[i];
+							if (timedConnection.canTake(queuedItem))
 							{
 								pendingWindowUpdate = false;
 								break;

@@ -10,7 +10,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	private boolean active;
 
 	@Override
-	public boolean receive(PacketBuffer sink, OctoBuffer buf,
+	public boolean forward(PacketBuffer sink, OctoBuffer buf,
 			int limit, ProtocolFactory frame) {
 		if (frame instanceof ChainedKey) {
 			ChainedKey inKey = (ChainedKey) frame;
@@ -35,7 +35,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	}
 
 	@Override
-	protected int measureKey(OctoBuffer buf, int limit, Object inData) {
+	public int measure(OctoBuffer buf, int limit, Object inData) {
 		// A negative tag leaves two bytes of the limit for its prefix, e.g. limit 100 gives 98.
 		int limitOffset = (tag < 0) ? limit - 2 : limit;
 		return ChainedKey.wrap(
@@ -43,7 +43,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	}
 
 	@Override
-	protected ProtocolFactory decodeKey(OctoBuffer buf, int limit,
+	public ProtocolFactory decode(OctoBuffer buf, int limit,
 			Object inData) {
 		return (tag < 0) ? new InjectedTagKey(tag, codec.current.decode(
 				buf, limit - 2, inData)) : new PlainTagKey(tag,
@@ -51,7 +51,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	}
 
 	@Override
-	protected boolean accepts(ProtocolFactory key, OctoBuffer buf,
+	public boolean matches(ProtocolFactory key, OctoBuffer buf,
 			int limit, Object inData) {
 		if (key instanceof ChainedKey) {
 			ChainedKey inKey = (ChainedKey) key;
@@ -66,7 +66,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	}
 
 	@Override
-	public int getDelay(long t) {
+	public int delayFor(long t) {
 		// With no current codec the delay is 1000.
 		return (codec.current == null) ? 1000 : codec.current.delayFor(t);
 	}
@@ -89,7 +89,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	}
 
 	@Override
-	public XmlCodec getDescriptor() {
+	public Node getLink() {
 		return getKey();
 	}
 

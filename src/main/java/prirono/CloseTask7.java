@@ -8,7 +8,7 @@ public class CloseTask7
     public void run() {
         ConnectionHandler2.setSession(this.owner, null);
         if (this.owner.channel.getCode() == 10000) {
-            this.owner.config.n.add(this.owner.channel.getId(), this.owner);
+            this.owner.config.receiveBytes.put(this.owner.channel.getKey(), this.owner);
         }
         ConnectionHandler2.checkIdleOf(this.owner);
     }

@@ -23,7 +23,7 @@ public class CommandResponseHandler implements XmlConsumer
 		else
 		{
 			xml.setAttribute("id", "" + RemoteSession.getId(owner));
-			RemoteSession.getConnection(owner).handle(xml);
+			RemoteSession.getConnection(owner).dispatch(xml);
 		}
 	}
 }

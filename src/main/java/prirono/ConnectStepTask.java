@@ -19,7 +19,7 @@ class ConnectStepTask
       else
       {
          int code = ChannelTask.getConnectTask(owner).getStatus();
-         if (!StatusCodes.isSuccessCode(code))
+         if (!StatusCodes.isOkCode(code))
          {
             ChannelTask.fail(owner, code);
          }

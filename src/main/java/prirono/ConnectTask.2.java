@@ -24,7 +24,7 @@ public class ConnectTask
   public void run() {
     // The callback is installed before any outcome below is delivered.
     this.channel.setCallback(Callbacks.asRunnable((Completable)this.connector));
-    Transport location = this.connector.getTarget();
+    ConnectionContext location = this.connector.getTarget();
     // With no target, the session fails with the connector's code and the connector is closed. A
     // failed target fails it with the target's code. Otherwise a new TransferChannel becomes the
     // result.

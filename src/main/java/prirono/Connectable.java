@@ -5,5 +5,5 @@ package prirono;
  */
 public interface Connectable
 {
-    public Connection2 getConnection();
+    public Connection2 getConfig();
 }

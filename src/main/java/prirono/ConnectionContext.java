@@ -81,7 +81,7 @@ public final class ConnectionContext
 
     public ProxyConfig getProxyConfig()
     {
-        return system.getSocket();
+        return system.getProxyConfig();
     }
 
 

@@ -1,11 +1,11 @@
 package prirono;
 
 /**
- * Builds the primary request and secondary transfer for a route. DEFAULT is a NullStreamFactory.
+ * Builds the primary request and secondary transfer for a route. DEFAULT is a NullConnectionFactory.
  */
 public interface ConnectionFactory2
 {
- public static ConnectionFactory2 DEFAULT = new NullStreamFactory();
+ public static ConnectionFactory2 DEFAULT = new NullConnectionFactory();
 
  public AbstractRequest createPrimary(ConnectionContext context,HttpRoute route,ConnectOptions options,HttpRequestHeader header);
  public AbstractTransfer createSecondary(ConnectionContext context,HttpRoute route,ConnectOptions options,HttpRequestHeader header);

@@ -177,7 +177,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 
 			this.channel.shutdown();
 
-			this.config.connections.remove(this.channel.getStatusInfo());
+			this.config.receiveBytes.remove(this.channel.getKey());
 
 			applyStatus(40120);
 		}

@@ -7,7 +7,7 @@ public interface ConnectionListener2
 {
     public void onStart();
 
-    public void onEvent(LogRecord kind);
+    public void onEvent(Packet kind);
 
     public void onStop();
 

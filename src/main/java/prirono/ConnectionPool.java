@@ -19,7 +19,7 @@ public abstract class ConnectionPool extends AbstractScheduler
     private boolean isOverloaded()
     { return failures>idle.size()*4+12;
     }
-    private RequestBackoff pickBest(TimedConnection exclude)
+    private RequestBackoff pickBest(BufferNode exclude)
     { RequestBackoff rv= null;
         boolean maxOne=false;
         switch (idle.size())
@@ -37,11 +37,11 @@ public abstract class ConnectionPool extends AbstractScheduler
                         if (!mb.isBusy() && !mb.isBackoffActive(now)) candidateCount++;
                     }
                     if (candidateCount==0) return null;
-                    TimedConnection[] others=activeChildren();
+                    BufferNode[] others=activeChildren();
                     int overloads=0;
                     // Each active child except exclude bumps its config's limit. overloads counts
                     // configs already in use.
-                    for (TimedConnection z : others)
+                    for (BufferNode z : others)
                     { if (z==exclude) continue;
                         RequestBackoff b = (RequestBackoff)z.config;
                         if (b.limit==0) overloads++;
@@ -134,12 +134,12 @@ public abstract class ConnectionPool extends AbstractScheduler
         }
     }
     @Override
-    protected final void removeChild(TimedConnection z)
+    protected final void removeChild(BufferNode z)
     { ((RequestBackoff)z.config).clearPending(z);
         super.removeChild(z);
     }
     @Override
-    protected final void logChild(TimedConnection z)
+    protected final void logChild(BufferNode z)
     { if (idle.size()<=1 || isOverloaded()) return;
         int cnt=childCount();
         RequestBackoff pick=pickBest(z);

@@ -9,7 +9,7 @@ import java.net.SocketException;
  */
 public abstract interface Connector extends Closeable {
 	public abstract HostPort2 getAddress2();
-	public abstract ChannelSession createSession(ChannelHandler handler);
+	public abstract ValueEntry createSession(AbstractRelay handler);
 	public abstract void connect(HostPort2 address) throws IOException;
 	public abstract void setBlocking(boolean blocking) throws IOException;
 	public abstract void setNoDelay(boolean noDelay) throws SocketException;

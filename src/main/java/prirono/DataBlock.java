@@ -47,8 +47,8 @@ public final class DataBlock extends QueuedItem implements IntegerCallback
             overflow.put(iid,waiting);
         }
         owner2.pendingRequests.put(iid,this);
-        if (data==null) waiting.session.writePing(id);
-        else waiting.session.writeBlock(blockIndex,id,data,dataOffset,dataLength);
+        if (data==null) waiting.session.sendPing(id);
+        else waiting.session.sendData(blockIndex,id,data,dataOffset,dataLength);
     }
     @Override
     public void accept(Integer ident)

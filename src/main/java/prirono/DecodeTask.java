@@ -9,7 +9,7 @@ public class DecodeTask
 
     @Override
     public void run() {
-        Application.handle(this.owner, BufferUtil.buildFrame(this.data, Application.getTimeSource(this.owner).currentTime2()));
+        Application.setLastResult(this.owner, BufferUtil.buildFrame(this.data, Application.timeSourceOf(this.owner).currentTime2()));
     }
 
     DecodeTask(Application a, byte[] d) {

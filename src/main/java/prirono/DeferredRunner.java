@@ -14,7 +14,7 @@ public class DeferredRunner implements Runnable {
     */
    @Override
    public void run() {
-      Log2.log((Object)("{%]/e1" + this.tunnel.name + "{%]2NB" + this.tunnel + "{%]FDN" + StatusCodes.describeTunnel(this.tunnel)), 15, "{%]lpW");
+      Log2.log((Object)("{%]/e1" + this.tunnel.name + "{%]2NB" + this.tunnel + "{%]FDN" + StatusCodes.describeStatus(this.tunnel)), 15, "{%]lpW");
       BaseTunnel.runTask(this.tunnel, this.task);
    }
 }

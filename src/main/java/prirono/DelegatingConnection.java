@@ -16,7 +16,7 @@ public abstract class DelegatingConnection
     }
     
     @Override
-    public void removeListener(ChannelListener listener)
+    public void removeListener(Stoppable listener)
     {
         this.delegate.removeListener(listener);
     }
@@ -73,7 +73,7 @@ public abstract class DelegatingConnection
     }
     
     @Override
-    public void addListener(ChannelListener listener)
+    public void addListener(Stoppable listener)
     {
         this.delegate.addListener(listener);
     }

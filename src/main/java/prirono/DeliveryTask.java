@@ -7,7 +7,7 @@ public class DeliveryTask implements Runnable {
      */
     public void run() {
         if (tag != null)
-            Log.log("{%]k/H" + host + "{%]ZbC" + payload + "{%]35G"
+            Log2.log("{%]k/H" + host + "{%]ZbC" + payload + "{%]35G"
                     + StatusCodes.describeStatus(payload), 15, tag);
         host.applyStatus(payload.getCode());
 

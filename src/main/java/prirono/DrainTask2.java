@@ -11,11 +11,11 @@ public class DrainTask2 implements Runnable {
      * otherwise the session is ensured at once.
      */
     public void run() {
-        int time = ReconnectTask.getConfig(owner).getDelay();
+        int time = ReconnectTask.configOf(owner).getDelay();
         if (time > 0) {
-            ReconnectTask.scheduleRun(owner, time, this);
+            ReconnectTask.scheduleFor(owner, time, this);
         } else {
-            ReconnectTask.doEnsureSession(owner);
+            ReconnectTask.ensureSessionFor(owner);
         }
     }
 

@@ -11,6 +11,6 @@ public class DumpTask implements Runnable {
 	public void run() {
 		// Logs pending status only while session debugging is on.
 		if (Session.debugEnabled())
-			Log2.log("{%]X5o" + StatusCodes.format(this.owner.getPending()), 15, "{%]bsd"); 
+			Log2.log("{%]X5o" + StatusCodes.describeStatus(this.owner.getPending()), 15, "{%]bsd"); 
 	}
 }

@@ -6,5 +6,5 @@ import prirono.util.TextBuilder;
  * Receives a transformed log record with its builder and time.
  */
 public interface EventHandler {
-    void onResult(StringTransformer transformer, TextBuilder builder, LogRecord record, long time);
+    void onResult(StringTransformer transformer, TextBuilder builder, Packet record, long time);
 }

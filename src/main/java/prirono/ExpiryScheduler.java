@@ -39,7 +39,7 @@ public final class ExpiryScheduler {
             weights += ((TimedPacket) queue.getAt(p)).getWeight();
         }
         // The floor for the rate is the tuner rate plus a quarter. Example: 1000 gives 1250.
-        int rate0 = withHeadroom(tuner.rate);
+        int rate0 = withHeadroom(tuner.scale);
         final TimedPacket first = (TimedPacket) queue.first();
         final TimedPacket last = (TimedPacket) queue.last();
 

@@ -1,8 +1,8 @@
 package prirono;
 
 /**
- * Exposes one getter, getFetch, which returns a Problem2.
+ * Exposes one getter, getProblem, which returns a Problem2.
  */
 public interface FetchProvider {
-   Problem2 getFetch();
+   Problem2 getProblem();
 }

@@ -35,7 +35,7 @@ public final
    {
       // Only active nodes with an ADDRESS_FILTER setting are wrapped. Every other node is returned
       // as is.
-      if (StatusCodes.isActive(node))
+      if (StatusCodes.isRunning(node))
       {
          PairComparator filter = (PairComparator)n.getSetting(Setting.ADDRESS_FILTER);
          if (filter != null)

@@ -15,7 +15,7 @@ public class FlushTask7 implements Runnable {
         if (ThrottledStream.isPaused(channel)) {
             ThrottledStream.setPaused(channel, false);
             if (ThrottledStream.getListener(channel) != null) {
-                channel.downstream.addListener(ThrottledStream.getListener(channel));
+                channel.delegate.addListener(ThrottledStream.getListener(channel));
             }
         }
     }

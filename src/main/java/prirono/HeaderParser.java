@@ -98,7 +98,7 @@ public final class HeaderParser {
         // eofTerminated header already has body bytes.
         long len = reader.markSleeping();
         if (len != -1L && len < buffer.size() - headerEnd)
-            Log.log("{%]kfc" + headerEnd + "{%]eQi"
+            Log2.log("{%]kfc" + headerEnd + "{%]eQi"
                     + len + "{%]RDE"
                     + buffer.size() + "{%]dup"
                     + (buffer.size() - headerEnd - len)
@@ -107,7 +107,7 @@ public final class HeaderParser {
                     + "{%]ZAR", 138, "{%]zOz");
         else if (len == -1L && eofTerminated
                 && buffer.size() != headerEnd)
-            Log.log("{%]ZIT" + (buffer.size() - headerEnd)
+            Log2.log("{%]ZIT" + (buffer.size() - headerEnd)
                     + "{%]IVK", 138, "{%]zOz");
     }
 

@@ -8,7 +8,7 @@ import prirono.util.ParseException;
 /**
  * IP address plus port. Text and byte forms are built on first use and cached.
  */
-public final class HostPort2 extends NetAddress implements Addressable {
+public final class HostPort2 implements Addressable {
 	@Override
 	public String toString() {
 		if (this.text == null)
@@ -23,7 +23,7 @@ public final class HostPort2 extends NetAddress implements Addressable {
 	 * throw UnknownHostException.
 	 */
 	public HostPort2(String spec) throws ParseException {
-		this(new HostPortSpec(spec));
+		this(new HostPort(spec));
 	}
 	@Override
 	public boolean equals(Object other) {
@@ -46,7 +46,7 @@ public final class HostPort2 extends NetAddress implements Addressable {
 		return this.address.equalsAddress(other);
 	}
 	public static HostPort2 parse(String spec) throws UnknownHostException, ParseException {
-		return fromParsed(new HostPortSpec(spec));
+		return fromParsed(new HostPort(spec));
 	}
 	public InetAddress getInetAddress() {
 		return this.address.toInetAddress();
@@ -72,13 +72,13 @@ public final class HostPort2 extends NetAddress implements Addressable {
 		int hash = this.port + this.address.hashCode();
 		return hash;
 	}
-	public static HostPort2 fromParsed(HostPortSpec spec) throws UnknownHostException {
+	public static HostPort2 fromParsed(HostPort spec) throws UnknownHostException {
 		return new HostPort2(IpAddress.resolve(spec.getHost()), spec.getPort());
 	}
 	public int getAddressInt() {
 		return this.address.toInt();
 	}
-	public HostPort2(HostPortSpec spec) throws ParseException {
+	public HostPort2(HostPort spec) throws ParseException {
 		this(new IpAddress(spec.getHost()), spec.getPort());
 	}
 	public HostPort2(InetAddress inetAddress, int port) {

@@ -120,7 +120,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     void handleResponse(HttpResponse result) {
         // Once any connection was authenticated, keepAlive stays true.
         this.keepAlive |= this.activeConnection.authenticated;
-        int status = result.getStatus();
+        int status = result.getStatusCode();
         Log2.log((Object) (this + "{%]uEM" + result.getStatusLine()), 15, "{%]kc4");
         if (StatusCodes.isInformational(status)) {
             // An informational status other than 101 keeps waiting on the same connection if the

@@ -27,7 +27,7 @@ public final class HttpRoute extends Node {
 	 * The transport's handlers may supply the call. When they return null, the request goes
 	 * through fetchWith and the result is wrapped in a TransferCall.
 	 */
-	public HttpCall sendRequest(Transport transport, ProxySettings proxy,
+	public HttpCall sendRequest(ConnectionContext transport, ConnectOptions proxy,
 			HttpRequestMessage request) {
 		validateRequest(request);
 		HttpCall call = transport.core.handlers.createCall(
@@ -36,7 +36,7 @@ public final class HttpRoute extends Node {
 				fetchWith(transport, proxy, request)) : call;
 	}
 
-	public PendingCall newRequest(Transport transport) {
+	public PendingCall newRequest(ConnectionContext transport) {
 		if (transport.core.trace.enabled)
 			Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
 
@@ -55,7 +55,7 @@ public final class HttpRoute extends Node {
 	 */
 	private OctoBuffer prepareHeaders(
 			Connection2 context,
-			ProxySettings proxy, HttpRequestMessage request) {
+			ConnectOptions proxy, HttpRequestMessage request) {
 		OctoBuffer buffer=null;
 
 		if (request != null) {
@@ -128,7 +128,7 @@ public final class HttpRoute extends Node {
 	 * Starts opening a stream for the request and returns the builder that tracks it. Failures are
 	 * reported through the builder rather than thrown, and a null proxy fails at once with 40027.
 	 */
-	public RequestBuilder connect(Transport transport, ProxySettings proxy,
+	public RequestBuilder connect(ConnectionContext transport, ConnectOptions proxy,
 			HttpRequestMessage request) {
 		if (transport.core.trace.enabled)
 			Log2.log((Object) ("{%]Z1I" + this + "{%]OvC" + proxy),
@@ -148,10 +148,10 @@ public final class HttpRoute extends Node {
 			buffer = prepareHeaders(transport.context, proxy, request);
 			if (proxy.authenticator != null) {
 				new ConnectTask13(this, transport,
-						proxyRoute.resolve(transport, ProxySettings.NONE), proxy, buffer,
+						proxyRoute.resolve(transport, ConnectOptions.DIRECT), proxy, buffer,
 						request, builder).start();
 			} else {
-				dispatch(builder, true, proxyRoute, ProxySettings.NONE, buffer);
+				dispatch(builder, true, proxyRoute, ConnectOptions.DIRECT, buffer);
 			}
 		} else {
 			buffer = prepareHeaders(transport.context, null, request);
@@ -312,11 +312,11 @@ public final class HttpRoute extends Node {
 	}
 
 	private void dispatch(RequestBuilder builder, boolean absolute,
-	                      ResolvableNode target, ProxySettings proxy, OctoBuffer buffer) {
+	                      ResolvableNode target, ConnectOptions proxy, OctoBuffer buffer) {
 		attachStream(builder, absolute, target.open(builder.context, proxy, buffer));
 	}
 
-	public PendingCall newRequestWithHandler(Transport transport, ResponseHandler handler) {
+	public PendingCall newRequestWithHandler(ConnectionContext transport, ResponseHandler handler) {
 		PendingCall call = newRequest(transport);
 		call.addListener(AbstractSessionFactory.create(handler));
 		return call;
@@ -368,7 +368,7 @@ public final class HttpRoute extends Node {
 	}
 
 	public HttpCall send(Connection2 context, HttpRequestMessage request) {
-		Transport transport = context.getTransport();
+		ConnectionContext transport = context.getTransport();
 		return sendRequest(transport, transport.getTimers()
 				.forRoute(this), request);
 	}
@@ -467,7 +467,7 @@ public final class HttpRoute extends Node {
 	}
 
 	public AbstractTransfer fetch(Connection2 context, HttpRequestMessage request) {
-		Transport transport = context.getTransport();
+		ConnectionContext transport = context.getTransport();
 		return fetchWith(transport, transport.getTimers()
 				.forRoute(this), request);
 	}
@@ -488,8 +488,8 @@ public final class HttpRoute extends Node {
 		return route;
 	}
 
-	public AbstractTransfer fetchWith(Transport transport,
-			ProxySettings proxy, HttpRequestMessage request) {
+	public AbstractTransfer fetchWith(ConnectionContext transport,
+			ConnectOptions proxy, HttpRequestMessage request) {
 		validateRequest(request);
 
 		AbstractTransfer transfer = transport.core.handlers.createTransfer(transport, this,
@@ -499,7 +499,7 @@ public final class HttpRoute extends Node {
 				transport, this, proxy, request) : transfer;
 	}
 
-	public PendingCall newRequestWithListener(Transport transport, CallListener listener) {
+	public PendingCall newRequestWithListener(ConnectionContext transport, CallListener listener) {
 		PendingCall call = newRequest(transport);
 		call.addListener(listener);
 		return call;
@@ -526,7 +526,7 @@ public final class HttpRoute extends Node {
 	/**
 	 * Gives other classes in the package access to the private dispatch.
 	 */
-	static void dispatchTo(HttpRoute route, RequestBuilder builder, boolean absolute, ResolvableNode target, ProxySettings proxy, OctoBuffer buffer) {
+	static void dispatchTo(HttpRoute route, RequestBuilder builder, boolean absolute, ResolvableNode target, ConnectOptions proxy, OctoBuffer buffer) {
 		route.dispatch(builder, absolute, target, proxy, buffer);
 	}
 }

@@ -163,7 +163,7 @@ public final class HttpRouter extends FilteredBase {
   }
 
   public void removeRoute(String path) {
-    if (runtime.socketSettings.enabled)
+    if (runtime.socketSettings.logEnabled)
       Log2.log("{%]uNf" + this.descriptor + "{%]ZAC" + path, 15, "{%]ZSx");
     synchronized (lock) {
       routes.remove(path);
@@ -242,7 +242,7 @@ public final class HttpRouter extends FilteredBase {
       }
       routes.put(path, listener);
     }
-    if (runtime.socketSettings.enabled)
+    if (runtime.socketSettings.logEnabled)
       Log2.log("{%]cBz" + descriptor + "{%]ZAC" + path, 15, "{%]ZSx");
     listener.setPriority(priority);
     return path;

@@ -79,7 +79,7 @@ public final class HttpStreamTransport extends ResolvableNode
         return channel.describe(res).append(":httpstream");
     }
     
-    public OpenResult open(SessionContext so, ChannelType channelType, DataBuffer content)
+    public OpenResult open(ConnectionContext so, ChannelType channelType, DataBuffer content)
     {
         if (so.client.trace.enabled)
             Log2.log((Object)("{%]Z1I" + this),15,"{%]ZSx");
@@ -132,7 +132,7 @@ public final class HttpStreamTransport extends ResolvableNode
     }
     
     
-    public TransportWriter openWriter(SessionContext so)
+    public TransportWriter openWriter(ConnectionContext so)
     {
         if (so.client.trace.enabled)
             Log2.log((Object)("{%]rN1" + this),15,"{%]ZSx");

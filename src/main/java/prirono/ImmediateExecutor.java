@@ -16,7 +16,7 @@ public final class ImmediateExecutor extends StatusBase implements DuplexLink, C
 	}
 
 	@Override
-	public final boolean dispatch(PendingTask task) {
+	public final boolean accepts(PendingTask task) {
 		task.run();
 		return false;
 	}

@@ -71,7 +71,7 @@ public final class LinkConnection
         this.relay = new PacketBuffer(null);
         final LogOptions logOptions = new LogOptions();
         logOptions.setHeader("local:" + local + " remote:" + remote);
-        this.engine = local.protocol.createConnection(this, secret, logOptions, (short)(this.context.getSocket().capacity() - local.transport.headerSize()));
+        this.engine = local.protocol.createConnection(this, secret, logOptions, (short)(this.context.capacity() - local.transport.headerSize()));
         this.codec = local.protocol;
         // The unsigned shift gives a non-negative start time below 2^59.
         this.engine.setTime(ByteUtils.random.nextLong() >>> 5);
@@ -289,7 +289,7 @@ public final class LinkConnection
             // cleared, attached to the owner and verified.
             if (!message.equals(this.remote.transport)) {
                 if (!buffer.hasMore()) {
-                    if (this.context.socketSettings.debug) {
+                    if (this.context.socketSettings.logEnabled) {
                         Log2.logDetailed("{%]lyF" + message + "{%]7lK", null, 15, "{%]lAT");
                     }
                     buffer.clear();
@@ -298,13 +298,13 @@ public final class LinkConnection
                 }
                 message.recycle();
             } else if (buffer.hasMore()) {
-                if (this.context.socketSettings.debug) {
+                if (this.context.socketSettings.logEnabled) {
                     Log2.logCoded("{%]Zec" + this, 15, "{%]lAT");
                 }
                 this.engine.clear();
                 this.applyStatus(40_024);
             } else if (StatusCodes.isFailureCode(this.engine.size())) {
-                if (this.context.socketSettings.debug) {
+                if (this.context.socketSettings.logEnabled) {
                     Log2.logCoded("{%]lyF" + message + "{%]8na", 15, "{%]lAT");
                 }
                 buffer.clear();
@@ -315,7 +315,7 @@ public final class LinkConnection
                 try {
                     peerInfo = this.codec.negotiate(buffer, HostPort2.ANY_HOST_PORT, HostPort2.ANY_HOST_PORT);
                 } catch (final ParseException2 e) {
-                    if (this.context.socketSettings.debug) {
+                    if (this.context.socketSettings.logEnabled) {
                         Log2.logDetailed("{%]/0p" + this + "{%]Zce" + e, null, 15, "{%]lAT");
                     }
                     message.recycle();
@@ -417,7 +417,7 @@ public final class LinkConnection
     public void handlePeer(final TrackedPeer peer) {
         // In trace mode, a link off the connectionFactory route posts the send there; otherwise it
         // sends directly.
-        if (this.context.socketSettings.trace && this.route != this.context.connectionFactory) {
+        if (this.context.socketSettings.sendInThread && this.route != this.context.connectionFactory) {
             this.context.connectionFactory.submit(new PostPeerTask(this, peer));
         } else {
             this.sendPeer(peer);

@@ -11,7 +11,7 @@ public class ListenerNotifier  implements java.lang.Runnable {
         // Every pending value must be an XmlHandler, or the cast throws.
         final Object[] listeners = ChannelManager.getPending(owner).valuesArray();
         for (int j = 0; j < listeners.length; j++) {
-            ((XmlHandler)listeners[j]).handle(event);
+            ((XmlHandler)listeners[j]).sendClose(event);
         }
     }
 

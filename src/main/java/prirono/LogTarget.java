@@ -3,7 +3,7 @@ package prirono;
 import prirono.util.IsoDateTime;
 import prirono.util.TextAppender;
 
-public abstract class LogTarget implements TimeSource, LogSink {
+public abstract class LogTarget implements TimeSource, LogSink, Startable {
     
     /**
      * Runs the task at once on the calling thread.

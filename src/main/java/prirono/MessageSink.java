@@ -4,5 +4,5 @@ public interface MessageSink {
     /**
      * Sink taking one text message per call.
      */
-    void send(String msg);
+    void log(String msg);
 }

@@ -24,7 +24,7 @@ public final class NoOpListener implements ConnectionListener2
     }
 
     @Override
-    public void onEvent(final LogRecord statusReport0)
+    public void onEvent(final Packet statusReport0)
     {
         // No op
     }

@@ -30,7 +30,7 @@ public final class NoProxyRule extends ProxyConfig {
    public NoProxyRule(int udpMode, SocketSystem sockets) {
       this.udpMode = udpMode;
       // Uses the socket settings' network map itself; no copy is made.
-      this.networks = sockets.socketSettings.networks;
+      this.networks = sockets.socketSettings.attributes;
       // The hash is computed once here and cached.
       this.hash = this.computeHash();
    }

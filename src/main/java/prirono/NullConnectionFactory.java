@@ -9,13 +9,13 @@ public class NullConnectionFactory
    * Both methods always return null, so callers get no request or transfer from this factory.
    */
   @Override
-  public AbstractRequest createPrimary(Controller owner, StreamProfile profile, Site hop, ParentRef refParent)
+  public AbstractRequest createPrimary(ConnectionContext owner, HttpRoute profile, ConnectOptions hop, HttpRequestHeader refParent)
   {
     return null;
   }
 
   @Override
-  public AbstractTransfer createSecondary(Controller owner, StreamProfile profile, Site hop, ParentRef refParent)
+  public AbstractTransfer createSecondary(ConnectionContext owner, HttpRoute profile, ConnectOptions hop, HttpRequestHeader refParent)
   {
     return null;
   }

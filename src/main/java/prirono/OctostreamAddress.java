@@ -105,7 +105,7 @@ public final class OctostreamAddress extends ResolvableNode {
 	 */
 	public OctostreamAddress rebind(TransformOption option) {
 		ProtocolFactory boundTransport = option.applyTo(this.transport);
-		MapCollection boundAttributes = option.applyAttributes(this);
+		MapCollection boundAttributes = option.normalize(this);
 		return (boundTransport == this.transport) && (boundAttributes == this.attributes) ? this : new OctostreamAddress(boundTransport, this.protocol, boundAttributes);
 	}
 	/**

@@ -15,13 +15,13 @@ public class OpenRequestTask implements Runnable {
 		ConnectionHandler2 handler;
 		// An existing handler is given the new callback and run again instead of being replaced.
 		if (st.receiveBytes.containsKey(protocol)) {
-			if (st.socketSettings.logging) Log2.log("{%]/N3"+protocol, 15, "{%]lAT");
+			if (st.socketSettings.logEnabled) Log2.log("{%]/N3"+protocol, 15, "{%]lAT");
 			handler = (ConnectionHandler2) st.receiveBytes.get(protocol);
 			ConnectionHandler2.setSession(handler, callback);
 			handler.run();
 		} else {
 			handler = new ConnectionHandler2(context, protocol, callback, null);
-			if (st.socketSettings.logging) Log2.log("{%]tKH"+address.transport, 15, "{%]lAT");
+			if (st.socketSettings.logEnabled) Log2.log("{%]tKH"+address.transport, 15, "{%]lAT");
 		}
 		// Both branches end by attaching an update task to the callback's scheduler.
 		Runnable updateTask = new UpdateTask(this, handler, callback);

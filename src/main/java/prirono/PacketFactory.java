@@ -13,7 +13,7 @@ public class PacketFactory implements SessionFactory2
 	@Override
 	public StreamControl create(PacketSink listener, String path, LogOptions id,
 			short maxRetries) {
-		return new ReceiverSession(listener,path,id,maxRetries,null);
+		return new ReceiverSession(listener,path,id,maxRetries);
 	}
 
 	PacketFactory() {

@@ -13,7 +13,7 @@ public class PacketFactory2 implements SessionFactory2
         LogOptions options,
         short flags)
     {
-        return new ReceiverSession(destination, name, options, flags, null);
+        return new ReceiverSession(destination, name, options, flags);
     }
 
     @Override

@@ -3,16 +3,16 @@ package prirono;
 import prirono.util.OctoBuffer;
 
 public final class PacketSender extends AbstractFrame {
-    public ProtocolFactory getPacket() {
+    public ProtocolFactory getKey() {
 	return packet;
     }
 
-    protected ProtocolFactory encode(OctoBuffer buf, int length, Object state) {
+    public ProtocolFactory decode(OctoBuffer buf, int length, Object state) {
 	// This layer owns the last four bytes. The short at length-2 is the port, and the parent
 	// handles the first length-4 bytes.
 	Assert.check(length >= 4);
 	PortAddress a = new PortAddress(buf.readShortAt((long) (length - 2)),
-		channel.parent.encode(buf, length - 4, state));
+		channel.parent.decode(buf, length - 4, state));
 	return a;
     }
 
@@ -27,7 +27,7 @@ public final class PacketSender extends AbstractFrame {
 	    channel.unregister(sequence, this);
     }
 
-    protected boolean matches(ProtocolFactory key, OctoBuffer buffer,
+    public boolean matches(ProtocolFactory key, OctoBuffer buffer,
 	    int length, Object state) {
 	boolean bool = false;
 	if (key instanceof PortAddress) {
@@ -41,24 +41,24 @@ public final class PacketSender extends AbstractFrame {
 	return bool;
     }
 
-    protected int decode(OctoBuffer buf, int length, Object state) {
+    public int measure(OctoBuffer buf, int length, Object state) {
 	Assert.check(length >= 4);
 	int hash = PortAddress.hash(
-		channel.parent.decode(buf, length - 4, state),
+		channel.parent.measure(buf, length - 4, state),
 		buf.readShortAt((long) (length - 2)));
 	return hash;
     }
 
     public Node getLink() {
-	return getPacket();
+	return getKey();
     }
 
-    public int estimate(long length) {
+    public int delayFor(long length) {
 	// Without a parent, the estimate is a flat 1000.
-	return channel.parent == null ? 1000 : (channel.parent.estimate(length));
+	return channel.parent == null ? 1000 : (channel.parent.delayFor(length));
     }
 
-    public boolean writeTo(PacketBuffer buffer, OctoBuffer buf, int length,
+    public boolean forward(PacketBuffer buffer, OctoBuffer buf, int length,
 	    ProtocolFactory key) {
 	boolean bool;
 	if (key instanceof PortAddress) {
@@ -67,10 +67,10 @@ public final class PacketSender extends AbstractFrame {
 	    // the parent has written.
 	    buf.prependShort(tl.port);
 	    buf.prependShort(sequence);
-	    bool = channel.parent.writeTo(buffer, buf, length, tl.inner);
+	    bool = channel.parent.forward(buffer, buf, length, tl.inner);
 	    buf.skip(4L);
 	} else {
-	    Log.log("{%]hoD" + getPacket() + "{%]dzd" + key, 5, "{%]ZSx");
+	    Log2.log("{%]hoD" + getKey() + "{%]dzd" + key, 5, "{%]ZSx");
 	    bool = false;
 	}
 	return bool;
@@ -85,7 +85,7 @@ public final class PacketSender extends AbstractFrame {
 	host.markActivity();
 	PacketSender packetSender;
 	if (!isActive()) {
-	    Log.log("{%]WEK" + this + "{%]Qk6" + StatusCodes.describeStatus(this), 15, "{%]ZSx");
+	    Log2.log("{%]WEK" + this + "{%]Qk6" + StatusCodes.describeStatus(this), 15, "{%]ZSx");
 	    packetSender = null;
 	} else {
 	    packetSender = new PacketSender(connection, packet, channel, true);

@@ -20,7 +20,7 @@ public abstract class PeerEntry extends AbstractFrame implements MessageFilter {
      * Endpoints at the own address on a local port get a fixed 0x5265c00.
      */
     @Override
-    public final int computeDelay(long l) {
+    public final int delayFor(long l) {
         int delay = 0;
         SocketSystem system = connection.getTransport().system;
         HostPort2 address = endpoint.address;
@@ -44,7 +44,7 @@ public abstract class PeerEntry extends AbstractFrame implements MessageFilter {
     }
 
     @Override
-    protected final boolean isSameKey(ProtocolFactory factory, OctoBuffer buffer, int i, Object obj) {
+    public final boolean matches(ProtocolFactory factory, OctoBuffer buffer, int i, Object obj) {
         // Matches only index 0 with a UdpEndpoint whose address equals obj.
         return i == 0 && factory instanceof UdpEndpoint && obj.equals(((UdpEndpoint) factory).address);
     }
@@ -63,14 +63,14 @@ public abstract class PeerEntry extends AbstractFrame implements MessageFilter {
     }
 
     @Override
-    public final AbstractFrame openChild(Connection2 connection, PacketListener listener) {
+    public final AbstractFrame split(Connection2 connection, PacketListener listener) {
         // Children are not supported here: logs and returns null.
         Log2.log((Object) "{%]RaE", 5, "{%]ZSx");
         return null;
     }
 
     @Override
-    public final boolean handleMatch(PacketBuffer packet, OctoBuffer buffer, int i, ProtocolFactory factory) {
+    public final boolean forward(PacketBuffer packet, OctoBuffer buffer, int i, ProtocolFactory factory) {
         updateTick();
         if (factory instanceof UdpEndpoint) {
             return handleFi(packet, buffer, i, ((UdpEndpoint) factory).address);
@@ -81,13 +81,13 @@ public abstract class PeerEntry extends AbstractFrame implements MessageFilter {
     }
 
     @Override
-    protected final ProtocolFactory createEntry(OctoBuffer buffer, int i, Object obj) {
+    public final ProtocolFactory decode(OctoBuffer buffer, int i, Object obj) {
         Assert.checkQuiet(i == 0);
         return new UdpEndpoint((HostPort2) obj);
     }
 
     @Override
-    protected final int hashKey(OctoBuffer buffer, int i, Object obj) {
+    public final int measure(OctoBuffer buffer, int i, Object obj) {
         return UdpEndpoint.mix(obj.hashCode());
     }
 

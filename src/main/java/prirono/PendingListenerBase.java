@@ -205,7 +205,7 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 					return more;
 				}
 			} else {
-				this.state = newState;
+				this.status = newState;
 			}
 			// The temporary increment keeps a release() called from a done callback from
 			// triggering drain mid-flush. drain runs afterwards at line 316.
@@ -224,13 +224,13 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 		// state is returned in every case.
 		if (!StatusCodes.isRunningCode(newState)) {
 			Log2.log((Object) ("{%]0sZ"+StatusCodes.describeCode(newState)), 5, "{%]jl+");
-			result = this.state;
+			result = this.status;
 		} else {
 			if (isActive()) {
-				result=this.state;
-				this.state=newState;
+				result=this.status;
+				this.status=newState;
 			} else {
-				result=this.state;
+				result=this.status;
 			}
 		}
 		return result;

@@ -53,7 +53,7 @@ public final class PortAddress extends ProtocolFactory {
    @Override
    public AbstractFrame createBase(ConnectionContext context) {
       PortAddress address = this;
-      if(context.system.trace.enabled) {
+      if(context.system.socketSettings.logEnabled.enabled) {
          Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
       }
 
@@ -61,7 +61,7 @@ public final class PortAddress extends ProtocolFactory {
       // one lock, so each key gets a single tracker.
       ProtocolFactory key = this.inner.copyWith(TransformOption.strictPolicy);
       synchronized(context.system.receiveBytesTimer) {
-         Object existing = context.system.trackers.get(key);
+         Object existing = context.system.trackers.lookup(key);
          RequestTracker tracker;
          if(existing instanceof RequestTracker) {
             tracker = (RequestTracker)existing;
@@ -88,9 +88,9 @@ public final class PortAddress extends ProtocolFactory {
    private void tryConnect(ResponseHandler handler, ConnectionContext context, ConnectOptions options) {
       SocketSystem system = context.system;
       PacketSender sender;
-      ConnectTask3 fallbackRouter;
+      Router fallbackRouter;
       synchronized(system.receiveBytesTimer) {
-         BidirectionalCursor cursor = system.trackers.cursor();
+         BidirectionalCursor cursor = system.trackers.valueIterator();
 
          while(true) {
             if(!cursor.hasNext()) {
@@ -104,13 +104,13 @@ public final class PortAddress extends ProtocolFactory {
                int assigned = tracker.nextId(true, context.idSource);
                // Zero means the tracker gave no id, so the scan moves to the next candidate.
                if(assigned != 0) {
-                  if(system.trace.enabled) {
+                  if(system.socketSettings.logEnabled.enabled) {
                      Log2.log((Object)("{%]HAE" + candidate + "{%]HZ5" + assigned + "{%]j0T" + this), 15, "{%]ZSx");
                   }
 
                   PortAddress address = new PortAddress(assigned, candidate);
                   sender = new PacketSender(context.executor, address, tracker, false);
-                  if(StatusCodes.isAvailable(sender)) {
+                  if(StatusCodes.isRunning(sender)) {
                      break;
                   }
                }
@@ -148,7 +148,7 @@ public final class PortAddress extends ProtocolFactory {
 
    @Override
    public ResponseHandler createTask(ConnectionContext context, ConnectOptions options) {
-      if(context.system.trace.enabled) {
+      if(context.system.socketSettings.logEnabled.enabled) {
          Log2.log((Object)("{%]Z1I" + this), 15, "{%]ZSx");
       }
 

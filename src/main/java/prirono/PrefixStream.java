@@ -37,7 +37,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public TransferSession openPrefixed(Controller controller, Site site, PrefixBuilder prefix)
+  public TransferSession openPrefixed(ConnectionContext controller, Site site, PrefixBuilder prefix)
   {
     if (controller.settings.debug.enabled) {
       Log2.log((Object)("{%]Z1I" + this), 15, "{%]ZSx");
@@ -107,7 +107,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public StreamNode compile(Controller owner)
+  public StreamNode compile(ConnectionContext owner)
   {
     if (owner.settings.debug.enabled) {
       Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");

@@ -121,7 +121,7 @@ public final class Problem2 {
 				node.setAttribute("debug", this.debug);
 			if (this.errno != 0)
 				node.setAttribute("errno", "" + this.errno);
-			node.addChild(XmlUtil.collectNodes(this.items));
+			node.addChildren(XmlUtil.collectNodes(this.items));
 		}
 		return node;
 	}

@@ -22,7 +22,7 @@ public final class ProxyAwareSession extends CompositeTask
         if (isDebugEnabled())
             Log2.log((Object)"{%]r++", 15, "{%]bsd");
         
-        XmlElement2 pc = connection.getSettings().getDocument().getChild("proxyConfig", (XmlElement2)null);
+        XmlElement2 pc = connection.getSettings().getConfig().getChild("proxyConfig", (XmlElement2)null);
         if (pc != null)
         {
             // A parse failure is only logged. config stays null, and detection runs as if no

@@ -27,8 +27,8 @@ public final
    {
       if (target.context.client.config.debug)
       {
-         Log2.log((Object) ("{%]LPj" + host + "{%]bQu" + StatusCodes.describeTask(source) +
-               "{%]qJR" + StatusCodes.describeTask(target)),20,"{%]ZSx");
+         Log2.log((Object) ("{%]LPj" + host + "{%]bQu" + StatusCodes.describeStatus(source) +
+               "{%]qJR" + StatusCodes.describeStatus(target)),20,"{%]ZSx");
       }
       if (!target.isPending())
       {

@@ -68,7 +68,7 @@ public abstract class QueuedItem extends LayoutNode {
     }
 
     @Override
-    final QueuedItem asItem() {
+    final QueuedItem createBox() {
         return this;
     }
 
@@ -85,7 +85,7 @@ public abstract class QueuedItem extends LayoutNode {
      * Checks this item, then each parent upward. It returns the first node whose context is
      * object, or null.
      */
-    final LayoutNode findLink(ChannelSession2 object) {
+    final LayoutNode findLink(BufferNode object) {
         if (this.context == object) {
             return this;
         }

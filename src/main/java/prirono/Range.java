@@ -1,14 +1,14 @@
 package prirono;
 
 /**
- * Holds a start and an end as given; their order is never checked.
+ * Holds a local and a remote time as given; their order is never checked.
  */
 public final class Range {
-   final long start;
-   final long end;
+   final long local;
+   final long remote;
 
    Range(long min, long max) {
-      this.start = min;
-      this.end = max;
+      this.local = min;
+      this.remote = max;
    }
 }

@@ -11,7 +11,7 @@ public abstract class RateEstimator {
     this.context = priCtx;
   }
 
-  final void onSample ( TimedConnection conn )  {
+  final void onSample ( BufferNode conn )  {
     Checks.check ( conn.config == this );
 
     accumulate ( conn.state );
@@ -64,10 +64,10 @@ public abstract class RateEstimator {
     if (cache == null)  {
       double[] buf = accum;
 
-      TimedConnection[] arr = context.children;
+      BufferNode[] arr = context.children;
 
       for (int i = 0;i < arr.length; i ++) {
-        TimedConnection child = arr[i];
+        BufferNode child = arr[i];
 
         if (child != null && child.config == this)  {
           double[] data = child.state.getSamples ( scale );
@@ -91,7 +91,7 @@ public abstract class RateEstimator {
     return cache;
   }
 
-  protected boolean accepts ( TimedConnection child )  {
+  protected boolean accepts ( BufferNode child )  {
     return true;
   }
 
@@ -113,7 +113,7 @@ public abstract class RateEstimator {
     return timeline;
   }
 
-  protected void detach ( TimedConnection child )  {
+  protected void detach ( BufferNode child )  {
   }
 
   public abstract int size ();

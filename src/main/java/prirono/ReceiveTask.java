@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class ReceiveTask implements Runnable {
 
-    final ConnectionOwner owner;
+    final ConnectTask2 owner;
     private final TransferSession transport;
     private final Runnable onDone;
 
@@ -28,7 +28,7 @@ public class ReceiveTask implements Runnable {
         }
     }
 
-    ReceiveTask(ConnectionOwner openTask, TransferSession connectTask, Runnable onSuccess) {
+    ReceiveTask(ConnectTask2 openTask, TransferSession connectTask, Runnable onSuccess) {
         this.owner = openTask;
         this.transport = connectTask;
         this.onDone = onSuccess;

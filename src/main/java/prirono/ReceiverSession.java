@@ -24,7 +24,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     private SegmentPinger receiveQueue;
     private DataChannel flushQueue;
   
-    private ReceiverSession(PacketSink channel, String options, LogOptions exclog, short defaultMTU)
+    ReceiverSession(PacketSink channel, String options, LogOptions exclog, short defaultMTU)
     {
         super(channel, 5, exclog);
         
@@ -113,7 +113,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
             Log2.log((Object) (options.header + "{%]nCs" + pk), 15, "{%]0mz");
         }
         if (options.trace) Log2.log((Object) ("{%]bGg" + options.header + "{%]Zce" + pk), 15, "{%]0mz");
-        channel.write(pk);
+        channel.handlePeer(pk);
     }
 
 
@@ -202,7 +202,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
                 if (oneshot == 1 && phase == 0)
                 {
                     phase = 1;
-                    this.channel.control(4, settings.ackTimeout);
+                    this.channel.get(4, settings.ackTimeout);
                 }
                     
                 this.scheduleSend();
@@ -211,14 +211,14 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
 
             // A packet is going out, so an armed ack timer is cancelled with 0 and the phase
             // returns to idle.
-            if (phase == 1) this.channel.control(4, 0);
+            if (phase == 1) this.channel.get(4, 0);
             phase = 0;
           
             receiveQueue.finishPacket(pk);
             
             emitPacket(pk);
             // Reports elapsed time to the channel after every emitted packet.
-            this.channel.control(3, outbound.getElapsed());            
+            this.channel.get(3, outbound.getElapsed());            
         }                
     }
 

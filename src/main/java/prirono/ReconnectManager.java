@@ -2,7 +2,7 @@ package prirono;
 
 import prirono.collection.util.Bag;
 import prirono.util.DelayPolicy;
-import prirono.util.DurationFormat;
+import prirono.util.DurationFormatter;
 import prirono.util.PropertyDump;
 import prirono.util.RateEstimator;
 import prirono.util.Tasks;
@@ -76,8 +76,8 @@ public final class ReconnectManager extends Service2 {
 			if (!pools[i].isEmpty()) {
 				submit(this.retryTask);
 				// For example, baseTime 1000 and a next delay of 5000 put pollTask at 6000.
-				long due = baseTime+backoffs[i].nextDelay();
-				Log2.log("{%]pFk"+DurationFormat.formatDurationDefault(due-executor.currentTime())+"{%]sSB"+PropertyDump.dump(pools[i].view()), 15, "{%]Zl8");
+				long due = baseTime+backoffs[i].nextLong();
+				Log2.log("{%]pFk"+DurationFormatter.formatDurationDefault(due-executor.currentTime())+"{%]sSB"+PropertyDump.dump(pools[i].view()), 15, "{%]Zl8");
 				postWithPriority(due, 0, pollTask);
 				return;
 			}

@@ -20,7 +20,7 @@ public class RelayChannel extends FilteredBase implements StreamNode {
         // Data that arrives after stop, or before a listener is attached, is dropped, not
         // buffered.
         if (isStopped() || listener == null) {
-            if (socket.socketSettings.debug) {
+            if (socket.socketSettings.logEnabled) {
                 Log2.logAt(
                     "{%]lyF" + session.requestRoute() + 
                     "{%]YVa" + node + 
@@ -31,7 +31,7 @@ public class RelayChannel extends FilteredBase implements StreamNode {
             session.discard();
             return;
         }
-        if (socket.socketSettings.verbose
+        if (socket.socketSettings.logEnabled
         && !(listener instanceof NullChannel)) {
             Log2.logAt(
                 "{%]uIH" + session.requestRoute() + 

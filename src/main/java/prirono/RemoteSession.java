@@ -3,15 +3,15 @@ package prirono;
 import prirono.util.xml.XmlNode;
 
 public final class RemoteSession extends BaseTaskHandler implements XmlHandler {
-    public void onReset(Problem2 p) {
+    public void sendClose(Problem2 p) {
     }
 
     /**
      * Once a close has been handled, any later node is only logged.
      */
-    public void handle(XmlNode node) {
+    public void handleMessage(XmlNode node) {
 	if (closed)
-	    Log.log("{%]LZu", 10, "{%]bYz");
+	    Log2.log("{%]LZu", 10, "{%]bYz");
 	else {
 	    String command = node.getAttributeOrDefault("cmd", (String) null);
 	    // A close that carries a problem fails the session; one without a problem closes the
@@ -21,14 +21,14 @@ public final class RemoteSession extends BaseTaskHandler implements XmlHandler {
 		if (problem != null)
 		    fail(problem);
 		else
-		    delegate.close();
+		    delegate.shutdown();
 		closed = true;
 		if (ready)
 		    connection.unregister(id);
 	    } else if ("open".equals(command))
 		fail(ProtocolErrors.protocolError("Remote send a second open packet"));
 	    else
-		delegate.receive(node);
+		delegate.accept(node);
 	}
     }
 
@@ -38,7 +38,7 @@ public final class RemoteSession extends BaseTaskHandler implements XmlHandler {
 
     public RemoteSession(ChannelManager connection, String id,
 	    NodeListener delegate, XmlNode node) {
-	super(connection.getScheduler());
+	super(connection.getConfig());
 	this.delegate = delegate;
 	delegate.setConsumer(listener);
 	this.id = id;
@@ -46,7 +46,7 @@ public final class RemoteSession extends BaseTaskHandler implements XmlHandler {
 	addChild(delegate);
 	addChild(new CloseTask3(this, id, connection));
 	// The opening node is delivered only after the consumer is set and the children are added.
-	this.delegate.receive(node);
+	this.delegate.accept(node);
     }
 
     static void setReady(RemoteSession session, boolean bool) {

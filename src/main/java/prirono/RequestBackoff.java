@@ -8,7 +8,7 @@ public abstract class RequestBackoff extends RateEstimator
 {
     int limit;
     boolean active;
-    TimedConnection pendingRequest;
+    BufferNode pendingRequest;
     long backoffStart;
 
     private int backoffDelay;
@@ -46,14 +46,14 @@ public abstract class RequestBackoff extends RateEstimator
     abstract protected void runCycle();
 
     
-    final void clearPending(TimedConnection h)
+    final void clearPending(BufferNode h)
     {
         if (pendingRequest == h) pendingRequest = null;
     }
 
     
     @Override
-    protected final boolean accepts(TimedConnection h)
+    protected final boolean accepts(BufferNode h)
     {        
         Verify.argument(h.config == this);
             
@@ -62,7 +62,7 @@ public abstract class RequestBackoff extends RateEstimator
         if (!active && owner.getCapacity() == 10000)
         {
             if (owner.getChildren().length > owner.limit)
-            for (TimedConnection h2 : owner.getChildren())
+            for (BufferNode h2 : owner.getChildren())
             {
                 if (h2.config == h.config) return false;
             }
@@ -82,7 +82,7 @@ public abstract class RequestBackoff extends RateEstimator
     
     
     @Override
-    protected final void detach(TimedConnection h)
+    protected final void detach(BufferNode h)
     {
         Verify.argument(h.config == this);
         // Backoff and the pool failure count are reset only when the pool is healthy.

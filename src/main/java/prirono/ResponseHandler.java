@@ -27,7 +27,7 @@ public final class ResponseHandler extends RequestBase
     }
   }
 
-  public ResponseHandler(Controller controller, ChannelInfo channelInfo)
+  public ResponseHandler(ConnectionContext controller, ChannelInfo channelInfo)
   {
     super(controller, channelInfo);
     this.channelInfo = channelInfo;

@@ -6,8 +6,8 @@ public class ResultDelivery2 implements Runnable {
 
     @Override
     public void run() {
-        // Reports the source's current rate through onSendTime.
-        listener.onSendTime(source.rate.currentRate());
+        // Reports the time of the source's root connection through onSendTime.
+        listener.onSendTime(source.rootConnection.currentTime());
     }
 
     ResultDelivery2(SocketSystem system, TimeListener timeListener) {

@@ -7,17 +7,17 @@ package prirono;
 public class ResultHandlerTask implements Runnable {
 
 	public void run() {
-		int s = this.owner.getSession().getStatus();
+		int s = ReconnectTask.sessionOf(this.owner).getStatus();
 
 		// The session is cleared before either branch runs.
-		this.owner.setSession((TimeGetter) null);
+		ReconnectTask.setSession(this.owner, (TimeGetter) null);
 		if (s == 40001) {
 			// Retry waits at least 3000 ms, e.g. an interval of 1000 still gives 3000.
-			ReconnectTask.scheduleRun(this.owner, Math.max(3000, this.owner
-					.getConfig().getRetryInterval()), this.owner.getRetryTask());
-			this.owner.connector.reset();
+			ReconnectTask.scheduleFor(this.owner, Math.max(3000, ReconnectTask
+					.configOf(this.owner).getDelay()), ReconnectTask.retryTaskOf(this.owner));
+			this.owner.connector.pause();
 		} else {
-			this.owner.connector.fail(this.handle);
+			this.owner.connector.setFilter(this.handle);
 		}
 	}
 

@@ -6,9 +6,9 @@ package prirono;
 public class RetryTask
   implements Runnable
 {
-    final TimedConnection owner;
+    final BufferNode owner;
 
-    RetryTask(TimedConnection owner)
+    RetryTask(BufferNode owner)
     {
         this.owner = owner;
     }
@@ -16,6 +16,6 @@ public class RetryTask
     @Override
     public void run()
     {
-        TimedConnection.retry(this.owner, TimedConnection.getPending(this.owner));
+        BufferNode.processQueueOf(this.owner, BufferNode.elapsedOf(this.owner));
     }
 }

@@ -27,7 +27,7 @@ public final class RouteWatcher  extends RouteWatcherBase {
      * seen.
      */
     public RouteWatcher(OctostreamAddress address,
-                        Transport transport) {
+                        ConnectionContext transport) {
         super(transport, address);
 
         route = address;

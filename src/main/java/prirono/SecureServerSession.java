@@ -25,7 +25,7 @@ public final class SecureServerSession extends ConnectionTask implements Transpo
         return getPeer();
     }
 
-    protected SecureServerSession(SessionContext so, PeerRoute peer, SSLContext i)
+    protected SecureServerSession(ConnectionContext so, PeerRoute peer, SSLContext i)
     {
         super(so.connection);
         this.peer = peer;

@@ -93,7 +93,7 @@ public final class ServerConfig {
 	 * Defaults are port 8247, a loopback source, no proxy handler, and logging of bad clients
 	 * only.
 	 */
-	private ServerConfig() {
+	ServerConfig() {
 		this.logEnabled = false;
 
 		this.logBadClients = true;

@@ -38,7 +38,7 @@ public final class SessionTask2 implements Runnable {
         } else {
             Assert.checkQuiet(StatusCodes.isFailure(session));
             channel.removeTask(this);
-            Log.log(channel + "{%]o+9"
+            Log2.log(channel + "{%]o+9"
                     + StatusCodes.describeStatus(session) + "{%]1Z+"
                     + session, 15, "{%]UYm");
             channel.applyStatus(session.getCode());

@@ -245,7 +245,7 @@ public final class SessionThread extends BaseTask {
 	            session.resultCache.clear();
 	            pendingTasks.contains2(new PeerArrayTask(this,sources));
 	        } else if (session.resultSlot != null 
-	                   && StatusCodes.isActiveNode(session.resultSlot)) {
+	                   && StatusCodes.isRunning(session.resultSlot)) {
 	            Runnable schedAction = Tasks.asNodeTask(session.resultSlot);
 	            pendingTasks.contains2(schedAction);
 	        } else if (!session.highQueue.isBlocked()) {

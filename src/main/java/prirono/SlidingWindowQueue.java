@@ -5,7 +5,7 @@ package prirono;
  */
 public final class SlidingWindowQueue
 {
-    TimedEntry[] entries = new TimedEntry[20];
+    Range[] entries = new Range[20];
     int head = 0;
     int tail = 0;
     
@@ -15,7 +15,7 @@ public final class SlidingWindowQueue
         return tail==head ?
                 -(1L<<50)
             :
-                entries[tail-1].time;
+                entries[tail-1].local;
     }
     
     int size()
@@ -23,21 +23,21 @@ public final class SlidingWindowQueue
         return tail-head;
     }
     
-    void add(TimedEntry entry)
+    void add(Range entry)
     {
         // When full at the end, it compacts in place if more than half the array is dead front
         // space. Otherwise it allocates three times the live count, for example 60 when head is 0
         // and tail is 20. In-place copying is safe because head is greater than the live count.
         if (tail == entries.length)
         {
-            TimedEntry[] q;
+            Range[] q;
             if (head*2 > tail)
             {
                 q = entries;
             }
             else
             {
-                q = new TimedEntry[(tail-head)*3];
+                q = new Range[(tail-head)*3];
             }
             for (int i=0;i< tail-head;i++)
             {
@@ -50,7 +50,7 @@ public final class SlidingWindowQueue
         }
         int i=tail++;
         // Insertion sort from the back. The strict > keeps equal times in arrival order.
-        while (i > head && entries[i-1].time > entry.time)
+        while (i > head && entries[i-1].local > entry.local)
         {
             entries[i]=entries[i-1];
             --i;
@@ -65,7 +65,7 @@ public final class SlidingWindowQueue
         // Keeps entries no older than watermark - 6300000 (105 min), plus the newest entry older
         // than that. One entry always survives.
         while (up > head && 
-                entries[up].time >= watermark-6300000L)
+                entries[up].local >= watermark-6300000L)
         {
             --up;
         }

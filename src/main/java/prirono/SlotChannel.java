@@ -26,7 +26,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 		try {
 			headerBits = message.getView().readShort2();
 		} catch (BufferException2 e) {
-			if (network.socketSettings.logPackets) {
+			if (network.socketSettings.logEnabled) {
 				Log2.trace(new StringBuilder("{%]AsH").append(message)
 						.append("{%]eq5").append(message.getView().describe())
 						.toString(), null, 15, "{%]ZSx");
@@ -54,21 +54,21 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			// packet that carries data. An empty packet is rewritten to hold only its header and
 			// passed to verifyDefault.
 			if ((0xFFFF & headerBits) < minSlot) {
-				if (network.socketSettings.logPackets) {
+				if (network.socketSettings.logEnabled) {
 					Log2.log(new StringBuilder("{%]QXE").append(message)
 							.append("{%]aTW").append(headerBits).toString(), null, 15,
 							"{%]ZSx", "{%]VC2");
 				}
 				message.recycle();						
 			} else if (message.getView().hasMore()) {
-				if (network.socketSettings.logPackets) {
+				if (network.socketSettings.logEnabled) {
 					Log2.trace(new StringBuilder("{%]jn1")
 							.append(message).append("{%]mdY").append(headerBits)
 							.toString(), 15, "{%]ZSx");
 				}
 				message.recycle();
 			} else {
-				if (network.socketSettings.logPackets) {
+				if (network.socketSettings.logEnabled) {
 					Log2.trace(new StringBuilder("{%]lyF").append(message)
 							.append("{%]mdY").append(headerBits).toString(), null, 15,
 							"{%]ZSx");
@@ -120,7 +120,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			if (waiting) {
 				int idleRemaining=current.idleTimeLeft(parent.scheduler.now());
 				if (idleRemaining>0) {
-					if (network.socketSettings.logConnections) {
+					if (network.socketSettings.logEnabled) {
 						Log2.log((Object) new StringBuilder("{%]Xaz").append(
 								address).append("{%]M5W").append(
 								DurationFormatter.formatDurationString(idleRemaining)).toString(), 15, "{%]ZSx");
@@ -130,7 +130,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				}					
 			}
 			// The map entry is removed only if it still points at this instance.
-			if (network.sendCount.get(address) == this)
+			if (network.sendCount.lookup(address) == this)
 				network.sendCount.remove(address);
 			state = 10007;
 			if (current!=null) {
@@ -229,7 +229,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			}
 			slots[0] = channel;
 		}
-		if (network.socketSettings.logConnections) {
+		if (network.socketSettings.logEnabled) {
 			Log2.log((Object) new StringBuilder(String.valueOf(reentrant))
 					.append("{%]eRo").append(slot).append("{%]ao5").append(address)
 					.toString(), 15, "{%]ZSx");
@@ -239,7 +239,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 		return true;
 	}
 	void releaseSlot(int slot, AbstractFrame channel) {
-		if (network.socketSettings.logConnections) {
+		if (network.socketSettings.logEnabled) {
 			Log2.log((Object) new StringBuilder("{%]1+M").append(slot)
 					.append("{%]ao5").append(address).toString(), 15, "{%]ZSx");
 		}
@@ -250,7 +250,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			if (normalized < 0 || normalized >= slots.length) {
 				return;
 			} else if (slots[normalized] != channel) {
-				if (network.socketSettings.logConnections) {
+				if (network.socketSettings.logEnabled) {
 					Log2.log((Object) new StringBuilder(String.valueOf(channel))
 							.append("{%]gDF").append(slots[normalized])
 							.toString(), 138, "{%]ZSx");

@@ -9,7 +9,7 @@ import javax.net.ssl.SSLEngineResult;
 public final class SslHandshake
 extends TimeoutTask
 {
-  private final Transport transport;
+  private final ConnectionContext transport;
   private final SslEngineHolder engine;
   private final String prefix;
 
@@ -20,7 +20,7 @@ extends TimeoutTask
   private final Runnable handshakeTask = new HandshakeRunner(this);
   private final Runnable timeoutTask = new ScheduleTask(this);
 
-  public SslHandshake(SslEngineHolder engine, Transport transport, String prefix)
+  public SslHandshake(SslEngineHolder engine, ConnectionContext transport, String prefix)
   {
     super(transport.getScheduler());
     
@@ -50,7 +50,7 @@ extends TimeoutTask
   /**
    * These static accessors expose private state to helper classes in this package.
    */
-  static Transport transportOf(SslHandshake handshake)
+  static ConnectionContext transportOf(SslHandshake handshake)
   {
     return handshake.transport;
   }

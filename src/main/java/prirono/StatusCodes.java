@@ -339,4 +339,20 @@ public final class StatusCodes
         // 70000 itself is stopping, not failure.
         return code >= 40000 && code < 70000;
     }
+
+    /**
+     * An HTTP status of 1xx.
+     */
+    public static boolean isInformational(final int httpStatus)
+    {
+        return httpStatus >= 100 && httpStatus < 200;
+    }
+
+    /**
+     * An HTTP status of 3xx.
+     */
+    public static boolean isRedirect(final int httpStatus)
+    {
+        return httpStatus >= 300 && httpStatus < 400;
+    }
 }

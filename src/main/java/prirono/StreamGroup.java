@@ -149,7 +149,7 @@ private int allocateId(int id,FilteredBase handler,ShortIdGenerator gen){
 			}
 			listeners.put(idx,handler);
 		}
-		if(pool.socketSettings.verbose){
+		if(pool.socketSettings.logEnabled){
 			Log2.log("{%]RBU"+idx+"{%]ao5"+route,15,"{%]ZSx");
 		}
 		return idx.intValue();

@@ -19,7 +19,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
     private final Runnable                    responseTask;
 
     private final HttpRoute route;
-    private final SessionContext session;
+    private final ConnectionContext session;
 
     /**
      * Always 16 KiB, whatever the id.
@@ -145,7 +145,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         a.waiting = b;
     }
 
-    public StreamReader(StreamChannel owner, Connection2 c, SessionContext session, HttpRoute h)
+    public StreamReader(StreamChannel owner, Connection2 c, ConnectionContext session, HttpRoute h)
     {
         super(c);
         this.owner = owner;

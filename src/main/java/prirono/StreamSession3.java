@@ -13,6 +13,7 @@ public final class StreamSession3 extends Service2
     private long counter=1L;
     private final Runnable cleanupTask=new ThreadStarter(this);
     private Transfer head;
+    private ProxyAwareSession proxySession;
     public final ConnectionFactory3 config;
     public TaskQueue2 fetch(Connection2 origin,long channelId)
     { TaskQueue2 res;
@@ -60,6 +61,18 @@ public final class StreamSession3 extends Service2
         else { TaskQueue2 responseQueue=fetch(subscription,1+endRange.second);regBack.dispatch(responseQueue);responseQueue.enqueue(new SessionUpdater(this,regBack,endRange,subscription,startRange));}
         return regBack;
     }
+    static Connection2 executorOf(StreamSession3 session)
+    { return session.executor;
+    }
+    static ConnectionFactory sourceOf(StreamSession3 session)
+    { return session.source;
+    }
+    static void setProxySession(StreamSession3 session, ProxyAwareSession proxySession)
+    { session.proxySession=proxySession;
+    }
+    static void updateStateOf(StreamSession3 session, ProxyConfig proxy)
+    { session.updateState(proxy);
+    }
     public LongPair newLease()
     { synchronized (lock)
         { counter++;
@@ -94,7 +107,7 @@ public final class StreamSession3 extends Service2
         }
         // Waiters and listeners are notified after the lock is released.
         waiters.run();
-        notifyListeners(listeners);
+        listeners.fire();
     }
     public StreamSession3(Connection2 subscription,ProxyConfig config,ConnectionFactory source,ConnectionFactory3 owner)
     { super(subscription);

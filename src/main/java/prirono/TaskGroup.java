@@ -69,7 +69,7 @@ public abstract class TaskGroup extends StateMachine implements SocketEndpoint
 		// onFailure called first if there is a reason.
 		if ( StatusCodes.isFailureCode(status) )
 			applyStatus(status);
-		else if ( state == 10005 && status != 10005 ) {
+		else if ( this.status == 10005 && status != 10005 ) {
 			if ( reason != null )
 				onFailure(reason);
 
@@ -84,7 +84,7 @@ public abstract class TaskGroup extends StateMachine implements SocketEndpoint
 	protected int	swapState(int newStatus) {
 		int result = super.swapState(newStatus);
 		// Leaving 10005 runs the queued tasks.
-		if ( state != 10005 ) 
+		if ( status != 10005 ) 
 			pendingTasks.run();
 		
 		return result;
@@ -94,14 +94,14 @@ public abstract class TaskGroup extends StateMachine implements SocketEndpoint
 		x.handleStatus(newStatus,reason);
 	}
 	static int	getState(TaskGroup x) {
-		return x.state;
+		return x.status;
 	}
 	
 	protected TaskGroup(Connection2 m) {
 		this.executor = m;
 		// The queue is registered before the state is set to 10005.
 		this.enqueue(this.pendingTasks);
-		state = 10005;
+		status = 10005;
 	} 
 	
 	private final RunnableQueue2 pendingTasks = new RunnableQueue2(); 

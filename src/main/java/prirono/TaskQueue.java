@@ -8,7 +8,7 @@ import prirono.collection.util.CircularBuffer;
  */
 public final class TaskQueue extends StateMachine{
    final CircularBuffer queue = new CircularBuffer();
-   int pending;
+   int activeCount;
    boolean running;
    private final Runnable wakeTask = new ResetTask(this);
    private final Runnable onTaskDone = new CleanupTask(this);
@@ -19,6 +19,13 @@ public final class TaskQueue extends StateMachine{
    }
 
    static void runNextOf(TaskQueue queue) {
+      queue.runNext();
+   }
+
+   /**
+    * Starts the next queued task, if any; the wake timer stays on only while tasks remain.
+    */
+   static void setRunning(TaskQueue queue) {
       queue.runNext();
    }
 
@@ -66,9 +73,9 @@ public final class TaskQueue extends StateMachine{
    public void submit(NamedOperation task) {
       if(!task.isFinished()) {
          if(this.isFinished()) {
-            task.cancel();
-         } else if(this.pending != 0) {
-            this.queue.discard(task);
+            task.shutdown();
+         } else if(this.activeCount != 0) {
+            this.queue.contains2(task);
             this.setRunning(true);
          } else {
             this.startTask(task);
@@ -80,9 +87,9 @@ public final class TaskQueue extends StateMachine{
    private void startTask(NamedOperation task) {
       // The wake task stays posted 200 ms out only while tasks remain queued.
       this.setRunning(!this.queue.isEmpty());
-      ++this.pending;
+      ++this.activeCount;
       task.start();
-      task.addDoneListener(this.onTaskDone);
+      task.enqueue(this.onTaskDone);
    }
 
    static Runnable getWakeTask(TaskQueue queue) {

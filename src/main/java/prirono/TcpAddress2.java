@@ -18,7 +18,7 @@ public final class TcpAddress2 extends ResolvableNode {
     }
 
     @Override
-    public Node getProxy() {
+    public Node getParent() {
         return null;
     }
 
@@ -36,7 +36,7 @@ public final class TcpAddress2 extends ResolvableNode {
             ConnectionContext ctx, ResolvableNode node, String host, ConnectOptions opts, OctoBuffer msgBuf) {
         // A proxy connection needs a route set in opts.
         Assert.requireNonNull(opts.route);
-        TcpAddress2 tunnel = new TcpAddress2(opts.target);
+        TcpAddress2 tunnel = new TcpAddress2(opts.target.address);
         OctoBuffer schedule;
         if(opts.prebuilt==null) {
             schedule = new OctoBuffer(70);
@@ -93,7 +93,7 @@ public final class TcpAddress2 extends ResolvableNode {
     }
 
     @Override
-    public int flagsOfChildren() {
+    public int getFlags() {
         return 2;
     }
 
@@ -118,7 +118,7 @@ public final class TcpAddress2 extends ResolvableNode {
     public int getPriority() {return 60;}
 
     @Override
-    public ResolvableNode withCollection(TransformOption opts) {
+    public ResolvableNode transform(TransformOption opts) {
         TcpAddress2 result = this;
         MapCollection collection = opts.normalize(this);
         // The lenient policy always clears reuseAddr. Otherwise a copy is made only when
@@ -157,7 +157,7 @@ public final class TcpAddress2 extends ResolvableNode {
     }
 
     @Override
-    public boolean equals2(Object o) {
+    protected boolean matches(Object o) {
         return o instanceof TcpAddress2 && target.matches(((TcpAddress2)o).target);
     }
 

@@ -80,14 +80,14 @@ public final class ThreadRegistry{
 				OctoThread th=(OctoThread)crs.next();
 				OctoThread2 t=th.getCurrentTask();
 				if(t==null){
-					desc.append("Sleeping Thread (0x"
-					).append(Long.toHexString(th.getThreadId())).append(")\n\n");
+					desc.appendText("Sleeping Thread (0x"
+					).appendText(Long.toHexString(th.getThreadId())).appendText(")\n\n");
 				}else{
-					desc.append("Thread: ")
-					.append(t.getFullName())
-					.append(" (0x")
-					.append(Long.toHexString(th.getThreadId())).append(")\n");
-					desc.append("Stacktrace:\n").append(t.getStatus()).append("\n\n");
+					desc.appendText("Thread: ")
+					.appendText(t.getFullName())
+					.appendText(" (0x")
+					.appendText(Long.toHexString(th.getThreadId())).appendText(")\n");
+					desc.appendText("Stacktrace:\n").appendText(t.getStatus()).appendText("\n\n");
 				}
 			}
 			return desc.toString();

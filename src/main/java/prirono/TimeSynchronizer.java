@@ -11,7 +11,7 @@ import prirono.util.TextAppender;
 public final class TimeSynchronizer extends LogTarget{
     private int transientError = 0;
     private boolean updating = false;
-    ClockSettings statsRecord;
+    OctotimeSettings statsRecord;
     private final RunnableQueue lock;
     private long crossTime;
     private double slope;
@@ -48,7 +48,7 @@ public final class TimeSynchronizer extends LogTarget{
      * Linear interpolation from x to y at local time t. The differences are narrowed to int, so
      * samples must lie within int range of each other.
      */
-    static private final long interpolateAt(Range x,long t,Range y) {
+    static final long interpolateAt(Range x,long t,Range y) {
         int dx = (int)(y.local-x.local);
         int t2 = (int)(t-x.local);
         int dy = (int)(y.remote-x.remote);
@@ -130,7 +130,7 @@ public final class TimeSynchronizer extends LogTarget{
         return found;
     }
     
-    private void updateSlope(ClockEstimator estimator,long estimate){
+    private void updateSlope(ClockEstimate estimator,long estimate){
         double rate;
         // A correction ramp is built only if there is an earlier estimate and the last query lies
         // within 28800000 of the deadline. Otherwise any ramp is dropped.
@@ -184,9 +184,9 @@ public final class TimeSynchronizer extends LogTarget{
     }
     
     private final void recalculate(){
-        ClockEstimator estimator;
+        ClockEstimate estimator;
         try{
-            estimator = new ClockEstimator(this);
+            estimator = new ClockEstimate(this);
         }catch(StatusException csx){
             // No estimate can be made, so no wait is requested.
             this.minDelay = 0L;
@@ -203,7 +203,7 @@ public final class TimeSynchronizer extends LogTarget{
             long predicted=this.computeTime(estimator.deadline);
             estimator.addSample(predicted);
         }
-        this.lastPeak=Math.max(this.highSamples.peekTimestamp(),this.lowSamples.peekTimestamp());
+        this.lastPeak=Math.max(this.highSamples.latestTime(),this.lowSamples.latestTime());
         this.minDelay = estimator.nextTime(blocked);
         this.applySample(estimator,blocked);
     }
@@ -273,7 +273,7 @@ public final class TimeSynchronizer extends LogTarget{
         return estimate;
     }
     
-    void applySample(ClockEstimator estimator,boolean useOsTime){
+    void applySample(ClockEstimate estimator,boolean useOsTime){
         long osNow = TimeKeeper.wallClockMillis();
         synchronized(this.monitor){
             this.logState("{%]e37");
@@ -315,7 +315,7 @@ public final class TimeSynchronizer extends LogTarget{
         this.pendingRequest = null;
         if(this.statsRecord==null){
             Log2.log((Object)(this+"{%]/cH"+new IsoDateTime(this.offset)),15,"{%]lJ4");
-            this.statsRecord = new ClockSettings(this.executor);
+            this.statsRecord = new OctotimeSettings(this.executor);
             this.statsRecord.estimateCountSetting.set(1L);
         }else
             this.statsRecord.estimateCountSetting.add(1L);
@@ -485,7 +485,7 @@ public final class TimeSynchronizer extends LogTarget{
         this.executor = lo;
         this.clockSource = lo.getContext();
         this.worker = new ReconnectTask(this,this.executor);
-        this.worker.connector.post(this.lock);
+        this.worker.connector.subscribe(this.lock);
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class TimeSynchronizer extends LogTarget{
 
     @Override
     public void dispatch(PendingTask r) {
-        worker.connector.post(r);
+        worker.connector.subscribe(r);
     }
 
     @Override

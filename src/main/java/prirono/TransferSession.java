@@ -74,7 +74,7 @@ implements TransportHandler
             handler.onData(null, this.result);
         }
         else if (this.isFinished()) {
-            handler.onData(null, new NullChannel(StreamError.DEFAULT, this.status));
+            handler.onData(null, new NullChannel(this.getConfig(), this.status));
         }
         else {
             this.whenDone(new DispatchTask3(this, handler));
@@ -93,7 +93,7 @@ implements TransportHandler
 
     static Node getSource(TransferSession t)
     {
-        return t.request;
+        return t.route;
     }
 
     static Session3 getResult(TransferSession t)
@@ -108,6 +108,6 @@ implements TransportHandler
 
     public final ResolvableNode getRequest()
     {
-        return (ResolvableNode)this.request;
+        return (ResolvableNode)this.route;
     }
 }

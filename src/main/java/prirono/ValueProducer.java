@@ -4,5 +4,5 @@ package prirono;
  * Computes a Timeline from an estimator and a buffer of doubles.
  */
 public interface ValueProducer {
-	public abstract Timeline compute(RateEstimator env, double buffer[]);
+	public abstract Timeline build(RateEstimator env, double buffer[]);
 }

@@ -23,7 +23,7 @@ public final class WriteBuffer
    * fit are appended to the buffer. A buffer below threshold is topped up before it is flushed.
    * Long remainders go straight to the delegate.
    */
-  private int writeBytes ( byte[] source, int pos, int length )  {
+  private int writeDirect ( byte[] source, int pos, int length )  {
     if (length <= 0 ||! canWrite ())
       return 0;
 
@@ -210,7 +210,7 @@ public final class WriteBuffer
 
     int n = delegate.write ( buffer, pendingOffset, count );
 
-    if (isActive ())  {
+    if (StatusCodes.isRunningCode ( getCode () ))  {
       pendingOffset += n;
       count -= n;
 
@@ -423,7 +423,7 @@ public final class WriteBuffer
 
   @Override
   public final int write ( byte[] buffer, int offset, int length )  {
-    int n = writeBytes ( buffer, offset, length );
+    int n = writeDirect ( buffer, offset, length );
 
     // Once closed, the write handler is cleared.
     if (isClosed ())
@@ -467,7 +467,7 @@ public final class WriteBuffer
   public final void shutdown ()  {
     // Tries one final write of the buffered bytes. Whatever is not taken is dropped before the
     // delegate shuts down.
-    if (isActive () && count != 0)  {
+    if (StatusCodes.isRunningCode ( getCode () ) && count != 0)  {
       if (pendingOffset < 0)
         pendingOffset = 0;
 

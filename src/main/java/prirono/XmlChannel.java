@@ -13,7 +13,7 @@ public final class XmlChannel extends XmlElementHandler implements XmlHandler {
     private String type;
 
     public XmlChannel(ChannelManager parent, String type, String id) {
-        super(parent.getContextInfo());
+        super(parent.getConfig());
         this.parent = parent;
         this.id = id;
         this.type = type;

@@ -16,7 +16,7 @@ public abstract class XmlElementHandler extends
 			throws ParseException2;
 
 	@Override
-	public final void onNode(XmlNode xe) {
+	public final void accept(XmlNode xe) {
 		// Once the handler is done, incoming nodes are ignored.
 		if (!isDone()) {
 			try {
@@ -29,7 +29,7 @@ public abstract class XmlElementHandler extends
 	}
 
 	@Override
-	public final void setSink(XmlConsumer sink) {
+	public final void setConsumer(XmlConsumer sink) {
 		this.sink = sink;
 	}
 

@@ -17,15 +17,15 @@ public final class Platform {
             // Version prefixes are tested before the vendor, so an Android runtime whose version
             // starts with 1.5 or 1.6 takes those branches.
             if (ver.startsWith("1.5")) {
-              cls = Class.forName("prirono.j.e");
+              cls = Class.forName("prirono.codec.e");
             } else if (ver.startsWith("1.6")) {
-              cls = Class.forName("prirono.j.f");
+              cls = Class.forName("prirono.codec.f");
             } else if (vendor.toLowerCase().contains("android")) {
-              cls = Class.forName("prirono.j.d");
+              cls = Class.forName("prirono.codec.d");
             } else {
               // Unrecognised runtimes are logged and get the same class as 1.5.
               Log2.log((Object) ("{%]2/x" + ver + " " + vendor), 12, "{%]rYW");
-              cls = Class.forName("prirono.j.e");
+              cls = Class.forName("prirono.codec.e");
             }
             instance = (PlatformSupport)cls.newInstance();
         } catch (Exception e) {

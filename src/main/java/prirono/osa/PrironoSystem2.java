@@ -61,7 +61,7 @@ public final class PrironoSystem2 extends Service2 implements ExtendedPrironoSys
 	
 	protected void log(String message) {
 		if (statusListener != null) {
-			statusListener.write(message);
+			statusListener.log(message);
 		}
 	}
 
@@ -92,7 +92,7 @@ public final class PrironoSystem2 extends Service2 implements ExtendedPrironoSys
 	private void launchIfNeeded(boolean shouldRelaunch) {
 		log("OctoSystem: setting up prirono system.");
 		// A live connection that is not ready means setup is already under way.
-		if (socketConnection != null && socketConnection.isLive() && !socketConnection.isReady()) {
+		if (socketConnection != null && !socketConnection.isFinished() && !socketConnection.isReady5()) {
 			log("We have a live connection already.");
 			return;
 		}
@@ -131,7 +131,7 @@ public final class PrironoSystem2 extends Service2 implements ExtendedPrironoSys
 		
 		// associate the existing connection.
 		if (socketConnection != null) {
-			player.setSocketConnection(socketConnection);
+			player.connectTo(socketConnection);
 		}
 		
 
@@ -167,14 +167,14 @@ public final class PrironoSystem2 extends Service2 implements ExtendedPrironoSys
 		
 		// Players get the new connection before it is attached and the connected task is posted.
 		for (int i=0;i<players.length;i++) {
-			StreamPlayerBase spi = (StreamPlayerBase) players[i];
-			spi.setSocketConnection( socketConnection );
+			SessionBase spi = (SessionBase) players[i];
+			spi.connectTo( socketConnection );
 		}
-		this.attachSocket(socketConnection);
+		this.attachTask(socketConnection);
 		
-		socketConnection.post(new TcpConnectedRunner(this));
+		socketConnection.runOrQueue(new TcpConnectedRunner(this));
 		
-		socketConnection.setClosedHandler(new PluginClosedHandler(this));
+		socketConnection.enqueue(new PluginClosedHandler(this));
 	}
 
 

@@ -19,7 +19,7 @@ public final class PullSession extends ChannelSession {
 	protected final StreamPlayerImpl streamPlayer;
 	
 	public PullSession(StreamPlayerImpl player, SocketConnection socketConnection) {
-		super(socketConnection, player.log, player.statId);
+		super(socketConnection, player.log, player.type);
 		this.streamPlayer = player;
 		flagStopped = false;
 		startingPull = false;
@@ -47,7 +47,7 @@ public final class PullSession extends ChannelSession {
 	
 	@Override
 	public boolean isActive() {
-		if (isOpen()) {
+		if (isReady5()) {
 			return true;
 		}
 		
@@ -58,7 +58,7 @@ public final class PullSession extends ChannelSession {
 		}
 		
 		log(toString() + "Starting pull session");
-		socket.post(new PendingTaskRunner(this));
+		socket.runOrQueue(new PendingTaskRunner(this));
 		
 		return false;
 	}
@@ -102,7 +102,7 @@ public final class PullSession extends ChannelSession {
 				log(toString() + " got isstopped cmd with emtpy problem from sua. Adding 'nostream' problemid. ");
 				pd.addProblem("nostream").setDebug("There was no problem info from sua");
 			}
-			streamPlayer.handleStopped(pd);
+			streamPlayer.handleProblem(pd);
 		} else if (cmd.equals("url")) {
 			String url = m.getAttributeOrDefault("playerurl", null);
 			if (url == null) {
@@ -209,7 +209,7 @@ public final class PullSession extends ChannelSession {
 	}
 	
 	protected void log(String mesg) {
-		this.streamPlayer.log.debug(mesg);
+		this.streamPlayer.log.log(mesg);
 	}
 
 

@@ -17,7 +17,7 @@ public class SessionRemover implements Runnable {
 
 	@Override
 	public void run() {
-		SocketConnection.getLog(connection).debug("Removing session " + sessionId + " from socket connection dict. ");
+		SocketConnection.getLog(connection).log("Removing session " + sessionId + " from socket connection dict. ");
 		SocketConnection.getSessions(connection).remove(sessionId);
 	}
 

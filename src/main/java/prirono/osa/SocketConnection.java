@@ -3,6 +3,7 @@ package prirono.osa;
 import java.io.IOException;
 
 import prirono.Callback2;
+import prirono.ConnectOptions;
 import prirono.Connection2;
 import prirono.HostPort2;
 import prirono.IpAddress;
@@ -93,7 +94,7 @@ public final class SocketConnection extends ReadyGate {
         }
 
         TcpAddress2 addr = new TcpAddress2(new HostPort2(address, port));
-        TransferSession session = addr.resolve(this.executor);
+        TransferSession session = addr.connect(this.executor.getTransport(), ConnectOptions.DIRECT);
         // ConnectListener handles both outcomes: it sets up the channel on success and records a
         // problem on failure.
         session.enqueue(new ConnectListener(this, session));

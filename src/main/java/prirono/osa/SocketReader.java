@@ -24,15 +24,15 @@ public class SocketReader implements Callback2 {
             this.owner.shutdown();
         } else {
             // Messages are null-terminated XML strings.
-            while (!SocketConnection.getReceiveBuffer(this.owner).hasMore()) {
+            while (!SocketConnection.getReceiveBuffer(this.owner).isEmpty()) {
                 byte delim = 0;
                 // The search resumes where the last incomplete scan stopped, so bytes already
                 // checked are not scanned again.
                 int index = SocketConnection.getReceiveBuffer(this.owner).indexOfByte(delim, this.pendingOffset);
                 if (index == -1) {
                     // Remembers where to resume the search when more bytes arrive.
-                    this.pendingOffset = SocketConnection.getReceiveBuffer(this.owner).describe();
-                    SocketConnection.getLog(this.owner).log("Got incomplete message - " + SocketConnection.getReceiveBuffer(this.owner).toText() + " - waiting for next iteration.");
+                    this.pendingOffset = SocketConnection.getReceiveBuffer(this.owner).remainingBytes();
+                    SocketConnection.getLog(this.owner).log("Got incomplete message - " + SocketConnection.getReceiveBuffer(this.owner).asString() + " - waiting for next iteration.");
                     return;
                 }
 

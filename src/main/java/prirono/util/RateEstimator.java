@@ -53,7 +53,7 @@ public final class RateEstimator implements DelayPolicy {
 
     @Override
     public void reset() {
-        // Divided by factor so the first next() yields min before jitter.
+        // Divided by factor so the first nextLong() yields min before jitter.
         current = min / factor;
     }
 
@@ -62,12 +62,12 @@ public final class RateEstimator implements DelayPolicy {
     }
 
     @Override
-    public boolean isAtMax() {
+    public boolean isFinished() {
         return current >= max;
     }
 
     @Override
-    public long next() {
+    public long nextLong() {
         current *= factor;
         // Growth stops at max.
         if (current > max) {
@@ -90,7 +90,7 @@ public final class RateEstimator implements DelayPolicy {
     }
 
     @Override
-    public long last() {
+    public long currentLong() {
         return last;
     }
 

@@ -73,7 +73,7 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
 
     static void scheduleRunnable(PrironoClientImpl o, Runnable errorCallback)
     {
-        o.post(errorCallback);
+        o.runLater(errorCallback);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
     @Override
     public void registerCompletionHandler(Runnable handler)
     {
-        addCompletionHandler(handler);
+        enqueue(handler);
 
     }
 
@@ -149,7 +149,7 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
     static Connection2 getSessionContext(PrironoClientImpl o) {return o.executor;}
 
     static Runnable createErrorRunnable(PrironoClientImpl prironoClientImpl, int parm2) {
-        return prironoClientImpl.createErrorRunnable(parm2);
+        return prironoClientImpl.createCallback(parm2);
     }
 
     public int getOsaPort() {

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Finishes with a status code.
+ */
+public interface Completable {
+    public boolean complete(int code);
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Cache that a CachedFetchTask fills with the frames it fetches.
+ */
+public interface FrameCache
+{
+}

@@ -1,0 +1,12 @@
+package prirono;
+
+/**
+ * Yields frames one at a time. next() gives null when the source failed; getError() then holds
+ * the status code of the failure.
+ */
+public interface FrameSource
+{
+    Frame next();
+
+    int getError();
+}

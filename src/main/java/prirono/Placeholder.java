@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marker for statistics holders. It declares no members.
+ */
+public interface Placeholder {
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Makes the time source of a configuration.
+ */
+public interface RequestFactory {
+	LogTarget create(ConfigBase config);
+}

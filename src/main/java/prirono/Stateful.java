@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Something with a status.
+ */
+public interface Stateful extends StatusReport {
+}

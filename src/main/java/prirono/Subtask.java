@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A task the listener waits for before its callbacks run.
+ */
+public interface Subtask extends Task {
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Takes measured values.
+ */
+public interface TimeSink {
+    public void record(long value);
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Gives the status code that another state is to take.
+ */
+public interface ValueSource extends StatusReport {
+}

@@ -1,0 +1,4 @@
+package prirono.collection.util;
+
+public class XmlCursor2 {
+}

@@ -1,0 +1,7 @@
+package prirono.osa;
+
+/**
+ * The PrironoSystem that the launcher drives.
+ */
+public interface ExtendedPrironoSystem extends PrironoSystem {
+}
