@@ -34,7 +34,7 @@ DuplexLink,Connectable,Refreshable,MarkerInterface{
 				fail(response.getCode());
 			}else{
 				pending=response;
-				if(context.sockets.socketSettings.logEnabled){
+				if(context.system.socketSettings.logEnabled){
 					Log2.log("{%]a2+"+route+
 									"{%]Euh"+response,15,"{%]ZSx");
 				}

@@ -76,7 +76,7 @@ public abstract class ChainedKey extends ProtocolFactory {
       if (a instanceof SlotChannel)
         con = (SlotChannel) a;
       else {
-        con = new SlotChannel(factory.context, strict);
+        con = new SlotChannel(factory, strict);
         factory.system.sendCount.put(strict, con);
       }
       return new ChunkedBodyReader(factory.connection, this, con, 3);
@@ -141,7 +141,7 @@ public abstract class ChainedKey extends ProtocolFactory {
     else {
       // With no running reader, a new connector task is started outside the lock.
       OctostreamConnector newTask = new LocalOctostreamConnector(this,
-          router, parent, factory.context, r);
+          router, parent, factory, r);
       newTask.setStateFrom(factory.connection.run(new PacketDispatchTask(this, newTask, handler,
           factory, r)));
     }

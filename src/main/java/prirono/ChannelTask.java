@@ -56,7 +56,7 @@ public final class ChannelTask extends AbstractTimedTask {
     }
 
     public ChannelTask(ConnectionContext ctx, HostPort host, HttpRequestHeader request, boolean sslWasOK, boolean usingProxy) {
-        super(ctx.a);
+        super(ctx.connection);
         this.context = ctx;
         this.host = host;
         this.requestHeader = request;
@@ -77,7 +77,7 @@ public final class ChannelTask extends AbstractTimedTask {
 
 
             if (this.request == null) {
-                this.request = context.getTimers().resolve(route);
+                this.request = context.getProxyConfig().resolve(route);
             }
 
             this.session = route.connect(this.context, this.request, null);

@@ -1,7 +1,6 @@
 package prirono;
 
 import prirono.platform.AuthenticatorBase;
-import prirono.platform.PlatformApi;
 
 /**
  * How a connect is routed: DIRECT (no proxy), DEFAULT (the configured route), a proxy to go
@@ -41,7 +40,7 @@ public final class ConnectOptions {
 	/** Tunnel with CONNECT instead of sending absolute URLs to the proxy. */
 	public final boolean useConnect;
 	public final AuthenticatorSource authenticator;
-	public final PlatformApi authFactory;
+	public final AuthenticatorSource authFactory;
 	private final boolean verbose;
 
 	private ConnectOptions(String name, Target target, boolean useConnect, AuthenticatorSource authenticator, boolean verbose) {

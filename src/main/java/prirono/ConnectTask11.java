@@ -12,10 +12,10 @@ public class ConnectTask11 implements Runnable {
         owner.connection.update();
         if (!result.isCancelled()) {
             if (candidate.target != null) {
-                owner.transport.factory.openFrame(candidate.target.address, candidate.target.secure, request, result);
+                owner.system.streams.openFrame(candidate.target.address, candidate.target.secure, request, result);
             } else {
                 // Without a target, openFrame gets a null peer and the flag false.
-                owner.transport.factory.openFrame(null, false, request, result);
+                owner.system.streams.openFrame(null, false, request, result);
             }
         }
     }

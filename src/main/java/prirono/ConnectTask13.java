@@ -28,7 +28,7 @@ public final class ConnectTask13 extends AbstractTimedTask implements Runnable
         }
     }
     ConnectTask13(HttpRoute target,ConnectionContext context,TransferSession transport,ConnectOptions handler,OctoBuffer buffer,HttpRequestHeader headers,RequestBuilder callback)
-    { super(context.context);
+    { super(context);
         this.target=target;
         this.transport=transport;
         this.handler=handler;

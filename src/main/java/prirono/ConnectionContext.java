@@ -14,6 +14,8 @@ public final class ConnectionContext
     public final ShortIdGenerator ids;
     private final Runnable resetTask = new ResetTimeTask(this);
     public ClientChannel channel;
+    /** Local IPs that connections of this context were seen to use. */
+    public final prirono.collection.util.ObjectSet localAddresses = new prirono.collection.util.ObjectSet();
     private TimeListener timer;
 
     /**

@@ -27,7 +27,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 	private void scheduleSession(final RouteWatcher session) {
 		Assert.checkQuiet(session == this.current);
 
-		this.owner.dispatcher.post(new SessionScheduleTask(this));
+		this.owner.connection.post(new SessionScheduleTask(this));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 				} else {
 					try {
 						// Parses a copy, so buffer2 stays intact for the reply path below.
-						packet = session.session.parse(buffer2.copy(), null, null);
+						packet = session.session.read(buffer2.copy(), null, null);
 
 						if (packet.isValid()) {
 							handOff(session, message, packet);
@@ -111,7 +111,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 
 		LinkConnection connection = new LinkConnection(this.channel, session.clientId, session.route,
 				new OctostreamAddress(token, session.session, null),
-				this.owner.dispatcher.schedule(new CleanupTask2(this, token)));
+				this.owner.connection.schedule(new CleanupTask2(this, token)));
 
 		// Registered under the key before start, so later packets with this key reach the
 		// connection.
@@ -141,7 +141,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 
 		this.address = this.channel.getStatusInfo().getUnderlying();
 
-		this.config = service.socketSystem;
+		this.config = service.system;
 
 		this.owner = service;
 
@@ -160,9 +160,9 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 	static StreamNode create(final OctostreamAddress src, final ConnectionContext service) {
 		final RouteWatcher route = new RouteWatcher(src, service);
 
-		final ConnectionContext dispatcher = service.parent;
+		final ConnectionContext dispatcher = service.root;
 
-		dispatcher.dispatcher.post(new OpenRequestTask(dispatcher, src, route));
+		dispatcher.connection.post(new OpenRequestTask(dispatcher, src, route));
 
 		return route;
 	}

@@ -16,7 +16,7 @@ public final class ConnectionOpener implements ConnectionFactory4 {
     * on its own thread, named after the endpoint.
     */
    private static ReadLoop2 createConnection(ConnectionContext context, ConnectionHandle connection, UdpEndpoint endpoint) {
-      ReadLoop2 loop = new ReadLoop2(context.executor, endpoint, connection);
+      ReadLoop2 loop = new ReadLoop2(context.connection, endpoint, connection);
       if(connection == null) {
          Log2.log((Object)"{%]mO5", 5, "{%]VUP");
          loop.fail(40025);

@@ -10,10 +10,10 @@ public class DeferredTask2 implements Runnable {
 
 
     /**
-     * The task is not run here; it is handed to the host's stats queue.
+     * The task is not run here; it is posted to the host's connection.
      */
     public void run() {
-        this.host.stats.postTask(this.task);
+        this.host.connection.post(this.task);
     }
 
 

@@ -60,7 +60,7 @@ public final class HttpExchange extends StateMachine implements Callback2, Stopp
         // Releases this exchange from the pending channel's timeout cache. A different cached
         // value is only reported, and pending is cleared either way.
         if(pending != null) {
-            Object value = pending.timeoutCache.releaseFor(route);
+            Object value = pending.timeoutCache.removeAndGet(route);
             if(value != this) {
                 Assert.checkQuietWithMessage(false, "{%]CAz" + this + "{%]M3h" + value);
             } pending = null;    
@@ -97,7 +97,7 @@ public final class HttpExchange extends StateMachine implements Callback2, Stopp
         // In state 1 the reader is drained into the shared scratch buffer. r==0 returns at once
         // without the state checks below, and r<0 ends the drain.
         if(state == 1) {
-            OctoBuffer buffer = context.getSessionCache().scratch;
+            OctoBuffer buffer = context.getChannel().scratch;
             do {
                 buffer.clear();
                 int r = reader.writeTo(buffer,buffer.writableBytes());
@@ -165,7 +165,7 @@ public final class HttpExchange extends StateMachine implements Callback2, Stopp
                 if(!isStopped()) {
                     if(deadline<10000){
                         attach(null);
-                        context.getSessionCache().register(this);
+                        context.getChannel().register(this);
                     } else {
                         fail("{%]WX0");
                     }

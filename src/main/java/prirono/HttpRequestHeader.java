@@ -155,6 +155,109 @@ public final class HttpRequestHeader extends TrailerSink
 		return method;
 	}
 
+	/**
+	 * Interned, so callers may compare with ==.
+	 */
+	public String getVersion()
+	{
+		return protocol.intern();
+	}
+
+	public void setVersion(String version)
+	{
+		setProtocol(version);
+	}
+
+	/**
+	 * The path as sent, query included.
+	 */
+	public String getRequestUri()
+	{
+		return path;
+	}
+
+	public void setUri(String uri)
+	{
+		setPath(uri);
+	}
+
+	/**
+	 * A path given without scheme is made absolute with the Host header: "/a" gives "http://host/a".
+	 */
+	public void useAbsoluteUri()
+	{
+		String host = getHeader("Host");
+		if (path.indexOf("://") < 0 && host != null)
+		{
+			path = "http://" + host + path;
+		}
+	}
+
+	public void applyKeepAlive()
+	{
+		setHeader("Connection", "keep-alive");
+	}
+
+	public void removeHeader(String name)
+	{
+		takeHeader(name);
+	}
+
+	/**
+	 * Puts back a saved header value; null removes the header.
+	 */
+	public void restoreHeader(String name, String value)
+	{
+		putHeader(name, value);
+	}
+
+	/**
+	 * GET and HEAD requests; only their redirects are cached.
+	 */
+	public boolean isCacheable()
+	{
+		return isSafeMethod();
+	}
+
+	/**
+	 * The whole request: start line, headers and body.
+	 */
+	public prirono.util.OctoBuffer toBuffer()
+	{
+		return currentContextName();
+	}
+
+	public prirono.util.OctoBuffer encode()
+	{
+		return toBuffer();
+	}
+
+	/**
+	 * Encodes as toBuffer does, with the Connection header repeated as Proxy-Connection for the
+	 * proxy in between.
+	 */
+	public prirono.util.OctoBuffer encodeForProxy()
+	{
+		String connection = getHeader("Connection");
+		putHeader("Proxy-Connection", connection);
+		prirono.util.OctoBuffer buffer = toBuffer();
+		takeHeader("Proxy-Connection");
+		return buffer;
+	}
+
+	public void writeBuffer(prirono.util.OctoBuffer buffer)
+	{
+		writeTo(buffer);
+	}
+
+	/**
+	 * Encoded length in bytes.
+	 */
+	public int size()
+	{
+		return toBuffer().remainingBytes();
+	}
+
 	@Override
 	protected void writeStartLine(TextAppender into)
 	{

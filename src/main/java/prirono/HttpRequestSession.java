@@ -80,8 +80,8 @@ public final class HttpRequestSession extends AbstractTransfer2 {
                 return;
             }
         }
-        if (this.allowCache && this.transport.connectionPool != null) {
-            this.activeConnection = this.transport.connectionPool.acquire(target);
+        if (this.allowCache && this.transport.channel != null) {
+            this.activeConnection = this.transport.channel.acquire(target);
             if (this.activeConnection != null) {
                 this.connectionReady = true;
                 attachToCache();
@@ -180,7 +180,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
                             // later from the cache.
                             if (this.originalRequest.isCacheable() && redirect.expires > this.scheduler.now()) {
                                 redirect.source = this.targetUrl;
-                                this.transport.getConnectionPool().redirectCache.put(this.targetUrl, redirect, redirect.expires);
+                                this.transport.getChannel().redirectCache.put(this.targetUrl, redirect, redirect.expires);
                             }
                             handleRedirect(redirect);
                             return;
@@ -232,7 +232,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     private void sendRequest(ServerLocation connectAddress) {
         if (!isDone()) {
             RedirectException cachedRedirect;
-            if (!this.originalRequest.isCacheable() || this.transport.connectionPool == null || (cachedRedirect = (RedirectException) this.transport.connectionPool.redirectCache.get(connectAddress)) == null) {
+            if (!this.originalRequest.isCacheable() || this.transport.channel == null || (cachedRedirect = (RedirectException) this.transport.channel.redirectCache.lookup(connectAddress)) == null) {
                 this.targetUrl = connectAddress;
                 resolveTarget();
                 return;
@@ -251,9 +251,9 @@ public final class HttpRequestSession extends AbstractTransfer2 {
             clearState();
             this.proxyStarted = true;
             if (this.config.authFactory != null) {
-                this.proxyConnector = this.config.authFactory.createAuthenticator();
+                this.proxyConnector = this.config.authFactory.getAuthenticator();
             } else {
-                this.proxyConnector = LogBootstrap.getPlatform().createAuthenticator();
+                this.proxyConnector = LogBootstrap.getPlatform().getAuthenticator();
             }
             Log2.log((Object) (this + "{%]pSO"), 12, "{%]kc4");
         }
@@ -365,7 +365,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
      * and CONNECT are flagged noBody.
      */
     public HttpRequestSession(ConnectionContext transport, HttpRoute route, ConnectOptions config, HttpRequestHeader request) {
-        super(transport.scheduler, route);
+        super(transport.connection, route);
         this.allowCache = true;
         this.ntlmAuth = false;
         this.proxyStarted = false;

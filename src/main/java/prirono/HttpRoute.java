@@ -27,17 +27,17 @@ public final class HttpRoute extends Node {
 	 * The transport's handlers may supply the call. When they return null, the request goes
 	 * through fetchWith and the result is wrapped in a TransferCall.
 	 */
-	public HttpCall sendRequest(ConnectionContext transport, ConnectOptions proxy,
-			HttpRequestMessage request) {
+	public AbstractRequest sendRequest(ConnectionContext transport, ConnectOptions proxy,
+			HttpRequestHeader request) {
 		validateRequest(request);
-		HttpCall call = transport.core.handlers.createCall(
+		AbstractRequest call = transport.getChannel().createCall(
 				transport, this, proxy, request);
 		return call == null ? new TransferCall(
 				fetchWith(transport, proxy, request)) : call;
 	}
 
 	public PendingCall newRequest(ConnectionContext transport) {
-		if (transport.core.trace.enabled)
+		if (transport.system.socketSettings.logEnabled)
 			Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
 
 		return CallFactory.create(transport, this,
@@ -55,7 +55,7 @@ public final class HttpRoute extends Node {
 	 */
 	private OctoBuffer prepareHeaders(
 			Connection2 context,
-			ConnectOptions proxy, HttpRequestMessage request) {
+			ConnectOptions proxy, HttpRequestHeader request) {
 		OctoBuffer buffer=null;
 
 		if (request != null) {
@@ -106,7 +106,7 @@ public final class HttpRoute extends Node {
 		return node;
 	}
 
-	void setRequestUrl(boolean absolute, HttpRequestMessage request, String requestPath) {
+	void setRequestUrl(boolean absolute, HttpRequestHeader request, String requestPath) {
 		TextBuilder url = new TextBuilder();
 
 		if (absolute) {
@@ -129,8 +129,8 @@ public final class HttpRoute extends Node {
 	 * reported through the builder rather than thrown, and a null proxy fails at once with 40027.
 	 */
 	public RequestBuilder connect(ConnectionContext transport, ConnectOptions proxy,
-			HttpRequestMessage request) {
-		if (transport.core.trace.enabled)
+			HttpRequestHeader request) {
+		if (transport.system.socketSettings.logEnabled)
 			Log2.log((Object) ("{%]Z1I" + this + "{%]OvC" + proxy),
 					15, "{%]ZSx");
 		RequestBuilder builder = new RequestBuilder(transport, this);
@@ -145,7 +145,7 @@ public final class HttpRoute extends Node {
 		// absolute URL, and the proxy itself is reached with no further proxy.
 		if (node instanceof TcpAddress2 && proxy.useProxy) {
 			TcpAddress2 proxyRoute = new TcpAddress2(proxy.proxyAddress);
-			buffer = prepareHeaders(transport.context, proxy, request);
+			buffer = prepareHeaders(transport, proxy, request);
 			if (proxy.authenticator != null) {
 				new ConnectTask13(this, transport,
 						proxyRoute.resolve(transport, ConnectOptions.DIRECT), proxy, buffer,
@@ -154,7 +154,7 @@ public final class HttpRoute extends Node {
 				dispatch(builder, true, proxyRoute, ConnectOptions.DIRECT, buffer);
 			}
 		} else {
-			buffer = prepareHeaders(transport.context, null, request);
+			buffer = prepareHeaders(transport, null, request);
 			// On an unspecified address with a host set, the host name is used in place of the
 			// endpoint. A host that does not parse fails the builder with 40037.
 			if (usesHost()) {
@@ -181,14 +181,14 @@ public final class HttpRoute extends Node {
 					// Reuses a cached session for the host when one exists. Otherwise the host is
 					// resolved, and ConnectTask8 continues once resolution reports.
 					TransferSession session =
-							transport.core.sessionCache
+							transport.getChannel()
 							.acquire(transport, hostAddress, buffer);
 					if (session != null) {
 						attachStream(builder, false, session);
 					} else {
 						AddressResolver resolver =
 								new AddressResolver(
-										transport.context,
+										transport,
 										hostAddress);
 						builder.watch(resolver);
 						resolver.start();
@@ -345,9 +345,9 @@ public final class HttpRoute extends Node {
 	/**
 	 * An empty POST body is only reported, never rejected, and only when allowEmptyPost is unset.
 	 */
-	private void validateRequest(HttpRequestMessage request) {
+	private void validateRequest(HttpRequestHeader request) {
 		if ((request.isPost())
-				&& (request.getBody().isEmpty())
+				&& (request.execute() == 0)
 				&& (getOption(
 						Setting.allowEmptyPost) == 
 						null))
@@ -367,10 +367,10 @@ public final class HttpRoute extends Node {
 		return hash - 29934813;
 	}
 
-	public HttpCall send(Connection2 context, HttpRequestMessage request) {
+	public AbstractRequest send(Connection2 context, HttpRequestHeader request) {
 		ConnectionContext transport = context.getTransport();
-		return sendRequest(transport, transport.getTimers()
-				.forRoute(this), request);
+		return sendRequest(transport, transport.getProxyConfig()
+				.resolve(this), request);
 	}
 	@Override
     public int getFlags() {
@@ -466,10 +466,10 @@ public final class HttpRoute extends Node {
 		session.addListener(new WriteTask2(this, builder, session, absolute));
 	}
 
-	public AbstractTransfer fetch(Connection2 context, HttpRequestMessage request) {
+	public AbstractTransfer fetch(Connection2 context, HttpRequestHeader request) {
 		ConnectionContext transport = context.getTransport();
-		return fetchWith(transport, transport.getTimers()
-				.forRoute(this), request);
+		return fetchWith(transport, transport.getProxyConfig()
+				.resolve(this), request);
 	}
 
 	/**
@@ -489,10 +489,10 @@ public final class HttpRoute extends Node {
 	}
 
 	public AbstractTransfer fetchWith(ConnectionContext transport,
-			ConnectOptions proxy, HttpRequestMessage request) {
+			ConnectOptions proxy, HttpRequestHeader request) {
 		validateRequest(request);
 
-		AbstractTransfer transfer = transport.core.handlers.createTransfer(transport, this,
+		AbstractTransfer transfer = transport.getChannel().createTransfer(transport, this,
 				proxy, request);
 
 		return transfer == null ? AbstractTransfer2.create(

@@ -45,7 +45,7 @@ public final class HttpRouter extends FilteredBase {
         return fa2;
       Log2.log("{%]hZj" + descriptor + "{%]uxo" + fa2 + "{%]V7w" + fa2.describe(), 5, "{%]ZSx");
     }
-    HttpRouter fa2 = new HttpRouter(factory.context, descriptor);
+    HttpRouter fa2 = new HttpRouter(factory, descriptor);
     factory.system.sendBytes.put(descriptor, fa2);
     return fa2;
   }
@@ -182,7 +182,7 @@ public final class HttpRouter extends FilteredBase {
     // covers both lookup and registration.
     ResolvableNode am = address.descriptor.copyWith(TransformOption.strictPolicy);
     synchronized (system.sendBytesTimer) {
-      HttpRouter fa = getOrCreate(factory.context, am);
+      HttpRouter fa = getOrCreate(factory, am);
       RequestListener l = new RequestListener(factory, address);
       String np = fa.registerPath(address.path, l);
       // A refused path still returns the listener, with status 40106 and the filter set.
@@ -219,7 +219,7 @@ public final class HttpRouter extends FilteredBase {
           Log2.log("{%]1iI" + descriptor + "{%]+CJ", 10, "{%]ZSx");
           return null;
         }
-        ShortIdGenerator gen = listener.owner.idGenerator;
+        ShortIdGenerator gen = listener.owner.ids;
         short sid = gen.current();
         String strId;
         // Loops until an id has no overlapping route.

@@ -81,7 +81,7 @@ public final class HttpStreamTransport extends ResolvableNode
     
     public OpenResult open(ConnectionContext so, ChannelType channelType, DataBuffer content)
     {
-        if (so.client.trace.enabled)
+        if (so.system.socketSettings.logEnabled)
             Log2.log((Object)("{%]Z1I" + this),15,"{%]ZSx");
      
         OpenResult result = new OpenResult(so,this);
@@ -134,7 +134,7 @@ public final class HttpStreamTransport extends ResolvableNode
     
     public TransportWriter openWriter(ConnectionContext so)
     {
-        if (so.client.trace.enabled)
+        if (so.system.socketSettings.logEnabled)
             Log2.log((Object)("{%]rN1" + this),15,"{%]ZSx");
         // The writer uses the channel's path with "/init" appended.
         HttpRoute route = channel.withPath(channel.path + "/init");

@@ -71,7 +71,7 @@ public final class LinkConnection
         this.relay = new PacketBuffer(null);
         final LogOptions logOptions = new LogOptions();
         logOptions.setHeader("local:" + local + " remote:" + remote);
-        this.engine = local.protocol.createConnection(this, secret, logOptions, (short)(this.context.capacity() - local.transport.headerSize()));
+        this.engine = local.protocol.create(this, secret, logOptions, (short)(this.context.capacity() - local.transport.headerSize()));
         this.codec = local.protocol;
         // The unsigned shift gives a non-negative start time below 2^59.
         this.engine.setTime(ByteUtils.random.nextLong() >>> 5);

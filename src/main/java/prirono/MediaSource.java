@@ -26,7 +26,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
      * required there.
      */
     private MediaSource(ConnectionContext ctx,String tag,HostPort hp,ServerAddressSet psa,HttpRequestHeader req){
-        super(ctx.scheduler,tag);
+        super(ctx.connection,tag);
         if(hp==null && psa==null)
             Assert.checkWithMessage(false,"{%]Bj9");
         this.sourceName = tag;
@@ -66,7 +66,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
         // Only HTTP routes that have a route-table entry get a connection task. A missing entry
         // fails the slot with 40027, and any other node type fails it with 40025.
         if(loc instanceof HttpRoute){
-            ConnectOptions res = context.getRouteTable().find(loc);
+            ConnectOptions res = context.getProxyConfig().resolve(loc);
             ret = res==null ? failSlot(40027) : new ConnectionRequestTask(this,res,(HttpRoute)loc);
         }else{
             Log2.log((Object)("{%]1Qc"+loc+"{%]Rod"+this),5, sourceName);

@@ -70,7 +70,7 @@ public final class OctostreamAddress extends ResolvableNode {
 	}
 	@Override
 	public TransferSession resolveLink(ConnectionContext context,ConnectOptions options,OctoBuffer buffer) {
-		if (context.node.settings.debug){
+		if (context.system.socketSettings.logEnabled){
 			Log2.log("{%]Z1I" + this + "{%]OvC" + options, 15, "{%]ZSx");
 		}
 		// Only a port, prefix-gram and UDP chain with prefix -1 can go through the proxy. The
@@ -128,7 +128,7 @@ public final class OctostreamAddress extends ResolvableNode {
 	}
 	@Override
 	public StreamNode attach(ConnectionContext context) {
-		if(context.node.settings.debug){
+		if(context.system.socketSettings.logEnabled){
 
 			Log2.log("{%]rN1" + this,15,"{%]ZSx");
 		}

@@ -70,13 +70,13 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
             // used if it has expired, or if its list is behind the dispatcher state and it rejects
             // the current timers.
             if(slot.getList()==null) {
-                slot.setList(scheduler.getTransport().getStats().newList());
+                slot.setList(scheduler.getTransport().getStreamSession().newLease());
                 slot.start();
                 isUsed = false;
             } else {
                 isUsed = slot.endTime  <= scheduler.currentTime() ||                        
                         slot.getList().second<dispatcher.getState().second &&
-                        !slot.accepts(scheduler.getTransport().getTimers());
+                        !slot.accepts(scheduler.getTransport().getProxyConfig());
             }
             slot.setSlot(index);
             if(slot.isComplete()) {
@@ -200,7 +200,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
         if(failures!=0) {
             Log2.log((Object)("{%]5rV" + this + "\n" + failures + "{%]zXA"), 15, name);
         }
-        expireSlots(0, scheduler.getTransport().getTimers());
+        expireSlots(0, scheduler.getTransport().getProxyConfig());
         remaining = Math.min(maxRequests, size);
         schedule();
     }

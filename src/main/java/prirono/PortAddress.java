@@ -66,17 +66,17 @@ public final class PortAddress extends ProtocolFactory {
          if(existing instanceof RequestTracker) {
             tracker = (RequestTracker)existing;
          } else {
-            tracker = new RequestTracker(context.owner, key);
+            tracker = new RequestTracker(context.connection, key);
             context.system.trackers.put(key, tracker);
          }
 
          if(this.port == 99999) {
             // Only the placeholder port draws an id; a concrete port is used as is.
-            int assigned = tracker.nextId(false, context.idSource);
+            int assigned = tracker.nextId(false, context.ids);
             address = new PortAddress(assigned, key, this.attributes);
          }
 
-         return new PacketSender(context.executor, address, tracker, false);
+         return new PacketSender(context.connection, address, tracker, false);
       }
    }
 
@@ -101,7 +101,7 @@ public final class PortAddress extends ProtocolFactory {
             ProtocolFactory candidate = (ProtocolFactory)cursor.next();
             if(this.inner.isCompatible(context, candidate)) {
                RequestTracker tracker = (RequestTracker)cursor.last2();
-               int assigned = tracker.nextId(true, context.idSource);
+               int assigned = tracker.nextId(true, context.ids);
                // Zero means the tracker gave no id, so the scan moves to the next candidate.
                if(assigned != 0) {
                   if(system.socketSettings.logEnabled.enabled) {
@@ -109,7 +109,7 @@ public final class PortAddress extends ProtocolFactory {
                   }
 
                   PortAddress address = new PortAddress(assigned, candidate);
-                  sender = new PacketSender(context.executor, address, tracker, false);
+                  sender = new PacketSender(context.connection, address, tracker, false);
                   if(StatusCodes.isRunning(sender)) {
                      break;
                   }
@@ -123,8 +123,8 @@ public final class PortAddress extends ProtocolFactory {
       if(sender != null) {
          handler.handleResponse(sender);
       } else {
-         AsyncStateBase task = new CachedFetchTask(this, fallbackRouter, this.inner, context.owner, options);
-         task.acquire(context.executor.submit(new ResponseHandler4(this, task, handler, context, options)));
+         AsyncStateBase task = new CachedFetchTask(this, fallbackRouter, this.inner, context.connection, options);
+         task.acquire(context.connection.submit(new ResponseHandler4(this, task, handler, context, options)));
       }
    }
 

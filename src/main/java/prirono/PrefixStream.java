@@ -39,7 +39,7 @@ public final class PrefixStream extends ResolvableNode
   @Override
   public TransferSession openPrefixed(ConnectionContext controller, Site site, PrefixBuilder prefix)
   {
-    if (controller.settings.debug.enabled) {
+    if (controller.system.socketSettings.logEnabled) {
       Log2.log((Object)("{%]Z1I" + this), 15, "{%]ZSx");
     }
     // A null builder is allowed. Each level prepends before delegating, so deeper values end up in
@@ -109,7 +109,7 @@ public final class PrefixStream extends ResolvableNode
   @Override
   public StreamNode compile(ConnectionContext owner)
   {
-    if (owner.settings.debug.enabled) {
+    if (owner.system.socketSettings.logEnabled) {
       Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
     }
     // A one-element array so attach can change the value; groups[0] is read back below.

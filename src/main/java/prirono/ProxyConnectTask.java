@@ -25,7 +25,7 @@ public final
    public
    void run()
    {
-      if (target.context.client.config.debug)
+      if (target.context.system.socketSettings.logEnabled)
       {
          Log2.log((Object) ("{%]LPj" + host + "{%]bQu" + StatusCodes.describeStatus(source) +
                "{%]qJR" + StatusCodes.describeStatus(target)),20,"{%]ZSx");

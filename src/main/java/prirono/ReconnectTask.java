@@ -43,7 +43,7 @@ public final class ReconnectTask extends AbstractTimedTask
         {
             // The time is taken before the session starts, so the result handler sees the request
             // start.
-            final LongPair source = scheduler.getTransport().getTimeSource().now();
+            final LongPair source = scheduler.getTransport().getStreamSession().newLease();
             session = new TimeGetter(this, scheduler);
             session.start();
             // Attached so its lifetime follows this task.

@@ -56,7 +56,7 @@ public class ReconnectTask4 implements Runnable {
             try{
                 r = new StreamReader2(Objects.requireNonNull(n),
                                               StreamReader2.getSource(owner),true);
-                ConnectionContext.attachReader(r);
+                ConnectionContext.attachTo(r);
             }catch(IOException ex){
                 Log2.logAt(ex,"{%]joU", 12,  "{%]8jh");
                 fail(); 

@@ -65,8 +65,8 @@ public class RelayChannel extends FilteredBase implements StreamNode {
     }
 
     public RelayChannel(ConnectionContext context, ResolvableNode node) {
-        super(context.base);
-        this.socket= context.socket;
+        super(context.connection);
+        this.socket= context.system;
         this.node= node;
     }
 

@@ -19,7 +19,7 @@ public abstract class RequestTask extends AbstractTimedTask
 		this.key = key;
 		label = name;
 		config = timing;
-		clock = parent.getTransport().getStats();
+		clock = parent.getTransport().getStreamSession();
 	}
 
 	/**

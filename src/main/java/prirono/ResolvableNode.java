@@ -44,7 +44,7 @@ public abstract class ResolvableNode extends Node {
    public final TransferSession connect(Connection2 connection) {
       ConnectionContext transport = connection.getTransport();
       // The options come from the transport's timers for this node, and the buffer passed is null.
-      return this.connect(transport, transport.getTimers().optionsFor(this), null);
+      return this.connect(transport, transport.getProxyConfig().resolve(this), null);
    }
 
    public abstract StreamNode createStream(ConnectionContext transport);

@@ -20,7 +20,7 @@ public class ResponseCheckTask implements Runnable {
 		HttpResponse response = this.request.getSettings();
 
 		if (response.getStatusCode() == 200) {
-			if (this.owner.target.context.socketSystem.socketSettings.logEnabled) {
+			if (this.owner.target.context.system.socketSettings.logEnabled) {
 				Log2.logAt((Object) ("{%]QSu" + this.owner.host + "{%]XZ5"), 20, "{%]ZSx");
 			}
 

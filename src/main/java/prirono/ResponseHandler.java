@@ -3,7 +3,7 @@ package prirono;
 public final class ResponseHandler extends RequestBase
 {
   private Response pendingResponse;
-  private ChannelInfo channelInfo;
+  private ProtocolFactory channelInfo;
 
   public final void handleResponse(Response response)
   {
@@ -27,7 +27,7 @@ public final class ResponseHandler extends RequestBase
     }
   }
 
-  public ResponseHandler(ConnectionContext controller, ChannelInfo channelInfo)
+  public ResponseHandler(ConnectionContext controller, ProtocolFactory channelInfo)
   {
     super(controller, channelInfo);
     this.channelInfo = channelInfo;

@@ -91,7 +91,7 @@ public final class ShapedExpression extends ResolvableNode
     @Override
     public TransferSession openStream(ConnectionContext ctx, ConnectOptions options, OctoBuffer headers)
     {
-        if (ctx.context.debugFlags.verbose) Log2.log((Object) ("{%]Z1I" + this), 15, "{%]ZSx");
+        if (ctx.system.socketSettings.logEnabled) Log2.log((Object) ("{%]Z1I" + this), 15, "{%]ZSx");
 
         TransferSession result  = new TransferSession(ctx, this);
 
@@ -108,7 +108,7 @@ public final class ShapedExpression extends ResolvableNode
     @Override
     public StreamNode createEndpoint(ConnectionContext ctx)
     {
-        if (ctx.context.debugFlags.verbose) Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
+        if (ctx.system.socketSettings.logEnabled) Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
 
         ShapedStreamNode result = new ShapedStreamNode(ctx, this);
         

@@ -90,7 +90,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 		}
 	}
 	SlotChannel(ConnectionContext parent, AbstractFrame peer) {
-		this.network = parent.sockets;
+		this.network = parent.system;
 		this.parent = parent;
 		this.current = peer;
 		this.address = peer.getAddress();
@@ -118,14 +118,14 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				}					
 			}
 			if (waiting) {
-				int idleRemaining=current.idleTimeLeft(parent.scheduler.now());
+				int idleRemaining=current.idleTimeLeft(parent.connection.now());
 				if (idleRemaining>0) {
 					if (network.socketSettings.logEnabled) {
 						Log2.log((Object) new StringBuilder("{%]Xaz").append(
 								address).append("{%]M5W").append(
 								DurationFormatter.formatDurationString(idleRemaining)).toString(), 15, "{%]ZSx");
 					}
-					parent.scheduler.schedule(idleRemaining, wakeTask);
+					parent.connection.schedule(idleRemaining, wakeTask);
 					return success;
 				}					
 			}
@@ -276,7 +276,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				}
 			}
 		}
-		parent.scheduler.post(wakeTask);
+		parent.connection.post(wakeTask);
 		return;
 	}
 	
@@ -285,12 +285,12 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 	 * With no peer, the state starts at 10005 and the channel is created on the first run().
 	 */
 	SlotChannel(ConnectionContext parent, ProtocolFactory msg) {
-		this.network = parent.sockets;
+		this.network = parent.system;
 		this.parent = parent;
 		this.address = msg;
 		this.fresh = false;
 		setState(10005);
-		parent.scheduler.post(this);
+		parent.connection.post(this);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 	@Override
 	protected void onStateChange(int newState) {
 		// A state change cancels any pending wake and releases without waiting for idle time.
-		parent.scheduler.cancel(wakeTask);
+		parent.connection.cancel(wakeTask);
 		tryRelease(false);
 		Log2.log((Object) new StringBuilder("{%]Xaz").append(address).append(
 				"{%]OqU").append(StatusCodes.describeCode(newState)).toString(),

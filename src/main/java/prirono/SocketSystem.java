@@ -86,6 +86,11 @@ public final class SocketSystem {
 		return socketSettings.srcAddress;
 	}
 
+	/** Where target is reached; no address translation is configured, so target itself. */
+	public HostPort2 resolveHost(HostPort2 target) {
+		return target;
+	}
+
 	/** The largest payload one packet may carry. */
 	public int capacity() {
 		return DATAGRAM_CAPACITY;

@@ -81,7 +81,7 @@ public final class SplitStream extends ResolvableNode
 					connections[i].route = optionsArray[i];
 				}
 			}
-			final DelayedRetryTask timer = new DelayedRetryTask(context.executor, new IteratorSource(this, connections, context, body));
+			final DelayedRetryTask timer = new DelayedRetryTask(context.connection, new IteratorSource(this, connections, context, body));
 			timer.start();
 			final ConnectionHandler handler = new ConnectionHandler(this, result, connections, mode, timer);
 

@@ -22,7 +22,7 @@ extends TimeoutTask
 
   public SslHandshake(SslEngineHolder engine, ConnectionContext transport, String prefix)
   {
-    super(transport.getScheduler());
+    super(transport.connection);
     
     this.transport = transport;
     

@@ -130,7 +130,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
             this.trace.note("{%]CwU");
             // Data for the session owner goes straight to the listener. Data for any other config
             // is passed to the underlying channel, wrapped in a ReadListener.
-            if (cfg == session.owner) {
+            if (cfg == session.connection) {
                 l.onData(b, this);
                 ok = true;
             } else {

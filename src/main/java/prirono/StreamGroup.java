@@ -222,7 +222,7 @@ static SocketSystem getPool(StreamGroup grp){
  */
 public static void attach(ConnectionContext context,ResolvableNode route,
 													int[] requestedIds,FilteredBase listener){
-	SocketSystem pool=context.sockets;
+	SocketSystem pool=context.system;
 	ResolvableNode rt=route.transform(TransformOption.strictPolicy);
 	synchronized(pool.pingLatencyTimer){
 		StreamGroup grp;
@@ -230,7 +230,7 @@ public static void attach(ConnectionContext context,ResolvableNode route,
 		if(v instanceof StreamGroup){
 			grp=(StreamGroup)v;
 		}else{
-			grp=new StreamGroup(context.shared,rt);
+			grp=new StreamGroup(context,rt);
 			// A group for an unresolved route is not registered, so each such attach gets a group
 			// of its own.
 			if(!rt.isUnresolved()){
@@ -239,7 +239,7 @@ public static void attach(ConnectionContext context,ResolvableNode route,
 		}
 		int ap=0;
 		for(;ap<requestedIds.length;ap++){
-			int id=grp.allocateId(requestedIds[ap],listener,context.idGenerator);
+			int id=grp.allocateId(requestedIds[ap],listener,context.ids);
 			if(id==88888){
 				for(int rb=0;rb<ap;rb++){
 					grp.removeId(requestedIds[rb]);
@@ -273,7 +273,7 @@ private final ConnectionContext context;
 private StreamGroup(ConnectionContext context,ResolvableNode route){
 	super();
 	this.context=context;
-	this.pool=context.sockets;
+	this.pool=context.system;
 	this.route=route;
 	// Starts at 10005 and schedules run on the connection executor.
 	setCode(10005);

@@ -61,14 +61,14 @@ public final class TcpAddress2 extends ResolvableNode {
 
     @Override
     public ResolvedRoute resolve(ConnectionContext ctx) {
-        if(ctx.env.config.logging) {
+        if(ctx.system.socketSettings.logEnabled) {
             Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
         }
-        HostPort2 resolved = ctx.env.config.resolver.resolveHost(target);
+        HostPort2 resolved = ctx.system.resolveHost(target);
         // This instance is reused when the resolver returns the same object. A new instance keeps
         // reuseAddr but starts with no attributes.
         TcpAddress2 tcp = resolved!=target ? new TcpAddress2(resolved, reuseAddr) : this;
-        return FilteredRoute.wrapIfFiltered(this, ctx.env.router.route(ctx, tcp));        
+        return FilteredRoute.wrapIfFiltered(this, ctx.system.router.route(ctx, tcp));        
     }
 
     private static TransferSession connectDirect(ConnectionContext ctx, 
@@ -84,10 +84,10 @@ public final class TcpAddress2 extends ResolvableNode {
             Runnable ct = new ConnectTask11(ctx, j, opts, tcp);                
             // With no executor the connect task runs on the calling thread, so j may already be
             // done when it is returned.
-            if(ctx.env.executor == null) {
+            if(ctx.system.connectionFactory == null) {
                 ct.run();   
             } else {
-                ctx.env.executor.post(j, ct);
+                ctx.system.connectionFactory.post(j, ct);
             }        
         } return j;
     }
@@ -163,7 +163,7 @@ public final class TcpAddress2 extends ResolvableNode {
 
     @Override
     public TransferSession connect(ConnectionContext ctx, ConnectOptions opts, OctoBuffer msgBuf) {
-        if(ctx.env.config.logging) {
+        if(ctx.system.socketSettings.logEnabled) {
             Log2.log((Object)("{%]Z1I" + this + "{%]OvC" + opts), 15, "{%]ZSx");
         }
        

@@ -38,14 +38,14 @@ public final
    public
    ResponseHandler createTask(ConnectionContext o,ConnectOptions options)
    {
-      if (o.client.config.debug)
+      if (o.system.socketSettings.logEnabled)
       {
          Log2.log((Object) ("{%]Z1I" + this),15,"{%]ZSx");
       }
       ResponseHandler r;
       // Connects directly when the context is the local origin or no RELAY is set. Otherwise the
       // request is chained through the parent.
-      if ((o.origin == o.client.localOrigin) || (getSetting(Setting.RELAY) == null))
+      if ((o.root == o) || (getSetting(Setting.RELAY) == null))
       {
          r = new ResponseHandler(o,this);
          if (options == null)
@@ -59,17 +59,17 @@ public final
             {
                Log2.logFor(options,"{%]XeH" + this,5,"{%]ZSx");
             }
-            ConnectionFactory4 factory = o.client.connections;
+            ConnectionFactory4 factory = o.system.connections;
             IpAddress host = resolveLink(o);
             if (host != null)
             {
-               int[] ports = o.client.config.udpPorts;
+               int[] ports = o.system.config.udpPorts;
                // Ports are tried in configured order. The first frame still pending is adopted and
                // later ports are not tried.
                for (int i = 0; i < ports.length; i++)
                {
                   HostPort2 target = new HostPort2(host,ports[i]);
-                  AbstractFrame frame = factory.connect(o,new UdpEndpoint(target));
+                  AbstractFrame frame = factory.connectToAddress(o,new UdpEndpoint(target));
                   if (frame.isPending())
                   {
                      r.handleResponse(frame);
@@ -77,7 +77,7 @@ public final
                   }
                }
                // No port gave a pending frame, so the plain host connect is used instead.
-               r.handleResponse(factory.connectHost(o,host));
+               r.handleResponse(factory.connectToSocket(o,host));
                return r;
             }
             // The link could not be resolved. This logs the alias and fails with 40027.
@@ -87,7 +87,7 @@ public final
       }
       else
       {
-         r = ChainedRequest.create(o,o.parent,options,this);
+         r = ChainedRequest.create(o,o.root,options,this);
       }
       return r;
    }
@@ -101,12 +101,12 @@ public final
       String t = (String)getSetting(Setting.HOST_ALIAS);
       if (t == null)
       {
-         IpAddress ip = o.client.localAddress();
-         r = o.client.config.addressMap.translate(ip);
+         IpAddress ip = o.system.getAddress();
+         r = o.system.config.addressMap.translate(ip);
       }
       else
       {
-         r = (IpAddress)o.client.config.hostAliases.lookup(t);
+         r = (IpAddress)o.system.config.hostAliases.lookup(t);
       }
       return r;
    }
@@ -123,14 +123,14 @@ public final
    public
    AbstractFrame createBase(ConnectionContext o)
    {
-      if (o.client.config.debug)
+      if (o.system.socketSettings.logEnabled)
       {
          Log2.log((Object) ("{%]rN1" + this),15,"{%]ZSx");
       }
-      HostPort2 translated = o.client.config.addressMap.translateEndpoint(address);
+      HostPort2 translated = o.system.config.addressMap.translateEndpoint(address);
       // An unchanged translation reuses this endpoint and its attributes. A changed one gets a new
       // endpoint without attributes.
-      return o.client.connections.connect(o,(translated == address) ? this : new UdpEndpoint(translated));
+      return o.system.connections.connectToAddress(o,(translated == address) ? this : new UdpEndpoint(translated));
    }
 
    public final

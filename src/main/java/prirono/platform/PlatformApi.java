@@ -6,7 +6,7 @@ import prirono.ConnectionFactory;
 import prirono.ConnectionFactory2;
 import prirono.ConnectionFactory3;
 import prirono.ConnectionFactory4;
-import prirono.ConnectionFactory5;
+import prirono.ConnectOptions;
 import prirono.ConnectionFactory6;
 import prirono.HostResolver2;
 import prirono.IpAddress;
@@ -17,7 +17,7 @@ import prirono.util.xml.XmlElement2;
  * three.
  */
 public interface PlatformApi 
-		extends ConnectionFactory, HostResolver2, PlatformBase, ConnectionFactory3, ConnectionFactory5 {
+		extends ConnectionFactory, HostResolver2, PlatformBase, ConnectionFactory3, ConnectOptions.AuthenticatorSource {
 	
 	public abstract boolean isEnabled();
 

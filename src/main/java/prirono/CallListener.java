@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Listener of a PendingCall: given the call's response once it has one.
+ */
+public interface CallListener {
+	void onResponse(Response response);
+}
