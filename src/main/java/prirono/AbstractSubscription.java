@@ -80,6 +80,13 @@ public abstract class AbstractSubscription implements Connectable {
 	}
 
 	/**
+	 * Neither paused nor waiting for a filter.
+	 */
+	public final boolean isStopped() {
+		return this.state == 0 && !this.suspended;
+	}
+
+	/**
 	 * Must run on the executor thread. Returns FIRST while paused, or SECOND when range is already
 	 * within the filter. Otherwise returns a listener stored in filterSet under range, with its
 	 * cancel task bound to that entry.

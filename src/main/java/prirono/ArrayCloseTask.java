@@ -12,8 +12,8 @@ public class ArrayCloseTask implements Runnable
         // as long.
         for (int i = 0; i < ReconnectManager.getPools(owner).length; i++)
         {
-            ReconnectManager.getBackoffs(owner)[i].closeAll();
-            ReconnectManager.getBackoffs(owner)[i].size();
+            ReconnectManager.getBackoffs(owner)[i].reset();
+            ReconnectManager.getBackoffs(owner)[i].currentLong();
         }
     }
 

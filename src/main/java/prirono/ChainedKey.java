@@ -31,12 +31,12 @@ public abstract class ChainedKey extends ProtocolFactory {
   }
 
   @Override
-  public final Node getNode() {
+  public final Node getParent() {
     return parent;
   }
 
   /**
-   * Uses the same fields as isEqual, so equal keys hash alike. The concrete class is not compared.
+   * Uses the same fields as matches, so equal keys hash alike. The concrete class is not compared.
    */
   @Override
   public final int hashCode() {
@@ -44,7 +44,7 @@ public abstract class ChainedKey extends ProtocolFactory {
   }
 
   @Override
-  public final boolean isEqual(Object other) {
+  public final boolean matches(Object other) {
     if (other instanceof ChainedKey) {
       ChainedKey xt = (ChainedKey) other;
       return ((depth == xt.depth) && parent.equals(xt.parent));
@@ -89,7 +89,7 @@ public abstract class ChainedKey extends ProtocolFactory {
     MapCollection mc = options.normalize(this);
     // The identity checks return this when neither parent nor options changed. Otherwise the sign
     // of depth picks the variant.
-    if ((xt != parent) || (mc != collection))
+    if ((xt != parent) || (mc != attributes))
       return (depth < 0) ? new PrefixGram(depth, xt, mc) : new ThresholdGram(depth, xt, mc);
     return this;
   }

@@ -25,7 +25,7 @@ public final class ChooseNode extends ResolvableNode
   hash = rule.hashCode();
  }
 
- public TransferSession route(ConnectionContext context,ConnectOptions url,OctoBuffer priv)
+ public TransferSession connect(ConnectionContext context,ConnectOptions url,OctoBuffer priv)
  {
   TransferSession session = null;
 
@@ -65,7 +65,7 @@ public final class ChooseNode extends ResolvableNode
    session.fail(40027);
   }
   else
-   session = bestChild.route(context,chosen,priv);
+   session = bestChild.connect(context,chosen,priv);
 
   return session;
  }
@@ -98,7 +98,7 @@ public final class ChooseNode extends ResolvableNode
   // These are identity checks. A new node is built only when applyTo or normalize returned a
   // different object; otherwise this node is returned.
   if (newRule != rule ||
-      newCollection != collection)
+      newCollection != attributes)
   {
    // The new children array is sized from the new rule and filled by setItems.
    ResolvableNode[] newChildren = new ResolvableNode[newRule.size()];
@@ -121,7 +121,7 @@ public final class ChooseNode extends ResolvableNode
   return null;
  }
 
- public StreamNode open(ConnectionContext context)
+ public StreamNode createStream(ConnectionContext context)
  {
   // Each child is opened under one shared group, and then the group receives all the nodes
   // together.
@@ -130,7 +130,7 @@ public final class ChooseNode extends ResolvableNode
   StreamNode[] nodes = new StreamNode[children.length];
 
   for (int i = 0; i < children.length; i++)
-   nodes[i] = children[i].openIn(context,group);
+   nodes[i] = children[i].openStream(context,group);
 
   group.setChildren(nodes,new StreamUpdateTask(this,nodes,group));
 
@@ -147,7 +147,7 @@ public final class ChooseNode extends ResolvableNode
 
  public ChooseNode(ResolvableNode[] nodes){this(ServerAddressSet.of(nodes),nodes,null);}
 
- public Node getDefault(){return getFallback();}
+ public Node getParent(){return getFallback();}
 
  public ResolvableNode[] getChildren(){return children;}
 

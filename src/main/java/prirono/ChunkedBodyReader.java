@@ -45,7 +45,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	@Override
 	public ProtocolFactory decode(OctoBuffer buf, int limit,
 			Object inData) {
-		return (tag < 0) ? new InjectedTagKey(tag, codec.current.decode(
+		return (tag < 0) ? new PrefixGram(tag, codec.current.decode(
 				buf, limit - 2, inData)) : new PlainTagKey(tag,
 				codec.current.decode(buf, limit, inData));
 	}

@@ -44,12 +44,12 @@ public final class ClientChannel {
 	}
 
 	/** No route has a call handler of its own here, so the route makes its default call. */
-	public HttpCall createCall(ConnectionContext context, HttpRoute route, ConnectOptions proxy, HttpRequestMessage request) {
+	public AbstractRequest createCall(ConnectionContext context, HttpRoute route, ConnectOptions proxy, HttpRequestHeader request) {
 		return null;
 	}
 
 	/** No route has a transfer handler of its own here, so the route makes its default transfer. */
-	public AbstractTransfer createTransfer(ConnectionContext context, HttpRoute route, ConnectOptions proxy, HttpRequestMessage request) {
+	public AbstractTransfer createTransfer(ConnectionContext context, HttpRoute route, ConnectOptions proxy, HttpRequestHeader request) {
 		return null;
 	}
 }

@@ -49,7 +49,7 @@ public final class ConnectionFactory7 implements ConnectionFactory6, StreamFacto
     }
 
     @Override
-    public TransferSession createConnection(ConnectionContext context, ConnectTarget target, ByteSource source) {
+    public TransferSession createConnection(ConnectionContext context, HostPort target, ByteSource source) {
         return null;
     }
 

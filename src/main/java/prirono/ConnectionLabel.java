@@ -77,7 +77,7 @@ public final class ConnectionLabel {
     textBuilder = new TextBuilder();
     // Bits 2, 4 and 1 append "tcp", "http" and "udp" in that order, with no separator. Example:
     // mask 3 gives "tcpudp".
-    int mask = mirror.flagsOfChildren();
+    int mask = mirror.getFlags();
     if ((mask & 2) != 0)
       textBuilder.appendOrNull("tcp");
     if ((mask & 4) != 0)

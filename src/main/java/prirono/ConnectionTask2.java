@@ -13,9 +13,8 @@ public final class ConnectionTask2 extends RequestBackoff {
     	super(mn);
         connection = cd;
         this.queue = mn;
-        CapacityClass mc = cd.address.capacity;
-        // Capacity level 1 allows at most one concurrent request.
-        if(mc.getLevel()==1)
+        // Capacity level 1 (the mirror's flags) allows at most one concurrent request.
+        if(cd.address.descriptor.getFlags()==1)
             ceiling = 1;
     }
 

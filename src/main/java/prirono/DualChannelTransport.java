@@ -10,6 +10,8 @@ import prirono.util.OctoBuffer;
 public final class DualChannelTransport extends AbstractStream {
     
     private boolean started = false;    
+    /** Set by the receiver once data has come to it. */
+    boolean active = false;
     private final Runnable wakeup = new QueueDrainTask(this);
     private final HttpStreamTransport primary;
     private final HttpStreamTransport secondary;

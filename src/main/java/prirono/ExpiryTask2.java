@@ -13,15 +13,16 @@ public class ExpiryTask2 implements Runnable {
     @Override
     public void run() {
         boolean ok = true;
-        if (this.owner.owner.state.sequence >= this.threshold) {
+        if (this.owner.owner.state.lowest >= this.threshold) {
             this.target.complete();
         } else if (!this.owner.owner.state.finished) {
             long next = this.owner.owner.nextSequence();
-            Log2.log((Object)("{%]JF7" + next + "{%]XoD" + this.threshold + "{%]H9A" + this.owner.owner.state.sequence), 15, "{%]24m");
+            Log2.log((Object)("{%]JF7" + next + "{%]XoD" + this.threshold + "{%]H9A" + this.owner.owner.state.lowest), 15, "{%]24m");
             this.owner.owner.counter = next;
             Assert.check(this.owner.owner.counter < this.threshold ? false : ok);
             synchronized(this.owner.owner.lock) {
-                this.owner.owner.state = new StreamState(this.owner.owner.state.id, this.owner.owner.state.sequence, this.owner.owner.state.start, this.owner.owner.state.end, this.owner.owner.state.time, true, null);
+                RangeInfo st = this.owner.owner.state;
+                this.owner.owner.state = new RangeInfo(st.config, st.lowest, st.highest, st.base, st.ready, true);
             }
 
             this.owner.owner.cleanupTask.run();

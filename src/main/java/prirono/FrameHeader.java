@@ -74,6 +74,7 @@ public final class FrameHeader
         }
     public ByteStream getZero() {return zero;}
     public ByteStream getNormal() {return normal;}
+    public ByteStream getTrailer() {return trailer;}
     /**
      * In mode 2 a positive offset is moved back 10 bytes, e.g. 110 becomes 100; zero or negative
      * offsets pass unchanged.

@@ -96,7 +96,7 @@ public final class HeaderParser {
         }
         // Logs only when more body bytes are buffered than declared, or when a length-less
         // eofTerminated header already has body bytes.
-        long len = reader.markSleeping();
+        long len = reader.getContentLength();
         if (len != -1L && len < buffer.size() - headerEnd)
             Log2.log("{%]kfc" + headerEnd + "{%]eQi"
                     + len + "{%]RDE"
@@ -130,7 +130,7 @@ public final class HeaderParser {
             if (!sized)
                 length = 0;
             else {
-                long len = reader.markSleeping();
+                long len = reader.getContentLength();
                 if (len == -1) {
                     if (eofTerminated)
                         length = 0;
@@ -159,7 +159,7 @@ public final class HeaderParser {
     }
 
     private TrailerSink finishReader() {
-        int length = (int) reader.markSleeping();
+        int length = (int) reader.getContentLength();
         // When sized, the body is attached only if fully buffered. If the length is unknown,
         // everything after the header is taken.
         if (sized && (length <= buffer.size() - headerEnd || length == -1))

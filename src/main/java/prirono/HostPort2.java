@@ -12,7 +12,7 @@ public final class HostPort2 implements Addressable {
 	@Override
 	public String toString() {
 		if (this.text == null)
-			this.text = new StringBuilder().append(this.address.getHostString()).append(":").append(this.port).toString();
+			this.text = new StringBuilder().append(this.address.toHostString()).append(":").append(this.port).toString();
 		return this.text;
 	}
 	public HostPort2(byte[] addressBytes, int port) {
@@ -30,7 +30,7 @@ public final class HostPort2 implements Addressable {
 		boolean equal = false;
 		if ((other != null) && ((other instanceof HostPort2))) {
 			HostPort2 that = (HostPort2) other;
-			if ((this.port == that.port) && (this.address.equalsAddress(that.address)))
+			if ((this.port == that.port) && (this.address.sameAs(that.address)))
 				equal = true;
 		}
 		return equal;
@@ -43,7 +43,7 @@ public final class HostPort2 implements Addressable {
 		this(new IpAddress(address), port);
 	}
 	public boolean matchesAddress(IpAddress other) {
-		return this.address.equalsAddress(other);
+		return this.address.sameAs(other);
 	}
 	public static HostPort2 parse(String spec) throws UnknownHostException, ParseException {
 		return fromParsed(new HostPort(spec));
@@ -88,7 +88,7 @@ public final class HostPort2 implements Addressable {
 	 * Same test as equals, but takes a HostPort2 and accepts null.
 	 */
 	public boolean matches(HostPort2 other) {
-		return (other != null) && (this.port == other.port) && (this.address.equalsAddress(other.address));
+		return (other != null) && (this.port == other.port) && (this.address.sameAs(other.address));
 	}
 	public IpAddress getAddress() {
 		return this.address;
@@ -100,7 +100,7 @@ public final class HostPort2 implements Addressable {
 	 * Port 0 on both shared constants.
 	 */
 	public static final HostPort2 ANY = new HostPort2(IpAddress.ANY, 0);
-	public static final HostPort2 LOCAL = new HostPort2(IpAddress.LOCAL, 0);
+	public static final HostPort2 LOCAL = new HostPort2(IpAddress.LOOPBACK4, 0);
 	private byte[] encoded;
 	private String text;
 	private final IpAddress address;

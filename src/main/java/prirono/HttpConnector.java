@@ -33,7 +33,7 @@ public final class HttpConnector extends ListenerRegistry
 	{
 		// The timeout completes with 40105 unless onStart cancels it first.
 		timeoutTask = completion(40105);
-		connection.schedule(10000L, timeoutTask);
+		scheduler.postDelayed(10000L, timeoutTask);
 		final ProgressListener2 handler = new ProgressListener2(this);
 		final Session3 fallback = new StreamSession2(this.peer, this.remoteAddress);
 		httpConnection = new SessionTask3(peer, false, secure, persistent, 4194304, handler);
@@ -52,7 +52,7 @@ public final class HttpConnector extends ListenerRegistry
 		// onStart can run before onReady has set timeoutTask, hence the null check.
 		if (this.timeoutTask != null)
 		{
-			connection.cancel(this.timeoutTask);
+			scheduler.cancel(this.timeoutTask);
 		}
 		// The peer is closed on any failure, or when connected is set. Otherwise it is left open.
 		if (this.connected || !succeeded())

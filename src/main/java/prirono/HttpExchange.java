@@ -11,6 +11,8 @@ public final class HttpExchange extends StateMachine implements Callback2, Stopp
     private long deadline;
     boolean keepAlive = false;
     boolean http11 = false;   
+    /** Set once a request with proxy credentials went out here; NTLM authenticates the connection. */
+    boolean authenticated = false;
     ClientChannel pending;
     final Session3 channel;
     final ConnectionContext context;
@@ -42,6 +44,7 @@ public final class HttpExchange extends StateMachine implements Callback2, Stopp
                 channel.addListener(this);
             }
             header.writeBuffer(buffer);
+            authenticated |= header.hasHeader("Proxy-Authorization");
         }
     }
     

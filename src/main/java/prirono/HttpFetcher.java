@@ -44,4 +44,31 @@ public final class HttpFetcher extends AbstractTimedTask {
     public String getResult() {
         return this.result;
     }
+
+    /**
+     * The authenticator is shut down when this fetch ends.
+     */
+    private void setAuthenticator(AuthenticatorBase authenticator) {
+        submit(authenticator);
+    }
+
+    private void failWith(int code) {
+        applyStatus(code);
+    }
+
+    static Session3 getClient(HttpFetcher fetcher) {
+        return fetcher.client;
+    }
+
+    static void setResult(HttpFetcher fetcher, String result) {
+        fetcher.result = result;
+    }
+
+    static String readResult(HttpFetcher fetcher) {
+        return fetcher.result;
+    }
+
+    static boolean checkCode(HttpFetcher fetcher, int code) {
+        return fetcher.applyStatus(code);
+    }
 }

@@ -39,9 +39,9 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     private void completeWith(HttpResponse result) {
         Assert.check(this.activeConnection != null);
         Assert.check(result != null);
-        this.response = result;
-        if (this.channelOption != null) {
-            this.activeConnection.channel.setOption(9, this.channelOption);
+        this.headers = result;
+        if (this.attachments != null) {
+            this.activeConnection.channel.setOption(9, this.attachments);
             // A non-null host makes openConnection release this connection instead of reusing it.
             this.activeConnection.host = "{%]jDS";
         }
@@ -59,7 +59,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         // give up after more than six redirects
         if (this.redirectCount > 6) {
             Log2.log((Object) (this + "{%]hSI" + this.redirectCount + "{%]dPo"), 12, "{%]kc4");
-            finishWith(40029);
+            applyStatus(40029);
             return;
         }
         sendRequest((ServerLocation) redirect);
@@ -111,7 +111,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     @Override
     public int read(OctoBuffer buf, int maxLength) {
         // Reads nothing until a response is set and a connection exists.
-        if (this.response == null || this.activeConnection == null) {
+        if (this.headers == null || this.activeConnection == null) {
             return 0;
         }
         return this.activeConnection.reader.read(buf, maxLength);
@@ -126,10 +126,10 @@ public final class HttpRequestSession extends AbstractTransfer2 {
             // An informational status other than 101 keeps waiting on the same connection if the
             // handler accepts it. Otherwise the session fails with 40018.
             if (status != 101) {
-                if (this.responseHandler.accept(true, status, result)) {
-                    this.activeConnection.awaitResponse(this);
+                if (this.state.check(true, status, result)) {
+                    this.activeConnection.attach(this);
                 } else {
-                    finishWith(40018);
+                    applyStatus(40018);
                 }
                 return;
             }
@@ -140,7 +140,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         // and the handler accepts. It reopens the same route.
         if (status == 407) {
             this.retryPending = false;
-            if (canUseNtlm() && "NTLM".equals(result.getHeader("Proxy-Authenticate")) && this.responseHandler.accept(true, status, result)) {
+            if (canUseNtlm() && "NTLM".equals(result.getHeader("Proxy-Authenticate")) && this.state.check(true, status, result)) {
                 this.ntlmAuth = true;
                 openConnection(this.activeConnection.route);
                 return;
@@ -173,7 +173,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
                 if (StatusCodes.isRedirect(status)) {
                     try {
                         RedirectException redirect = new RedirectException(this.scheduler, result);
-                        if (this.responseHandler.accept(this.originalRequest.isCacheable(), status, result)) {
+                        if (this.state.check(this.originalRequest.isCacheable(), status, result)) {
                             Log2.log((Object) (this + "{%]WyR" + status + "{%]qxX" + redirect), 15, "{%]kc4");
                             // Only a cacheable request with a future expiry stores the redirect,
                             // keyed by the URL that produced it, so sendRequest can follow it
@@ -197,8 +197,8 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     }
 
     @Override
-    public void removeReadListener(Callback2 listener) {
-        if (this.response != null && this.activeConnection != null) {
+    public void setWriteHandler(Callback2 listener) {
+        if (this.headers != null && this.activeConnection != null) {
             this.activeConnection.reader.removeReadListener(listener);
         } else {
             this.pendingListener = null;
@@ -214,13 +214,13 @@ public final class HttpRequestSession extends AbstractTransfer2 {
             openConnection(this.targetUrl.target);
         } else if (this.targetUrl.scheme != "http://") {
             Log2.log((Object) (this + "{%]5CR" + this.targetUrl.scheme), 12, "{%]kc4");
-            finishWith(40009);
+            applyStatus(40009);
         } else {
             try {
                 openConnection(new TcpAddress(this.targetUrl.toConnectAddress()));
             } catch (ParseException2 e) {
                 Log2.log((Object) (this + "{%]e7l" + this.targetUrl.host + "{%]ZAa"), 12, "{%]kc4");
-                finishWith(40037);
+                applyStatus(40037);
             }
         }
     }
@@ -261,12 +261,12 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     }
 
     static boolean checkAccepted(HttpRequestSession session, int responseCode) {
-        return session.finishWith(responseCode);
+        return session.applyStatus(responseCode);
     }
 
     @Override
-    public boolean isReadable() {
-        if (this.response == null) {
+    public boolean isReading() {
+        if (this.headers == null) {
             return this.pendingListener != null;
         }
         return this.activeConnection != null ? this.activeConnection.reader.isReadable() : false;
@@ -283,16 +283,16 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         if (this.activeConnection != null) {
             // The ready callback is removed before release, so the released connection no longer
             // holds it.
-            this.activeConnection.removeReadyCallback(this.readyCallback);
-            this.activeConnection.release();
+            this.activeConnection.cancel(this.readyCallback);
+            this.activeConnection.retry();
             this.activeConnection = null;
         }
     }
 
     private void sendOnConnection() {
         HttpRequestHeader request = buildRequest();
-        this.activeConnection.send(request);
-        this.activeConnection.awaitResponse(this);
+        this.activeConnection.writeTo(request);
+        this.activeConnection.attach(this);
     }
 
     /**
@@ -311,14 +311,14 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         if (this.targetUrl.scheme != null) {
             request.useAbsoluteUri();
         }
-        String authorization = (String) this.route.getSetting(Setting.AUTHORIZATION);
+        String authorization = (String) this.owner.getSetting(Setting.authorization);
         if (authorization != null) {
             if (authorization.startsWith("octodigest:")) {
                 String[] args = PropertyDump.split(authorization, ':', true);
                 if (args.length == 3) {
-                    new DigestAuth(this.scheduler, args[1], args[2]).apply(request);
+                    new DigestAuth(this.scheduler, args[1], args[2]).authorize(request);
                 } else if (args.length >= 4) {
-                    new DigestAuth(this.scheduler, args[1], args[2], args[3]).apply(request);
+                    new DigestAuth(this.scheduler, args[1], args[2], args[3]).authorize(request);
                 }
             } else {
                 request.addHeader("Authorization", authorization);
@@ -343,8 +343,8 @@ public final class HttpRequestSession extends AbstractTransfer2 {
      * Before a response exists, only the latest listener is held; completeWith attaches it.
      */
     @Override
-    public void addReadListener(Callback2 listener) {
-        if (this.response != null && this.activeConnection != null) {
+    public void setReadyHandler(Callback2 listener) {
+        if (this.headers != null && this.activeConnection != null) {
             this.activeConnection.reader.addReadListener(listener);
         } else {
             this.pendingListener = listener;
@@ -352,12 +352,12 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     }
 
     @Override
-    public String getTargetName() {
-        return this.route.isNamed() ? "{%]e1g" + this.route.name : this.route.address.toString();
+    public String getName() {
+        return this.owner.usesHost() ? "{%]e1g" + this.owner.host : this.owner.node.root().toString();
     }
 
     static HttpResponse getResponse(HttpRequestSession session) {
-        return session.response;
+        return session.headers;
     }
 
     /**
@@ -389,7 +389,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         if (this.responseStream == null) {
             this.responseStream = this.activeConnection.channel.getEndpoint().getAddress();
         }
-        this.activeConnection.addReadyCallback(this.readyCallback);
+        this.activeConnection.enqueue(this.readyCallback);
     }
 
     private void startTunnel(HostPort endpoint) {
@@ -404,15 +404,15 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     protected void onReady() {
         // Without config the session fails with 40027 instead of sending.
         if (this.config == null) {
-            finishWith(40027);
+            applyStatus(40027);
         } else {
             sendRequest(this.requestDescriptor);
         }
     }
 
     @Override
-    public long getContentLength() {
-        return this.response.getContentLength(this.originalRequest.getMethod());
+    public long getLength() {
+        return this.headers.getContentLength(this.originalRequest.getMethod());
     }
 
     @Override
@@ -427,7 +427,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     }
 
     @Override
-    public String describe(String prefix) {
+    public String translate(String prefix) {
         return this.requestDescriptor.describeWith(prefix, this.originalRequest.getMethod());
     }
 

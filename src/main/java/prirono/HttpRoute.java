@@ -70,7 +70,7 @@ public final class HttpRoute extends Node {
 			// The URL is absolute only when a proxy is given.
 			setRequestUrl(proxy != null, request, originalPath);
 			request.setHeader("Host", host != null ? host : node
-					.getEndpoint().toString());
+					.root().toString());
 
 			// With a proxy authenticator, an HTTP/1.0 request is sent as HTTP/1.1 with
 			// "Connection: close" and encoded with encodeForProxy.
@@ -102,7 +102,7 @@ public final class HttpRoute extends Node {
 	}
 
 	@Override
-	public Node getNext() {
+	public Node getParent() {
 		return node;
 	}
 
@@ -114,7 +114,7 @@ public final class HttpRoute extends Node {
 			if (usesHost()) {
 				url.appendString(host);
 			} else {
-				url.appendString(node.getEndpoint().toString());
+				url.appendString(node.root().toString());
 			}
 		}
 
@@ -148,7 +148,7 @@ public final class HttpRoute extends Node {
 			buffer = prepareHeaders(transport, proxy, request);
 			if (proxy.authenticator != null) {
 				new ConnectTask13(this, transport,
-						proxyRoute.resolve(transport, ConnectOptions.DIRECT), proxy, buffer,
+						proxyRoute.connect(transport, ConnectOptions.DIRECT), proxy, buffer,
 						request, builder).start();
 			} else {
 				dispatch(builder, true, proxyRoute, ConnectOptions.DIRECT, buffer);
@@ -252,7 +252,7 @@ public final class HttpRoute extends Node {
 	}
 
 	@Override
-    protected XmlNode toXmlNode(HashArrayMap attrs) {
+    protected XmlNode toXml(HashArrayMap attrs) {
 		LinkedNodeList children = new LinkedNodeList();
 
 		attrs.put("root", path);
@@ -271,7 +271,7 @@ public final class HttpRoute extends Node {
 		if (!usesHost() ){
 			if (node instanceof TcpAddress2 && matches(node)) {
 				TcpAddress2 tcpAddress = (TcpAddress2) node;
-				tcpAddress.writeOptions(attrs);
+				tcpAddress.writeTcpOptions(attrs);
 			} else {
 				children.add(node.toXml());
 			}
@@ -313,7 +313,7 @@ public final class HttpRoute extends Node {
 
 	private void dispatch(RequestBuilder builder, boolean absolute,
 	                      ResolvableNode target, ConnectOptions proxy, OctoBuffer buffer) {
-		attachStream(builder, absolute, target.open(builder.context, proxy, buffer));
+		attachStream(builder, absolute, target.connect(builder.context, proxy, buffer));
 	}
 
 	public PendingCall newRequestWithHandler(ConnectionContext transport, ResponseHandler handler) {
@@ -328,7 +328,7 @@ public final class HttpRoute extends Node {
 	 */
 	public boolean usesHost() {
 		return node instanceof TcpAddress2 && host != null 
-				&& node.getEndpoint().getAddress().isAny();
+				&& node.root().getAddress().isAny();
 	}
 
 	/**
@@ -336,7 +336,7 @@ public final class HttpRoute extends Node {
 	 * check shows whether anything changed.
 	 */
 	public HttpRoute withTarget(TransformOption option) {
-		ResolvableNode mapped = option.mapNode(node);
+		ResolvableNode mapped = option.applyTo(node);
 		MapCollection mappedAttributes = option.normalize(this);
 		return (mapped != node || mappedAttributes != attributes) ? 
 				new HttpRoute(mapped, path, this, mappedAttributes) : this;
@@ -415,12 +415,12 @@ public final class HttpRoute extends Node {
 	}
 
 	@Override
-	public int getWeight() {
-		return node.getWeight() + 30;
+	public int getPriority() {
+		return node.getPriority() + 30;
 	}
 
 	/**
-	 * A host that does not parse as an IpAddress gives HostPort2.ANY_HOST_PORT.
+	 * A host that does not parse as an IpAddress gives HostPort2.ANY.
 	 */
 	private static HostPort2 toEndpoint(HostPort address) {
 		HostPort2 endpoint;
@@ -428,7 +428,7 @@ public final class HttpRoute extends Node {
 			IpAddress ip = new IpAddress(address.getHost());
 			endpoint = new HostPort2(ip, address.getPort());
 		} catch (ParseException2 e) {
-			endpoint = HostPort2.ANY_HOST_PORT;
+			endpoint = HostPort2.ANY;
 		}
 
 		return endpoint;
@@ -511,7 +511,7 @@ public final class HttpRoute extends Node {
 	}
 
 	@Override
-	public Node remap(TransformOption option) {
+	public Node transform(TransformOption option) {
 		return withTarget(option);
 	}
 

@@ -6,7 +6,8 @@ import prirono.util.Cancellers;
 import prirono.util.Content;
 import prirono.util.DataBuffer;
 import prirono.DataSource;
-import prirono.util.Description;
+import prirono.util.OctoBuffer;
+import prirono.util.TextAppender;
 import prirono.util.xml.XmlNode;
 
 /**
@@ -30,7 +31,7 @@ public final class HttpStreamTransport extends ResolvableNode
         this(channel,null);
     }
     
-    public  Node getInnerNode()
+    public  Node getParent()
     {
         return channel;
     }
@@ -38,13 +39,13 @@ public final class HttpStreamTransport extends ResolvableNode
     
     
     
-    protected XmlNode toXmlNode(HashArrayMap objectRefTable)
+    protected XmlNode toXml(HashArrayMap objectRefTable)
     {
         XmlNode n = new XmlNode("httpstream",objectRefTable);
         XmlNode x = channel.toXml();
         // An inlined channel adds its two XML parts directly. Otherwise the whole channel element
         // is nested.
-        if (isInlined(channel))
+        if (matches(channel))
         {
             n.add(x.firstPart());
             n.add(x.secondPart());
@@ -59,8 +60,8 @@ public final class HttpStreamTransport extends ResolvableNode
     
     public ResolvableNode rebind(TransformOption option)
     {
-        HttpRoute r = option.apply(channel);
-        MapCollection attr = option.attributesOf(this);
+        HttpRoute r = option.applyTo(channel);
+        MapCollection attr = option.normalize(this);
         // A new transport is built only when the option returned a different route or attribute
         // object, compared by reference. Otherwise this instance is reused.
         if (r != channel || attr != attributes)
@@ -68,23 +69,23 @@ public final class HttpStreamTransport extends ResolvableNode
         return this;
     }
     
-    public int getHeaderSize()
+    public int getPriority()
     {
-        // Reserves 100 bytes on top of the channel's own header size.
-        return channel.getHeaderSize()+100;
+        // Adds 100 on top of the channel's own priority.
+        return channel.getPriority()+100;
     }
     
-    public Description buildResponse(Description res)
+    public TextAppender transform(TextAppender res)
     {
-        return channel.describe(res).append(":httpstream");
+        return channel.transform(res).appendOrNull(":httpstream");
     }
     
-    public OpenResult open(ConnectionContext so, ChannelType channelType, DataBuffer content)
+    public TransferSession connect(ConnectionContext so, ConnectOptions channelType, OctoBuffer content)
     {
         if (so.system.socketSettings.logEnabled)
             Log2.log((Object)("{%]Z1I" + this),15,"{%]ZSx");
      
-        OpenResult result = new OpenResult(so,this);
+        TransferSession result = new TransferSession(so,this);
         HttpRequest req = new HttpRequest();
         req.setMethod("POST");
         req.setHeader("Cache-Control", "no-cache");
@@ -116,7 +117,7 @@ public final class HttpStreamTransport extends ResolvableNode
     }
     
     
-    protected boolean equalsTransport(Object a)
+    protected boolean matches(Object a)
     {
         boolean eq;
         if (!(a instanceof HttpStreamTransport))
@@ -132,7 +133,7 @@ public final class HttpStreamTransport extends ResolvableNode
     }
     
     
-    public TransportWriter openWriter(ConnectionContext so)
+    public StreamNode createStream(ConnectionContext so)
     {
         if (so.system.socketSettings.logEnabled)
             Log2.log((Object)("{%]rN1" + this),15,"{%]ZSx");
@@ -153,7 +154,7 @@ public final class HttpStreamTransport extends ResolvableNode
     
     public int hashCode()
     {
-        // Uses only the channel, which keeps it consistent with equalsTransport.
+        // Uses only the channel, which keeps it consistent with matches.
         return channel.hashCode()^0x121917;
     }
     

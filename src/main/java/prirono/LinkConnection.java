@@ -131,7 +131,7 @@ public final class LinkConnection
     }
 
     @Override
-    public void setUpstream(final Endpoint downstream) {
+    public void setUpstream(final Session3 downstream) {
         if (downstream instanceof WriteBuffer) {
             this.sink = (WriteBuffer)downstream;
         }
@@ -313,7 +313,7 @@ public final class LinkConnection
             } else {
                 final TrackedPeer peerInfo;
                 try {
-                    peerInfo = this.codec.negotiate(buffer, HostPort2.ANY_HOST_PORT, HostPort2.ANY_HOST_PORT);
+                    peerInfo = this.codec.negotiate(buffer, HostPort2.ANY, HostPort2.ANY);
                 } catch (final ParseException2 e) {
                     if (this.context.socketSettings.logEnabled) {
                         Log2.logDetailed("{%]/0p" + this + "{%]Zce" + e, null, 15, "{%]lAT");

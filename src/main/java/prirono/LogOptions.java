@@ -10,7 +10,7 @@ public final class LogOptions {
 	public boolean sorted = false;
 	public boolean stackTrace;
 	public String header;
-	public LogOptionsTarget consoleTarget;
+	public TransferStats consoleTarget;
 
 	/**
 	 * Every flag is rewritten. For example, mask 0x3 turns on console and file and turns off

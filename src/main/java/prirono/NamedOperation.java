@@ -7,7 +7,7 @@ class NamedOperation
    static
    void invokeCommit(NamedOperation holder, Object slotValue)
    {
-      holder.commit(slotValue);
+      holder.release(slotValue);
    }
 
    private
@@ -45,7 +45,7 @@ class NamedOperation
    void onStart()
    {
       // Once ready, acquire fails, so no runner is created and resourceHandle is left unchanged.
-      if (acquire((Object)this))
+      if (tryAdd((Object)this))
       {
          resourceHandle = new BaseTaskRunner(this, label);
          resourceHandle.start();

@@ -1,6 +1,7 @@
 package prirono;
 
 import prirono.collection.util.BidirectionalCursor;
+import prirono.collection.util.SingleEntryIterator;
 import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.MapCollection;
 import prirono.util.TextAppender;
@@ -10,9 +11,9 @@ import prirono.util.xml.XmlNode;
 /**
  * A node of an address tree: where and how to connect. It carries its settings as attributes
  * (Setting to value); equality is matches, and its text and XML forms come from transform and
- * toXml.
+ * toXml. A node is also the set of alternatives that holds only itself.
  */
-public abstract class Node {
+public abstract class Node extends ServerAddressSet {
     /**
      * The settings of this node; never null.
      */
@@ -44,36 +45,58 @@ public abstract class Node {
 
     public abstract int getPriority();
 
-    public abstract int getFlags();
+    /**
+     * The transport bits of this node (1 udp, 2 tcp, 4 http): those of the node it goes through,
+     * else those of all its sub-nodes.
+     */
+    public int getFlags() {
+        Node parent = getParent();
+        if (parent != null) {
+            return parent.getFlags();
+        }
+        int flags = 0;
+        Node[] subNodes = subNodes();
+        for (int i = 0; subNodes != null && i < subNodes.length; i++) {
+            flags |= subNodes[i].getFlags();
+        }
+        return flags;
+    }
 
     /**
-     * The node this one goes through, or null.
+     * The one node this one goes through, or null (for a leaf or a node with several sub-nodes).
      */
     public abstract Node getParent();
 
     /**
-     * The one address of this node, null when it has none.
+     * The one address of this node: that of the node it goes through; null when it has none.
      */
     public HostPort2 root() {
+        Node parent = getParent();
+        return parent == null ? null : parent.root();
+    }
+
+    /**
+     * The alternatives or parts of a node made of several; null for the others.
+     */
+    public Node[] subNodes() {
         return null;
     }
 
     /**
-     * A leaf has none.
+     * Whether a placeholder (a port still to be assigned) is left somewhere below this node.
      */
-    public Node[] subNodes() {
-        return new Node[0];
-    }
-
     public boolean hasAnyDescendant() {
-        return subNodes().length != 0;
-    }
-
-    /**
-     * Properties are applied by the nodes that take them; others stay as they are.
-     */
-    public Node derive(PropertyMap properties) {
-        return this;
+        Node parent = getParent();
+        if (parent != null) {
+            return parent.hasAnyDescendant();
+        }
+        Node[] subNodes = subNodes();
+        for (int i = 0; subNodes != null && i < subNodes.length; i++) {
+            if (subNodes[i].hasAnyDescendant()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final Node applyPropertyEntry(TransformOption option) {
@@ -103,20 +126,28 @@ public abstract class Node {
         }
     }
 
+    /**
+     * The XML element of this node, its settings written as attributes.
+     */
     public final XmlNode toXml() {
-        return toXml(new HashArrayMap());
+        HashArrayMap attrs = new HashArrayMap();
+        writeOptions(attrs);
+        return toXml(attrs);
     }
 
     public final XmlNode toXmlNode2() {
         return toXml();
     }
 
+    /**
+     * The server id setting, or null: alternatives with the same id are grouped.
+     */
     public final String label() {
-        return toString();
+        return (String) getOption(Setting.serverId);
     }
 
     public final String name() {
-        return toString();
+        return label();
     }
 
     public final String str() {
@@ -124,9 +155,39 @@ public abstract class Node {
     }
 
     @Override
+    public void setItems(Node[] rn) {
+        rn[0] = this;
+    }
+
+    @Override
+    public Node[] getItems() {
+        return new Node[] { this };
+    }
+
+    @Override
+    public int size() {
+        return 1;
+    }
+
+    @Override
+    public BidirectionalCursor iterator() {
+        return new SingleEntryIterator(this, this);
+    }
+
+    /**
+     * Whether other has the same settings as this node, so that its fields can be written into
+     * this node's XML element.
+     */
+    protected final boolean matches(Node other) {
+        return TransformOption.sameEntries(attributes, other.attributes);
+    }
+
+    /**
+     * Equality is matches: the settings are left out.
+     */
+    @Override
     public boolean equals(Object o) {
-        return o == this || (o != null && o.getClass() == getClass() && matches(o)
-            && attributes.equals(((Node) o).attributes));
+        return o == this || (o != null && matches(o));
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class OctoThread extends Thread {
             System.err.println("In octothread (2): " + TimeKeeper.formatTrace(e));
          }
          // Always leaves the pool, whether the loop ended by timeout, by finishing, or by a throw.
-         pool.discard(this);
+         pool.release(this);
       }
 
    }

@@ -27,18 +27,18 @@ public final class OctostreamAddress extends ResolvableNode {
 		link.bind(session);
 	}
 	@Override
-	protected XmlNode toXmlNode(HashArrayMap fields) {
+	protected XmlNode toXml(HashArrayMap fields) {
 		LinkedNodeList children = new LinkedNodeList();
 		fields.put("protocol", this.protocol.getName());
-		if (((this.transport instanceof PortAddress)) && (isCompatible(this.transport))) {
+		if (((this.transport instanceof PortAddress)) && (matches(this.transport))) {
 			PortAddress portAddress = (PortAddress) this.transport;
-			if (((portAddress.inner instanceof PrefixGram)) && (portAddress.isCompatible(portAddress.inner))) {
+			if (((portAddress.inner instanceof PrefixGram)) && (portAddress.matches(portAddress.inner))) {
 				PrefixGram prefixGram = (PrefixGram) portAddress.inner;
-				if (((prefixGram.inner instanceof UdpEndpoint)) && (prefixGram.isCompatible(prefixGram.inner))) {
+				if (((prefixGram.parent instanceof UdpEndpoint)) && (prefixGram.matches(prefixGram.parent))) {
 					fields.put("octoport", Integer.toString(portAddress.port));
-					if (prefixGram.prefix != -1)
-						fields.put("prefix", Integer.toString(prefixGram.prefix));
-					((UdpEndpoint) prefixGram.inner).writeFields(fields);
+					if (prefixGram.depth != -1)
+						fields.put("prefix", Integer.toString(prefixGram.depth));
+					((UdpEndpoint) prefixGram.parent).writeFields(fields);
 					return new XmlNode("octostream", fields, children);
 				}
 			}
@@ -53,7 +53,7 @@ public final class OctostreamAddress extends ResolvableNode {
 	 * an earlier one.
 	 */
 	public static final ConnectionFactory5[] PROTOCOLS = {
-			BufferedStream.wrap(ReceiverSession.NORMAL_FACTORY), BufferedStream.wrap(ReceiverSession.SECOND_FACTORY), BufferedStream.wrap(ReceiverSession.THIRD_FACTORY)};
+			BufferedStream.createFactory(ReceiverSession.NORMAL_FACTORY), BufferedStream.createFactory(ReceiverSession.SECOND_FACTORY), BufferedStream.createFactory(ReceiverSession.THIRD_FACTORY)};
 	public static final HashArrayMap protocolsByName = new HashArrayMap();
 	public final ConnectionFactory5 protocol;
 	public final ProtocolFactory transport;
@@ -69,7 +69,7 @@ public final class OctostreamAddress extends ResolvableNode {
 		this.protocol = protocol;
 	}
 	@Override
-	public TransferSession resolveLink(ConnectionContext context,ConnectOptions options,OctoBuffer buffer) {
+	public TransferSession connect(ConnectionContext context,ConnectOptions options,OctoBuffer buffer) {
 		if (context.system.socketSettings.logEnabled){
 			Log2.log("{%]Z1I" + this + "{%]OvC" + options, 15, "{%]ZSx");
 		}
@@ -79,12 +79,12 @@ public final class OctostreamAddress extends ResolvableNode {
 			PortAddress portAddress = (PortAddress) this.transport;
 			if (portAddress.inner instanceof PrefixGram){
 				PrefixGram prefixGram = (PrefixGram) portAddress.inner;
-				if ((prefixGram.prefix == -1) && (prefixGram.inner instanceof UdpEndpoint))
-					return TcpAddress2.connectViaProxy(context, this, ((UdpEndpoint) prefixGram.inner).address + ":" + portAddress.port + ":" + this.protocol.getName(),options,buffer);
+				if ((prefixGram.depth == -1) && (prefixGram.parent instanceof UdpEndpoint))
+					return TcpAddress2.connectViaProxy(context, this, ((UdpEndpoint) prefixGram.parent).address + ":" + portAddress.port + ":" + this.protocol.getName(),options,buffer);
 			}
 		}
 		TransferSession session = new TransferSession(context, this,buffer);
-		ResponseHandler handler = this.transport.connect(context, options);
+		ResponseHandler handler = this.transport.createTask(context, options);
 		handler.handleResponse(new FrameDelivery(this, handler, session, buffer));
 		return session;
 	}
@@ -117,7 +117,7 @@ public final class OctostreamAddress extends ResolvableNode {
 		return this.transport.hashCode() + -1992814333;
 	}
 	@Override
-	public boolean equalsTarget(Object other) {
+	public boolean matches(Object other) {
 		boolean equal = false;
 		if ((other instanceof OctostreamAddress)) {
 			OctostreamAddress that = (OctostreamAddress) other;
@@ -127,7 +127,7 @@ public final class OctostreamAddress extends ResolvableNode {
 		return equal;
 	}
 	@Override
-	public StreamNode attach(ConnectionContext context) {
+	public StreamNode createStream(ConnectionContext context) {
 		if(context.system.socketSettings.logEnabled){
 
 			Log2.log("{%]rN1" + this,15,"{%]ZSx");
@@ -136,18 +136,18 @@ public final class OctostreamAddress extends ResolvableNode {
 		return ConnectionHandler2.create(this,context);
 	}
 	@Override
-	public TextAppender describe(TextAppender appender) {
+	public TextAppender transform(TextAppender appender) {
 		// Produces "<transport>+<protocol name>".
-		return this.transport.describe(appender).appendChar('+').appendString(this.protocol.getName());
+		return this.transport.transform(appender).appendChar('+').appendString(this.protocol.getName());
 	}
 	@Override
-	public ResolvableNode rebindTo(TransformOption option) {
+	public ResolvableNode transform(TransformOption option) {
 		return rebind(option);
 	}
 	@Override
-	public int getHeaderSize() {
-		// Adds 30 bytes on top of the transport's header size.
-		return this.transport.getHeaderSize() + 30;
+	public int getPriority() {
+		// Adds 30 on top of the transport's priority.
+		return this.transport.getPriority() + 30;
 	}
 	@Override
 	public Node getParent() {

@@ -18,7 +18,7 @@ public class PacketDispatchTask implements Runnable
         if (state.getCode() != 40001)
             handler.fail(state.getCode());
         else
-            ChainedKey.dispatch(key, handler, context, options);
+            ChainedKey.fillHandlerOf(key, handler, context, options);
     }
 
     PacketDispatchTask(

@@ -20,13 +20,13 @@ public class PacketFactory implements SessionFactory2
 	}
 
 	@Override
-	public TrackedPeer readPacket(ByteSource bytes, HostPort2 dst, HostPort2 src) 
+	public TrackedPeer read(ByteSource bytes, HostPort2 dst, HostPort2 src) 
 	throws ParseException2 {
 		return DataPacket.read((short)2,bytes,dst,src);
 	}
 
 	@Override
-	public void writePacket(TrackedPeer packet, OctoBuffer bytes) {
+	public void write(TrackedPeer packet, OctoBuffer bytes) {
 		// Casts the packet, so only DataPacket instances may be written.
 		DataPacket.write((short)2,(DataPacket)packet,bytes);
 	}

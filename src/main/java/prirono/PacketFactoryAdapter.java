@@ -27,7 +27,7 @@ public class PacketFactoryAdapter implements ConnectionFactory5
         short flags)
     {
         return new BufferedStream(
-            source.create(destination, name, options, flags), null);
+            source.create(destination, name, options, flags));
     }
 
     @Override

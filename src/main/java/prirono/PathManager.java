@@ -29,18 +29,18 @@ public final class PathManager extends AbstractTimedTask {
     }
 
     static void runOnExecutorOf(final PathManager manager, final Runnable task) {
-        manager.runOnExecutor(task);
+        manager.submitTask(task);
     }
 
     private void switchTo(final LongPair output) {
         // The new filter is requested before the old sink is shut down. activeSink is replaced
-        // even if attachSink returns false.
+        // even if offerTask returns false.
         final SslChannel channel = this.factory.requestFilter(output);
         if (this.activeSink != null) {
             this.activeSink.shutdown();
         }
         this.activeSink = channel;
-        this.attachSink(channel);
+        this.offerTask(channel);
     }
 
     static SslChannel pendingSinkOf(final PathManager manager) {
@@ -88,7 +88,7 @@ public final class PathManager extends AbstractTimedTask {
     }
 
     static boolean attachSinkOf(final PathManager manager, final SslChannel channel) {
-        return manager.attachSink(channel);
+        return manager.offerTask(channel);
     }
 
     private final Runnable onStart;

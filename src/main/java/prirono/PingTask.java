@@ -12,49 +12,49 @@ public class PingTask implements Runnable
  {
   // When stopped, the channel is closed and cleared, so a later run that is neither stopped nor
   // paused creates a new one.
-  if (PathManager.getStatus(owner).isStopped())
+  if (PathManager.factoryOf(owner).isStopped())
   {
-   PathManager.getSelector(owner).reset();
-   if (PathManager.getChannel(owner) != null)
+   PathManager.executorOf(owner).reset();
+   if (PathManager.pendingSinkOf(owner) != null)
    {
-    PathManager.getChannel(owner).close();
-    PathManager.setChannel(owner,(SslChannel)null);
+    PathManager.pendingSinkOf(owner).shutdown();
+    PathManager.setPendingSink(owner,(SslChannel)null);
    }
   }
   else
-  if (PathManager.getStatus(owner).isPaused())
+  if (PathManager.factoryOf(owner).isPaused())
   {
-   if (PathManager.getSelector(owner).getState() != 0)
-    PathManager.getSelector(owner).suspend();
+   if (PathManager.executorOf(owner).getState() != 0)
+    PathManager.executorOf(owner).suspend();
   }
   else
   {
-   PathManager.getSelector(owner).setActive(true);
-   if (PathManager.getChannel(owner) == null)
+   PathManager.executorOf(owner).setActive(true);
+   if (PathManager.pendingSinkOf(owner) == null)
    {
-    PathManager.setChannel(owner,PathManager.getFactory(owner).createChannel(PathManager.getTarget(owner),PathManager.getName(owner)));
-    PathManager.attachChannel(owner,PathManager.getChannel(owner));
+    PathManager.setPendingSink(owner,PathManager.settingsOf(owner).openChannel(PathManager.portOf(owner),PathManager.hostOf(owner)));
+    PathManager.attachSinkOf(owner,PathManager.pendingSinkOf(owner));
    }
   }
-  long deadline = PathManager.getSelector(owner).nextDeadline();
+  long deadline = PathManager.executorOf(owner).nextDeadline();
   // Long.MAX_VALUE means there is no deadline. The timer is reset only when checkTimer reports
   // true.
   if (deadline == Long.MAX_VALUE)
   {
-   if (PathManager.checkTimer(owner,PathManager.getTimer(owner)))
+   if (PathManager.containsTaskOf(owner,PathManager.onStopOf(owner)))
    {
-    Log2.log((Object)(PathManager.getName(owner)+"{%]iMX"),15);
-    PathManager.resetTimer(owner,PathManager.getTimer(owner));
+    Log2.log((Object)(PathManager.hostOf(owner)+"{%]iMX"),15);
+    PathManager.runOnExecutorOf(owner,PathManager.onStopOf(owner));
    }
   }
   else
   {
-   long now = PathManager.getClock(owner).currentTime();
+   long now = PathManager.schedulerOf(owner).currentTime();
    // Logs the wait only in state 2 with a future deadline, so deadline-now is always positive.
-   if (PathManager.getSelector(owner).getState() == 2 &&
+   if (PathManager.executorOf(owner).getState() == 2 &&
        deadline > now)
-    Log2.log((Object)(PathManager.getName(owner)+"{%]7HO"+DurationFormatter.formatDurationDefault(deadline-now)+"{%]Jlu"),15);
-   PathManager.scheduleTimer(owner,deadline,0,PathManager.getTimer(owner));
+    Log2.log((Object)(PathManager.hostOf(owner)+"{%]7HO"+DurationFormatter.formatDurationDefault(deadline-now)+"{%]Jlu"),15);
+   PathManager.scheduleDelayedOf(owner,deadline,0,PathManager.onStopOf(owner));
   }
  }
 

@@ -5,8 +5,8 @@ public class PollTask implements Runnable {
 
     @Override
     public void run() {
-        // The owner's timeout task is handed to scheduleAt with 1000; it is not run here.
-        ReconnectManager.scheduleAt(owner, 1000L, ReconnectManager.getTimeoutTask(owner));
+        // The owner's timeout task is handed to postAt with 1000; it is not run here.
+        ReconnectManager.postAt(owner, 1000L, ReconnectManager.getTimeoutTask(owner));
     }
 
     PollTask(ReconnectManager manager) {

@@ -4,7 +4,7 @@ import prirono.collection.util.BidirectionalCursor;
 import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.LinkedNodeList;
 import prirono.collection.util.MapCollection;
-import prirono.util.DescriptionBuilder;
+import prirono.util.TextAppender;
 import prirono.util.xml.XmlNode;
 
 /**
@@ -29,19 +29,19 @@ public final class PortAddress extends ProtocolFactory {
    }
 
    @Override
-   protected XmlNode toXmlNode(HashArrayMap fields) {
+   protected XmlNode toXml(HashArrayMap fields) {
       LinkedNodeList children = new LinkedNodeList();
       fields.put("octoport", Integer.toString(this.port));
       // A PrefixGram over a UdpEndpoint, each matching its parent, is flattened into a single
       // "octogram" node. A prefix of -1 is left out.
       if(this.inner instanceof PrefixGram && this.matches(this.inner)) {
          PrefixGram prefixGram = (PrefixGram)this.inner;
-         if(prefixGram.inner instanceof UdpEndpoint && prefixGram.matches(prefixGram.inner)) {
-            if(prefixGram.prefix != -1) {
-               fields.put("prefix", Integer.toString(prefixGram.prefix));
+         if(prefixGram.parent instanceof UdpEndpoint && prefixGram.matches(prefixGram.parent)) {
+            if(prefixGram.depth != -1) {
+               fields.put("prefix", Integer.toString(prefixGram.depth));
             }
 
-            ((UdpEndpoint)prefixGram.inner).writeFields(fields);
+            ((UdpEndpoint)prefixGram.parent).writeFields(fields);
             return new XmlNode("octogram", fields, children);
          }
       }
@@ -169,7 +169,7 @@ public final class PortAddress extends ProtocolFactory {
    }
 
    @Override
-   public DescriptionBuilder transform(DescriptionBuilder builder) {
+   public TextAppender transform(TextAppender builder) {
       return this.inner.transform(builder).appendChar(':').appendInt(this.port);
    }
 
@@ -207,13 +207,13 @@ public final class PortAddress extends ProtocolFactory {
    }
 
    @Override
-   public Node getInner() {
+   public Node getParent() {
       return this.inner;
    }
 
    @Override
-   public int estimateWeight() {
-      return this.inner.estimateWeight() + 12;
+   public int getPriority() {
+      return this.inner.getPriority() + 12;
    }
 
    public PortAddress(int port, ProtocolFactory inner) {

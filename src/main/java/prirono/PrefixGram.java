@@ -24,12 +24,12 @@ public final class PrefixGram extends ChainedKey
         attributes.put("prefix",Integer.toString(depth));
         // A writable UDP parent contributes attributes in place; any other parent becomes a child
         // node.
-        if (parent instanceof UdpEndpoint && canWriteFields(parent)) ((UdpEndpoint)parent).writeFields(attributes);
+        if (parent instanceof UdpEndpoint && matches(parent)) ((UdpEndpoint)parent).writeFields(attributes);
         else children.addChild(parent.toXmlNode2());
         return new XmlNode("prefixgram",attributes,children);
         }
     @Override
     public TextAppender transform(TextAppender re) {return parent.transform(re).appendChar('[').appendInt(depth).appendChar(']');}
     @Override
-    public int getSize() {return parent.getSize()+9;}
+    public int getPriority() {return parent.getPriority()+9;}
     }

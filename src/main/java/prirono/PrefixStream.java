@@ -1,11 +1,11 @@
 package prirono;
 
-import prirono.collection.util.AttributeMap;
+import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.LinkedNodeList;
 import prirono.collection.util.MapCollection;
 import prirono.collection.util.SingletonMap;
-import prirono.util.PrefixBuilder;
-import prirono.util.TextBuffer;
+import prirono.util.OctoBuffer;
+import prirono.util.TextAppender;
 import prirono.util.xml.XmlNode;
 
 /**
@@ -18,15 +18,14 @@ public final class PrefixStream extends ResolvableNode
   public final int prefixValue;
 
   @Override
-  protected XmlNode writeXml(AttributeMap xmlOptions)
+  protected XmlNode toXml(HashArrayMap xmlOptions)
   {
     LinkedNodeList children = new LinkedNodeList();
     xmlOptions.put("prefix", Integer.toString(this.prefixValue));
-    // Options are inlined only when matches(inner) holds, which needs inner to be a PrefixStream
-    // equal to this one.
-    if ((this.inner instanceof AttributedNode)) {
+    // A TCP inner node is inlined only when matches(inner) holds: it has the same settings.
+    if ((this.inner instanceof TcpAddress2)) {
       if (matches(this.inner))
-        ((AttributedNode)this.inner).writeOptions(xmlOptions);
+        ((TcpAddress2)this.inner).writeTcpOptions(xmlOptions);
       else
         children.addLast(this.inner.toXmlNode2());
     }
@@ -37,7 +36,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public TransferSession openPrefixed(ConnectionContext controller, Site site, PrefixBuilder prefix)
+  public TransferSession connect(ConnectionContext controller, ConnectOptions site, OctoBuffer prefix)
   {
     if (controller.system.socketSettings.logEnabled) {
       Log2.log((Object)("{%]Z1I" + this), 15, "{%]ZSx");
@@ -45,10 +44,10 @@ public final class PrefixStream extends ResolvableNode
     // A null builder is allowed. Each level prepends before delegating, so deeper values end up in
     // front.
     if (prefix == null) {
-      prefix = new PrefixBuilder();
+      prefix = new OctoBuffer();
     }
     prefix.prependShort(this.prefixValue);
-    TransferSession session = this.inner.openPrefixed(controller, site, prefix);
+    TransferSession session = this.inner.connect(controller, site, prefix);
     session.setSource(this);
     // With the redirect flag, the session is wrapped in a RedirectTask.
     return hasFlag() ? new RedirectTask(session, this) : session;
@@ -74,7 +73,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public TextBuffer transform(TextBuffer dst)
+  public TextAppender transform(TextAppender dst)
   {
     // Text form is inner then "[value]", with "@" before "]" when redirected, e.g. "x[5@]".
     this.inner.transform(dst).appendChar('[').appendInt(this.prefixValue);
@@ -85,18 +84,18 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public TreeNode getChild()
+  public Node getParent()
   {
     return this.inner;
   }
 
   public boolean hasFlag() {
-    return this.annotations.contains(NodeFlags.redirect);
+    return this.attributes.contains(NodeFlags.redirect);
   }
 
   @Override
-  public int getLength() {
-    return this.inner.getLength() + 2;
+  public int getPriority() {
+    return this.inner.getPriority() + 2;
   }
 
   @Override
@@ -107,7 +106,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public StreamNode compile(ConnectionContext owner)
+  public StreamNode createStream(ConnectionContext owner)
   {
     if (owner.system.socketSettings.logEnabled) {
       Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
@@ -117,7 +116,7 @@ public final class PrefixStream extends ResolvableNode
     ReplyBase reply = new ReplyHandler(this, owner, this, groups);
     StreamGroup.attach(owner, this.inner, groups, reply);
     if ((this.prefixValue == 99999) && (!this.inner.hasAnyDescendant())) {
-      reply.setResolved(new PrefixStream(this.inner, groups[0], this.annotations));
+      reply.setResolved(new PrefixStream(this.inner, groups[0], this.attributes));
     }
     return FilteredRoute.wrapIfFiltered(this, reply);
   }
@@ -127,7 +126,7 @@ public final class PrefixStream extends ResolvableNode
     ResolvableNode newInner = options.applyTo(this.inner);
     MapCollection newAnnotations = options.normalize(this);
     // Identity checks: this is returned unchanged when neither inner nor annotations differ.
-    return (newInner != this.inner) || (newAnnotations != this.annotations) ? new PrefixStream(newInner, this.prefixValue, newAnnotations) : this;
+    return (newInner != this.inner) || (newAnnotations != this.attributes) ? new PrefixStream(newInner, this.prefixValue, newAnnotations) : this;
   }
 
   public PrefixStream(int thisValue, ResolvableNode child) {
@@ -146,7 +145,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   @Override
-  public ResolvableNode rebindTo(TransformOption options) {
+  public ResolvableNode transform(TransformOption options) {
     return rebind(options);
   }
 

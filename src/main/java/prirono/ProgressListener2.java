@@ -12,9 +12,9 @@ public class ProgressListener2 implements IntCallback {
 
   @Override
   public void onValue(int state) {
-    if (HttpConnector.getPeer(owner) != null)
-      HttpConnector.getPeer(owner).onValue(state);
+    if (HttpConnector.proxyConfigOf(owner) != null)
+      HttpConnector.proxyConfigOf(owner).onValue(state);
     // The timeout task is posted 10000 ms ahead on every call, even when there is no peer.
-    owner.scheduler.postDelayed(10000L, HttpConnector.getTimeoutTask(owner));
+    owner.scheduler.postDelayed(10000L, HttpConnector.timeoutTaskOf(owner));
   }
 }

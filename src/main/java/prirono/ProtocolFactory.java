@@ -17,7 +17,7 @@ public abstract class ProtocolFactory extends Node {
     }
 
     public final HostPort2 getAddress() {
-        return getAddressNode();
+        return root();
     }
 
     protected ProtocolFactory(MapCollection m) {

@@ -49,7 +49,7 @@ public final class ProxyAwareSession extends CompositeTask
                 httpsProbe = null;
                 httpProbe = null;
                 test = null;
-                if (config.isValid())
+                if (config.isEnabled())
                 {
                     finish(40001);
                 }
@@ -127,7 +127,7 @@ public final class ProxyAwareSession extends CompositeTask
         {
             finish(result.getResult());
         }
-        else if (currentConfig().isValid())
+        else if (currentConfig().isEnabled())
         {
             finish(40001);
         }

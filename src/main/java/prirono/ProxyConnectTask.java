@@ -118,13 +118,13 @@ public final
    }
 
    static
-   Runnable wrapWith(ProxyConnectTask neck,Connectable2 connectTask,Runnable followUp)
+   Runnable wrapWith(ProxyConnectTask neck,DuplexLink connectTask,Runnable followUp)
    {
-      return neck.wrapStep(connectTask, followUp);
+      return neck.wrapCallback(connectTask, followUp);
    }
 
    static
-   void runWith(ProxyConnectTask tunnelTask,Connectable2 sessionTask,Runnable onResultTask)
+   void runWith(ProxyConnectTask tunnelTask,DuplexLink sessionTask,Runnable onResultTask)
    {
       tunnelTask.startWithCallback(sessionTask, onResultTask);
    }

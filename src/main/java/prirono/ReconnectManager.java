@@ -74,7 +74,7 @@ public final class ReconnectManager extends Service2 {
 	private void scheduleRetry() {
 		for(int i = 0; i<pools.length; i++) {
 			if (!pools[i].isEmpty()) {
-				submit(this.retryTask);
+				runLater(this.retryTask);
 				// For example, baseTime 1000 and a next delay of 5000 put pollTask at 6000.
 				long due = baseTime+backoffs[i].nextLong();
 				Log2.log("{%]pFk"+DurationFormatter.formatDurationDefault(due-executor.currentTime())+"{%]sSB"+PropertyDump.dump(pools[i].view()), 15, "{%]Zl8");
@@ -86,7 +86,7 @@ public final class ReconnectManager extends Service2 {
 		// posted again after 120000.
 		if (tryPost(this.pollTask)) {
 			Log2.log("{%]UX+", 15, "{%]Zl8");
-			submit(pollTask);
+			runLater(pollTask);
 		}
 		postDelayed(120000L, this.retryTask);
 	}
@@ -145,7 +145,7 @@ public final class ReconnectManager extends Service2 {
 	}
 
 	static void execute(ReconnectManager manager, Runnable task) {
-		manager.execute(task);
+		manager.runLater(task);
 	}
 	
 }

@@ -61,7 +61,7 @@ public final class ReconnectTask extends AbstractTimedTask
 
     static void scheduleFor(final ReconnectTask task, final long delay, final Runnable runnable)
     {
-        task.schedule(delay, runnable);
+        task.scheduleTask(delay, runnable);
     }
 
     static TimeGetter sessionOf(final ReconnectTask task)
@@ -74,9 +74,9 @@ public final class ReconnectTask extends AbstractTimedTask
         return task.retryTask;
     }
 
-    static boolean applyResultFor(final ReconnectTask task, final TaskResult result)
+    static boolean applyResultFor(final ReconnectTask task, final int result)
     {
-        return task.applyResult(result);
+        return task.applyStatus(result);
     }
 
     static void setSession(final ReconnectTask task, final TimeGetter session)

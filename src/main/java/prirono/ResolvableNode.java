@@ -4,7 +4,7 @@ import prirono.collection.util.MapCollection;
 import prirono.util.OctoBuffer;
 
 /**
- * Every derive on this class produces a ResolvableNode through deriveResolvable.
+ * Every transform on this class produces a ResolvableNode through rebind.
  */
 public abstract class ResolvableNode extends Node {
 
@@ -21,8 +21,8 @@ public abstract class ResolvableNode extends Node {
    }
 
    @Override
-   public Node derive(PropertyMap netPropertyMap) {
-      return this.deriveResolvable(netPropertyMap);
+   public Node transform(TransformOption netPropertyMap) {
+      return this.rebind(netPropertyMap);
    }
 
    /**
@@ -51,5 +51,5 @@ public abstract class ResolvableNode extends Node {
 
    public abstract TransferSession connect(ConnectionContext transport, ConnectOptions options, OctoBuffer buffer);
 
-   public abstract ResolvableNode deriveResolvable(PropertyMap netPropertyMap);
+   public abstract ResolvableNode rebind(TransformOption netPropertyMap);
 }

@@ -14,7 +14,7 @@ public class ResponseTask2 implements Runnable
     public void run()
     {
         StreamReader.setWaiting(reader,false);
-        HttpResponse res = StreamReader.responseFor(reader,200,StreamChannel.encoderOf(StreamReader.channelOf(reader)).keepAlive());
+        HttpResponse res = StreamReader.responseFor(reader,200,DualChannelTransport.getBuffer(StreamReader.channelOf(reader)).getZero());
         StreamReader.contextOf(reader).respond(res);
     }
 }

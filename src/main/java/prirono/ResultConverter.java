@@ -5,7 +5,7 @@ import prirono.collection.util.EmptyMapView;
 import prirono.collection.util.ForwardingSequence;
 
 public class ResultConverter extends ForwardingSequence
-{ final CompositeNodeSet resultFactory;
+{ final UqSet resultFactory;
     @Override
     protected Object transform2(Object obj)
     { return toResult(obj);
@@ -14,16 +14,16 @@ public class ResultConverter extends ForwardingSequence
     { ServerAddressSet result;
         CircularBuffer buf=(CircularBuffer)intermediate;
         // Zero or one element: getAt(0) is returned as is. Larger buffers are wrapped in a
-        // CompositeNodeSet.
+        // UqSet.
         if (buf.size()<=1) result = (Node)buf.getAt(0);
         else
         { Node[] nodes=new Node[buf.size()];
             buf.copyTo(nodes);
-            result=new CompositeNodeSet(nodes);
+            result=new UqSet(nodes);
         }
         return result;
     }
-    ResultConverter(CompositeNodeSet parent,EmptyMapView src)
+    ResultConverter(UqSet parent,EmptyMapView src)
     { super(src);
         this.resultFactory=parent;
     }

@@ -10,12 +10,12 @@ public class RetryTask2 implements Runnable
     @Override
     public void run()
     {
-        if (ReconnectManager.offer(manager, ReconnectManager.getPollTask(manager)))
+        if (ReconnectManager.tryPost(manager, ReconnectManager.getPollTask(manager)))
         {
             Log2.logAt(
                 (Object)"{%]98X", 15, "{%]Zl8");
 
-            ReconnectManager.reconnectNow(manager);
+            ReconnectManager.reconnect(manager);
         }
     }
 

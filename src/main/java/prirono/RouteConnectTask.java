@@ -5,7 +5,7 @@ import java.io.IOException;
 import prirono.util.Tasks;
 
 public class RouteConnectTask extends NamedOperation {
-	ListeningSocket response;
+	ReadyStream response;
 	final ConnectionFactory7 outer;
 	private final RouteWatcherBase callback;
 	private final ChannelSession connector;
@@ -18,7 +18,7 @@ public class RouteConnectTask extends NamedOperation {
 	protected int computeType() {
 	    int result;
 	    try {
-	        response = connector.listen(route.target, route.reuseAddr);
+	        response = connector.openReader(route.target, route.reuseAddr);
 	        result = 40001;
 	    } catch (IOException e) {
 	        Log2.report(e, "{%]wtd" + route, 15,

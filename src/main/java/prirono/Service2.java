@@ -16,7 +16,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		return executor; 
 	}
 
-	protected final boolean	cancel(Runnable r) {
+	public final boolean	cancel(Runnable r) {
 		tasks.remove(r);
 		return executor.contains(r);
 	}

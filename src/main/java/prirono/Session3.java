@@ -72,6 +72,12 @@ public interface Session3 extends Channel {
     public int available();
 
     /**
+     * Gives the session the session it writes into; sessions that write nowhere else ignore it.
+     */
+    public default void setUpstream(Session3 downstream) {
+    }
+
+    /**
      * Clears the read callback if it is the given one (or null).
      */
     public void setWriteHandler(Callback2 handler);

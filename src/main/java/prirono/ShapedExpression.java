@@ -16,10 +16,10 @@ public final class ShapedExpression extends ResolvableNode
     public final ShapedSpec shape;
 
     @Override
-    public int getComplexity()
+    public int getPriority()
     {
-        // The shaping layer adds 5 to the inner complexity.
-        return inner.getComplexity() + 5 ;
+        // The shaping layer adds 5 to the inner priority.
+        return inner.getPriority() + 5 ;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ShapedExpression extends ResolvableNode
 
 
     @Override
-    public Node getUnderlying()
+    public Node getParent()
     {
         return inner;
     }
@@ -89,13 +89,13 @@ public final class ShapedExpression extends ResolvableNode
 
 
     @Override
-    public TransferSession openStream(ConnectionContext ctx, ConnectOptions options, OctoBuffer headers)
+    public TransferSession connect(ConnectionContext ctx, ConnectOptions options, OctoBuffer headers)
     {
         if (ctx.system.socketSettings.logEnabled) Log2.log((Object) ("{%]Z1I" + this), 15, "{%]ZSx");
 
         TransferSession result  = new TransferSession(ctx, this);
 
-        TransferSession handle2 = this.inner.openStream(ctx, options, headers);
+        TransferSession handle2 = this.inner.connect(ctx, options, headers);
         // The inner stream must be an SslChannel or the cast throws. A ForwardTask over both
         // handles becomes its listener.
         result.setSource((SslChannel)handle2);
@@ -106,14 +106,14 @@ public final class ShapedExpression extends ResolvableNode
 
 
     @Override
-    public StreamNode createEndpoint(ConnectionContext ctx)
+    public StreamNode createStream(ConnectionContext ctx)
     {
         if (ctx.system.socketSettings.logEnabled) Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
 
         ShapedStreamNode result = new ShapedStreamNode(ctx, this);
         
         MessageSender config = new MessageSender(this, result);
-        result.setChild(inner.createEndpoint(ctx, config));
+        result.setChild(inner.openStream(ctx, config));
 
         return result;
     }

@@ -21,7 +21,7 @@ public final class SplitStream extends ResolvableNode
 	private final int hash;
 
 	@Override
-	public TransferSession openSplit(final ConnectionContext context, final ConnectOptions options, OctoBuffer body)
+	public TransferSession connect(final ConnectionContext context, final ConnectOptions options, OctoBuffer body)
 	{
 		final int mode;
 		final OctoBuffer stub;
@@ -55,7 +55,7 @@ public final class SplitStream extends ResolvableNode
 			body = head;
 		}
 		body.writeBytes(MultiSourceStream.terminatorBytesA);
-		// 645 must match the PrefixNode(645) that createReader puts on each stream.
+		// 645 must match the PrefixNode(645) that createStream puts on each stream.
 		body.writeShort(645);
 		final TransferSession result = new TransferSession(context, this, stub);
 		if (options == null)
@@ -95,20 +95,20 @@ public final class SplitStream extends ResolvableNode
 	}
 
 	@Override
-	public int maxChunkSize()
+	public int getPriority()
 	{
 		// The result is the smallest child size less 3. For example, children of 1400 and 1200
 		// give 1197, and no children give Integer.MAX_VALUE - 3.
 		int smallest = Integer.MAX_VALUE;
 		for (final ResolvableNode item : this.streams)
 		{
-			smallest = Math.min(smallest, item.maxChunkSize());
+			smallest = Math.min(smallest, item.getPriority());
 		}
 		return smallest - 3;
 	}
 
 	@Override
-	public StreamNode createReader(final ConnectionContext context)
+	public StreamNode createStream(final ConnectionContext context)
 	{
 		final SplitReader session = new SplitReader(context, this);
 		final PeerSlot[] connections = new PeerSlot[this.streams.length];
@@ -116,7 +116,7 @@ public final class SplitStream extends ResolvableNode
 		for (int i = 0; i < connections.length; ++i)
 		{
 			final BlockReceiver handler = new BlockReceiver(this, session, connections, i);
-			// The terminators are swapped relative to openSplit: A is the separator here and B is
+			// The terminators are swapped relative to connect: A is the separator here and B is
 			// the data.
 			final ChunkedWriter splitter = new ChunkedWriter(MultiSourceStream.terminatorBytesA, "split3", handler);
 			splitter.data = MultiSourceStream.terminatorBytesB;
@@ -169,7 +169,7 @@ public final class SplitStream extends ResolvableNode
 			}
 			streams[i] = stream;
 		}
-		final MapCollection newCache = options.attributesFor(this);
+		final MapCollection newCache = options.normalize(this);
 		final ConnectionLabel[] baseNamesNew;
 		if (sameObjects)
 		{
@@ -193,7 +193,7 @@ public final class SplitStream extends ResolvableNode
 		this.streams = streams;
 		this.streamArray = baseNames;
 		// The hash depends on the order of the children and is computed once. Attributes are left
-		// out, as they are in equalsImpl.
+		// out, as they are in matches.
 		int dataHash = 199832;
 		for (final ResolvableNode item : streams)
 		{
@@ -227,7 +227,7 @@ public final class SplitStream extends ResolvableNode
 	}
 
 	@Override
-	protected boolean equalsImpl(final Object o)
+	protected boolean matches(final Object o)
 	{
 		if (!(o instanceof SplitStream))
 		{
@@ -249,7 +249,7 @@ public final class SplitStream extends ResolvableNode
 	}
 
 	@Override
-	public Node singleStream()
+	public Node getParent()
 	{
 		// Null for zero streams or several.
 		return streams.length == 1 ? streams[0] : null;

@@ -4,21 +4,21 @@ public class StartTask2 implements Runnable {
 	
 	@Override
 	public void run() {
-		// Snapshots the source and resets channels 0 and 1 before preparing. If settings are still
-		// not ready, the transfer restarts.
-		Transfer.setSnapshot(owner, Transfer.getSource(owner).snapshot());
+		// Takes the base time and resets backoffs 0 and 1 before reconnecting. If settings are still
+		// not ready, a retry is scheduled.
+		ReconnectManager.setBaseTime(owner, ReconnectManager.getExecutor(owner).currentTime());
 		for (int i = 0; i < 2; i++)
-			Transfer.getChannels(owner)[i].reset();
-		Transfer.prepare(owner);
-		if (!Transfer.getSession(owner).getSettings().ready) {
+			ReconnectManager.getBackoffs(owner)[i].reset();
+		ReconnectManager.reconnect(owner);
+		if (!ReconnectManager.getContext(owner).getSettings().ready) {
 			Log2.log((Object) "{%]2uS", 15, "{%]Zl8");
-			Transfer.restart(owner);
+			ReconnectManager.scheduleRetry(owner);
 		} 
 	}
 	
-	StartTask2(Transfer transfer) {
+	StartTask2(ReconnectManager transfer) {
 		this.owner = transfer;
 	}
 	
-	final Transfer owner;
+	final ReconnectManager owner;
 }

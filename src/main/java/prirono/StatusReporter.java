@@ -14,12 +14,12 @@ public class StatusReporter implements Runnable
 	@Override
 	public void run()
 	{
-		// Acts only while the flag is unset: it logs the state value and stores the same value via
-		// setValue.
-		if (!PathManager.flagOf(reporter).isSet())
+		// Acts only while the subscription is not paused: it logs the settings' status and switches
+		// to that same value.
+		if (!PathManager.factoryOf(reporter).isPaused())
 		{
-			Log2.info(PathManager.nameOf(reporter)+"{%]D9t"+PathManager.stateOf(reporter).value+"{%]ehB");
-			PathManager.setValue(reporter, PathManager.stateOf(reporter).value);
+			Log2.info(PathManager.hostOf(reporter)+"{%]D9t"+PathManager.settingsOf(reporter).status3+"{%]ehB");
+			PathManager.switchToOf(reporter, PathManager.settingsOf(reporter).status3);
 		}
 	}
 }

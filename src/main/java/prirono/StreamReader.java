@@ -11,7 +11,7 @@ import prirono.DataSource;
  */
 public final class StreamReader extends HttpTask implements RequestHandler
 {
-    final StreamChannel owner;
+    final DualChannelTransport owner;
     private       boolean                     closing = false;
     private       boolean                     waiting = false;
     private       RequestContext              context = null;
@@ -47,21 +47,21 @@ public final class StreamReader extends HttpTask implements RequestHandler
         // mode 1, 200 otherwise. The channel is then released.
         if (closing)
         {
-            int responseCode = (StreamChannel.modeOf(owner) == 1) ?
+            int responseCode = (FrameHeader.getMode(DualChannelTransport.getBuffer(owner)) == 1) ?
                                 HttpURLConnection.HTTP_NO_CONTENT
                              :
                                 HttpURLConnection.HTTP_OK;
-            HttpResponse response = createResponse(responseCode, StreamChannel.encoderOf(owner).closing());
+            HttpResponse response = createResponse(responseCode, DualChannelTransport.getBuffer(owner).getTrailer());
             context.respond(response);
             
-            StreamChannel.release(owner);
+            DualChannelTransport.stopReceiver(owner);
         }
         else
         {
             // Otherwise the request is held. The 10 s response task is scheduled, and its
             // canceller is registered as cleanup.
             waiting = true;
-            owner.markPending();
+            owner.onCallbackChanged();
             context.getTimer().schedule(10000L, responseTask);
             addCleanup(context.getTimer().canceller(responseTask));
         }
@@ -69,7 +69,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
 
     public String toString() 
     {
-        return "{%]40a"+owner.getLocalId()+"{%]3bL"+owner.getRemoteId();
+        return "{%]40a"+owner.responseRoute()+"{%]3bL"+owner.requestRoute();
     }
 
     public void markClosing()
@@ -102,7 +102,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
             // cannot answer the same request a second time.
             waiting = false;
             context.getTimer().cancel(responseTask);
-            HttpResponse response = createResponse(HttpURLConnection.HTTP_OK, StreamChannel.encoderOf(owner).encode(data, readCount));
+            HttpResponse response = createResponse(HttpURLConnection.HTTP_OK, DualChannelTransport.getBuffer(owner).encode(data, readCount));
             context.respond(response);
         }
         return readCount;
@@ -130,7 +130,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         return a.context;
     }
 
-    static StreamChannel channelOf(StreamReader a)
+    static DualChannelTransport channelOf(StreamReader a)
     {
         return a.owner;
     }
@@ -145,7 +145,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         a.waiting = b;
     }
 
-    public StreamReader(StreamChannel owner, Connection2 c, ConnectionContext session, HttpRoute h)
+    public StreamReader(DualChannelTransport owner, Connection2 c, ConnectionContext session, HttpRoute h)
     {
         super(c);
         this.owner = owner;

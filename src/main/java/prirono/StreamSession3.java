@@ -7,12 +7,12 @@ public final class StreamSession3 extends Service2
 {  public final OneShotListener2 listeners=new OneShotListener2();
     private long nextId=1L;
     private final OneShotListener waiters=new OneShotListener();
-    private RangeInfo state;
+    RangeInfo state;
     private ConnectionFactory source;
-    private final MonitorLock lock=MonitorLock.create(this);
-    private long counter=1L;
-    private final Runnable cleanupTask=new ThreadStarter(this);
-    private Transfer head;
+    final MonitorLock lock=MonitorLock.create(this);
+    long counter=1L;
+    final Runnable cleanupTask=new ThreadStarter(this);
+    private ReconnectManager head;
     private ProxyAwareSession proxySession;
     public final ConnectionFactory3 config;
     public TaskQueue2 fetch(Connection2 origin,long channelId)
@@ -118,10 +118,10 @@ public final class StreamSession3 extends Service2
         { nextId=nextSequence();
             state=new RangeInfo(state.config,state.lowest,state.highest,state.base,state.ready,true);
         }
-        head=new Transfer(subscription,this, this.config);
+        head=new ReconnectManager(subscription,this, this.config);
         attachTask(head);
     }
-    public Transfer getHead()
+    public ReconnectManager getHead()
     { return head;
     }
     /**

@@ -60,7 +60,7 @@ public final class TcpAddress2 extends ResolvableNode {
     public final boolean reuseAddr;
 
     @Override
-    public ResolvedRoute resolve(ConnectionContext ctx) {
+    public StreamNode createStream(ConnectionContext ctx) {
         if(ctx.system.socketSettings.logEnabled) {
             Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
         }
@@ -118,7 +118,7 @@ public final class TcpAddress2 extends ResolvableNode {
     public int getPriority() {return 60;}
 
     @Override
-    public ResolvableNode transform(TransformOption opts) {
+    public ResolvableNode rebind(TransformOption opts) {
         TcpAddress2 result = this;
         MapCollection collection = opts.normalize(this);
         // The lenient policy always clears reuseAddr. Otherwise a copy is made only when

@@ -14,14 +14,14 @@ public final class ThresholdGram
     }
 
     @Override
-    public final int getSize() {
-        // This adds 7 to the parent's size.
-        return 7 + this.parent.getSize();
+    public final int getPriority() {
+        // This adds 7 to the parent's priority.
+        return 7 + this.parent.getPriority();
     }
 
     @Override
-    public final int getDepth() {
-        return this.parent.getDepth();
+    public final int getVersion() {
+        return this.parent.getVersion();
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class ThresholdGram
         }
         // The parent is written inline as attributes only when it is a matching UdpEndpoint.
         // Otherwise it becomes a child node.
-        if (!(this.parent instanceof UdpEndpoint) || !matchesParent(this.parent)) {
+        if (!(this.parent instanceof UdpEndpoint) || !matches(this.parent)) {
             childNodes.contains2(this.parent.toXmlNode2());
         } else {
             ((UdpEndpoint) this.parent).writeFields(xmlMap);

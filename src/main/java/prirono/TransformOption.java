@@ -39,8 +39,25 @@ public abstract class TransformOption {
 	}
 
 	/** The node with this option applied. */
-	public final ResolvableNode mapNode(ResolvableNode node) {
+	public final ResolvableNode applyTo(ResolvableNode node) {
 		return (ResolvableNode) node.transform(this);
+	}
+
+	/** The route with this option applied. */
+	public final HttpRoute applyTo(HttpRoute route) {
+		return route.withTarget(this);
+	}
+
+	/** The set with this option applied to each node; the set itself when no node changed. */
+	public final ServerAddressSet applyTo(ServerAddressSet set) {
+		Node[] items = set.getItems();
+		Node[] result = new Node[items.length];
+		boolean changed = false;
+		for (int i = 0; i < items.length; i++) {
+			result[i] = items[i].transform(this);
+			changed |= result[i] != items[i];
+		}
+		return changed ? ServerAddressSet.of(result) : set;
 	}
 
 	/** The node's settings with this option applied; the node's own map when nothing changed. */
@@ -50,7 +67,7 @@ public abstract class TransformOption {
 		return sameEntries(result, node.attributes) ? node.attributes : result;
 	}
 
-	private static boolean sameEntries(MapCollection a, MapCollection b) {
+	static boolean sameEntries(MapCollection a, MapCollection b) {
 		if (a.size() != b.size()) {
 			return false;
 		}

@@ -137,19 +137,19 @@ public final
    void writeFields(HashArrayMap x)
    {
       x.put("ipp",address.toString());
-      writeBase(x);
+      writeOptions(x);
    }
 
    @Override
    public
-   TextAppender describeTo(TextAppender out)
+   TextAppender transform(TextAppender out)
    {
       return out.appendOrNull("UDP:").appendObject(address);
    }
 
    @Override
    public
-   boolean equalsEndpoint(Object o)
+   boolean matches(Object o)
    {
       boolean r;
       if (!(o instanceof UdpEndpoint))
@@ -195,7 +195,7 @@ public final
 
    @Override
    public
-   int getLevel()
+   int getFlags()
    {
       return 1;
    }
@@ -216,7 +216,7 @@ public final
 
    @Override
    public
-   HostPort2 getEndpoint()
+   HostPort2 root()
    {
       return address;
    }

@@ -21,37 +21,37 @@ public final class	UnknownResult extends ResolvableNode
 	public static final ResolvableNode UNKNOWN = new UnknownResult("");
 	
 	@Override
-	protected boolean	sameAs(Object o) {
+	protected boolean	matches(Object o) {
 		// Equal only to itself. The constant hashCode of 0 stays consistent with this.
 		return o == this;
 	}
 	
 	@Override
-	public ResolvableNode transform(final TransformOption m) {		
+	public ResolvableNode rebind(final TransformOption m) {		
 		return this;
 	}
 	
 	@Override
-	public Node	getTarget() {
+	public Node	getParent() {
 		return null;
 	}
 	
 	@Override
-	public TextAppender appendTo(final TextAppender dst) {
+	public TextAppender transform(final TextAppender dst) {
 		return dst.appendOrNull("unknown(")
 		          .appendOrNull(reason)
 		          .appendOrNull(")");
 	}
 	
 	@Override
-	public StreamNode openStream(final ConnectionContext session) {
+	public StreamNode createStream(final ConnectionContext session) {
 		final NodeStream ret = new NodeStream(session,this);
 		ret.setState(40003);
 		return ret;
 	}
 	
 	@Override
-	public TransferSession startTransfer( final ConnectionContext p,
+	public TransferSession connect( final ConnectionContext p,
                          final ConnectOptions  optimicstick,
                          final OctoBuffer      tableboard
 	) { 

@@ -85,7 +85,7 @@ public final class UqSet extends ServerAddressSet {
         return new ResultConverter(this, groups.copyIterator());
     }
 
-    private UqSet(Node[] items) {
+    UqSet(Node[] items) {
         this.items = items;
         Assert.check(items.length > 1);
     }

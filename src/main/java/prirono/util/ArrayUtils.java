@@ -3,6 +3,7 @@ package prirono.util;
 import java.util.Random;
 import prirono.Assert;
 import prirono.collection.util.KeyComparator;
+import prirono.collection.util.Comparators;
 
 /**
  * Implements static utility functions for Arrays.
@@ -104,7 +105,7 @@ public final class ArrayUtils {
    * Sort a using the default comparator.
    */
   public static void sortNatural(final Object a[]) {
-    sortArrayWith(a, ByteUtils.random);
+    sortArrayWith(a, Comparators.ascending);
   }
 
   public static void sortRange(final RangeMapper rm, final int from, final int len) {
@@ -244,7 +245,7 @@ public final class ArrayUtils {
   }
 
   public static void sortRangeNatural(final Object[] a, final int offset, final int len) {
-    sortRangeWith(a, offset, len, ByteUtils.random);
+    sortRangeWith(a, offset, len, Comparators.ascending);
   }
 
   /** Shuffle len elements of ary, starting at offset. */

@@ -11,7 +11,7 @@ import prirono.util.PositionListener;
  * elements.length. size tells the states apart where head == tail, which holds both when empty and
  * when full.
  */
-public final class CircularBuffer implements MutableMapLike, PositionListener {
+public final class CircularBuffer implements MutableMapLike, Set, PositionListener {
 
 	protected Object[] elements;
 
@@ -343,9 +343,9 @@ public final class CircularBuffer implements MutableMapLike, PositionListener {
 	}
 
 	@Override
-	public SeekableCursor nodeSet(){
-		// Empty buffers share EmptyCursor.INSTANCE.
-		return isEmpty () ? EmptyCursor.INSTANCE : new CircularBufferCursor (this,0);
+	public HashNodeSet nodeSet(){
+		// Empty buffers share EmptyIterator.INSTANCE.
+		return isEmpty () ? EmptyIterator.INSTANCE : new CircularBufferCursor (this,0);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import prirono.Assert;
  * Starts in the peeked state, so the first next returns the element at idx without advancing;
  * later calls advance first.
  */
-public final class CircularBufferCursor implements SeekableCursor {
+public final class CircularBufferCursor implements HashNodeSet {
 
 	final CircularBuffer owner;
 	

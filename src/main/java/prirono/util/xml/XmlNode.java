@@ -230,4 +230,14 @@ public class XmlNode extends XmlElement2 implements SourceLocated, XmlElement, X
 		return getChildren();
 	}
 
+	/**
+	 * Orders nodes by their XML text, so nodes that write the same XML compare as 0.
+	 */
+	public static final class Comparison
+	{
+		public static int compare(XmlNode a, XmlNode b)
+		{
+			return a.toXmlString().compareTo(b.toXmlString());
+		}
+	}
 }

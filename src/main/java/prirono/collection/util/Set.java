@@ -1,0 +1,8 @@
+package prirono.collection.util;
+
+/**
+ * A collection that answers membership queries.
+ */
+public interface Set extends MapLike
+{
+}

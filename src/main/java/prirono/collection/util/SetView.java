@@ -1,0 +1,12 @@
+package prirono.collection.util;
+
+/**
+ * A set whose elements can be removed.
+ */
+public interface SetView extends Set
+{
+	/**
+	 * @return whether o was in the set
+	 */
+	boolean remove(Object o);
+}
