@@ -129,7 +129,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     void cycle() {
         this.dispatching = true;
         this.offset = this.children.length * 2 + 2;
-        if (!this.isOpen() || super.statusCode == 10003 || this.readyList.isEmpty()) {
+        if (!this.isOpen() || super.status == 10003 || this.readyList.isEmpty()) {
             return;
         }
 
@@ -302,7 +302,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
      * when the status is 10003.
      */
     public final void cancelTimer() {
-        if (this.isOpen() && super.statusCode != 10003 && !this.timerSet) {
+        if (this.isOpen() && super.status != 10003 && !this.timerSet) {
             this.scheduler.post(this.timerTask);
             this.timerSet = true;
         }
@@ -327,7 +327,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             }
         }
 
-        if (connection.getStatusCode() != 40125) {
+        if (connection.getStatus() != 40125) {
             Assert.checkQuietWithMessage(false, "{%]eca" + connection);
         }
 

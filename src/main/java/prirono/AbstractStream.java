@@ -13,7 +13,7 @@ public abstract class AbstractStream extends CallbackState implements Session3
 	public boolean handle(final Connection2 config, final OctoBuffer buffer, final DataListener dataSink)
 	{
 		Log2.log((Object)("{%]RCl"+this+"{%]dzd"+config), 5, "{%]ZSx");
-		finish(40025);
+		applyStatus(40025);
 		return false;
 	}
 

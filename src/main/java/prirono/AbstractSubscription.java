@@ -111,7 +111,7 @@ public abstract class AbstractSubscription implements Connectable {
 			TypedListenerBase listener = new TypedListenerBase();
 			result = listener;
 			this.filterSet.put(range, result);
-			listener.setCancelTask(Tasks.bind(this.filterSet, range, result));
+			listener.setSubscription(Tasks.bind(this.filterSet, range, result));
 		}
 
 		return result;

@@ -4,8 +4,8 @@ import prirono.collection.util.Cursor;
 import prirono.collection.util.ObjectSet;
 
 /**
- * Base for tasks whose timed callbacks all run on one scheduler. cleanup hands every tracked
- * runnable back to scheduler.contains.
+ * Base for tasks whose timed callbacks all run on one scheduler. onStart, run when the task
+ * finishes, hands every tracked runnable back to scheduler.contains.
  */
 public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
 
@@ -41,7 +41,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
     @Override
     public final void start() {
         // only a task that has not been started yet moves on
-        if (getState() == 10003) {
+        if (getStatus() == 10003) {
             swapState(10000);
             onReady();
         }
@@ -51,7 +51,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
      * Starts in state 10003, the only state from which start() moves on.
      */
     public AbstractTimedTask(Connection2 scheduler) {
-        this.state = 10003;
+        this.status = 10003;
         this.scheduler = scheduler;
     }
 
@@ -61,7 +61,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
      */
     protected final void startWithCallbacks(DuplexLink link, Runnable onFinish, Runnable onFailure) {
         this.scheduler.checkThread();
-        track(link);
+        submit(link);
         link.setCompletion(new ConditionalRunner(this, link, onFinish, onFailure));
         link.start();
     }
@@ -81,7 +81,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
     }
 
     @Override
-    protected void cleanup() {
+    protected void onStart() {
         if (this.runnableQueue != null) {
             Cursor it = this.runnableQueue.iterator6();
             while (it.hasNext()) {
@@ -113,13 +113,13 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
     }
 
     /**
-     * Reuses one finisher(40105) runnable across calls, so cancelPendingTask can reach it. Each
+     * Reuses one completion(40105) runnable across calls, so cancelPendingTask can reach it. Each
      * call posts it again.
      */
     public final void scheduleAfter(int delay) {
         if (!isDone()) {
             if (this.pendingRun == null) {
-                this.pendingRun = finisher(40105);
+                this.pendingRun = completion(40105);
             }
             this.scheduler.postDelayed((long) delay, this.pendingRun);
         }

@@ -106,7 +106,7 @@ public final class AddressResolver extends AbstractTimedTask
     { return owner.hostMap;
     }
     private void notifyResult()
-    {  if (hostMap.isEmpty()) complete(40017);
-        else complete(40001);
+    {  if (hostMap.isEmpty()) applyStatus(40017);
+        else applyStatus(40001);
     }
 }

@@ -56,8 +56,39 @@ public abstract class BaseHandler extends Disposable implements StatusReport {
         return status == 10003;
     }
 
+    /**
+     * Only 40001 counts as connected.
+     */
+    public final boolean isConnected() {
+        return status == 40001;
+    }
+
+    /**
+     * A task that finishes this handler with the given code.
+     */
+    protected Runnable completion(final int code) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                applyStatus(code);
+            }
+
+            @Override
+            public String toString() {
+                return "complete " + BaseHandler.this + " with " + code;
+            }
+        };
+    }
+
     protected boolean isActive() {
         return StatusCodes.isRunningCode(status);
+    }
+
+    /**
+     * A task that finishes this handler with the code the given status holder has when it runs.
+     */
+    protected final Runnable getConfigNullSafe(StatusReport source) {
+        return new DeliveryTask(this, null, source);
     }
 
     /**

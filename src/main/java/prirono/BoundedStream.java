@@ -63,15 +63,15 @@ public final class BoundedStream extends ListenerRegistry implements ByteChannel
 					// End of input before the limit completes with 40103. For an unbounded stream
 					// it is the normal end, 40001.
 					if(limit>=0){
-						complete(40103);
+						applyStatus(40103);
 					}else{
-						complete(40001);
+						applyStatus(40001);
 						unbind(inner,defaultSink);
 					}
 				}else{
 					position+=n;
 					if(position==limit){
-						complete(40001);
+						applyStatus(40001);
 						unbind(inner,defaultSink);
 					}
 					rs=n;
@@ -92,7 +92,7 @@ public final class BoundedStream extends ListenerRegistry implements ByteChannel
 		this.inner=inner;
 		this.limit=limit;
 		watch(inner);
-		addDoneListener(new ClearTask(this));
+		enqueue(new ClearTask(this));
 	}
 
 static void bindSource(BoundedStream bs,ByteChannel sc,Callback2 cls){
@@ -111,7 +111,7 @@ static void setFinished(BoundedStream bs,boolean arg){
 private boolean finished=false;
 private long position;
 static boolean checkReadable(BoundedStream bs,int i){
-	return bs.complete(i);
+	return bs.applyStatus(i);
 }
 
 static Callback2 getSource(BoundedStream bs){

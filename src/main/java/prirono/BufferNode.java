@@ -198,7 +198,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                     this.scheduler.postDelayedBy(startTime + retryDelay, 5000, retryTask);
                 } else if (owner.hasMany()) {
                     Log2.logAt("" + this + "{%]eLI", 15, owner.name);
-                    setErrorCode(40125);
+                    applyStatus(40125);
                 } else if (!state.isStable(0)) {
                     if (now < retryDelay + 60000) {
                         this.scheduler.postDelayed(60000, retryTask);
@@ -502,7 +502,7 @@ public abstract class BufferNode extends AbstractTimedTask {
             // An empty queue fails at once. Otherwise phase 10002 lets the queued items finish in
             // offer().
             if (queueTail == null) {
-                setErrorCode(40120);
+                applyStatus(40120);
             } else {
                 setPhase(10002);
             }
@@ -516,7 +516,7 @@ public abstract class BufferNode extends AbstractTimedTask {
 
     public final Timeline getQueue() {
         if (!isConnected2()) {
-            setErrorCode(40125);
+            applyStatus(40125);
         }
         return state;
     }

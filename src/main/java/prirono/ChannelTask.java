@@ -81,7 +81,7 @@ public final class ChannelTask extends AbstractTimedTask {
             }
 
             this.session = route.connect(this.context, this.request, null);
-            this.session.setListener(this.timeoutRunner);
+            this.session.enqueue(this.timeoutRunner);
             attach(this.session);
         }
     }
@@ -108,7 +108,7 @@ public final class ChannelTask extends AbstractTimedTask {
     }
 
     static boolean checkStatus(ChannelTask y, int u) {
-        return y.complete(u);
+        return y.applyStatus(u);
     }
 
 

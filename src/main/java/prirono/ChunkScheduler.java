@@ -59,7 +59,7 @@ public final class ChunkScheduler implements PacketHandler
 						pool.dispatch(queuedItem, bestConn, "{%]N5m", iter);
 						// If dispatching puts the connection in state 10006, the item is requeued
 						// and scheduling stops.
-						if (bestConn.getState() == 10006)
+						if (bestConn.getStatus() == 10006)
 						{
 							pool.offer(queuedItem);
 							return false;

@@ -355,7 +355,7 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
             }
         } else {
             // Example: a server date 1500 ms ahead of currentTime gives an offset of 1500.
-            long timestamp = date.timestamp - currentTime;
+            long timestamp = date.time - currentTime;
             if (this.loggingStarted || isRedirected) {
                 Log2.log((Object) ("{%]cEl" + server + "{%]+kA" + date + "{%]ZAW\n{%]0le" + SpeedFormatter.format(timestamp, 32) + "{%]ES9"), 20, "{%]3za");
                 if (!this.loggingStarted) {

@@ -22,7 +22,7 @@ public class ConnectTask12 implements Runnable {
 		// onDone runs before the final status 10000 is set.
 		if (onDone!=null) onDone.run();
 		
-		owner.setFinalStatus(10000);
+		owner.swapState(10000);
 	}
 	
 	ConnectTask12(TaskGroup owner, SocketEndpoint[] peers, Runnable onDone) {

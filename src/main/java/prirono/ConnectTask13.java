@@ -40,7 +40,7 @@ public final class ConnectTask13 extends AbstractTimedTask implements Runnable
     public void run()
     { conn=transport.getResultNow();
         // With no session, the task completes with the transport's own status.
-        if (conn==null) complete(transport.getStatusCode());
+        if (conn==null) applyStatus(transport.getStatus());
         else
         { HttpRequestHeader h2=new HttpRequestHeader();
             if (target.usesHost())

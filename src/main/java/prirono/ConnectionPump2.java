@@ -37,7 +37,7 @@ public class ConnectionPump2
             // Each lookup adds one to attempts. The decrement below releases the pump's own share,
             // and 40001 is reported only when that brings the count to 0.
             StreamSession.setAttempts(this.owner, StreamSession.getAttempts(this.owner) + 1);
-            dns.addCallback(new ConnectTask14(this, dns, host));
+            dns.enqueue(new ConnectTask14(this, dns, host));
             int c = StreamSession.getPhase(this.owner);
             ++c;
             StreamSession.setPhase(this.owner, c);

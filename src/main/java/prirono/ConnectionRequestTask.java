@@ -26,7 +26,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		case 40021:
 			request.close();
 			owner.onResponse(response, this);
-			finish(40001);
+			applyStatus(40001);
 			return false;
 		// The owner still gets the response, but the task finishes with 40036.
 		case 40036:
@@ -41,7 +41,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 			request.close();
 			break;
 		}
-		finish(status);
+		applyStatus(status);
 		return false;
 	}
 
@@ -60,7 +60,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		this.request.request = this;
 		this.request.sink = this;
 
-		this.request.setCallback((Runnable) this);
+		this.request.enqueue((Runnable) this);
 		this.request.start();
 	}
 
@@ -102,11 +102,11 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		// A task that already finished ignores the late completion callback.
 		if (isDone())
 			return;
-		if (!this.request.succeeded()) {
+		if (!this.request.isConnected()) {
 			Log2.log((Object) new StringBuilder("{%]cXZ").append(
 					this.request.describe()).append("{%]Zce").append(
 					this.request.getStatusText()).toString(), 12, this.owner.sourceName);
-			finish(this.request.getStatus()); // set error status
+			applyStatus(this.request.getStatus()); // set error status
 			return;
 		}
 		HttpResponse response = this.request.takeResponse();
@@ -129,7 +129,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 							this.owner.sourceName);
 			break;
 		}
-		finish(status);
+		applyStatus(status);
 	}
 
 	@Override

@@ -31,14 +31,14 @@ public final class ContentLengthRequest extends
 		if (size > maxSize) {
 			Log2.log((Object) new StringBuilder("{%]asa").append(this).append("{%]ZQw")
 					.append(size).append("{%]CUG").toString(), 12, "{%]ZSx");
-			finish(40133);
+			applyStatus(40133);
 			return;
 		}
 
 		// A zero length finishes at once with an empty body and no read step.
 		if (size == 0L) {
 			this.buffer.setBody((ByteStream) ByteSource.EMPTY);
-			finish(40001);
+			applyStatus(40001);
 			return;
 		}
 
@@ -48,14 +48,14 @@ public final class ContentLengthRequest extends
 			this.waiting = true;
 			if (!this.request.accept(this.buffer)) {
 				// Refusal yields 40018 if waiting was still set, otherwise 40036.
-				finish(this.waiting ? 40018 : 40036);
+				applyStatus(this.waiting ? 40018 : 40036);
 				return;
 			}
 			// Accepted but waiting was cleared during accept: finish with 40025.
 			if (!this.waiting) {
 				Log2.log((Object) new StringBuilder("{%]oY7").append(this.request)
 						.append("{%]uWl").toString(), 5, "{%]ZSx");
-				finish(40025);
+				applyStatus(40025);
 				return;
 			}
 			this.waiting = false;
@@ -69,7 +69,7 @@ public final class ContentLengthRequest extends
 		if (size > this.maxSize) {
 			Log2.log((Object) new StringBuilder("{%]v+p").append(this).append("{%]tCY")
 					.toString(), 12, "{%]ZSx");
-			finish(40133);
+			applyStatus(40133);
 			return;
 		}
 
@@ -113,7 +113,7 @@ public final class ContentLengthRequest extends
 	}
 
 	static boolean retryAfter(ContentLengthRequest request, int i) {
-		return request.finish(i);
+		return request.applyStatus(i);
 	}
 
 	static void beginTransfer(ContentLengthRequest request) {

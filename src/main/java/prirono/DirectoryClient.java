@@ -158,7 +158,7 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
             AddressResolver task= new AddressResolver(scheduler, 
                 PropertyDump.split(config, ',', false));
             task.start();
-            task.setCallback(new RelayListUpdater(this, task));
+            task.enqueue(new RelayListUpdater(this, task));
         }
     }
 

@@ -167,7 +167,7 @@ public final class DirectoryUpdater implements Runnable {
          } else {
             this.request = new ServerInfoHandler(this, this.timer, "{%]Yqg", this.context.state, header);
             this.request.start();
-            this.request.addDoneListener(this);
+            this.request.enqueue(this);
          }
       }
 

@@ -98,6 +98,6 @@ public class FlowController
 
     static boolean canSend(FlowController send, int amount)
     {
-        return send.finish(amount);
+        return send.applyStatus(amount);
     }
 }

@@ -29,26 +29,26 @@ public final class HandshakeSession extends CacheableRequest implements Callback
             // with 40103.
             int bytesRead = this.socket.read(this.headerBuffer, 24 - this.headerBuffer.length());
             if (bytesRead == -1) {
-                finishWith(40103);
+                applyStatus(40103);
             } else if (this.headerBuffer.length() == 24) {
                 this.socket.removeReadListener((Callback2) this);
                 int magic = this.headerBuffer.readInt();
                 if (magic != -1056149483) {
                     Log2.log((Object) (this.label + "{%]GSb" + magic), 12, "{%]GZg");
-                    finishWith(40104);
+                    applyStatus(40104);
                     return;
                 }
                 int responseNonce = this.headerBuffer.readInt();
                 // the peer answers with our nonce xored with the handshake magic
                 if (responseNonce != (this.nonce ^ 0xc70c10c)) {
                     Log2.log((Object) (this.label + "{%]L/d" + this.nonce + "{%]qxX" + responseNonce), 12, "{%]GZg");
-                    finishWith(40104);
+                    applyStatus(40104);
                     return;
                 }
                 checkResponse(this.startTime3, this.headerBuffer.readLong(), this.headerBuffer.readLong(), this.startedAt);
             }
         } catch (BufferException2 e) {
-            finishWith(40040);
+            applyStatus(40040);
         }
     }
 
@@ -80,7 +80,7 @@ public final class HandshakeSession extends CacheableRequest implements Callback
     }
 
     static boolean finishSession(HandshakeSession session, int code) {
-        return session.finishWith(code);
+        return session.applyStatus(code);
     }
 
     HandshakeSession(ConnectTask2 parent, ResolvableNode target, ConnectOptions config) {
@@ -88,7 +88,7 @@ public final class HandshakeSession extends CacheableRequest implements Callback
         this.headerBuffer = new OctoBuffer(24);
         this.startedAt = 0;
         this.connectionTask = target.connect(this.scheduler.getTransport(), config);
-        track(this.connectionTask);
+        submit(this.connectionTask);
         int value;
         // A zero nonce is never used.
         do {

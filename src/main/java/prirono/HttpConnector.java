@@ -55,7 +55,7 @@ public final class HttpConnector extends ListenerRegistry
 			scheduler.cancel(this.timeoutTask);
 		}
 		// The peer is closed on any failure, or when connected is set. Otherwise it is left open.
-		if (this.connected || !succeeded())
+		if (this.connected || !isConnected())
 		{
 			this.peer.close();
 		}

@@ -104,7 +104,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
             flow.start();
             // The timeout is at least 10000 and grows with size: 1,000,000 bytes gives 20000.
             flow.setTimeout(Math.max(10000, size / 50));
-            flow.setCallback(new SendCompletion(this, pipe, flow, code, buffer, body));
+            flow.enqueue(new SendCompletion(this, pipe, flow, code, buffer, body));
          }
 
       }
@@ -222,7 +222,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
       // tracked by it.
       if(this.writer == null) {
          this.writer = new TypedListenerBase();
-         this.writer.bindQueue((TaskQueue2)this.connection2);
+         this.writer.subscribe((TaskQueue2)this.connection2);
       }
 
       this.writer.track(channel);

@@ -91,7 +91,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
          this.watch(this.sink);
          this.transfer = DualChannelTransport.getBuffer(this.owner).createHandshake(this.sink, this.expectedLength);
          this.attach(this.transfer);
-         this.transfer.addDoneListener(this.transferDone);
+         this.transfer.enqueue(this.transferDone);
          this.transfer.start();
       }
 
@@ -159,7 +159,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
    }
 
    static boolean checkStatus(HttpFetch fetch, int code) {
-      return fetch.fail(code);
+      return fetch.applyStatus(code);
    }
 
    @Override

@@ -416,10 +416,10 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     }
 
     @Override
-    protected void cleanup() {
-        // The connection is released before the base cleanup hands scheduled runnables back.
+    protected void onStart() {
+        // The connection is released before the base onStart hands scheduled runnables back.
         releaseConnection();
-        super.cleanup();
+        super.onStart();
     }
 
     static void startWith(HttpRequestSession session, ResolvableNode resolver) {

@@ -193,7 +193,7 @@ public final class HttpRoute extends Node {
 						builder.watch(resolver);
 						resolver.start();
 						resolver
-								.addListener(new ConnectTask8(
+								.enqueue(new ConnectTask8(
 										this,
 										builder,
 										resolver,

@@ -32,7 +32,7 @@ public final class HttpWriter extends ListenerRegistry
             // flight.
             ready = false;
             request = ClientSession.hostOf(owner).openRequest(connection, request0);
-            request.setCallback(wrapCallback(callback));
+            request.enqueue(wrapCallback(callback));
             attach(request);
             // Each request waits at most 10000 ms for its reply.
             request.setReplyTimeout(10000);
@@ -113,7 +113,7 @@ public final class HttpWriter extends ListenerRegistry
 
     static boolean completeWriter(final HttpWriter writer, final int code)
     {
-        return writer.complete(code);
+        return writer.applyStatus(code);
     }
 
     static boolean isFinished(final HttpWriter writer)

@@ -20,6 +20,6 @@ public class IdleCheckTask2 implements Runnable {
     // Fires only for a state that is unfinished and whose lastTime is past the deadline. A
     // finished state is never reported.
     if (!state.finished && (state.lastTime > deadline))
-      handler.fireStatus(40001);
+      handler.complete(40001);
   }
 }

@@ -48,7 +48,7 @@ public final class InfoRequest extends AbstractTimedTask {
 
     static boolean isAcceptable(InfoRequest request, int status) {
         // Returns whatever setErrorCode reports for this status.
-        return request.setErrorCode(status);
+        return request.applyStatus(status);
     }
 
     static boolean acceptsTarget(InfoRequest request, SslChannel channel) {

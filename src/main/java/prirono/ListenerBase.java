@@ -49,31 +49,11 @@ public class ListenerBase extends PendingListenerBase implements SslChannel {
         return applyStatus(code);
     }
 
-    /**
-     * A task that finishes this listener with the given code.
-     */
-    protected Runnable completion(final int code) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                finish(code);
-            }
-
-            @Override
-            public String toString() {
-                return "complete " + ListenerBase.this + " with " + code;
-            }
-        };
-    }
-
-    public final boolean isConnected() {
-        return status == 40001;
-    }
 
     /**
      * The subscription is run, and so ended, when this listener finishes.
      */
-    public final void setSubscription(PendingTask subscription) {
+    public final void setSubscription(Runnable subscription) {
         addToDone(subscription);
     }
 

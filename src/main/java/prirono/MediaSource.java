@@ -45,7 +45,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
             AddressResolver ar = new AddressResolver(this.scheduler,parent);
             this.addChild(ar);
             ar.start();
-            ar.setCallback(new RouteResolveTask(this,ar));
+            ar.enqueue(new RouteResolveTask(this,ar));
             return;
         }
         if(segments==null)
@@ -96,7 +96,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
         // dropped.
         if(this.isPending()){
             this.pendingResponse = rep;
-            finish(40001);
+            applyStatus(40001);
         }
     }
     

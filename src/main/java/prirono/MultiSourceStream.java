@@ -232,7 +232,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 				if (status == 10002)
 				{
 					chunkQueue.reset();
-					executor.runLater(closeTask(40103));
+					executor.runLater(completion(40103));
 				}
 				return result;
 			}
@@ -256,7 +256,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 				finished = true;
 				if (status == 10002)
 				{
-					executor.runLater(closeTask(40103));
+					executor.runLater(completion(40103));
 				}
 				return -1;
 			}
@@ -284,7 +284,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		{
 			pump.stop();
 		}
-		closeWith(40004);
+		applyStatus(40004);
 	}
 
 	/**
@@ -426,17 +426,17 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		if (isLocal())
 		{
 			Log2.log("{%]52t" + this, 5, "{%]9hh");
-			closeWith(40025);
+			applyStatus(40025);
 		}
 		else if (pump != null)
 		{
 			Log2.log("{%]Vyy" + this, 5, "{%]9hh");
-			closeWith(40025);
+			applyStatus(40025);
 		}
 		else if ((finished) || aborted)
 		{
 			Log2.log("{%]u4J", 12, "{%]9hh");
-			closeWith(40123);
+			applyStatus(40123);
 		}
 		else
 		{
@@ -455,7 +455,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 				// only to the new stream.
 				segments = new MuxSession[] {};
 				session.detach();
-				closeWith(40036);
+				applyStatus(40036);
 				complete = session.connection.handle(context, null, new ConnectionCallback(this, shouldPump, session, stream, handler));
 			}
 		}
@@ -500,7 +500,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		if ((hasPendingData()) && !finished)
 		{
 			aborted = true;
-			setStatus(10002);
+			swapState(10002);
 			if (started)
 			{
 				pump.shutdown();
@@ -508,7 +508,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		}
 		else
 		{
-			closeWith(40103);
+			applyStatus(40103);
 		}
 	}
 

@@ -48,13 +48,13 @@ public final class PeerDiscovery extends AbstractTimedTask{
 			"proxyexam",false,false);
 			AddressResolver res=new AddressResolver(scheduler,prz);
 			attachChild((Finishable)res);
-			res.addDoneListener(new ReplyTask(this,res,prz));
+			res.enqueue(new ReplyTask(this,res,prz));
 			res.start();
 			res.scheduleAfter(30000);
 
 		}
 		if(isTracing()){
-			addDoneListener(new StatusLogTask3(this));
+			enqueue(new StatusLogTask3(this));
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 	}
 
 	static boolean canConnect(PeerDiscovery tc,int i){
-		return tc.complete(i);
+		return tc.applyStatus(i);
 	}
 
 	static void runBatch(PeerDiscovery tc){
@@ -102,7 +102,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 		int to=nextIndex;
 		if(from==to){
 			Log2.log("{%]3Qg",15,"{%]RIr");
-			complete(40121);
+			applyStatus(40121);
 		}else{
 			// Every batch after the first marks a retry.
 			if(from!=0){

@@ -171,7 +171,7 @@ public final class PeerSet extends AbstractTimedTask implements TransportProvide
 
 	static boolean completeWith(final PeerSet peers, final int code)
 	{
-		return peers.complete(code);
+		return peers.applyStatus(code);
 	}
 
 	static Connection2 connectionOf(final PeerSet peers)

@@ -39,7 +39,7 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 			if (response.getStatusCode() != 200) {
 				Log2.logAt((Object) (this.client + "{%]wr0" + response.getStatusLine()), 12, "{%]GZg");
 
-				finishWith(40003);
+				applyStatus(40003);
 			}
 
 			ByteSource payload = response.getBody();
@@ -51,7 +51,7 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 				// with 40104. Two more longs feed time recording. A body that is too short ends
 				// with 40040.
 				if (magicNumber_bytes != (this.nonce ^ 0xC70C10CL)) {
-					finishWith(40104);
+					applyStatus(40104);
 				} else {
 					long server_rst = payload.readLong2();
 
@@ -60,7 +60,7 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 					recordTimes(this.startTime2, server_rst, skew_sample, request2);
 				}
 			} catch (BufferException2 e) {
-				finishWith(40040);
+				applyStatus(40040);
 			}
 		}
 	}

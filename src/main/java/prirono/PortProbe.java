@@ -123,7 +123,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 						StatusCodes.describeCode(task.getStatus())).toString(), 10,
 						"{%]pCM");
 			if (--pendingCount <= 0)
-				complete(40001);
+				applyStatus(40001);
 		} else {
 			// Only the first successful connection schedules retryTask, after retryDelays[1] -
 			// retryDelays[0] = 500 ms.
@@ -186,7 +186,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 			}
 			portReady[i] = true;
 			if (--pendingCount <= 0)
-				complete(40001);
+				applyStatus(40001);
 		}
 	}
 	private void attachPort(int i) {

@@ -16,7 +16,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
                 new HostPort2(address, 80));
 
         addChild(probe);
-        probe.addListener(new ResponseTask5(this, probe));
+        probe.enqueue(new ResponseTask5(this, probe));
         return probe;
     }
 
@@ -38,9 +38,9 @@ public final class ProbeConnectTask extends AbstractTimedTask {
                 new HostPort2(address, 80));
 
         if (isSupported()) {
-            probe.addListener(new LogTask2(this, probe));
+            probe.enqueue(new LogTask2(this, probe));
         }
-        probe.addListener(new SessionCloseTask(this, endpoint, probe));
+        probe.enqueue(new SessionCloseTask(this, endpoint, probe));
 
         addChild(probe);
         probe.setTimeout(5000);
@@ -81,7 +81,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
             Log2.log((Object) ("{%]tRa" + address + "{%]ZAR"),
                     15, "{%]GwB");
 
-            addListener(new StatusLogTask2(this));
+            enqueue(new StatusLogTask2(this));
         }
     }
 

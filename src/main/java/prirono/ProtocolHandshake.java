@@ -102,17 +102,17 @@ public final class ProtocolHandshake extends AbstractTimedTask {
             if (this.sequence == 0L) {
                 this.isRetry = true;
             }
-            complete(40001);
+            applyStatus(40001);
         } else {
             FlowController source = new FlowController(this.request, 10);
             attach(source);
-            source.setCallback(new OutcomeTask(this, source));
+            source.enqueue(new OutcomeTask(this, source));
             source.start();
         }
     }
 
     static boolean checkAgainst(ProtocolHandshake y, int u) {
-        return y.complete(u);
+        return y.applyStatus(u);
     }
 
     static boolean validateFrom(ProtocolHandshake y, ByteSource buf) {

@@ -36,9 +36,9 @@ public final class ReconnectManager extends Service2 {
 		this.context = context;
 		this.current = context.getSettings().proxy;
 		SocketHandler socketHandler = factory.createConnection(executor.wrapTask(new PollTask(this)));
-		track(Tasks.asNullSafeRunnable(socketHandler));
+		addToDone(Tasks.asNullSafeRunnable(socketHandler));
 		socketHandler.start();
-		track(this.context.listeners.subscribe(executor.wrapTask(this.listenTask)));
+		addToDone(this.context.listeners.subscribe(executor.wrapTask(this.listenTask)));
 		// pools[i] pairs with backoffs[i]; scheduleRetry checks them in index order.
 		pools = new Bag[2];
 		for(int i = 0; i<2; i++) pools[i] = new Bag();
@@ -63,7 +63,7 @@ public final class ReconnectManager extends Service2 {
 		executor.submit(new TransferStartTask(this, key, drMode));
 		TypedListenerBase channel = new TypedListenerBase();
 		// The release task is held by the returned listener, not run here.
-		channel.add(executor.wrapTask(new ReleaseTask3(this, key, drMode)));
+		channel.setSubscription(executor.wrapTask(new ReleaseTask3(this, key, drMode)));
 		return channel;
 	}
 	

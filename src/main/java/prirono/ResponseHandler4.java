@@ -7,8 +7,8 @@ public class ResponseHandler4 implements Runnable
 	public void run() {
 		// Status 40001 continues the connection attempt. Any other status is reported to the
 		// listener as the failure.
-		if (response.getStatus() != 40001)
-			listener.fail(response.getStatus());
+		if (response.getCode() != 40001)
+			listener.fail(response.getCode());
 		else
 			PortAddress.tryConnectFor(owner, listener, session, context);
 

@@ -22,7 +22,7 @@ public class ResponseListener implements ObjectSink {
                 ConnectorGroup group = new ConnectorGroup(this.owner.owner, "http".equals(this.owner.config.getScheme()) ? 1 : 2, this.owner.tracker, (HostPort2)peer, this.owner.handler);
                 this.owner.chunkQueue.add(group);
                 this.owner.pendingQueue = group;
-                group.setCallback(new StreamCloseTask(this));
+                group.enqueue(new StreamCloseTask(this));
                 group.start();
             }
         }

@@ -11,11 +11,11 @@ public class ResponseTask5 implements Runnable {
 
     @Override
     public void run() {
-        if (this.request.getState() == 40001) {
+        if (this.request.getStatus() == 40001) {
             ProbeConnectTask.setConnection(this.owner, new ProxyConfig2(new ConfigFlags(this.request.getTransport(), null, false, true), null, null, null, ProbeConnectTask.getContext(this.owner).getAddress()));
             ProbeConnectTask.tryState(this.owner, 40001);
         } else {
-            if (this.request.getState() == 40001) {
+            if (this.request.getStatus() == 40001) {
                 Log2.log((Object) "{%]mLL", 10, "{%]GwB");
             }
             ProbeConnectTask probeConnectTask = this.owner;

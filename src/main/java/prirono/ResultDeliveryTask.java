@@ -6,7 +6,7 @@ package prirono;
 public class ResultDeliveryTask implements Runnable {
 
 	public void run() {
-		if (this.future.succeeded()) {
+		if (this.future.isConnected()) {
 			Session3 conn = ((TransferSession) this.future
 					.getConnection()).getResultNow();
 			// A connection that closed before delivery fails the target with its own status.

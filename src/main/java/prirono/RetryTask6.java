@@ -4,7 +4,7 @@ public final class RetryTask6 extends BaseTunnel {
     @Override
     protected void onFailure() {
         stop();
-        setErrorCode(40001);
+        applyStatus(40001);
     }
 
     public RetryTask6(Connection2 scheduler, String hostname, Runnable owner) {

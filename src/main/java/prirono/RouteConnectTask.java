@@ -35,11 +35,11 @@ public class RouteConnectTask extends NamedOperation {
 	 */
 	@Override
 	protected void onIdle() {
-	    if (resultCode != 40001) {
+	    if (status != 40001) {
 	        if (response != null) {
 	            response.shutdown();
 	        }
-	        callback.fail(resultCode);
+	        callback.fail(status);
 	    } else {
 	        RetryTask4 retry = new RetryTask4(this, callback);
 	        callback.attach(Tasks.wrap(response));

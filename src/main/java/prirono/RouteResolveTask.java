@@ -11,7 +11,7 @@ public class RouteResolveTask implements Runnable {
 	@Override
 	public void run() {
 		if (!owner.isFinished()) {
-			if (socket.getState() == 40001) {
+			if (socket.getStatus() == 40001) {
 				MediaSource.setSegments(owner, HttpRoute.createRoutesFor(socket,
 						MediaSource.getParent(owner)));
 				owner.setExpected(MediaSource.getSegments(owner).length);

@@ -31,7 +31,7 @@ public final class SecureSession
 
       TransferSession inner = factory.inner.create ( context, target );
       addChild ( inner );
-      inner.addCompletionListener ( new ConnectCompletion ( this, inner ) );
+      inner.enqueue ( new ConnectCompletion ( this, inner ) );
       Runnable handler = failureTask ( 40105 );
       // After 30 seconds the handler fails the session with 40105. The same handler is handed to
       // the DeferredTask2 that runs on finish.
@@ -43,14 +43,14 @@ public final class SecureSession
   private void startTimed ( AbstractTimedTask task, Runnable handler, int delay )  {
     addChild ( task );
     task.scheduleAfter ( delay );
-    task.addCompletionListener ( new ConditionalRunner2 ( this, task, handler ) );
+    task.enqueue ( new ConditionalRunner2 ( this, task, handler ) );
     task.start ();
   }
 
   @Override
   protected void onStart ()  {
     // A connection still in state 40001 is not shut down.
-    if (state != 40001 && connection != null)  {
+    if (status != 40001 && connection != null)  {
       connection.shutdown ();
     }
   }

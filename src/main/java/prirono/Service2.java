@@ -16,7 +16,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		return executor; 
 	}
 
-	public final boolean	cancel(Runnable r) {
+	protected final boolean	removeTask2(Runnable r) {
 		tasks.remove(r);
 		return executor.contains(r);
 	}
@@ -71,7 +71,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		// The timer task is created once and reused, so repeated calls post the same Runnable.
 		if(pendingTask == null)
 		{
-			pendingTask = createCallback(40105);
+			pendingTask = completion(40105);
 			tasks.contains2(pendingTask);
 		}
 

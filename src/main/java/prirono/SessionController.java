@@ -93,9 +93,9 @@ public final class SessionController extends AbstractTimedTask implements Packet
     protected void onReady() {
         ResponseHandler handle = source.createTask(
                 scheduler.getTransport(), ConnectOptions.DEFAULT);
-        track(handle);
+        submit(handle);
         handle.handleResponse(new ConnectResultHandler(this, handle));
-        track(timer);
+        submit(timer);
     }
     
 

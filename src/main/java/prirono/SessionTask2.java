@@ -45,7 +45,7 @@ public final class SessionTask2 implements Runnable {
         }
     }
 
-    private SessionTask2(StateMachine channel, TaskQueue2 session) {
+    SessionTask2(StateMachine channel, TaskQueue2 session) {
         this.session = session;
         this.channel = channel;
         this.hash = Hashes.hashIntPair(channel.hashCode(), this.session.hashCode());

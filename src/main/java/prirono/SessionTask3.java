@@ -90,7 +90,7 @@ public final class SessionTask3 extends AbstractTimedTask {
     }
 
     static boolean isAcceptable(SessionTask3 z, int a) {
-        return z.setErrorCode(a);
+        return z.applyStatus(a);
     }
 
     public SessionTask3(Session3 session, boolean a, boolean b, boolean c) {

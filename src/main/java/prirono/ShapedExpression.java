@@ -100,7 +100,7 @@ public final class ShapedExpression extends ResolvableNode
         // handles becomes its listener.
         result.setSource((SslChannel)handle2);
 
-        handle2.setListener(new ForwardTask(this, handle2, result));
+        handle2.enqueue(new ForwardTask(this, handle2, result));
         return result;
     }
 

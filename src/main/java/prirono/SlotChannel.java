@@ -132,7 +132,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			// The map entry is removed only if it still points at this instance.
 			if (network.sendCount.lookup(address) == this)
 				network.sendCount.remove(address);
-			state = 10007;
+			status = 10007;
 			if (current!=null) {
 				current.shutdown();					
 			}
@@ -235,7 +235,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 					.toString(), 15, "{%]ZSx");
 		}
 		// The new slot owner learns the current state straight away.
-		channel.notifyState(state);
+		channel.notifyState(status);
 		return true;
 	}
 	void releaseSlot(int slot, AbstractFrame channel) {
@@ -289,7 +289,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 		this.parent = parent;
 		this.address = msg;
 		this.fresh = false;
-		setState(10005);
+		swapState(10005);
 		parent.connection.post(this);
 	}
 
@@ -307,7 +307,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			if (StatusCodes.isFailureCode(result)) {
 				applyStatus(result);
 			} else if (result != 10005) {
-				setState(10000);
+				swapState(10000);
 				// A local snapshot is taken because assignSlot may swap the array.
 				AbstractFrame[] snapshot = this.slots;
 				for (int i = 0; i < snapshot.length; i++) {
@@ -328,7 +328,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 		Log2.log((Object) new StringBuilder("{%]Xaz").append(address).append(
 				"{%]OqU").append(StatusCodes.describeCode(newState)).toString(),
 				15, "{%]ZSx");
-		state = newState;
+		status = newState;
 		for (int i = 0; i < slots.length; i++) {
 			AbstractFrame slot = slots[i];
 			if (slot != null) {

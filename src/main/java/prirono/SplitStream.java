@@ -89,7 +89,7 @@ public final class SplitStream extends ResolvableNode
 			// Kept at 4000, like the inline limit above and the reader's splitter.count.
 			splitter.count = 4000;
 			result.attach(timer);
-			timer.setCallback(new ResultDeliveryTask(this, timer, splitter, result));
+			timer.enqueue(new ResultDeliveryTask(this, timer, splitter, result));
 		}
 		return result;
 	}

@@ -32,11 +32,11 @@ public class StateMachine extends BaseHandler implements SslChannel
   {
    onStateChange(code);
 
-   // onStateChange may already have set a failure status. That status is kept, and if tasks are
-   // running this returns early, without running tasks or onStop.
+   // onStateChange may already have set a failure status. That status is kept, and if the tasks
+   // have already run this returns early, without running tasks or onStop.
    if (StatusCodes.isFailureCode(status))
    {
-    if (tasks.isRunning())
+    if (tasks.isDone())
      return ok;
    }
    else
@@ -83,7 +83,7 @@ public class StateMachine extends BaseHandler implements SslChannel
   // A queue that has already failed is skipped, and offer still returns true.
   if (!StatusCodes.isFailure(queue))
   {
-   Runnable test = Tasks.toRunnable(queue);
+   Runnable test = Tasks.asRunnable(queue);
    queue.enqueue(new CallbackKey(this,test));
    v = queue(test);
   }
@@ -95,7 +95,7 @@ public class StateMachine extends BaseHandler implements SslChannel
  protected final boolean submit(Finishable task){return queue(Tasks.asRunnable(task));}
  protected final boolean submitTask(TaskQueue2 queue)
  {
-  Runnable test = Tasks.toRunnable(queue);
+  Runnable test = Tasks.asRunnable(queue);
   queue.cancel(new CallbackKey(this,test));
   return removeTask(test);
  }

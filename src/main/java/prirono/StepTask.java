@@ -8,7 +8,7 @@ public class StepTask implements Runnable {
         // A completed probe ends the chain: nothing is rescheduled.
         if (owner.isComplete()) {
             if (PortProbe.debugEnabled()) {
-                Log2.log((Object) ("{%]kP8" + StatusCodes.describeCode(owner.getStatusCode()) + "{%]fXN"), 15, "{%]pCM");
+                Log2.log((Object) ("{%]kP8" + StatusCodes.describeCode(owner.getStatus()) + "{%]fXN"), 15, "{%]pCM");
             }
             return;
         }

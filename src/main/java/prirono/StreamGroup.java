@@ -27,7 +27,7 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 		}else{
 			int rs=handle.getCode();
 			if(StatusCodes.isFailureCode(rs)){
-				complete(rs);
+				applyStatus(rs);
 			}else{
 				// 10005 is the code set at construction. Any other non-failure code may adopt the
 				// handle's node as route, and then notifies the listeners.
@@ -38,7 +38,7 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 							pool.pingLatency.put(route,this);
 						}
 					}
-					setCode(10000);
+					swapState(10000);
 					Object[] hst;
 					int a=0;
 					// Listeners are copied under the lock and called outside it, so a callback may
@@ -95,7 +95,7 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 	}
 
 static boolean isBlocked(StreamGroup grp,int c){
-	return grp.complete(c);
+	return grp.applyStatus(c);
 }
 
 	/**
@@ -200,7 +200,7 @@ static ResolvableNode getRoute(StreamGroup grp){
 	protected void onStateChange(int rc){
 		FilteredBase[] l;
 		l=detachListeners(false);
-		stateCode=rc;
+		status=rc;
 		if(l!=null){
 			for(int a=0;a<l.length;a++){
 				FilteredBase ls=l[a];
@@ -251,7 +251,7 @@ public static void attach(ConnectionContext context,ResolvableNode route,
 				requestedIds[ap]=id;
 			}
 		}
-		listener.onStateChanged(grp.stateCode,grp.route);
+		listener.onStateChanged(grp.status,grp.route);
 		listener.setRegistration(new IndexedTask(grp,requestedIds));
 	}
 }
@@ -276,7 +276,7 @@ private StreamGroup(ConnectionContext context,ResolvableNode route){
 	this.pool=context.system;
 	this.route=route;
 	// Starts at 10005 and schedules run on the connection executor.
-	setCode(10005);
+	swapState(10005);
 	context.connection.execute(this);
 }
 

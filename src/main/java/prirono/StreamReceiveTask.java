@@ -38,7 +38,7 @@ public final class StreamReceiveTask extends BufferNode {
         if (session.listener == this) {
             session.listener = null;
         }
-        setErrorCode(code);
+        applyStatus(code);
     }
 
     /** The split's output has drained, so sending may go on. */

@@ -86,7 +86,7 @@ public final class StreamSession extends AbstractTimedTask implements Session2
 
     static boolean completeSession(final StreamSession session, final int code)
     {
-        return session.complete(code);
+        return session.applyStatus(code);
     }
 
     static void setStopped(final StreamSession session, final boolean stopped)

@@ -13,7 +13,7 @@ public final class StreamSession2 extends ListenerRegistry {
   private long byteCount;
 
   public void resume ()  {
-    if (getState () == 10006) {
+    if (getStatus () == 10006) {
       onReady ();
     }
   }
@@ -23,12 +23,12 @@ public final class StreamSession2 extends ListenerRegistry {
     int result = readAvailable ();
 
     if (StatusCodes.isFailureCode ( result ))  {
-      fail ( result );
+      applyStatus ( result );
     }  else {
-      setState ( result );
+      swapState ( result );
 
       // 10000 means the sink is not yet drained, so the listener is registered on source.
-      if (getState () == 10000)  {
+      if (getStatus () == 10000)  {
         addListener ( source, listener );
       }
     }

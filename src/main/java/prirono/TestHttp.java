@@ -120,7 +120,7 @@ implements XmlConfigSource
         if (this.connect) {
             this.subTest = new HelloSender(this.connection, false);
             this.subTest.logPrefix= ("TestHttp("+this.target+"): ");
-            this.startWithCallback(this.subTest, this.finisher(40001));
+            this.startWithCallback(this.subTest, this.completion(40001));
         }
         else {
             try {

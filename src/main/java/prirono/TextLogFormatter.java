@@ -22,7 +22,7 @@ public final class TextLogFormatter extends LogFormatter2 implements EventHandle
         {
         String level=LogFormatter.levelName(message.getHeaderFlags());
         sb.appendRaw("Send Msg: ").appendRaw(level).appendRaw(" | Time: ");
-        (new IsoDateTime(message.getTime())).formatTo(sb,"yyyy-MM-dd HH:mm:ss.SSS");
+        (new IsoDateTime(message.getTime())).format(sb,"yyyy-MM-dd HH:mm:ss.SSS");
         sb.appendRaw(" | ").appendObject(message);
         transformer.transform(sb);
         }
@@ -31,7 +31,7 @@ public final class TextLogFormatter extends LogFormatter2 implements EventHandle
     public void logRecord(StringTransformer transformer,TextBuilder sb,LogEntry record,long relativeTime)
         {
         sb.appendRaw("#:").appendLong(record.sequence).appendRaw(" | ");
-        (new IsoDateTime(record.adjustTime(relativeTime))).formatTo(sb,"yyyy-MM-dd HH:mm:ss.SSS");
+        (new IsoDateTime(record.adjustTime(relativeTime))).format(sb,"yyyy-MM-dd HH:mm:ss.SSS");
         sb.appendRaw(" | Level: ").appendRaw(LogFormatter.levelName(record.level));
         sb.appendRaw(" | Thread: ").appendRaw(record.source);
         if (record.category!=null) sb.appendRaw(" | Desc: ").appendRaw(record.category);

@@ -56,7 +56,7 @@ implements TransportHandler
             if (!this.rateLimit.isEmpty() && duplexConnection.isRunning()) {
                 StreamSession2 rateLimited= new StreamSession2(duplexConnection, this.rateLimit);
                 rateLimited.start();
-                rateLimited.whenDone(new ResultHandler2(this, rateLimited, duplexConnection));
+                rateLimited.enqueue(new ResultHandler2(this, rateLimited, duplexConnection));
                 return;
             }
         }

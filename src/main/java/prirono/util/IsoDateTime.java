@@ -6,7 +6,7 @@ import prirono.Assert;
 public final class IsoDateTime extends DateTimeBase {
 
     public static DateTimeBase parse(String date) throws ParseException2 {
-        return parseDate(date, 0);
+        return new IsoDateTime(new DateParser(date));
     }
 
     IsoDateTime(DateParser parser) throws ParseException2 {
@@ -22,9 +22,9 @@ public final class IsoDateTime extends DateTimeBase {
     protected String pattern() {
         // Picks the shortest pattern that drops only zero trailing fields; e.g. 10:30:00.000 gives
         // "yyyy-MM-dd'T'HH:mm", and midnight gives the date alone.
-        if (millisecond != 0) return "yyyy-MM-dd'T'HH:mm:ss.SSS";
-        if (second != 0) return "yyyy-MM-dd'T'HH:mm:ss";
-        if (minute != 0 || hour != 0) return "yyyy-MM-dd'T'HH:mm";
+        if (millis != 0) return "yyyy-MM-dd'T'HH:mm:ss.SSS";
+        if (seconds != 0) return "yyyy-MM-dd'T'HH:mm:ss";
+        if (minutes != 0 || hours != 0) return "yyyy-MM-dd'T'HH:mm";
         return "yyyy-MM-dd";
     }
 }

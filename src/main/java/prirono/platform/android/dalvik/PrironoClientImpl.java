@@ -149,7 +149,7 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
     static Connection2 getSessionContext(PrironoClientImpl o) {return o.executor;}
 
     static Runnable createErrorRunnable(PrironoClientImpl prironoClientImpl, int parm2) {
-        return prironoClientImpl.createCallback(parm2);
+        return prironoClientImpl.completion(parm2);
     }
 
     public int getOsaPort() {
