@@ -48,6 +48,14 @@ public abstract class AbstractFrame extends StateMachine {
 
 	public abstract Node getLink();
 
+	/**
+	 * Makes room in buf for the headers that sending to this channel's key puts in front of it
+	 * (getVersion() bytes), so that forward prepends them without growing buf.
+	 */
+	public final void writeHeader(OctoBuffer buf) {
+		buf.ensureWritable(key.getVersion());
+	}
+
 	/** Sends buf whole to key's peer. */
 	public final boolean deliver(OctoBuffer buf, ProtocolFactory key) {
 		return forward(null, buf, buf.remainingBytes(), key);

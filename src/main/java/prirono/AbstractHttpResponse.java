@@ -33,7 +33,7 @@ public abstract class AbstractHttpResponse implements Connectable {
             if (header.getHeader("Date") == null) {
                 Connection2 config = getConfig();
                 if (config.isClockSynced()) {
-                    header.setDate(config.currentDate());
+                    header.pause(config.currentDate());
                 }
             }
             header.writeTo(this.headers);
@@ -79,7 +79,7 @@ public abstract class AbstractHttpResponse implements Connectable {
 
     @Override
     public String toString() {
-        return "{%]6g4" + getConnection().getRequestLine();
+        return "{%]6g4" + getConnection().getRequestUri();
     }
 
     public abstract void sendBody(int code, MessageHandler codec);
@@ -96,5 +96,5 @@ public abstract class AbstractHttpResponse implements Connectable {
 
     public abstract void flushResponse();
 
-    public abstract ChannelContext getContext();
+    public abstract ByteChannel getContext();
 }

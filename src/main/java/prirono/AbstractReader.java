@@ -31,7 +31,7 @@ public abstract class AbstractReader extends StateMachine implements Session3 {
         } catch (IOException e) {
             fail(e);
         }
-        setStoppable((Stoppable) null);
+        removeListener((Stoppable) null);
     }
 
     public boolean isSecure() {

@@ -14,7 +14,7 @@ public abstract class AbstractRequest extends AbstractTimedTask {
      */
     public final HttpResponse getBuffer() {
         // The response is only meaningful after completion; earlier calls are flagged quietly.
-        Assert.checkQuiet(isCompleted());
+        Assert.checkQuiet(isDone());
         return response;
     }
 

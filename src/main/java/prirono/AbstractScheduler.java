@@ -238,7 +238,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
         this.deadline = 9223372036854775707L;
         // Starts at 1, so bound items get priorities 1, 2, 3 and so on in bind order.
         this.sequence = 1;
-        this.readyList = new ComparatorSet(QueuedItem.emptyList);
+        this.readyList = new ComparatorSet(QueuedItem.COMPARATOR);
         this.dispatching = false;
         this.timerSet = false;
         this.timerTask = new SessionTask(this);
@@ -247,6 +247,18 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
         this.policy = policy;
         this.priority = priority;
         this.startTime = (int)connection.currentTime();
+    }
+
+    final boolean isOpen() {
+        return isRunning();
+    }
+
+    final boolean isAborted() {
+        return isFinished();
+    }
+
+    final Connection2 getTimeSource() {
+        return this.scheduler;
     }
 
     protected AbstractScheduler(Connection2 connection, int priority, String name) {
@@ -271,7 +283,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
         grown[0] = connection;
         this.children = grown;
         this.cachedChildren = null;
-        this.bindChannel((ManagedTask)connection);
+        this.offer(connection);
         this.cancelTimer();
     }
 
@@ -321,7 +333,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
                 System.arraycopy(this.children, 0, shrunk, 0, i);
                 System.arraycopy(this.children, i + 1, shrunk, i, this.children.length - 1 - i);
                 this.children = shrunk;
-                connection.config.remove(connection);
+                connection.config.detach(connection);
                 this.resetDeadline();
                 return;
             }
@@ -473,7 +485,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     @Override
     public final void onReady() {
         this.onInit();
-        this.scheduleTask(1073741824L, this.newTask(40043));
+        this.scheduleTask(1073741824L, this.completion(40043));
         this.cancelTimer();
     }
 
@@ -565,7 +577,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             found = true;
         } else {
             if (this.fallback != null) {
-                this.pendingTask = this.fallback.takeNext();
+                this.pendingTask = this.fallback.removeLast();
                 if (this.pendingTask != null) {
                     return true;
                 }
@@ -574,7 +586,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             if (this.readyList.isEmpty()) {
                 found = false;
             } else {
-                this.pendingTask = (QueuedItem)this.readyList.peekNext();
+                this.pendingTask = (QueuedItem)this.readyList.first();
                 this.readyList.remove(this.pendingTask);
                 this.pendingTask.locked = false;
                 found = true;
@@ -585,12 +597,27 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
     }
 
     /**
+     * Tops the ready list up with pending items until pendingSize is no longer negative.
+     */
+    final void flush() {
+        while (this.pendingSize() < 0) {
+            this.enqueue("flush", this.nextPending());
+        }
+    }
+
+    /**
+     * Run by the timer task after each cycle; subclasses produce new items here.
+     */
+    protected void drain() {
+    }
+
+    /**
      * Prefers the fallback's first item; otherwise creates and binds a new one.
      */
-    private QueuedItem nextPending() {
+    QueuedItem nextPending() {
         QueuedItem item;
         if (this.fallback != null) {
-            item = this.fallback.pollFirst();
+            item = this.fallback.removeFirst();
             if (item != null) {
                 return item;
             }

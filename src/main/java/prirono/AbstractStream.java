@@ -5,6 +5,10 @@ import prirono.util.OctoBuffer;
 
 public abstract class AbstractStream extends CallbackState implements Session3
 {
+	/**
+	 * The code flush finishes the stream with: a normal end.
+	 */
+	protected int exitCode = 40001;
 
 	/**
 	 * By default every buffer is refused: the call logs, finishes with 40025 and returns false.
@@ -26,9 +30,9 @@ public abstract class AbstractStream extends CallbackState implements Session3
 	@Override
 	public final void flush()
 	{
-		// onClose runs only while still ready, but finish runs either way with the stored
+		// onClose runs only while still running, but finish runs either way with the stored
 		// exitCode.
-		if (isReady())
+		if (isRunning())
 		{
 			onClose();
 		}
@@ -55,5 +59,10 @@ public abstract class AbstractStream extends CallbackState implements Session3
 	}
 
 	protected abstract void onClose();
+
+	protected final void finish(final int code)
+	{
+		applyStatus(code);
+	}
 
 }

@@ -48,8 +48,7 @@ public abstract class AbstractSubscription implements Connectable {
 			// A null range releases every waiting request. Removal goes through the view so the
 			// walk continues.
 			if (range == null || key.isWithin(range)) {
-				released.addElement(keys.current());
-				keys.remove();
+				released.add(keys.last());
 			}
 		}
 
@@ -58,7 +57,7 @@ public abstract class AbstractSubscription implements Connectable {
 	}
 
 	public final PendingTask subscribe(PendingTask pendingTask) {
-		SubscriptionTask task = new SubscriptionTask(this, pendingTask);
+		PendingTask task = pendingTask;
 		this.executor.submit(this.listeners.wrapDirect(task));
 		this.executor.submit(task);
 		return this.executor.wrapTask(this.listeners.wrap(task));
@@ -128,7 +127,7 @@ public abstract class AbstractSubscription implements Connectable {
 	}
 
 	@Override
-	public final Connection2 getExecutor() {
+	public final Connection2 getConfig() {
 		return this.executor;
 	}
 

@@ -127,7 +127,7 @@ public class AdaptiveEstimator extends Timeline {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i] != null) {
                     lines[i].resetTo(now);
-                    lines[i].accumulator = 0.0;
+                    lines[i].pendingBytes = 0.0;
                 }
             }
             lastUpdate = now;

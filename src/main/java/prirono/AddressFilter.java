@@ -164,7 +164,7 @@ public final class AddressFilter implements PairComparator{
 			long v=ranges[a];
 			int ip=(int)(v>>32);
 			int mask=(int)v;
-			tb.append(HostLiteralCheck.formatIp(ip));
+			tb.appendText(HostLiteralCheck.formatIp(ip));
 			if(mask!=-1){
 				int nz=0;
 				// Counts the shifts until the mask is zero. 0xFFFFFF00 takes 24 and prints as /24.

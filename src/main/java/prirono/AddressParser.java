@@ -12,7 +12,7 @@ import prirono.util.xml.XmlElement2;
  */
 public final class AddressParser implements ConnectionLabel2 {
 
-	private static final Setting[] PROPERTIES = Setting.all();
+	private static final Setting[] PROPERTIES = Setting.values();
 
 	/**
 	 * A negative errorLevel makes every parse error fatal; otherwise the error is logged at that
@@ -39,10 +39,10 @@ public final class AddressParser implements ConnectionLabel2 {
 				// children are appended unchanged.
 				if (element.hasAttribute("id")) {
 					prirono.collection.util.CircularBuffer children = parseChildren();
-					AttributeEntry property = new AttributeEntry(element.getRequiredAttribute("id"), Setting.SERVER_ID);
+					AttributeEntry property = new AttributeEntry(element.getRequiredAttribute("id"), Setting.serverId);
 					while(!children.isEmpty()) {
 						Node addr = ((Node) children.pollFirst()).applyPropertyEntry(property);
-						out.append(addr);
+						out.addLast(addr);
 					}
 				} else {
 					parseChildrenInto(out);
@@ -99,7 +99,7 @@ public final class AddressParser implements ConnectionLabel2 {
 				} else if ("splitstream"==tag || "heterosplit"==tag) {
 					// Each child is wrapped in a synthetic choose element and parsed alone, so
 					// every part becomes exactly one node.
-					prirono.collection.util.Cursor cursor = element.getChildNodes().cursor();
+					prirono.collection.util.Cursor cursor = element.getChildNodes().iterator();
 					ResolvableNode[] parts = new ResolvableNode[cursor.size()];
 					
 					for(int k = 0; k<parts.length; k++) {
@@ -129,7 +129,7 @@ public final class AddressParser implements ConnectionLabel2 {
 				} else if ("shaped"==tag) {
 					ResolvableNode[] streams = parseStreamAddrs();
 					addrs = streams;
-					ShapedSpec spec = ShapedSpec.open(element);
+					ShapedSpec spec = ShapedSpec.parse(element);
 					for(i = 0; i<addrs.length; i++) streams[i] = new ShapedExpression(spec, streams[i]);
 				} else if ("ssl"==tag) {
 					ResolvableNode[] streams = parseStreams();
@@ -153,10 +153,12 @@ public final class AddressParser implements ConnectionLabel2 {
 				// Builders called with false leave properties to this call, so every node gets
 				// this element's attributes once.
 				applyProperties(addrs, false);
-				out.append(addrs);
+				out.appendArray(addrs);
 			}
 		} catch(prirono.util.ParseException2 e) {
 			handleError(e);
+		} catch(prirono.util.ParseException e) {
+			handleError(new ParseException2(this.element, e.getMessage()));
 		}
 	}
 	
@@ -211,11 +213,11 @@ public final class AddressParser implements ConnectionLabel2 {
 	 */
 	private ProtocolFactory[] parseDatagramAddrs() throws ParseException2 {
 		prirono.collection.util.CircularBuffer result = parseChildren();
-		for(prirono.collection.util.SeekableCursor cursor = result.first2(); cursor.hasNext(); ) {
+		for(prirono.collection.util.SeekableCursor cursor = result.nodeSet(); cursor.hasNext(); ) {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof ProtocolFactory)) {
 				handleError(addr, "This should be a datagram address but is not");
-				cursor.remove();
+				cursor.last();
 			}
 		}
 		ProtocolFactory[] grams = new ProtocolFactory[result.size()];
@@ -270,30 +272,30 @@ public final class AddressParser implements ConnectionLabel2 {
 		if (!prop) flags|=16;
 		Node parent = addrs[0].getParent();
 		// Only the first node's parent is checked; the result applies to the whole array.
-		if (parent==null || parent.lookupValue(Setting.SOURCE_ELEMENT)!=this.element) {
+		if (parent==null || parent.getValue(Setting.location)!=this.element) {
 			flags|=32;
 		}
 		for(int i = 0; i<addrs.length; i++) {
 			Node addr = addrs[i];
 			prirono.collection.util.HashArrayMap values = new prirono.collection.util.HashArrayMap();
 			for(int p = 0; p<PROPERTIES.length; p++) {
-				if ((PROPERTIES[p].flags&flags)!=0 && element.hasAttribute(PROPERTIES[p].name)) {
+				if ((PROPERTIES[p].id&flags)!=0 && element.hasAttribute(PROPERTIES[p].name)) {
 					if (PROPERTIES[p].isEnabled(addr)) {
 						values.put(PROPERTIES[p], PROPERTIES[p].parse(element));
-					} else if ((PROPERTIES[p].flags & 128)!=0) {
+					} else if ((PROPERTIES[p].id & 128)!=0) {
 						failAttribute(PROPERTIES[p].name, new StringBuilder().append("This property does not apply to ").append(addr).toString());
 					}
 				}
 			}
 			// Records this element as the source so later calls can tell nodes already built from
 			// it.
-			values.put(Setting.SOURCE_ELEMENT, this.element);
+			values.put(Setting.location, this.element);
 			addrs[i] = addr.applyPropertyEntry(new CollectionOption(values));
 		}
 	}
 
 	private ResolvableNode[] parseTcpAddrs(boolean prefix) throws ParseException2 {
-		boolean flag = prirono.util.ValueParser.getBoolean(element, "reuseAddr", false);
+		boolean flag = prirono.util.ValueParser.getBooleanOrDefault(element, "reuseAddr", false);
 		HostPort2[] endpoints = parseIpPorts();
 		ResolvableNode[] streams = new ResolvableNode[endpoints.length];
 		for(int i = 0; i<endpoints.length; i++) streams[i] = new TcpAddress2(endpoints[i], flag);
@@ -305,23 +307,23 @@ public final class AddressParser implements ConnectionLabel2 {
 		int i = 99999;
 		// "*" leaves the value at 99999.
 		if (!"*".equals(element.getAttributeOrDefault("prefix", ""))) {
-			i = prirono.util.ValueParser.parseIntField(element, "prefix");
+			i = prirono.util.ValueParser.getInt(element, "prefix");
 			// Allowed range is -32768 to 65535; an explicit 99999 is also accepted and acts like
 			// "*".
 			if ((i>65535 || i<-32768) && i!=99999) throw new ParseException2(element, "prefix", "Prefix out of range");
 		}
-		for(int k = 0; k<streams.length; k++) streams[k] = new PrefixNode(i, streams[k]);
+		for(int k = 0; k<streams.length; k++) streams[k] = new PrefixStream(i, streams[k]);
 		if (prefix) applyPropertiesAll(streams);
 		return streams;
 	}
 
 	private ResolvableNode[] parseStreamAddrs() throws ParseException2 {
 		prirono.collection.util.CircularBuffer result = parseChildren();
-		for(prirono.collection.util.SeekableCursor cursor = result.first2(); cursor.hasNext(); ) {
+		for(prirono.collection.util.SeekableCursor cursor = result.nodeSet(); cursor.hasNext(); ) {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof ResolvableNode)) {
 				handleError(addr, "This should be a stream address but is not");
-				cursor.remove();
+				cursor.last();
 			}
 		}
 		ResolvableNode[] streams = new ResolvableNode[result.size()];
@@ -339,7 +341,7 @@ public final class AddressParser implements ConnectionLabel2 {
 	}
 
 	private void parseChildrenInto(prirono.collection.util.CircularBuffer out) throws prirono.util.ParseException2 {
-		prirono.collection.util.Cursor cursor = element.getChildNodes().cursor();
+		prirono.collection.util.Cursor cursor = element.getChildNodes().iterator();
 		while(cursor.hasNext()) {
 			XmlElement2 child = (XmlElement2) cursor.next();
 			AddressParser parser = new AddressParser(this.errorLevel, child);
@@ -353,7 +355,7 @@ public final class AddressParser implements ConnectionLabel2 {
 
 	private ProtocolFactory[] applyOctoPort(ProtocolFactory[] grams, boolean prefix) throws ParseException2 {
 		// "*" becomes 99999; any other value is parsed as a number.
-		int octoport = "*".equals(element.getAttributeOrDefault("octoport", "")) ? 99999 : prirono.util.ValueParser.parseIntField(element, "octoport");
+		int octoport = "*".equals(element.getAttributeOrDefault("octoport", "")) ? 99999 : prirono.util.ValueParser.getInt(element, "octoport");
 		for(int i = 0; i<grams.length; i++) grams[i] = new PortAddress(octoport, grams[i]);
 		if (prefix) applyPropertiesAll(grams);
 		return grams;
@@ -384,16 +386,21 @@ public final class AddressParser implements ConnectionLabel2 {
 
 	private HttpRoute[] parseHttpList() throws ParseException2 {
 		prirono.collection.util.CircularBuffer result = parseChildren();
-		for(prirono.collection.util.SeekableCursor cursor = result.first2(); cursor.hasNext(); ) {
+		for(prirono.collection.util.SeekableCursor cursor = result.nodeSet(); cursor.hasNext(); ) {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof HttpRoute)) {
 				handleError(addr, "This should be an HTTP address but is not");
-				cursor.remove();
+				cursor.last();
 			}
 		}
 		HttpRoute[] routes = new HttpRoute[result.size()];
 		result.copyTo(routes);
 		return routes;
+	}
+
+	/** The error is placed at the element the node was built from. */
+	private void handleError(Node addr, String s) throws ParseException2 {
+		handleError((SourceLocated) addr.getValue(Setting.location), s);
 	}
 
 	private void handleError(SourceLocated id, String s) throws ParseException2 {
@@ -412,7 +419,9 @@ public final class AddressParser implements ConnectionLabel2 {
 		try {
 			prirono.collection.util.CircularBuffer addrs = new prirono.collection.util.CircularBuffer();
 			new AddressParser(errorLevel, element).parseElement(addrs);
-			result = ServerAddressSet.of(addrs);
+			Node[] nodes = new Node[addrs.size()];
+			addrs.copyTo(nodes);
+			result = ServerAddressSet.of(nodes);
 		} catch(ParseException2 e) {
 			Log2.log(e, "{%]sMC", 5, "{%]ElU");
 			result = ServerAddressSet.EMPTY;

@@ -89,9 +89,9 @@ public final class AddressResolver extends AbstractTimedTask
     { if (!isDone())
         { if (pending==null || pending.isEmpty()) notifyResult();
             else
-            { SessionHost xr=new HostResolver(this,scheduler,"{%]5f7");
-                attachResolver(xr);
-                xr.setCallback(new CloseTask6(this));
+            { NamedOperation xr=new HostResolver(this,scheduler,"{%]5f7");
+                offer(xr);
+                xr.enqueue(new CloseTask6(this));
                 xr.start();
             }
         }

@@ -52,7 +52,7 @@ public final class Application extends ConfigBase
 		{
 			this.cache.putAll(overrides);
 		}
-		final XmlElement2 viewer = config.getRoot();
+		final XmlElement2 viewer = config.asWrapped();
 		// When no cache file path is given, AtomicFileWriter receives a null File.
 		this.cacheFile = cacheFileS == null ? null : new File(cacheFileS);
 		this.fileStore = new AtomicFileWriter(viewer, this.cacheFile);
@@ -80,7 +80,7 @@ public final class Application extends ConfigBase
 		this.executor.getTransport();
 
 		// UseTimeserver defaults to the standalone flag.
-		if (ValueParser.getBoolean(viewer, "UseTimeserver", standalone))
+		if (ValueParser.getBooleanOrDefault(viewer, "UseTimeserver", standalone))
 		{
 			timeSource = new TimeSynchronizer(executor);
 		}
@@ -90,15 +90,15 @@ public final class Application extends ConfigBase
 		}
 
 		transportRegistry = registry;
-		final String uniqueIdStr = ValueParser.getString((XmlElement)viewer, "unique", (String)null);
+		final String uniqueIdStr = ValueParser.getStringOr((XmlElement)viewer, "unique", (String)null);
 		if (uniqueIdStr != null)
 		{
 			// unique is tried first as encoded bytes, then as host:port. If both fail, uniqueId
 			// stays null and no DecodeTask is added.
-			byte[] uniqueIdRaw = StringCodec.decode(uniqueIdStr);
+			byte[] uniqueIdRaw = StringCodec.base64.decode(uniqueIdStr);
 			if (uniqueIdRaw == null)
 			{
-				final HostPort2 uniqueIdHp = ValueParser.parseHostPort(uniqueIdStr, (HostPort2)null);
+				final HostPort2 uniqueIdHp = ValueParser.parseEndpointOr(uniqueIdStr, (HostPort2)null);
 				if (uniqueIdHp != null)
 				{
 					uniqueIdRaw = BufferUtil.toBytes(uniqueIdHp);

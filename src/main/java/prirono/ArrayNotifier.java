@@ -19,7 +19,7 @@ public class ArrayNotifier implements Runnable
 		{
 			if (MultiPartLoader.getSlots(owner)[i] != null)
 			{
-				MultiPartLoader.getSlots(owner)[i].notifyLoaded(owner);
+				MultiPartLoader.getSlots(owner)[i].closeSession(owner);
 			}
 		}
 	}

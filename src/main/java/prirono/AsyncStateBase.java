@@ -3,7 +3,7 @@ package prirono;
 import prirono.collection.util.Cursor;
 import prirono.collection.util.IndexedSet;
 import prirono.collection.util.ObjectSet;
-import prirono.util.TaskAdapters;
+import prirono.util.Tasks;
 
 /**
  * Done tasks run once, when a failure status is applied. Ready tasks run once, after that and when
@@ -358,8 +358,8 @@ class AsyncStateBase
    }
    
    protected final
-   boolean setStateFrom(ValueSource s)
+   boolean setStateFrom(StreamConnection s)
    {
-      return runOrDefer(TaskAdapters.wrap(s));
+      return runOrDefer(Tasks.asTask(s));
    }
 }

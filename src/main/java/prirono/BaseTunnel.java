@@ -19,7 +19,15 @@ public abstract class BaseTunnel extends Service2 {
     this.runnable = setup;
     Log2.log("{%]/Su" + this.name + "{%]2NB" + this, 15, "{%]lpW");
     // The setup task is deferred through addTask and is not run inside the constructor.
-    addTask(new DeferredRunner(this, setup));
+    runLater(new DeferredRunner(this, setup));
+  }
+
+  /**
+   * Runs the setup task on the caller's thread; from then on the tunnel counts as started.
+   */
+  private void runNow(Runnable task) {
+    this.started = true;
+    task.run();
   }
 
   static void runNowOf(BaseTunnel tunnel, Runnable runnable) {
@@ -29,6 +37,6 @@ public abstract class BaseTunnel extends Service2 {
   protected final void checkProxy() {
     // Warns with "noproxycnf" whenever started is false.
     if (!started)
-      connection.getContext().warn("noproxycnf", "noproxycnf");
+      executor.getContext().warn("noproxycnf", "noproxycnf");
   }
 }

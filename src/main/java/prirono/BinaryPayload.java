@@ -8,7 +8,11 @@ import prirono.util.OctoBuffer;
  * getSize must equal the number of bytes that writeTo produces; toByteArray depends on that.
  */
 public abstract class BinaryPayload implements ByteConsumer {
-		public abstract int getSize();
+		public abstract int describe();
+	/** The byte count writeTo produces, which each payload gives as describe. */
+	public final int getSize() {
+		return describe();
+	}
 	@Override
 	public final int consume(ByteSource2 source) {
 		return source.pipeTo(this);
@@ -18,7 +22,7 @@ public abstract class BinaryPayload implements ByteConsumer {
 		OctoBuffer buffer = new OctoBuffer(bytes, 0, 0);
 		writeTo(buffer);
 		// Fails if writeTo wrote a different count or the buffer moved to another array.
-		Assert.check((buffer.length() == getSize()) && (buffer.array() == bytes));
+		Assert.check((buffer.remaining() == getSize()) && (buffer.toByteArray() == bytes));
 		return bytes;
 	}
 	public abstract void writeTo(ByteConsumer consumer);
@@ -29,7 +33,7 @@ public abstract class BinaryPayload implements ByteConsumer {
 	@Override
 	public abstract int write(byte[] bytes, int offset, int length);
 	@Override
-	public int writeByte(int value) {
+	public int advance(int value) {
 		// Only the low 8 bits of the value are written.
 		return write(new byte[]{(byte) value}, 0, 1);
 	}

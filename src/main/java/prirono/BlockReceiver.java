@@ -9,14 +9,14 @@ public class BlockReceiver implements TransportHandler {
 		// Rejects input unless the session status is 10000. A response is sent only if the new
 		// stream accepted the input.
 		if ( session.getStatus() != 10000 ) {
-			resp.reject();
+			resp.discard();
 		} else if ( resp.isOpen() ) {
 			MultiSourceStream stream
 				= new MultiSourceStream(resp.getConfig(),owner,resp.requestRoute(),handlers,session.getOptions());
 
 			// Uses this receiver's own slot from the shared handlers array.
-			stream.init(input,handlers[index],resp);
-			if ( stream.isAccepted() ) {
+			stream.openSegment(input,handlers[index],resp);
+			if ( stream.isRunning() ) {
 				stream.startDownload();
 				session.respond((OctoBuffer) null,
 						  new WriteBuffer(stream) );

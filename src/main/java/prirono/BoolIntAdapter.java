@@ -3,10 +3,10 @@ package prirono;
 public class BoolIntAdapter extends AsyncStateBase implements IndexFilter
 {
  /**
-  * A value is accepted exactly when release(v) returns true.
+  * A value is accepted exactly when applyStatus(v) returns true.
   */
  public final boolean accepts(int v)
  {
-  return super.release(v);
+  return super.applyStatus(v);
  }
 }

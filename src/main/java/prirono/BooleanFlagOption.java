@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.ParseException;
+import prirono.util.ParseException2;
 import prirono.util.xml.XmlElement;
 
 /**
@@ -8,10 +8,10 @@ import prirono.util.xml.XmlElement;
  */
 public class BooleanFlagOption extends Setting {
 	@Override
-	public final Object parse(XmlElement element) throws ParseException {
+	public final Object parse(XmlElement element) throws ParseException2 {
 		// A missing attribute or any value other than exactly "true" is a parse error.
 		if (!"true".equals(element.getAttribute(this.name)))
-			throw new ParseException(new StringBuilder().append("The value of '").append(this.name).append("' must always be 'true'").toString());
+			throw new ParseException2(new StringBuilder().append("The value of '").append(this.name).append("' must always be 'true'").toString());
 		return Boolean.TRUE;
 	}
 	private BooleanFlagOption(String name, int id) {

@@ -4,8 +4,8 @@ import prirono.collection.util.Cursor;
 import prirono.collection.util.ObjectSet;
 
 /**
- * When run, trims every set in buffers to size. The collection and the size are fixed at
- * construction.
+ * When run, completes every listener of every set in buffers with the code held in size. The
+ * collection and the code are fixed at construction.
  */
 public class BufferReleaseTask implements Runnable{
 
@@ -13,7 +13,7 @@ public class BufferReleaseTask implements Runnable{
 	public void run() {
 		Cursor cursor = buffers.iterator();
 		while (cursor.hasNext())
-			BufferTrimmer.trim((ObjectSet) cursor.next(), size);
+			TypedListenerBase.completeAll((ObjectSet) cursor.next(), size);
 	}
     final AbstractSubscription owner;
     private final ObjectSet buffers;

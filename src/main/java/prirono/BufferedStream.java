@@ -112,7 +112,7 @@ public final class BufferedStream implements ChannelOps
 	}
 	
 	@Override
-	public void	setFilter(TrackedPeer filter) {
+	public void	setSink(TrackedPeer filter) {
 		source.setFilter(filter);
 	}
 	

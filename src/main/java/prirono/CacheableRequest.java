@@ -21,17 +21,17 @@ public abstract class CacheableRequest  extends GroupedEntry {
             cache.listeners.put(key, new Integer(delta));
         }
         if (finished) {
-            if (delta > 1000 || cache.connector.isStalled()) {
+            if (delta > 1000 || cache.connector.isActive()) {
                 Log2.log((Object) ("{%]arv" + key + "{%]fqn{%]Eyu" + delta), 15, "{%]GZg");
-                abort(40125);
+                applyStatus(40125);
                 return;
             }
             Log2.log((Object) (this + "{%]PBe"), 15, "{%]GZg");
         }
-        Log2.log((Object) ("{%]arv" + key + "{%]0/C" + b + "{%]Khw" + Frontend.formatTime(b2) + "{%]rWY"
-                + Frontend.formatTime(b3) + "{%]UML" + date + "{%]ZAR"), 20, "{%]GZg");
-        ReconnectTask.getConfig(cache).recordTimes(b,b2,b3,date);
-        abort(40001);
+        Log2.log((Object) ("{%]arv" + key + "{%]0/C" + b + "{%]Khw" + prirono.util.ByteUtils.formatTime(b2) + "{%]rWY"
+                + prirono.util.ByteUtils.formatTime(b3) + "{%]UML" + date + "{%]ZAR"), 20, "{%]GZg");
+        ReconnectTask.configOf(cache).recordExchange(b,b2,b3,date);
+        applyStatus(40001);
     }
 
     /**
@@ -39,8 +39,8 @@ public abstract class CacheableRequest  extends GroupedEntry {
      * key's delay entry.
      */
     @Override protected final void onStop() {
-        if (status==40001 && ReconnectTask.getSession(cache) != null) {
-                ReconnectTask.getSession(cache).close();
+        if (status==40001 && ReconnectTask.sessionOf(cache) != null) {
+                ReconnectTask.sessionOf(cache).close();
         }
         if (status!=40001 && status!=40004 && status != 40125 && key != null) {
             // the request will not be performed, so its delay entry is reset
@@ -50,7 +50,7 @@ public abstract class CacheableRequest  extends GroupedEntry {
     }
 
     CacheableRequest(ReconnectTask reconnectTask, Node destination, ConnectOptions opt) {
-        super(ReconnectTask.getSession(reconnectTask));
+        super(ReconnectTask.sessionOf(reconnectTask));
         this.cache = reconnectTask;
         key = destination.label();
         Object f = reconnectTask.listeners.lookup(key);
@@ -63,7 +63,7 @@ public abstract class CacheableRequest  extends GroupedEntry {
             // the cap.
             final int scaledDelay = Math.min(c*3/2, 750);
             Log2.log((Object) ("{%]Ex9" + destination.str() + "{%]NDh" + scaledDelay), 15, "{%]GZg");
-            startTime = StreamError.currentTime()+scaledDelay;
+            startTime = scheduler.currentTime()+scaledDelay;
         }
     }
 
@@ -74,11 +74,11 @@ public abstract class CacheableRequest  extends GroupedEntry {
     @Override
     protected final void attach(ParallelRequestPool opts) {
         finished = true;
-        ReconnectTask.attachEntry(cache, this);
-        scheduleTimeout(5000);
+        cache.attach(this);
+        scheduleAfter(5000);
     }
 
     final long getRemainingTime() {
-        return ReconnectTask.getConfig(cache).clock.currentTime();
+        return ReconnectTask.configOf(cache).clockSource.currentTime();
     }
 }

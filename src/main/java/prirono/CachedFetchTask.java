@@ -1,25 +1,25 @@
 package prirono;
 
-public class CachedFetchTask extends FetchTask
+public class CachedFetchTask extends FrameReceiver
 {
     final FrameCache cache;
 
-    protected void onFrame(Frame frame) 
+    protected void onResult(AbstractFrame frame) 
     {
-        if (client.trace.enabled)
+        if (node.settings.debug)
             Log2.log((Object)("{%]I5/" + frame.getKey()),15,"{%]ZSx");
 
-        CachedFrame f = new CachedFrame(owner,frame);
+        LocalLink f = new LocalLink(context,frame);
 
-        // client.frames is shared, so it is only written while holding client.lock. Each frame is
+        // node.localLinks is shared, so it is only written while holding node.lock. Each frame is
         // stored under its own key.
-        synchronized (client.lock)
+        synchronized (node.lock)
         {
-            client.frames.put(frame.getKey(),f);
+            node.localLinks.put(frame.getKey(),f);
         }
     }
     
-    CachedFetchTask(FrameCache cache, FetchTask prev, Fetcher fetcher, ConnectionContext o, ChannelType c)
+    CachedFetchTask(FrameCache cache, FrameReceiver prev, ProtocolFactory fetcher, ConnectionContext o, ConnectOptions c)
     {
         super(prev,fetcher,o,c);
         this.cache = cache;

@@ -6,9 +6,9 @@ package prirono;
 public final class CachedFrame
 {
     public final ConnectionContext owner;
-    public final Frame frame;
+    public final AbstractFrame frame;
 
-    CachedFrame(ConnectionContext owner, Frame frame)
+    CachedFrame(ConnectionContext owner, AbstractFrame frame)
     {
         this.owner = owner;
         this.frame = frame;

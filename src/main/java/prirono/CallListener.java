@@ -4,5 +4,5 @@ package prirono;
  * Listener of a PendingCall: given the call's response once it has one.
  */
 public interface CallListener {
-	void onResponse(Response response);
+	void onResponse(AbstractFrame response);
 }

@@ -10,7 +10,7 @@ import prirono.collection.util.MapCollection;
  * 
  * @see Node
  */
-public abstract class ChainedKey extends ProtocolFactory {
+public abstract class ChainedKey extends ProtocolFactory implements LocalTransport {
   /** Parent protocol */
   public final ProtocolFactory parent;
 
@@ -127,7 +127,7 @@ public abstract class ChainedKey extends ProtocolFactory {
           ChainedKey next = (depth < 0) ? new PrefixGram(depth, high)
               : new ThresholdGram(depth, high);
           found = new ChunkedBodyReader(factory.connection, next,
-              con, 4, null);
+              con, 4);
           // Keep looking until a reader that is running is found
           if (!StatusCodes.isRunning(found))
             continue;
@@ -142,7 +142,7 @@ public abstract class ChainedKey extends ProtocolFactory {
       // With no running reader, a new connector task is started outside the lock.
       OctostreamConnector newTask = new LocalOctostreamConnector(this,
           router, parent, factory, r);
-      newTask.setStateFrom(factory.connection.run(new PacketDispatchTask(this, newTask, handler,
+      newTask.runOrDefer(factory.connection.wrapTask(new PacketDispatchTask(this, newTask, handler,
           factory, r)));
     }
   }

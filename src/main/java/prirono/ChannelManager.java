@@ -108,7 +108,7 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 	 * thread.
 	 */
 	public final void enqueue(final Problem2 error) {
-		Assert.check(isStarted());
+		Assert.check(!isPending());
 
 		this.executor.post(new ListenerNotifier(this, error));
 	}

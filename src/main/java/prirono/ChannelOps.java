@@ -1,7 +1,7 @@
 package prirono;
 
 import prirono.util.ByteSource;
-import prirono.util.MessageBuffer;
+import prirono.util.OctoBuffer;
 
 /**
  * The Interface ChannelOps holds the operations on a channel.
@@ -24,7 +24,7 @@ public interface ChannelOps {
      * @param count the count
      * @return the int
      */
-    int readMessage(MessageBuffer dst, int count);
+    int readMessage(OctoBuffer dst, int count);
 
     /**
      * Read bytes.

@@ -26,8 +26,8 @@ public final class ChannelSession extends PendingListenerBase implements Runnabl
         this.streams = transport.host;
         this.context = context;
         this.queue = new TaskQueue(context);
-        this.attachQueue(this.queue);
-        this.attachLatch(this.latch);
+        this.subscribe(this.queue);
+        this.addToDone(this.latch);
         this.reconnect = new ReconnectLoop(this);
         // The reconnect loop starts only if tryAdd accepts this session.
         if (this.tryAdd(this)) {
@@ -58,7 +58,7 @@ public final class ChannelSession extends PendingListenerBase implements Runnabl
             this.status = status;
             final AbstractRelay handler = self.writeHandler;
             if (handler != null) {
-                handler.cancel();
+                handler.close();
             }
             final Object[] pending = self.pendingWrites.toArray();
             for (int i = 0; i < pending.length; ++i) {
@@ -101,6 +101,11 @@ public final class ChannelSession extends PendingListenerBase implements Runnabl
         this.running = false;
         this.queue2 = null;
         this.latch.signal2();
+    }
+
+    /** Shutdown sets 10007 (Running:Stopping) before the session finishes. */
+    private boolean isStopping() {
+        return this.status == 10_007 || this.isFinished();
     }
 
     private void signalWriteHandler() {

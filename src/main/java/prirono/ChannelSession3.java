@@ -47,7 +47,7 @@ public final class ChannelSession3 extends CacheableRequest implements PacketLis
      */
     @Override
     protected void onStart() {
-        this.context.cancel(this.pumpTask);
+        this.scheduler.cancel(this.pumpTask);
         super.onStart();
     }
 
@@ -56,8 +56,8 @@ public final class ChannelSession3 extends CacheableRequest implements PacketLis
         this.sessionId = ByteUtils.random.nextInt();
         this.pendingRequests = new LongList(5);
         this.pumpTask = new KeepAliveTask(this);
-        this.channel = factory.createChannel(this.context.getStreamConfig(), options);
-        this.bindChannel(this.channel);
+        this.channel = factory.createTask(this.getTransport2(), options);
+        this.addChild(this.channel);
         this.factory = factory;
     }
 
@@ -65,14 +65,38 @@ public final class ChannelSession3 extends CacheableRequest implements PacketLis
      * The listener is set before the first pump so no reply is missed.
      */
     void startStream() {
-        this.stream = this.channel.getPendingResponse();
-        this.attachStream(this.stream);
+        this.stream = this.channel.getResponse();
+        this.addChild(this.stream);
         this.stream.setListener((PacketListener)this);
         this.pumpTask.run();
     }
 
+    long currentTime() {
+        return this.scheduler.currentTime();
+    }
+
+    static ProtocolFactory getFactory(ChannelSession3 session) {
+        return session.factory;
+    }
+
+    static AbstractFrame getStream(ChannelSession3 session) {
+        return session.stream;
+    }
+
+    static int getSessionId(ChannelSession3 session) {
+        return session.sessionId;
+    }
+
+    static LongList getPending(ChannelSession3 session) {
+        return session.pendingRequests;
+    }
+
+    static void schedule(ChannelSession3 session, int delay, Runnable task) {
+        session.scheduleTask(delay, task);
+    }
+
     @Override
     protected final void onReady() {
-        this.channel.setRetryHandler(new SessionRetry(this));
+        this.channel.enqueue(new SessionRetry(this));
     }
 }

@@ -27,7 +27,7 @@ public final class ChannelSet implements Finishable {
 	public ChannelSet(Connection2 context, ResolverChain host) {
 		this.owner=context;
 		this.host=host;
-		host.tasks.add(this);
+		host.tasks.startAll(this);
 	}
 
 	private final ObjectSet bindings=new ObjectSet();
@@ -114,7 +114,7 @@ public final class ChannelSet implements Finishable {
 
 	@Override
 	public void shutdown() {
-		host.tasks.remove(this);
+		host.tasks.stopAll(this);
 		// Children or routes still present at shutdown are logged, at level 10 if the owner is
 		// done and 5 otherwise. The children are then closed.
 		if (!children.isEmpty() || !routes.isEmpty()) {

@@ -71,7 +71,7 @@ public final class ChunkScheduler implements PacketHandler
 						// Pairs the last ready item with the next pending one on a struck-out
 						// connection. If the next item is not final and at least half the size, it
 						// goes second: with 4000 and 2000, 4000 is sent first.
-						if (!next.isFinal() && next.getWeight() * 2 >= reqSize)
+						if (!next.isExpired() && next.getWeight() * 2 >= reqSize)
 						{
 							pool.dispatch(queuedItem, bestConn, "{%]N4L" + bestScore, iter);
 							pool.dispatch(next, bestConn, "{%]xMP", null);

@@ -38,7 +38,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	public int measure(OctoBuffer buf, int limit, Object inData) {
 		// A negative tag leaves two bytes of the limit for its prefix, e.g. limit 100 gives 98.
 		int limitOffset = (tag < 0) ? limit - 2 : limit;
-		return ChainedKey.wrap(
+		return ChainedKey.combineHash(
 				codec.current.measure(buf, limitOffset, inData), tag);
 	}
 
@@ -46,7 +46,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 	public ProtocolFactory decode(OctoBuffer buf, int limit,
 			Object inData) {
 		return (tag < 0) ? new PrefixGram(tag, codec.current.decode(
-				buf, limit - 2, inData)) : new PlainTagKey(tag,
+				buf, limit - 2, inData)) : new ThresholdGram(tag,
 				codec.current.decode(buf, limit, inData));
 	}
 
@@ -71,7 +71,7 @@ public final class ChunkedBodyReader extends AbstractFrame {
 		return (codec.current == null) ? 1000 : codec.current.delayFor(t);
 	}
 
-	private ChunkedBodyReader(Connection2 j, ChainedKey key,
+	ChunkedBodyReader(Connection2 j, ChainedKey key,
 			SlotChannel slots, int maxdelay) {
 
 		super(j, key);

@@ -5,7 +5,7 @@ import prirono.util.OctoBuffer;
 /**
  * Passes chunks on to target and counts as ready when target is null or ready.
  */
-public final class ChunkedWriter implements DataSink,ReadyCheck {
+public final class ChunkedWriter implements DataListener,ReadyCheck {
 	@Override
 	public void onData(OctoBuffer chunk, Session3 session) {
 		// On a session error, a null chunk is forwarded and nothing is written.
@@ -19,22 +19,22 @@ public final class ChunkedWriter implements DataSink,ReadyCheck {
 				chunk = new OctoBuffer(size + this.buffer.length);
 			} else if (!this.last)
 				chunk.reset();
-			new ChunkWriteTask(this, chunk, session).start();
+			new WriteTask(this, chunk, session).start();
 		}
 	}
 	private final String tag;
-	private final DataSink target;
+	private final DataListener target;
 	private final byte[] buffer;
 	@Override
 	public boolean isReady(){
-		return Sinks.isNullOrReady(this.target);
+		return FilteredBase.isNullOrReady(this.target);
 	}
 	public byte[] data;
 	public boolean first = true;
 	public boolean last = false;
 	public int offset = 0;
 	public int count = 0;
-	public ChunkedWriter(byte[] buffer, String tag, DataSink target) {
+	public ChunkedWriter(byte[] buffer, String tag, DataListener target) {
 		this.buffer = buffer;
 		this.tag = tag;
 		this.target = target;
@@ -42,7 +42,7 @@ public final class ChunkedWriter implements DataSink,ReadyCheck {
 	static String getTag(ChunkedWriter writer) {
 		return writer.tag;
 	}
-	static DataSink getTarget(ChunkedWriter writer) {
+	static DataListener getTarget(ChunkedWriter writer) {
 		return writer.target;
 	}
 	static byte[] getBuffer(ChunkedWriter writer) {

@@ -6,9 +6,9 @@ package prirono;
  */
 public final class ClockEstimate
 {
-  final ClockEstimator owner;
-  BoundSequence leftSeq;
-  BoundSequence rightSeq;
+  final TimeSynchronizer owner;
+  CandidateHeap leftSeq;
+  CandidateHeap rightSeq;
   long deadline;
   long boundStart;
   long lowBound;
@@ -26,54 +26,54 @@ public final class ClockEstimate
    */
   private void buildBounds(int ignored)
   {
-    int it1 = ClockEstimator.lowerSamples(this.owner).first;
-    int it2 = ClockEstimator.upperSamples(this.owner).first;
+    int it1 = this.owner.lowSamples.head;
+    int it2 = this.owner.highSamples.head;
     
     // Skip the requested number of bounds, always dropping the earlier head of the two sample lists.
     for (; ignored > 0; ignored--) {
-      if (it1 >= ClockEstimator.lowerSamples(this.owner).last + 1) {
+      if (it1 >= this.owner.lowSamples.tail + 1) {
         it2 += ignored;
         break;
       }
-      if (it2 >= ClockEstimator.upperSamples(this.owner).last + 1) {
+      if (it2 >= this.owner.highSamples.tail + 1) {
         it1 += ignored;
         break;
       }
-      if (ClockEstimator.lowerSamples(this.owner).items[it1].time < ClockEstimator.upperSamples(this.owner).items[it2].time) {
+      if (this.owner.lowSamples.entries[it1].local < this.owner.highSamples.entries[it2].local) {
         it1++;
       } else {
         it2++;
       }
     }
     
-    this.leftSeq = new BoundSequence(ClockEstimator.lowerSamples(this.owner).size(), 0L);
-    this.rightSeq = new BoundSequence(ClockEstimator.upperSamples(this.owner).size(), -1L);
+    this.leftSeq = new CandidateHeap(this.owner.lowSamples.size(), 0L);
+    this.rightSeq = new CandidateHeap(this.owner.highSamples.size(), -1L);
     
-    while (it1 < ClockEstimator.lowerSamples(this.owner).last) {
-      this.leftSeq.insert(ClockEstimator.lowerSamples(this.owner).items[(it1++)]);
+    while (it1 < this.owner.lowSamples.tail) {
+      this.leftSeq.insert(this.owner.lowSamples.entries[(it1++)]);
     }
     
     // Upper samples are inserted newest first; lower samples are inserted oldest first.
-    for (int i2 = ClockEstimator.upperSamples(this.owner).last - 1; i2 >= it2; i2--) {
-      this.rightSeq.insert(ClockEstimator.upperSamples(this.owner).items[i2]);
+    for (int i2 = this.owner.highSamples.tail - 1; i2 >= it2; i2--) {
+      this.rightSeq.insert(this.owner.highSamples.entries[i2]);
     }
     
     // These inserts pad the sequences so each reaches one time unit past the other's first point,
     // keeping their ranges overlapping.
-    if (this.rightSeq.last.value > this.leftSeq.last.value) {
-      long headDate = Math.min(this.rightSeq.last.time, this.leftSeq.first.time);
-      this.rightSeq.insert(new TimePoint(headDate - 1L, this.leftSeq.last.value));
+    if (this.rightSeq.last.remote > this.leftSeq.last.remote) {
+      long headDate = Math.min(this.rightSeq.last.local, this.leftSeq.first.local);
+      this.rightSeq.insert(new Range(headDate - 1L, this.leftSeq.last.remote));
     }
-    if (this.rightSeq.last.time >= this.leftSeq.first.time) {
-      this.rightSeq.insert(new TimePoint(this.leftSeq.first.time - 1L, this.rightSeq.last.value));
+    if (this.rightSeq.last.local >= this.leftSeq.first.local) {
+      this.rightSeq.insert(new Range(this.leftSeq.first.local - 1L, this.rightSeq.last.remote));
     }
-    if (this.leftSeq.last.time <= this.rightSeq.first.time) {
-      this.leftSeq.insert(new TimePoint(this.rightSeq.first.time + 1L, this.leftSeq.last.value));
+    if (this.leftSeq.last.local <= this.rightSeq.first.local) {
+      this.leftSeq.insert(new Range(this.rightSeq.first.local + 1L, this.leftSeq.last.remote));
     }
     
     this.rightSeq.finish();
     // Taken after finish(), so boundStart reflects the finished right sequence.
-    this.boundStart = this.rightSeq.first.time;
+    this.boundStart = this.rightSeq.first.local;
   }
   
   /**
@@ -96,11 +96,11 @@ public final class ClockEstimate
         interval = maxInterval;
       }
     }
-    if (this.owner.settings != null) {
+    if (this.owner.statsRecord != null) {
       // The value recorded is the raw interval, before the deadline offset is added.
-      this.owner.settings.estimateTtlSetting.record(interval);
+      this.owner.statsRecord.estimateTtlSetting.record(interval);
     }
-    long now = ClockEstimator.upperSamples(this.owner).latestTime();
+    long now = this.owner.highSamples.latestTime();
     interval = (int)(interval + (this.deadline - now));
     if (interval < 5000)
       return now + 5000L;
@@ -114,17 +114,17 @@ public final class ClockEstimate
    * The deadline is 10 past the newest sample of either list. Samples beyond it are trimmed under
    * the owner's lock, and StatusException is thrown if either list is then empty.
    */
-  ClockEstimate(ClockEstimator estimator) throws StatusException
+  ClockEstimate(TimeSynchronizer estimator) throws StatusException
   {
     this.owner = estimator;
-    this.deadline = (Math.max(ClockEstimator.lowerSamples(estimator).latestTime(), ClockEstimator.upperSamples(estimator).latestTime()) + 10L);
+    this.deadline = (Math.max(estimator.lowSamples.latestTime(), estimator.highSamples.latestTime()) + 10L);
     
-    synchronized (ClockEstimator.lock(this.owner)) {
-      ClockEstimator.lowerSamples(estimator).trimTo(this.deadline);
-      ClockEstimator.upperSamples(estimator).trimTo(this.deadline);
+    synchronized (this.owner.monitor) {
+      estimator.lowSamples.prune(this.deadline);
+      estimator.highSamples.prune(this.deadline);
     }
     
-    if ((ClockEstimator.upperSamples(estimator).isEmpty()) || (ClockEstimator.lowerSamples(estimator).isEmpty())) {
+    if ((estimator.highSamples.isEmpty()) || (estimator.lowSamples.isEmpty())) {
       throw new StatusException(estimator);
     }
     
@@ -133,7 +133,7 @@ public final class ClockEstimate
     if (!resolveBounds()) {
       // Measured on the bounds with nothing ignored, before the search rebuilds them.
       double slope = bestSlope();
-      int range = ClockEstimator.upperSamples(estimator).size() + ClockEstimator.lowerSamples(estimator).size() - 2;
+      int range = estimator.highSamples.size() + estimator.lowSamples.size() - 2;
       
       int range2 = 0;
       // Binary search for the fewest ignored samples that resolve. range2 never resolves; range
@@ -166,8 +166,8 @@ public final class ClockEstimate
    */
   void addSample(long x)
   {
-    if (this.owner.settings != null)
-      this.owner.settings.errorSetting.record(x - this.center);
+    if (this.owner.statsRecord != null)
+      this.owner.statsRecord.errorSetting.record(x - this.center);
     double delta;
     if (x > this.highBound) {
       delta = x - this.highBound;
@@ -176,7 +176,7 @@ public final class ClockEstimate
         return;
       delta = this.lowBound - x;
     }
-    delta /= (this.deadline - ClockEstimator.startTime(this.owner));
+    delta /= (this.deadline - this.owner.baseTime);
     this.upperSlope += delta;
     this.lowerSlope -= delta;
   }
@@ -188,29 +188,29 @@ public final class ClockEstimate
    */
   private boolean resolveBounds()
   {
-    if ((this.leftSeq.first.time >= this.rightSeq.last.time) || (this.rightSeq.first.time >= this.leftSeq.last.time))
+    if ((this.leftSeq.first.local >= this.rightSeq.last.local) || (this.rightSeq.first.local >= this.leftSeq.last.local))
     {
-      this.lowBound = (this.leftSeq.last.value + this.deadline - this.leftSeq.last.time);
-      this.highBound = (this.rightSeq.last.value + this.deadline - this.rightSeq.last.time);
+      this.lowBound = (this.leftSeq.last.remote + this.deadline - this.leftSeq.last.local);
+      this.highBound = (this.rightSeq.last.remote + this.deadline - this.rightSeq.last.local);
       this.lowerSlope = 0.5D;
       this.upperSlope = 1.5D;
       this.description = "Disjoint bound seqs";
       return true;
     }
-    if (!ClockEstimator.fitLine(this.owner, this.leftSeq, this.rightSeq, this.deadline))
+    if (!this.owner.findCrossing(this.leftSeq, this.rightSeq, this.deadline))
       return false;
-    this.lowBound = ClockEstimator.fitOffset(this.owner);
-    this.lowerSlope = ClockEstimator.fitSlope(this.owner);
+    this.lowBound = this.owner.crossTime;
+    this.lowerSlope = this.owner.slope;
     this.leftSeq.finish();
     this.rightSeq.finish();
-    if ((!ClockEstimator.fitLine(this.owner, this.leftSeq, this.rightSeq, this.deadline)) || (ClockEstimator.fitSlope(this.owner) <= this.lowerSlope))
+    if ((!this.owner.findCrossing(this.leftSeq, this.rightSeq, this.deadline)) || (this.owner.slope <= this.lowerSlope))
     {
       this.rightSeq.finish();
       this.leftSeq.finish();
       return false;
     }
-    this.highBound = ClockEstimator.fitOffset(this.owner);
-    this.upperSlope = ClockEstimator.fitSlope(this.owner);
+    this.highBound = this.owner.crossTime;
+    this.upperSlope = this.owner.slope;
     this.description = "Wide space";
     return true;
   }
@@ -225,8 +225,8 @@ public final class ClockEstimate
     double result = -100.0D;
     
     for (int sign = 1; sign >= -1; sign -= 2) {
-      BoundSequence min;
-      BoundSequence seq;
+      CandidateHeap min;
+      CandidateHeap seq;
       if (sign >= 0) {
         min = this.leftSeq;
         seq = this.rightSeq;
@@ -236,18 +236,18 @@ public final class ClockEstimate
       }
       int rit2 = 0;
       int rit1;
-      for (rit1 = 0; min.items[rit1].time < seq.first.time; rit1++);
+      for (rit1 = 0; min.items[rit1].local < seq.first.local; rit1++);
       for (; 
           rit1 <= min.top; rit1++) {
-        TimePoint entry = min.items[rit1];
-        while ((rit2 < seq.top) && (seq.items[(rit2 + 1)].time < entry.time))
+        Range entry = min.items[rit1];
+        while ((rit2 < seq.top) && (seq.items[(rit2 + 1)].local < entry.local))
           rit2++;
         if (rit2 == seq.top) {
           break;
         }
         
-        long seqTime = ClockEstimator.interpolate(seq.items[rit2], entry.time, seq.items[(rit2 + 1)]);
-        double delta = (double)(entry.value - seqTime) / (this.deadline - entry.time) * sign;
+        long seqTime = TimeSynchronizer.interpolateAt(seq.items[rit2], entry.local, seq.items[(rit2 + 1)]);
+        double delta = (double)(entry.remote - seqTime) / (this.deadline - entry.local) * sign;
         if (delta > result)
           result = delta;
       }

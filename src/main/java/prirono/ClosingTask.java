@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.collection.util.MonoCursor;
+import prirono.collection.util.BidirectionalCursor;
 
 public class ClosingTask implements Runnable {
 	final DirectoryClient owner;
@@ -8,17 +8,17 @@ public class ClosingTask implements Runnable {
 	@Override
 	public void run() {
 		// Does nothing in state 40004. Otherwise it cancels every cached entry's wait, then closes
-		// the host if there is one.
-		if (this.owner.state != 40004) {
-			MonoCursor cursor = this.owner.cache.cursor();
+		// the running fetch if there is one.
+		if (DirectoryClient.codeOf(this.owner) != 40004) {
+			BidirectionalCursor cursor = this.owner.cache.valueIterator();
 
 			while (cursor.hasNext()) {
 				DirectoryEntry entry = (DirectoryEntry) cursor.previous();
 				entry.cancelWait();
 			}
 
-			if (this.owner.host != null) {
-				this.owner.host.close();
+			if (DirectoryClient.fetcherOf(this.owner) != null) {
+				DirectoryClient.fetcherOf(this.owner).cancel();
 			}
 
 		}

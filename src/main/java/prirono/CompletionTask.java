@@ -24,8 +24,9 @@ class CompletionTask
    public
    void run()
    {
-      // Detaching comes first, so the listener gets the payload after owner has left the session.
-      LinkConnection.detach(LinkConnection.getSession(owner), owner);
-      listener.onData(payload, LinkConnection.getSession(owner));
+      // The child link on this route takes over from owner first, so the listener gets the payload
+      // from the link that now holds the session.
+      LinkConnection.startChildOf(LinkConnection.parentLinkOf(owner), owner);
+      listener.onData(payload, LinkConnection.parentLinkOf(owner));
    }
 }

@@ -35,4 +35,18 @@ public abstract class ConfigBase {
 	public abstract String getClientId();
 
 	public abstract String getProductName();
+
+	/**
+	 * The host of a service: an "override.<service>" attribute of the configuration, up to its
+	 * first space, else ServiceContext's default host (null instead when returnNull is set).
+	 */
+	public final String resolveHost(String service, boolean producer, boolean returnNull) {
+		String override = getConfig().getAttribute("override." + service, (String) null);
+		if (override == null) {
+			return returnNull ? null : ServiceContext.defaultHost(service, producer);
+		}
+		override = override.trim();
+		int space = override.indexOf(' ');
+		return space >= 0 ? override.substring(0, space) : override;
+	}
 }

@@ -15,11 +15,11 @@ class ConfiguredFactory
    public
    DataChannel create(LogOptions o,ConnectionSettings a,Clock clock)
    {
-      BasicDataChannel r = new BasicDataChannel(o, a, clock);
+      CongestionWindow r = new CongestionWindow(o, a, clock);
       // With null args the channel is returned with its constructor settings only.
       if (args != null)
       {
-         r.configure(args);
+         r.dispatch(args);
       }
       return r;
    }

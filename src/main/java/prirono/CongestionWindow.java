@@ -30,7 +30,7 @@ public final class CongestionWindow implements DataChannel {
 
     private void setState(int newState, String reason) {
         if(this.state != newState) {
-            if(this.logOptions.verbose) {
+            if(this.logOptions.console) {
                 Log2.log((Object) new StringBuilder(String.valueOf(this.logOptions.header)).append("{%]+q8").append(stateName(this.state)).append("{%]dzd").append(stateName(newState)).append("{%]ZAW").append(reason == null?"":"{%]0xc" + reason).toString(), 15, "{%]Zf7");
             }
 
@@ -46,7 +46,7 @@ public final class CongestionWindow implements DataChannel {
             // 4*10000/8 = 5000; with 4 or fewer acks it is 10000.
             this.ackRate = this.minAcks * WINDOW_PAGE_RATE / Math.max(this.ackCount, this.minAcks);
         } else if(this.state == CONGESTION_AVOIDANCE) {
-            if(this.logOptions.verbose) {
+            if(this.logOptions.console) {
                 Log2.log((Object) new StringBuilder(String.valueOf(this.logOptions.header)).append("{%]Q4H").toString(), 15, "{%]Zf7");
             }
 
@@ -65,7 +65,7 @@ public final class CongestionWindow implements DataChannel {
     @Override
     public boolean tryReserve(int limit, long currentTime) {
         boolean ok = true;
-        if(this.logOptions.verbose) {
+        if(this.logOptions.console) {
             Log2.log((Object) new StringBuilder(String.valueOf(this.logOptions.header)).append("{%]Zce").append(limit).append("{%]TRg").append(currentTime).toString(), 15, "{%]Zf7");
         }
 
@@ -101,7 +101,7 @@ public final class CongestionWindow implements DataChannel {
         item.extraCounter = this.extraCounter;
         // Any remainder above one page is cut back to half a page.
         if(this.window > WINDOW_PAGE_RATE) {
-            if(this.logOptions.verbose) {
+            if(this.logOptions.console) {
                 Log2.log((Object) ("{%]PLP" + this.window + "{%]dzd5000{%]jbk10000"), 15, "{%]Zf7");
             }
 

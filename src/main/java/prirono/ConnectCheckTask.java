@@ -15,14 +15,14 @@ public class ConnectCheckTask implements Runnable {
     @Override
     public void run() {
 		if (!owner.isFinished()) {
-			if (!owner.connection.succeeded()) {
+			if (!owner.connection.isConnected()) {
 				Log2.log((Object) ("{%]THg" + owner + "{%]KIN"
 						+ owner.connection + "{%]35G"
 						+ StatusCodes.describeStatus(owner.connection)),
 						10, "{%]Rt/");
-				owner.fail(owner.connection.getState());
-			} else if (owner.connection.hasResponse()) {
-				HttpResponse response = owner.connection.getResponse();
+				owner.fail(owner.connection.getStatus());
+			} else if (owner.connection.getBuffer() != null) {
+				HttpResponse response = owner.connection.getBuffer();
 				if (response.getStatusCode() == 200) {
 					Log2.log((Object) (owner + "{%]KmV\n" + response
 							+ "\n{%]GGu"
@@ -46,7 +46,7 @@ public class ConnectCheckTask implements Runnable {
 
 					// The first poll runs after 5000 ms. Its cancel handle is registered as
 					// cleanup so polling stops with the owner.
-					owner.getConfig().schedule(5000L,
+					owner.getConfig().postDelayed(5000L,
 							owner.pollTask());
 					owner.addCleanup(owner.getConfig().cancelHandle(
 							owner.pollTask()));

@@ -11,7 +11,7 @@ public class ConnectTask implements Runnable {
          InfoRequest request = new InfoRequest(this.connection, prirono.util.ByteSource.EMPTY, 0, false);
          request.start();
          HttpPollConnection.setInfoRequest(this.connection, request);
-         request.whenReady(new ReadyNotifier(this, request));
+         request.enqueue(new ReadyNotifier(this, request));
       } catch (prirono.util.BufferException2 e) {
          // A buffer failure is logged and fails the connection with code 40025.
          Log2.log((Object)e.getMessage(), 5, "{%]Rt/");

@@ -14,13 +14,13 @@ public final class ConnectTask13 extends AbstractTimedTask implements Runnable
     @Override
     protected void onReady()
     { transport.enqueue(this);
-        attachTransfer(transport);
-        attachCallback(callback);
+        offer(transport);
+        enqueue(callback);
     }
     @Override
     protected void onStop()
     { if (status==40001)
-        { callback.dispatch(conn,target.destination instanceof TcpAddress2, true, request.getResult(), target);
+        { callback.configure(conn,target.node instanceof TcpAddress2, true, request.getResult(), target);
         }
         else
         { if (conn!=null) conn.shutdown();
@@ -28,7 +28,7 @@ public final class ConnectTask13 extends AbstractTimedTask implements Runnable
         }
     }
     ConnectTask13(HttpRoute target,ConnectionContext context,TransferSession transport,ConnectOptions handler,OctoBuffer buffer,HttpRequestHeader headers,RequestBuilder callback)
-    { super(context);
+    { super(context.connection);
         this.target=target;
         this.transport=transport;
         this.handler=handler;
@@ -48,7 +48,7 @@ public final class ConnectTask13 extends AbstractTimedTask implements Runnable
                 h2.setHost(target.host);
             }
             else
-            { String host=target.destination.root().toString();
+            { String host=target.node.root().toString();
                 h2.setPath("http://"+host+"/");
                 h2.setHost(target.host!=null?target.host:host);
             }

@@ -58,8 +58,8 @@ public class ConnectTask2 extends NamedOperation
         {
             // On retry the callback gets a dispose task, and the connection keeps being read.
             final DisposeTask disposeTask = new DisposeTask(this);
-            callback.handleResult(disposeTask);
-            connection.read(new ReceiveTask(this, callback, disposeTask));
+            callback.whenDone(disposeTask);
+            connection.attach(new ReceiveTask(this, callback, disposeTask));
         }
         else
         {

@@ -6,7 +6,7 @@ public class ConnectTask4 implements Runnable
  {
   // On failure, the status is logged and the owner fails with the connection's status. On success,
   // ready is set before onCallbackChanged runs.
-  if (!connection.isSuccess())
+  if (!connection.isConnected())
   {
    Log2.log((Object)("{%]THg"+owner+"{%]KIN"+connection+"{%]35G"+StatusCodes.describeStatus(connection)),10,"{%]Rt/");
    HttpPollConnection.fail(owner,connection.getStatus());

@@ -17,7 +17,7 @@ public class	ConnectTask8 implements Runnable {
 				final TcpAddress2 route = new TcpAddress2(
 						new HostPort2(resolved,address.getPort()));
 				
-				channel.setRoute(new HttpRoute(route,owner.path,owner,owner.options,null));
+				channel.setRoute(new HttpRoute(route,owner.path,owner,owner.attributes));
 				HttpRoute.dispatchTo(owner,channel,false,route,ConnectOptions.DEFAULT,pending);
 			}
 		}

@@ -181,6 +181,7 @@ public final class Connection2 implements TimeSource {
 
     private Thread thread;
     private ConnectionContext transport;
+    private ExecutorScope scope;
 
     Runnable pendingTask;
     long baseTime = Time.currentTime();
@@ -469,6 +470,23 @@ public final class Connection2 implements TimeSource {
     }
 
     /**
+     * A runnable that takes the given task out of this executor's queues when it runs.
+     */
+    public Runnable cancelHandle(final Runnable task) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                cancel(task);
+            }
+
+            @Override
+            public String toString() {
+                return "cancel " + task;
+            }
+        };
+    }
+
+    /**
      * A handle that cancels the given task here when it is shut down.
      */
     public TaskQueue2 wrap(Runnable task) {
@@ -699,6 +717,19 @@ public final class Connection2 implements TimeSource {
                 transport = created;
             }
             return transport;
+        }
+    }
+
+    /**
+     * The scope this executor's statistics executors and schedulers are made in, made on the
+     * first call.
+     */
+    public ExecutorScope getScope() {
+        synchronized (env) {
+            if (scope == null) {
+                scope = new ExecutorScope(this, context);
+            }
+            return scope;
         }
     }
 

@@ -21,28 +21,28 @@ public abstract class ConnectionBase implements Connectable, Token
         if (readHandler != null)
         {
             builder
-                .appendLabel("\nreadHandler: ")
+                .appendText("\nreadHandler: ")
                 .appendObject(readHandler);
         }
 
         if (writeHandler != null)
         {
             builder
-                .appendLabel("\nwriteHandler: ")
+                .appendText("\nwriteHandler: ")
                 .appendObject(writeHandler);
         }
 
         if (acceptHandler != null)
         {
             builder
-                .appendLabel("\nacceptHandler: ")
+                .appendText("\nacceptHandler: ")
                 .appendObject(acceptHandler);
         }
 
         if (connectHandler != null)
         {
             builder
-                .appendLabel("\nconnectHandler: ")
+                .appendText("\nconnectHandler: ")
                 .appendObject(connectHandler);
         }
 

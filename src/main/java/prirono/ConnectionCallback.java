@@ -35,7 +35,7 @@ public class ConnectionCallback implements ReadyCheck
     
     
     @Override
-    public boolean isEnabled() {return enabled;}
+    public boolean isReady() {return enabled;}
     
     
     

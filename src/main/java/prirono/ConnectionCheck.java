@@ -2,8 +2,8 @@ package prirono;
 
 public final class ConnectionCheck implements Runnable {
     public void run() {
-        if ( this.owner.isIdle()) {
-            // Only an idle group is checked; a null from detachAll skips the isBlocked call.
+        if ( this.owner.isRunning()) {
+            // Only a group still running is checked; a null from detachAll skips the isBlocked call.
             if (StreamGroup.detachAll(this.owner,true) == null) return;
             StreamGroup.isBlocked(this.owner,40_120);
         }

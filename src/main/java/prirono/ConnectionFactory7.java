@@ -64,7 +64,7 @@ public final class ConnectionFactory7 implements ConnectionFactory6, StreamFacto
             transfer.fail(40102);
         } else {
             ConnectTask2 task = new ConnectTask2(this, session.getConfig(), "{%]Jiu" + address.target, peer, session, flag, address, transfer);
-            transfer.handleResult(task);
+            transfer.dispatch(task);
             session.queue.enqueue(task);
         }
     }

@@ -60,7 +60,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 					reason = "{%]/7h";
 				} else if (session == null) {
 					reason = "{%]QPi";
-				} else if ((session.options != null) && (!session.options.accepts(message.getPeer(), this.address))) {
+				} else if ((session.options != null) && (!session.options.isBefore(message.getPeer(), this.address))) {
 					reason = "{%]why";
 				} else {
 					try {

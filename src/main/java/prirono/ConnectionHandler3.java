@@ -45,7 +45,7 @@ public final class ConnectionHandler3 extends Service2 implements XmlConsumer {
 		}
 		OctoBuffer out = new OctoBuffer();
 		node.writeToStream(out);
-		out.writeByte('\n');
+		out.advance('\n');
 		(new StreamSession2(this.socket, out)).start();
 	}
 

@@ -1,4 +1,7 @@
 package prirono;
 
-public class ConnectionLabel2 {
+/**
+ * Marks the parser that turns address elements into nodes.
+ */
+public interface ConnectionLabel2 {
 }

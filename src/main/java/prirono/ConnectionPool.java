@@ -54,10 +54,10 @@ public abstract class ConnectionPool extends AbstractScheduler
                     int bestSuggestion=Integer.MIN_VALUE;
                     while((citer.hasNext()))
                     { RequestBackoff mb=(RequestBackoff)citer.previous();
-                        // The highest size minus countFor(connecting) wins. Ties go to the later
+                        // The highest size minus getCount(connecting) wins. Ties go to the later
                         // entry because of >=.
                         if (mb.backoffStart==0 && !mb.isBusy() && (!maxOne || mb.limit==0) && mb.limit<mb.ceiling)
-                        { int s=mb.size()-mb.countFor(connecting);
+                        { int s=mb.size()-mb.getCount(connecting);
                             if (s>=bestSuggestion)
                             { bestSuggestion=s;
                                 rv=mb;
@@ -74,13 +74,13 @@ public abstract class ConnectionPool extends AbstractScheduler
         if (pick!=null)
         { Assert.checkQuiet(!pick.active);
             TextBuilder tb=new TextBuilder();
-            tb.appendLabel("Request connection to ").appendObject(pick).appendLabel(msg);
+            tb.appendOrNull("Request connection to ").appendObject(pick).appendOrNull(msg);
             describe(tb);
             Log2.log(tb,100,name);
             pick.active=true;
             activeCount++;
             pick.runCycle();
-            // Toggles on every request, so countFor alternates its argument between picks.
+            // Toggles on every request, so getCount alternates its argument between picks.
             connecting=!connecting;
         }
         else rv=false;
@@ -105,7 +105,7 @@ public abstract class ConnectionPool extends AbstractScheduler
         { if (cnt==0)
             { Log2.log((Object)"{%]kIA",12,name);
                 if (timeoutTask==null)
-                { timeoutTask=createRunnable(40127);
+                { timeoutTask=completion(40127);
                     scheduler.postAt(5100,timeoutTask);
                 }
                 if (retryTask==null) retryTask=new RetryTask3(this);
@@ -123,7 +123,7 @@ public abstract class ConnectionPool extends AbstractScheduler
         // The pool only completes with 40100 when it is overloaded and has no children.
         if (isOverloaded() && childCount()==0)
         { Log2.log((Object)("{%]7o7"+this+"{%]rYD"),12,name);
-            complete(40100);
+            applyStatus(40100);
         }
         else cancelTimer();
     }

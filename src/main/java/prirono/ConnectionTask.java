@@ -29,9 +29,9 @@ public final class ConnectionTask implements Runnable, Callback2
                 break;
 
             case 2:
-                if (owner.getRuntime().debugFlags.verbose)
+                if (HttpRouter.runtimeOf(owner).socketSettings.logEnabled)
                 {
-                    Log2.log((Object) (connection + "{%]YVa" + owner.describeRouter() + "{%]GRx"), 15, "{%]ZSx");
+                    Log2.log((Object) (connection + "{%]YVa" + HttpRouter.descriptorOf(owner) + "{%]GRx"), 15, "{%]ZSx");
                 }
                 
                 handle.removeCallback(this);
@@ -54,7 +54,7 @@ public final class ConnectionTask implements Runnable, Callback2
             // resolveRoute fills both slots, which become the exchange's second and third
             // arguments.
             String[] parts = new String[2];
-            RequestListener handler = owner.resolveRoute(req, parts);
+            RequestListener handler = HttpRouter.findHandlerOf(owner, req, parts);
       
             if (handler == null)
             {
@@ -62,26 +62,26 @@ public final class ConnectionTask implements Runnable, Callback2
                 // The path is cut to 40 characters for the log only; the exchange gets the full
                 // target.
                 if (path.length() > 40) path = path.substring(0, 40);
-                if (owner.getRuntime().debugFlags.trace)
+                if (HttpRouter.runtimeOf(owner).socketSettings.logEnabled)
                 {
-                    Log2.log((Object) (connection + "{%]YVa" + owner.describeRouter() + "{%]ZAC" + path + "{%]85v"), 15, "{%]ZSx");
+                    Log2.log((Object) (connection + "{%]YVa" + HttpRouter.descriptorOf(owner) + "{%]ZAC" + path + "{%]85v"), 15, "{%]ZSx");
                 }
                 
                 RequestListener target = new RequestListener(session.getConfig().getTransport(), null);                             
-                HttpExchange2 exchange = new HttpExchange2(owner, req, "", req.getRequestTarget(), target);
+                HttpExchange2 exchange = new HttpExchange2(owner, req, "", req.getRequestUri(), target);
                 
-                exchange.timeout = session.getConfig().getTimeoutMs();
+                exchange.timeout = session.getConfig().currentTime();
                 exchange.connection2 = session;
-                exchange.process();                
-                // The temporary listener is shut down once process() returns.
+                exchange.sendNotFound();                
+                // The temporary listener is shut down once sendNotFound() returns.
                 target.shutdown();
             }
             else
             {
-                Log2.log((Object) (connection + "{%]YVa" + owner.describeRouter() + "{%]KXd" + parts[0] + "{%]ZVM" + parts[1] + ")"), 15, "{%]ZSx");
+                Log2.log((Object) (connection + "{%]YVa" + HttpRouter.descriptorOf(owner) + "{%]KXd" + parts[0] + "{%]ZVM" + parts[1] + ")"), 15, "{%]ZSx");
                 HttpExchange2 exchange = new HttpExchange2(owner, req, parts[0], parts[1], handler);
-                exchange.timeout = session.getConfig().getTimeoutMs();
-                session.handle(handler.connection, null, exchange);
+                exchange.timeout = session.getConfig().currentTime();
+                session.handle(handler.executor, null, exchange);
             }
         }
     }
@@ -94,16 +94,16 @@ public final class ConnectionTask implements Runnable, Callback2
         // trace.
         if (requeued && handle.getStatusCode() == 40105)
         {
-            if (owner.getRuntime().debugFlags.verbose)
+            if (HttpRouter.runtimeOf(owner).socketSettings.logEnabled)
             {
-                Log2.log((Object) (connection + "{%]YVa" + owner.describeRouter() + "{%]bG0"), 15, "{%]ZSx");
+                Log2.log((Object) (connection + "{%]YVa" + HttpRouter.descriptorOf(owner) + "{%]bG0"), 15, "{%]ZSx");
             }
         }
-        else if (owner.getRuntime().debugFlags.trace)
+        else if (HttpRouter.runtimeOf(owner).socketSettings.logEnabled)
         {
-            if (owner.getRuntime().debugFlags.trace)
+            if (HttpRouter.runtimeOf(owner).socketSettings.logEnabled)
             {
-                Log2.log((Object) (connection + "{%]YVa" + owner.describeRouter() + "{%]FdN" + handle.describeState()), 15, "{%]ZSx");
+                Log2.log((Object) (connection + "{%]YVa" + HttpRouter.descriptorOf(owner) + "{%]FdN" + handle.describeState()), 15, "{%]ZSx");
             }
         }
     }

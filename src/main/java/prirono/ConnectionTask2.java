@@ -20,7 +20,7 @@ public final class ConnectionTask2 extends RequestBackoff {
 
     @Override
     public String toString() {
-        return connection.address.name;
+        return connection.address.label;
     }
 
 	void enable() {

@@ -12,7 +12,7 @@ public final class ContentLengthRequest extends
 		AbstractRequest {
 
 	public ContentLengthRequest(AbstractTransfer t) {
-		super(t.getOwner(), t.target);
+		super(t.getConfig(), t.owner);
 		this.source = t;
 		attach(t);
 	}
@@ -24,7 +24,7 @@ public final class ContentLengthRequest extends
 	 */
 	private void startRequest() {
 		// Compute response size
-		this.buffer = this.source.getHeaders();
+		this.response = this.source.getHeaders();
 		long size = this.source.getLength();
 
 		// Early check against the limit as it stands before the request callback runs.
@@ -37,23 +37,23 @@ public final class ContentLengthRequest extends
 
 		// A zero length finishes at once with an empty body and no read step.
 		if (size == 0L) {
-			this.buffer.setBody((ByteStream) ByteSource.EMPTY);
+			this.response.setBody((ByteStream) ByteSource.EMPTY);
 			applyStatus(40001);
 			return;
 		}
 
-		if (this.request != null) {
+		if (this.filter != null) {
 			// waiting is set before accept so the outcome shows whether the request cleared it
 			// during the call.
 			this.waiting = true;
-			if (!this.request.accept(this.buffer)) {
+			if (!this.filter.accept(this.response)) {
 				// Refusal yields 40018 if waiting was still set, otherwise 40036.
 				applyStatus(this.waiting ? 40018 : 40036);
 				return;
 			}
 			// Accepted but waiting was cleared during accept: finish with 40025.
 			if (!this.waiting) {
-				Log2.log((Object) new StringBuilder("{%]oY7").append(this.request)
+				Log2.log((Object) new StringBuilder("{%]oY7").append(this.filter)
 						.append("{%]uWl").toString(), 5, "{%]ZSx");
 				applyStatus(40025);
 				return;
@@ -121,7 +121,7 @@ public final class ContentLengthRequest extends
 	}
 
 	static HttpResponse getResponse(ContentLengthRequest request) {
-		return request.buffer;
+		return request.response;
 	}
 
 	static AbstractTransfer getSourceOf(ContentLengthRequest request) {

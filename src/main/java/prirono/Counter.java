@@ -17,7 +17,7 @@ public abstract class Counter implements Finishable,Placeholder
 		// bit 0x200000000L set: the counter is not registered
 		if ( (flags & 0x200000000L) == 0 ) {
 			owner.pendingTasks.add(this);
-			this.target = registry.register(this,target);
+			this.target = registry.attach(this,target);
 		} else {
 			this.target = target;
 		}
@@ -34,7 +34,7 @@ public abstract class Counter implements Finishable,Placeholder
 			this.finished = true;
 			if ( (flags & 0x200000000L) == 0 ) {
 				owner.pendingTasks.remove(this);
-				registry.unregister(this);
+				registry.detach(this);
 			}
 			return true;
 		}

@@ -1,14 +1,14 @@
 package prirono;
 
 import prirono.codec.Platforms;
-import prirono.util.AtomicFlag;
+import prirono.util.SyncFlag;
 
 public final class CrashHandler
 {
-  private static final AtomicFlag rateLimiter = new AtomicFlag(false);
+  private static final SyncFlag rateLimiter = new SyncFlag(false);
   private static final ThrowingAction crashLogger = new ExitHandler();
 
-  public void handleCrash(BaseTask owner, Throwable x) {
+  public void handleCrash(OctoThread2 owner, Throwable x) {
     try {
       Log2.log(x, "{%]ZZB", ErrorCodeException.errorCode(x), "{%]Z4h");
       // Every crash is logged, but only the first starts the logger task and exits. Later ones

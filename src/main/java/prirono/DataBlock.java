@@ -64,7 +64,7 @@ public final class DataBlock extends QueuedItem implements IntegerCallback
         }
         // The block is discarded when the waiter is gone or not ready.
         if (task==null || !task.isReady())
-            discard();
+            markDone();
         else task.resumeWith(this);
         // Delivered data becomes an empty array, not null, so the block does not turn expired.
         if (data!=null) data=EMPTY;

@@ -1,7 +1,9 @@
 package prirono;
 
+import prirono.platform.LogBootstrap;
+
 /**
- * Task that starts and stops a warning loop depending on NetworkStatus and the
+ * Task that starts and stops a warning loop depending on the platform's network state and the
  * size of the event queue.
  */
 public class DatabaseWarningTask implements Runnable {
@@ -16,8 +18,8 @@ public class DatabaseWarningTask implements Runnable {
   @Override
   public void run() {
     // A warning is needed only when events are queued and the network is offline.
-    boolean needWarning = (Application.getEventQueue(owner).size() > 0)
-        && !NetworkStatus.isOnline();
+    boolean needWarning = (Application.eventQueueOf(owner).get() > 0)
+        && LogBootstrap.getPlatform().isOffline();
     // Acts only when the need changes, so repeated runs never create a second scheduler or shut
     // one down twice.
     if (needWarning != (warning == null ? false : true)) {
@@ -25,9 +27,9 @@ public class DatabaseWarningTask implements Runnable {
         warning.shutdown();
         warning = null;
       } else {
-        warning = Application.getExecutor(owner).getScope().newScheduler();
-        warning.scheduleWindow(Application.getExecutor(owner).getConfig().getSetting("warning")
-            .getSetting("ipdatabaseneeded"), 0L, 1L);
+        warning = owner.getExecutor().getScope().newScheduler();
+        warning.scheduleWindow(owner.getExecutor().getAddress().withProtocol("warning")
+            .withProtocol("ipdatabaseneeded"), 0L, 1L);
       }
     }
   }

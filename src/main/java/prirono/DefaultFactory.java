@@ -4,7 +4,7 @@ public class DefaultFactory
         implements SessionFactory {
     @Override
     public DataChannel create(LogOptions i, ConnectionSettings options, Clock timeSource) {
-        return new BasicDataChannel(i, options);
+        return new CongestionWindow(i, options, null);
     }
 
     DefaultFactory() {}

@@ -15,6 +15,6 @@ public class DeferredRunner implements Runnable {
    @Override
    public void run() {
       Log2.log((Object)("{%]/e1" + this.tunnel.name + "{%]2NB" + this.tunnel + "{%]FDN" + StatusCodes.describeStatus(this.tunnel)), 15, "{%]lpW");
-      BaseTunnel.runTask(this.tunnel, this.task);
+      BaseTunnel.runNowOf(this.tunnel, this.task);
    }
 }

@@ -47,7 +47,7 @@ public final class DelayedRetryTask extends AbstractTimedTask implements Refresh
 			Object value = this.source.getValue();
 			if (value == null) {
 				if (this.pending.isEmpty()) {
-					this.handleCode(this.resultCode);
+					this.applyStatus(this.resultCode);
 				}
 
 			} else {
@@ -56,7 +56,7 @@ public final class DelayedRetryTask extends AbstractTimedTask implements Refresh
 				SslChannel connection = this.source.getTarget();
 				this.pending.addLast(connection);
 				this.attach(connection);
-				connection.dispatch(new ResultDispatchTask2(this, connection, value));
+				connection.enqueue(new ResultDispatchTask2(this, connection, value));
 			}
 		}
 	}

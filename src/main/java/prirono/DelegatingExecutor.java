@@ -29,5 +29,10 @@ public class DelegatingExecutor extends ScopedSession implements SslChannel,Conn
 		return backend.enqueue(cmd);
 	}
 
+	@Override
+	public final Connection2 getConfig(){
+		return getConnection();
+	}
+
 
 }

@@ -6,7 +6,7 @@ package prirono;
 public abstract class DelegatingStreamHandler extends AbstractReader {
 
 	public final void removeListener(Stoppable wi) {
-		delegate().removeListener(wi);
+		delegate().removeWriteHandler(wi);
 	}
 
 	/**
@@ -17,7 +17,7 @@ public abstract class DelegatingStreamHandler extends AbstractReader {
 	}
 
 	public final void setWriteHandler(Callback2 w1) {
-		delegate().setWriteHandler(w1);
+		delegate().removeReadHandler(w1);
 	}
 
 	public final boolean isReading() {
@@ -25,11 +25,11 @@ public abstract class DelegatingStreamHandler extends AbstractReader {
 	}
 
 	public final void setReadyHandler(Callback2 readyHandler) {
-		delegate().setReadyHandler(readyHandler);
+		delegate().setReadHandler(readyHandler);
 	}
 
 	public final void addListener(Stoppable wi) {
-		delegate().addListener(wi);
+		delegate().setWriteHandler(wi);
 	}
 
 	protected abstract ConnectionBase delegate();

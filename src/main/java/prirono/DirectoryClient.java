@@ -8,13 +8,13 @@ import prirono.util.PropertyDump;
  * Directory lookup driven by code: 10003 new, 30101 resolving servers, 30102 fetching, 30103
  * fetching with another pass requested, 30100 and 30104 idle.
  */
-public final class DirectoryClient extends StatusBase implements Shutdownable {
+public final class DirectoryClient extends StatusBase implements StreamConnection {
     final ConfigBase config;
     long lastTime= 0;
     ServerAddressSet state;
     final HashArrayMap cache= new HashArrayMap(200);
     final ObjectSet pending= new ObjectSet();
-    private OctoDirUpdater fetcher= null;
+    private DirectoryUpdater fetcher= null;
     private int refreshInterval= 600000;
     private final String directoryList;
     final Connection2 scheduler;
@@ -28,7 +28,7 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
             ? new InternedName(list)
             : InternedName.EMPTY;
         return (DirectoryClient)
-            connection.getContext().lookupOrCreate(protocol);
+            connection.getContext().openChannel(protocol);
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
         return message;
     }
 
-    DirectoryNode lookupNode(String descriptor) {
-        DirectoryNode node;
+    PipelineStage lookupNode(String descriptor) {
+        PipelineStage node;
 
         // INLINE descriptors build a new node each time. All others are cached by descriptor.
         if (descriptor.startsWith("INLINE.")) {
@@ -67,7 +67,7 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
         } else {
             Object obj= cache.lookup(descriptor);
             if (obj != null) {
-                node= (DirectoryNode)obj;
+                node= (PipelineStage)obj;
             } else {
                 node= new DirectoryEntry(this, descriptor);
                 cache.put(descriptor, node);
@@ -124,10 +124,10 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
             // "dirserver".
             this.directoryList= (String)config.getSetting("defaultDirservers");
         }
-        scheduler= config.getClock();
+        scheduler= config.getExecutor();
     }
 
-    void scheduleFetch(boolean scheduleNow) {
+    void setUpToDate(boolean scheduleNow) {
         fetcher= null;
         // true schedules the end-of-fetch step in 50. false goes idle and retries after
         // refreshInterval.
@@ -184,12 +184,12 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
 
     private void startFetch() {
         code= 30102;
-        fetcher= new OctoDirUpdater(this, this.pending.toArray());
+        fetcher= new DirectoryUpdater(this, this.pending.toArray());
     }
 
     public static DirectoryClient createDefault(Connection2 j) {
         return (DirectoryClient)
-            j.getContext().lookupOrCreate(InternedName.EMPTY);
+            j.getContext().openChannel(InternedName.EMPTY);
     }
 
     public static DirectoryClient createFor(Connection2 y, String type) {
@@ -212,12 +212,22 @@ public final class DirectoryClient extends StatusBase implements Shutdownable {
         scheduler.submit(timeoutTask);
     }
 
-    static OctoDirUpdater fetcherOf(DirectoryClient z) {
+    static DirectoryUpdater fetcherOf(DirectoryClient z) {
         return z.fetcher;
     }
 
     static int refreshIntervalOf(DirectoryClient z) {
         return z.refreshInterval;
+    }
+
+    /**
+     * The server lookup has ended: the fetch starts with the servers now known, unless the client
+     * left the resolving state meanwhile (shut down).
+     */
+    static void relayListUpdated(DirectoryClient z) {
+        if (z.code == 30101) {
+            z.startFetch();
+        }
     }
 
     static void startFetchOf(DirectoryClient z) {

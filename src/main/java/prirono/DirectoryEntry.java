@@ -49,15 +49,15 @@ public final class DirectoryEntry extends PipelineStage implements Runnable {
     @Override
     public String toString() {
         TextBuilder builder = new TextBuilder();
-        builder.appendLiteral("dirclient element '").appendLiteral(this.name).appendLiteral("{%]ZTh");
+        builder.appendText("dirclient element '").appendText(this.name).appendText("{%]ZTh");
         if (this.entry.node != null) {
-            builder.appendLiteral("{%]pKd");
+            builder.appendText("{%]pKd");
         }
 
         if (this.client.scheduler.currentTime() > this.entry.maxTime) {
-            DurationFormatter.formatRelativeTime(builder.appendLiteral("expired "), this.client.scheduler, this.entry.maxTime);
+            DurationFormatter.formatRelativeTime(builder.appendText("expired "), this.client.scheduler, this.entry.maxTime);
         } else {
-            DurationFormatter.formatRelativeTime(builder.appendLiteral("refresh "), this.client.scheduler, this.entry.minTime);
+            DurationFormatter.formatRelativeTime(builder.appendText("refresh "), this.client.scheduler, this.entry.minTime);
         }
 
         return builder.toString();
@@ -104,7 +104,7 @@ public final class DirectoryEntry extends PipelineStage implements Runnable {
     @Override
     TimedNode createHandler(MultiPartLoader loader) {
         this.waiters.remove(loader);
-        this.client.pending.cancel(this);
+        this.client.pending.remove(this);
         if (this.entry.minTime < this.client.scheduler.currentTime()) {
             return null;
         } else {

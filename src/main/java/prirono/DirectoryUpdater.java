@@ -4,7 +4,7 @@ import prirono.collection.util.BidirectionalCursor;
 import prirono.collection.util.Cursor;
 import prirono.collection.util.HashArrayMap;
 import prirono.util.ByteStream;
-import prirono.util.DataBuffer;
+import prirono.util.OctoBuffer;
 import prirono.util.ParseException2;
 import prirono.util.StringCodec;
 import prirono.util.TextBuilder;
@@ -139,7 +139,7 @@ public final class DirectoryUpdater implements Runnable {
       } else {
          HttpRequestHeader header = new HttpRequestHeader();
          header.setMethod("POST");
-         DataBuffer body = new DataBuffer();
+         OctoBuffer body = new OctoBuffer();
 
          DirectoryEntry entry;
          for(BidirectionalCursor cursor = this.nodesByKey.copyIterator(); cursor.hasNext(); body.advance(10)) {

@@ -8,14 +8,14 @@ public class DrainTask3
     public void run() {
         MultiSourceStream.setWakePending(this.owner, false);
 
-        while (this.owner.readPending != null || this.owner.writePending != null) {
+        while (this.owner.readCallback != null || this.owner.writeCallback != null) {
 
             if (this.owner.hasReadyBytes()) {
-                this.owner.pumpChunk(true, true);
+                this.owner.fireCallbacks(true, true);
 
                 continue;
             }
-            if (this.owner.pumpChunk(MultiSourceStream.isReady(this.owner), this.owner.hasEnough(0))) {
+            if (this.owner.fireCallbacks(MultiSourceStream.isReady(this.owner), this.owner.hasEnough(0))) {
                 continue;
             }
             break;

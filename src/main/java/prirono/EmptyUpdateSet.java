@@ -47,6 +47,6 @@ public final class EmptyUpdateSet extends ServerAddressSet {
 
 	@Override
 	public BidirectionalCursor iterator() {
-		return EmptyIterator.EMPTY;
+		return EmptyIterator.EMPTY_VIEW;
 	}
 }

@@ -1,9 +1,9 @@
 package prirono;
 
 /**
- * A statistics entry.
+ * A statistics entry: a TimeListener that can be given a timeout.
  */
-public interface Entry {
+public interface Entry extends TimeListener {
     /**
      * The entry is dropped when not updated for this many ms.
      */

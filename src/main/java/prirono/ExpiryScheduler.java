@@ -32,7 +32,7 @@ public final class ExpiryScheduler {
             return;
         }
         if (!validate()) {
-            queue.contains(TimedPacket.pool);
+            queue.contains(TimedPacket.ORDER);
         }
         int weights=0;
         for (int p=0; p<i; p++) {
@@ -106,7 +106,7 @@ public final class ExpiryScheduler {
             while (true) {
                 TimedPacket wb = (TimedPacket) queue.first();
                 if (wb.endTime > checkTime) {
-                    clock.getTimeSource().scheduleAt(wb.endTime-delay, 1, wakeup);
+                    clock.getTimeSource().postDelayedBy(wb.endTime-delay, 1, wakeup);
                     break;
                 }
                 queue.pollFirst();
@@ -134,7 +134,7 @@ public final class ExpiryScheduler {
             TimedPacket item2 = (TimedPacket) queue.removeFirst();
             if (!queue.isEmpty()) {
                  item = (TimedPacket) queue.removeFirst();
-                queue.discard(item2);
+                queue.remove(item2);
             } else {
                 item = item2;
             }

@@ -14,7 +14,7 @@ public class ExpiryTask2 implements Runnable {
     public void run() {
         boolean ok = true;
         if (this.owner.owner.state.lowest >= this.threshold) {
-            this.target.complete();
+            this.target.shutdown();
         } else if (!this.owner.owner.state.finished) {
             long next = this.owner.owner.nextSequence();
             Log2.log((Object)("{%]JF7" + next + "{%]XoD" + this.threshold + "{%]H9A" + this.owner.owner.state.lowest), 15, "{%]24m");

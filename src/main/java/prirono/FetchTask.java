@@ -9,11 +9,11 @@ public abstract class FetchTask implements Runnable
     final FetchTask prev;
     final Fetcher client;
     final ConnectionContext owner;
-    final ChannelType channelType;
+    final ConnectOptions channelType;
     /** Status code of the failure, 0 while none. */
     int error;
 
-    protected abstract void onFrame(Frame frame);
+    protected abstract void onFrame(AbstractFrame frame);
 
     public void run()
     {
@@ -23,14 +23,14 @@ public abstract class FetchTask implements Runnable
             return;
         }
 
-        Frame frame = client.next();
+        AbstractFrame frame = client.next();
         if (frame == null)
             error = client.getError();
         else
             onFrame(frame);
     }
 
-    FetchTask(FetchTask prev, Fetcher fetcher, ConnectionContext owner, ChannelType channelType)
+    FetchTask(FetchTask prev, Fetcher fetcher, ConnectionContext owner, ConnectOptions channelType)
     {
         this.prev = prev;
         this.client = fetcher;

@@ -5,11 +5,11 @@ public class FlushTask3 implements Runnable {
 	@Override
 	public void run() {
 		// Skips the flush once the output is closed.
-		if (!this.owner.isClosed())
-			this.owner.writer.flush();
+		if (!this.owner.isFinished())
+			this.owner.trace.runHandlers();
 	}
-    final BufferedOutput owner;
-		FlushTask3(BufferedOutput owner) {
+    final SslStreamChannel owner;
+		FlushTask3(SslStreamChannel owner) {
 		this.owner = owner;
 	}
 }

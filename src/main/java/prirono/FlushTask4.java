@@ -5,7 +5,7 @@ public class FlushTask4 implements Runnable
  /**
   * The target is flushed on whichever thread runs this task.
   */
- public void run(){target.flush();}
+ public void run(){target.runHandlers();}
 
  FlushTask4(RequestChannel target)
  {

@@ -8,7 +8,7 @@ public class FlushTask9 implements Runnable {
 		ResourceCloser.closeAll(this.owner.pendingTasks.toArray());
 		Object[] stuff = this.owner.runningTasks.toArray();
 		for (int i = 0; i < stuff.length; i++)
-			this.owner.context.queue.remove(stuff[i]);
+			this.owner.context.listeners.remove(stuff[i]);
 	}
 
 	FlushTask9(SchedulingHost s) {

@@ -20,7 +20,7 @@ public class ForwardTask implements Runnable {
             ThrottledStream stream = new ThrottledStream(session, owner.shape);
             target.handleResult(stream);
         } else {
-            source.close();
+            source.refresh();
             target.fail(source.getCode());
         }
     }

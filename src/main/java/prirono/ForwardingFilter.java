@@ -10,10 +10,10 @@ public final class ForwardingFilter extends NodeFilter
     
     
     /**
-     * Only FrameTransport nodes pass this filter.
+     * Only OctostreamAddress nodes pass this filter.
      */
     public boolean accepts(Node n)
     {
-        return n instanceof FrameTransport;
+        return n instanceof OctostreamAddress;
     }
 }

@@ -1,13 +1,13 @@
 package prirono;
 
-import prirono.util.DataBuffer;
+import prirono.util.OctoBuffer;
 
 public class FrameDelivery implements Runnable
 {
-    final FrameTransport transport;
+    final OctostreamAddress transport;
     private final FrameSource source; 
-    private final OpenResult result; 
-    private final DataBuffer content;
+    private final TransferSession result; 
+    private final OctoBuffer content;
     
     /**
      * A null frame means the source failed. The result is then failed with the source's error and
@@ -15,18 +15,18 @@ public class FrameDelivery implements Runnable
      */
     public void run()
     {
-        Frame frame = source.next();
+        AbstractFrame frame = source.next();
         if (!(frame != null))
         {
             result.fail(source.getError());
         }
         else
         {
-            transport.deliver(frame,content,result);
+            transport.connectWith(frame,content,result);
         }
     }
 
-    FrameDelivery(FrameTransport transport, FrameSource source, OpenResult result, DataBuffer content)
+    FrameDelivery(OctostreamAddress transport, FrameSource source, TransferSession result, OctoBuffer content)
     {
         this.transport = transport;
         this.source = source;

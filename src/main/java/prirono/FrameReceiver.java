@@ -7,7 +7,7 @@ import java.util.Map;
  * Receives the frames that one factory's channels deliver for a connect. A receiver made from a
  * parent shares the parent's node; a receiver without parent starts a new one.
  */
-public abstract class FrameReceiver {
+public abstract class FrameReceiver extends OctostreamConnector {
 	/** Settings read while receiving. */
 	static final class Settings {
 		final boolean debug;

@@ -6,7 +6,7 @@ package prirono;
  */
 public interface FrameSource
 {
-    Frame next();
+    AbstractFrame next();
 
     int getError();
 }

@@ -27,7 +27,7 @@ public class GroupedEntry extends AbstractTimedTask {
     }
 
     protected GroupedEntry(ParallelRequestPool group) {
-        this(group.host, group);
+        this(group.scheduler, group);
     }
 
     protected final boolean accepts(ProxyConfig child) {
@@ -43,20 +43,20 @@ public class GroupedEntry extends AbstractTimedTask {
 
     /**
      * If the entry holds its slot, the slot count drops and the slot is cleared; otherwise it
-     * leaves the queue. The pool's dispatcher is then scheduled. group is nulled so this runs only
-     * once.
+     * leaves the queue. Its status is recorded and the pool's tick is then scheduled. group is
+     * nulled so this runs only once.
      */
     protected void onStart() {
         if (null != group) {
             if (ParallelRequestPool.getSlots(group)[slot] == this) {
-                ParallelRequestPool.setCount(this.group,
-                        ParallelRequestPool.getCount(this.group) - 1);
+                ParallelRequestPool.setActiveCount(this.group,
+                        ParallelRequestPool.getActiveCount(this.group) - 1);
                 ParallelRequestPool.getSlots(this.group)[slot] = null;
             } else {
-                ParallelRequestPool.getQueue(group).remove(this);
+                ParallelRequestPool.getPendingSlots(group).remove(this);
             }
-            ParallelRequestPool.release(group, this);
-            host.schedule(ParallelRequestPool.getDispatcher(group));
+            ParallelRequestPool.onSlotDone(group, this);
+            scheduler.schedule(ParallelRequestPool.getTick(group));
             group = null;
         }
         super.onStart();

@@ -21,8 +21,8 @@ public class HandlerUpdateTask implements Runnable
 
         for (int i = 0; i < split.streams.length; ++i)
         {
-            PrefixNode node =
-                (PrefixNode)streamNodes[i].getNode();
+            PrefixStream node =
+                (PrefixStream)streamNodes[i].getNode();
 
             if (node.inner != split.streams[i])
             {
@@ -42,10 +42,10 @@ public class HandlerUpdateTask implements Runnable
             SplitStream value = new SplitStream(
                 streams,
                 tags,
-                split.flags,
+                split.attributes,
                 null);
 
-            relay.update(value);
+            relay.setNode(value);
         }
     }
 

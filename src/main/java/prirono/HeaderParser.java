@@ -17,7 +17,7 @@ public final class HeaderParser {
         // remaining.
         if (buffer.available() == 0) {
             while (!ibb.isEmpty() && ibb.byteAt(0) < 32) {
-                ibb.readByte();
+                ibb.skip(1);
             }
         }
         int localRemaining = ibb.remaining();

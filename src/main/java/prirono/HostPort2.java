@@ -96,6 +96,10 @@ public final class HostPort2 implements Addressable {
 	public int getPort() {
 		return this.port;
 	}
+	/** The number of address bytes, 4 for IPv4 and 16 for IPv6. */
+	public int getAddressLength() {
+		return this.address.bytes.length;
+	}
 	/**
 	 * Port 0 on both shared constants.
 	 */

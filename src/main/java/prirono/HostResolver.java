@@ -4,12 +4,12 @@ import java.net.UnknownHostException;
 
 import prirono.collection.util.Cursor;
 
-public class HostResolver extends SessionHost{
+public class HostResolver extends NamedOperation{
 
 	// Resolves every pending host name and stores the addresses found.
 	@Override
 	protected int computeType(){
-		Cursor crs=AddressResolver.pendingOf(resolver).valueIterator();
+		Cursor crs=AddressResolver.pendingOf(resolver).iterator();
 		while(crs.hasNext()){
 			String hst=(String) crs.next();
 			try{

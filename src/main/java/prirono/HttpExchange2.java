@@ -18,6 +18,8 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
    private TypedListenerBase writer;
    private MessageHandler handler;
    long remaining;
+   /** When the exchange was taken up, on the executor's clock. */
+   long timeout;
    private boolean keepAlive;
    private final HttpRouter dispatcher;
    final Connection2 pool;
@@ -103,7 +105,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
             FlowController flow = new FlowController(pipe, buffer, size, size);
             flow.start();
             // The timeout is at least 10000 and grows with size: 1,000,000 bytes gives 20000.
-            flow.setTimeout(Math.max(10000, size / 50));
+            flow.scheduleAfter(Math.max(10000, size / 50));
             flow.enqueue(new SendCompletion(this, pipe, flow, code, buffer, body));
          }
 
@@ -119,7 +121,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
          this.expectHandled = true;
          String expect = this.message.getHeader("Expect").trim();
          if(expect.equalsIgnoreCase("100-continue")) {
-            this.outputBuffer.write(continueResponse);
+            this.headers.write(continueResponse);
             this.connection2.addWriteListener(this);
          } else {
             this.sendStatusLine(417, "We don\'t understand Expect: " + expect);
@@ -155,22 +157,22 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
       this.updateKeepAlive();
       int status = response.getStatusCode();
       if(this.message.getMethod() == "HEAD") {
-         response.parseStatusLine();
+         response.getStatus();
       } else if(status >= 200 && status != 204 && status != 304) {
          // A status of 300 or above with no body gets its status text as a plain-text body. A
          // charset is named only for non-ASCII text.
-         if(status >= 300 && response.contentLength() <= 0L) {
-            String statusLine = response.getStatusText();
+         if(status >= 300 && response.getContentLength() <= 0L) {
+            String statusLine = response.getReason();
             Utf8TextBuilder text = new Utf8TextBuilder();
-            text.append(statusLine).append("\r\n");
+            text.appendOrNull(statusLine).appendOrNull("\r\n");
             response.setBody((ByteStream)text.buffer);
             response.setContentType(PropertyDump.isAscii(statusLine)?"text/plain":"text/plain; charset=utf-8");
-         } else if(response.contentLength() < 0L) {
-            Log2.log((Object)("{%]CNO" + response.getStatusText()), 5, "{%]/rw");
+         } else if(response.getContentLength() < 0L) {
+            Log2.log((Object)("{%]CNO" + response.getReason()), 5, "{%]/rw");
             response.setContentLength(0L);
          }
-      } else if(response.contentLength() >= 0L || response.bodySize() > 0) {
-         Log2.log((Object)("{%]E4C" + response.getStatusText()), 5, "{%]/rw");
+      } else if(response.getContentLength() >= 0L || response.execute() > 0) {
+         Log2.log((Object)("{%]E4C" + response.getReason()), 5, "{%]/rw");
          this.keepAlive = false;
       }
 
@@ -184,7 +186,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
     */
    private void updateKeepAlive() {
       this.keepAlive = false;
-      if(this.dispatcher != null && this.message.wantsKeepAlive() && this.connection2.isSecure()) {
+      if(this.dispatcher != null && this.message.isKeepAlive() && this.connection2.isSecure()) {
          if(this.message.getMethod() == "CONNECT") {
             this.keepAlive = false;
          } else if(this.remaining == 0L) {
@@ -203,7 +205,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
       this.handleExpectContinue();
       ByteChannel channel;
       if(this.message.hasBody()) {
-         channel = new StreamWrapper(this.pool, this.message.getBody(), true);
+         channel = new StreamWrapper(this.pool, this.message.current(), true);
       } else {
          ByteChannel source;
          // A known length is read straight from the session. MAX_VALUE, set for Transfer-Encoding,
@@ -225,7 +227,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
          this.writer.subscribe((TaskQueue2)this.connection2);
       }
 
-      this.writer.track(channel);
+      this.writer.attachTask(channel);
       return channel;
    }
 
@@ -233,8 +235,8 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
    public void stop() {
       // hasMore() reports the buffer drained, as used here. A zero-byte write returns and keeps
       // the listener for the next writable callback.
-      while(!this.outputBuffer.hasMore()) {
-         if(this.connection2.write((ByteSource)this.outputBuffer) == 0) {
+      while(!this.headers.hasMore()) {
+         if(this.connection2.write((ByteSource)this.headers) == 0) {
             return;
          }
       }
@@ -244,7 +246,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
          if(this.keepAlive) {
             // A kept-alive connection goes back to the dispatcher. Otherwise an empty buffer is
             // sent before closing.
-            this.dispatcher.reuseConnection(null, true, this.connection2, 10000);
+            this.dispatcher.dispatch(null, true, this.connection2, 10000);
          } else {
             this.connection2.send(new OctoBuffer());
             this.connection2.close();
@@ -255,7 +257,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
 
    HttpExchange2(HttpRouter dispatcher, HttpRequestHeader message, String protocol, String version, RequestListener factory) {
       super(protocol, version);
-      this.pool = factory.getPool();
+      this.pool = factory.getConfig();
       this.dispatcher = dispatcher;
       this.message = message;
       this.factory = factory;
@@ -296,7 +298,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
       // The session is recorded even when closed, but the request is dispatched only while it is
       // open.
       if(connection.isOpen()) {
-         this.factory.onRequest(this);
+         this.factory.handleRequest(this);
       }
 
    }
@@ -330,7 +332,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
    }
 
    @Override
-   public boolean isUpgraded() {
+   public boolean isReady() {
       return false;
    }
 

@@ -2,7 +2,7 @@ package prirono;
 
 import prirono.util.ByteSource;
 import prirono.util.ByteStream;
-import prirono.util.DataBuffer;
+import prirono.util.OctoBuffer;
 
 /**
  * Streams one incoming HTTP request body at a time, delivering any bytes given at construction
@@ -34,15 +34,15 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
       this.requestTemplate.setStatus(200);
       this.requestTemplate.setProtocol("HTTP/1.1");
       this.requestTemplate.setHeader("Cache-Control", "no-cache");
-      this.requestTemplate.setBody((ByteStream)DataBuffer.EMPTY);
+      this.requestTemplate.setBody((ByteStream)OctoBuffer.EMPTY);
       // The initial bytes are copied into a buffer of exactly their size; null leaves nothing to
       // deliver ahead of the sink.
       if(initialData != null) {
-         DataBuffer copy = new DataBuffer(initialData.remaining());
+         OctoBuffer copy = new OctoBuffer(initialData.remaining());
          copy.appendAll(initialData);
          this.limitBuffer = copy;
       } else {
-         this.limitBuffer = DataBuffer.EMPTY;
+         this.limitBuffer = OctoBuffer.EMPTY;
       }
 
    }
@@ -56,7 +56,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
 
    @Override
    protected void onReady() {
-      this.watch(this.writeTarget.connect(this.source, this));
+      this.watch(this.writeTarget.newRequestWithListener(this.source, this));
       // The 30 000 ms timeout is armed here and re-armed by every request that reaches handle.
       this.scheduler.postDelayed(30000L, this.timeoutTask);
       this.attach(this.scheduler.wrap(this.timeoutTask));
@@ -117,7 +117,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
    /**
     * Returns the count appended to target, 0 when nothing is available yet, and -1 once finished.
     */
-   public int read(DataBuffer target, int max) {
+   public int read(OctoBuffer target, int max) {
       int result = 0;
       if(max > 0) {
          this.owner.readRequested = true;

@@ -64,7 +64,7 @@ public final class HttpRequestHeader extends TrailerSink
 	public HttpRequestHeader(byte[] headerData) throws StreamError
 	{
 		ByteArrayInputStream dataStream = new ByteArrayInputStream(headerData);
-		AbstractInputStream inputStream = DelegatingInputStream.open(dataStream);
+		AbstractInputStream inputStream = DelegatingInputStream.wrap(dataStream);
 		try
 		{
 			String firstLine = readFirstLine(inputStream);
@@ -138,6 +138,11 @@ public final class HttpRequestHeader extends TrailerSink
 	public boolean isPost()
 	{
 		return getMethod() == "POST";
+	}
+
+	public boolean isHead()
+	{
+		return method == "HEAD";
 	}
 
 	public boolean isSafeMethod()

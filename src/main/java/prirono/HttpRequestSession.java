@@ -98,7 +98,7 @@ public final class HttpRequestSession extends AbstractTransfer2 {
         }
         // When a proxy is used, the connection to the proxy address uses ConnectOptions.DIRECT
         // instead of config.
-        TransferSession transfer = target.connectWith(this.transport, this.useProxy ? ConnectOptions.DIRECT : this.config, httpBuffer);
+        TransferSession transfer = target.connect(this.transport, this.useProxy ? ConnectOptions.DIRECT : this.config, httpBuffer);
         // A TcpAddress target whose transfer is done but not connected falls back to address
         // resolution through startTunnel. Every other case waits on the transfer through OpenTask.
         if (this.useProxy || !transfer.isDone() || transfer.isConnected() || !(target instanceof TcpAddress)) {
@@ -178,9 +178,9 @@ public final class HttpRequestSession extends AbstractTransfer2 {
                             // Only a cacheable request with a future expiry stores the redirect,
                             // keyed by the URL that produced it, so sendRequest can follow it
                             // later from the cache.
-                            if (this.originalRequest.isCacheable() && redirect.expires > this.scheduler.now()) {
+                            if (this.originalRequest.isCacheable() && redirect.redirectTime > this.scheduler.now()) {
                                 redirect.source = this.targetUrl;
-                                this.transport.getChannel().redirectCache.put(this.targetUrl, redirect, redirect.expires);
+                                this.transport.getChannel().redirectCache.put(this.targetUrl, redirect, redirect.redirectTime);
                             }
                             handleRedirect(redirect);
                             return;
@@ -387,7 +387,8 @@ public final class HttpRequestSession extends AbstractTransfer2 {
     private void attachToCache() {
         // The endpoint address is taken from the first pooled connection only.
         if (this.responseStream == null) {
-            this.responseStream = this.activeConnection.channel.getEndpoint().getAddress();
+            HostPort2 endpoint = this.activeConnection.channel.getRemoteNode().root();
+            this.responseStream = endpoint != null ? endpoint.getAddress() : null;
         }
         this.activeConnection.enqueue(this.readyCallback);
     }
@@ -412,7 +413,8 @@ public final class HttpRequestSession extends AbstractTransfer2 {
 
     @Override
     public long getLength() {
-        return this.headers.getContentLength(this.originalRequest.getMethod());
+        // HEAD and CONNECT responses carry no body, whatever Content-Length says.
+        return this.noBody ? 0L : this.headers.getContentLength();
     }
 
     @Override

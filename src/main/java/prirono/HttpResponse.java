@@ -1,7 +1,9 @@
 package prirono;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import prirono.util.AbstractInputStream;
+import prirono.util.DelegatingInputStream;
 import prirono.util.TextAppender;
 
 /**
@@ -27,6 +29,26 @@ public final class HttpResponse extends TrailerSink
 	 * Reads the status line, for example "HTTP/1.1 404 Not Found".
 	 */
 	public HttpResponse(AbstractInputStream inputStream) throws StreamError, IOException
+	{
+		readStatusLine(inputStream);
+	}
+
+	/**
+	 * Reads the status line and headers from raw bytes. I/O failures surface as StreamError.
+	 */
+	public HttpResponse(byte[] headerData) throws StreamError
+	{
+		try
+		{
+			readStatusLine(DelegatingInputStream.wrap(new ByteArrayInputStream(headerData)));
+		}
+		catch (IOException exception)
+		{
+			throw new StreamError("Not a correct HttpResponse: " + exception.getMessage());
+		}
+	}
+
+	private void readStatusLine(AbstractInputStream inputStream) throws StreamError, IOException
 	{
 		String line = readFirstLine(inputStream).trim();
 		int firstSpace = line.indexOf(' ');

@@ -30,8 +30,8 @@ public final class HttpResponseParser {
 	/**
 	 * @return the header once it has been read completely, otherwise null
 	 */
-	public HttpMessage readHeader(boolean isRequest) throws ParseException2 {
-		HttpMessage response = null;
+	public TrailerSink readHeader(boolean isRequest) throws ParseException2 {
+		TrailerSink response = null;
 		if (state == 0) {
 			int len = this.buffer.indexOf(crlf, this.offset);
 
@@ -40,7 +40,7 @@ public final class HttpResponseParser {
 				// The header is read together with its four-byte blank-line terminator.
 				byte[] rawHeader = this.buffer.readBytes2(len + 4);
 				if (chunked) {
-					message = new InbandHeader(rawHeader);
+					message = new HttpRequestHeader(rawHeader);
 				} else {
 					message = new HttpResponse(rawHeader);
 				}
@@ -66,9 +66,10 @@ public final class HttpResponseParser {
 	/**
 	 * Only the first header sets the body length and state; later calls return false.
 	 */
-	public boolean tryStart(HttpMessage xh) {
+	public boolean tryStart(TrailerSink xh) {
 		boolean isFirstHeader = false;
 		if (this.message == null) {
+			this.message = xh;
 			updateFromHeader(xh, false);
 			isFirstHeader = true;
 		}
@@ -88,7 +89,7 @@ public final class HttpResponseParser {
 	 * Updates the body length and reading state from the current message
 	 * header
 	 */
-	private void updateFromHeader(HttpMessage extra,
+	private void updateFromHeader(TrailerSink extra,
 			boolean isRequest) {
 		// Content length is -1 when the header gives none.
 		this.length = (int) extra.getContentLength();
@@ -97,7 +98,7 @@ public final class HttpResponseParser {
 			// The body is never read for requests.
 			this.length = 0;
 		} else if (this.length == -1) {
-			if (chunked) {
+			if (chunked && !extra.isChunked()) {
 				this.length = 0;
 			} else {
 				int status = ((HttpResponse) extra).getStatusCode();
@@ -162,7 +163,7 @@ public final class HttpResponseParser {
 		return actual;
 	}
 
-	private HttpMessage message;
+	private TrailerSink message;
 
 	private int state = 0;
 

@@ -25,22 +25,22 @@ public final class HttpRoute extends Node {
 	
 	/**
 	 * The transport's handlers may supply the call. When they return null, the request goes
-	 * through fetchWith and the result is wrapped in a TransferCall.
+	 * through fetchWith and the result is wrapped in a ContentLengthRequest.
 	 */
 	public AbstractRequest sendRequest(ConnectionContext transport, ConnectOptions proxy,
 			HttpRequestHeader request) {
 		validateRequest(request);
 		AbstractRequest call = transport.getChannel().createCall(
 				transport, this, proxy, request);
-		return call == null ? new TransferCall(
+		return call == null ? new ContentLengthRequest(
 				fetchWith(transport, proxy, request)) : call;
 	}
 
-	public PendingCall newRequest(ConnectionContext transport) {
+	public RequestListener newRequest(ConnectionContext transport) {
 		if (transport.system.socketSettings.logEnabled)
 			Log2.log((Object) ("{%]rN1" + this), 15, "{%]ZSx");
 
-		return CallFactory.create(transport, this,
+		return HttpRouter.createListener(transport, this,
 				(PairComparator) getOption(Setting.filter));
 	}
 
@@ -86,7 +86,7 @@ public final class HttpRoute extends Node {
 
 			String authorization = (String) getOption(Setting.authorization);
 			if (authorization != null)
-				RequestBuilder.authorize(context, request, authorization);
+				RequestBuilder.addAuthorization(context, request, authorization);
 
 			buffer = force10 ? request.encodeForProxy() : request.encode();
 
@@ -145,7 +145,7 @@ public final class HttpRoute extends Node {
 		// absolute URL, and the proxy itself is reached with no further proxy.
 		if (node instanceof TcpAddress2 && proxy.useProxy) {
 			TcpAddress2 proxyRoute = new TcpAddress2(proxy.proxyAddress);
-			buffer = prepareHeaders(transport, proxy, request);
+			buffer = prepareHeaders(transport.connection, proxy, request);
 			if (proxy.authenticator != null) {
 				new ConnectTask13(this, transport,
 						proxyRoute.connect(transport, ConnectOptions.DIRECT), proxy, buffer,
@@ -154,7 +154,7 @@ public final class HttpRoute extends Node {
 				dispatch(builder, true, proxyRoute, ConnectOptions.DIRECT, buffer);
 			}
 		} else {
-			buffer = prepareHeaders(transport, null, request);
+			buffer = prepareHeaders(transport.connection, null, request);
 			// On an unspecified address with a host set, the host name is used in place of the
 			// endpoint. A host that does not parse fails the builder with 40037.
 			if (usesHost()) {
@@ -188,9 +188,9 @@ public final class HttpRoute extends Node {
 					} else {
 						AddressResolver resolver =
 								new AddressResolver(
-										transport,
+										transport.connection,
 										hostAddress);
-						builder.watch(resolver);
+						builder.subscribe(resolver);
 						resolver.start();
 						resolver
 								.enqueue(new ConnectTask8(
@@ -221,7 +221,7 @@ public final class HttpRoute extends Node {
 					Setting.authorization);
 		}
 
-		IpAddress[] addresses = resolver.getAddresses();
+		IpAddress[] addresses = resolver.allAddresses();
 
 		if (addresses.length == 0) {
 			addresses = new IpAddress[] { IpAddress.ANY };
@@ -273,7 +273,7 @@ public final class HttpRoute extends Node {
 				TcpAddress2 tcpAddress = (TcpAddress2) node;
 				tcpAddress.writeTcpOptions(attrs);
 			} else {
-				children.add(node.toXml());
+				children.contains2(node.toXml());
 			}
 		}
 		return new XmlNode("http", attrs, children);
@@ -316,9 +316,9 @@ public final class HttpRoute extends Node {
 		attachStream(builder, absolute, target.connect(builder.context, proxy, buffer));
 	}
 
-	public PendingCall newRequestWithHandler(ConnectionContext transport, ResponseHandler handler) {
-		PendingCall call = newRequest(transport);
-		call.addListener(AbstractSessionFactory.create(handler));
+	public RequestListener newRequestWithHandler(ConnectionContext transport, RequestHandler2 handler) {
+		RequestListener call = newRequest(transport);
+		call.onEvent(AbstractSessionFactory.create(handler));
 		return call;
 	}
 
@@ -438,7 +438,7 @@ public final class HttpRoute extends Node {
 	 * Copies host and nodelayMode from source. path is stored as given, without the root
 	 * normalization of the public constructor.
 	 */
-	private HttpRoute(ResolvableNode node, String path,
+	HttpRoute(ResolvableNode node, String path,
 			HttpRoute source, MapCollection attributes) {
 		super(attributes);
 		this.node = node;
@@ -462,7 +462,7 @@ public final class HttpRoute extends Node {
 	 * progress.
 	 */
 	private void attachStream(RequestBuilder builder, boolean absolute, TransferSession session) {
-		builder.attach(Tasks.wrap((Disposable) session));
+		builder.setSubscription(Tasks.asRunnable((Finishable) session));
 		session.addListener(new WriteTask2(this, builder, session, absolute));
 	}
 
@@ -499,9 +499,9 @@ public final class HttpRoute extends Node {
 				transport, this, proxy, request) : transfer;
 	}
 
-	public PendingCall newRequestWithListener(ConnectionContext transport, CallListener listener) {
-		PendingCall call = newRequest(transport);
-		call.addListener(listener);
+	public RequestListener newRequestWithListener(ConnectionContext transport, ValueLookup listener) {
+		RequestListener call = newRequest(transport);
+		call.onEvent(listener);
 		return call;
 	}
 

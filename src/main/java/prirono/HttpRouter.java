@@ -27,9 +27,9 @@ public final class HttpRouter extends FilteredBase {
     this.owner = owner;
     this.descriptor = descriptor;
     // An invalid descriptor is only reported, and construction goes on.
-    if (descriptor.isInvalid())
-      Assert.checkQuietWithMessage(false, descriptor.getName() + "{%]gHW");
-    priority = 10005;
+    if (descriptor instanceof UnknownResult)
+      Assert.checkQuietWithMessage(false, descriptor.str() + "{%]gHW");
+    status = 10005;
     // PREFERRED_PORTS is passed on when attaching to the stream group.
     StreamGroup.attach(owner, descriptor, PREFERRED_PORTS, this);
   }
@@ -43,7 +43,7 @@ public final class HttpRouter extends FilteredBase {
       HttpRouter fa2 = (HttpRouter) a;
       if (fa2.isActive())
         return fa2;
-      Log2.log("{%]hZj" + descriptor + "{%]uxo" + fa2 + "{%]V7w" + fa2.describe(), 5, "{%]ZSx");
+      Log2.log("{%]hZj" + descriptor + "{%]uxo" + fa2 + "{%]V7w" + fa2.getMessage(), 5, "{%]ZSx");
     }
     HttpRouter fa2 = new HttpRouter(factory, descriptor);
     factory.system.sendBytes.put(descriptor, fa2);
@@ -111,7 +111,7 @@ public final class HttpRouter extends FilteredBase {
       }
       // The configured handler takes precedence over the "?" route. A setting that is not a
       // listener yields null without trying "?".
-      o = this.connection.getContext().getSetting("reconfig404handler");
+      o = this.executor.getContext().getSetting("reconfig404handler");
       if (o == null)
         o = this.routes.lookup("?");
       if (o instanceof RequestListener) {
@@ -156,7 +156,7 @@ public final class HttpRouter extends FilteredBase {
     head.start();
     // Enqueued with a timeout only if not completed at once. The task is scheduled in both cases.
     if (!head.isCompleted()) {
-      session.getConfig().enqueue(head);
+      session.getConfig().register(head);
       head.setTimeout(timeOut);
     }
     new ConnectionTask(this, direct, head).schedule();
@@ -180,7 +180,7 @@ public final class HttpRouter extends FilteredBase {
     SocketSystem system = factory.system;
     // The strict copy makes equivalent descriptors share one router. The sendBytesTimer lock
     // covers both lookup and registration.
-    ResolvableNode am = address.descriptor.copyWith(TransformOption.strictPolicy);
+    ResolvableNode am = address.node.rebind(TransformOption.strictPolicy);
     synchronized (system.sendBytesTimer) {
       HttpRouter fa = getOrCreate(factory, am);
       RequestListener l = new RequestListener(factory, address);
@@ -192,7 +192,7 @@ public final class HttpRouter extends FilteredBase {
         if (np != address.path)
           l.address = address.withPath(np);
         l
-            .attachHandler(new MessageTask(fa, np));
+            .enqueue(new MessageTask(fa, np));
       }
       l.filter = filter;
       return l;
@@ -244,12 +244,12 @@ public final class HttpRouter extends FilteredBase {
     }
     if (runtime.socketSettings.logEnabled)
       Log2.log("{%]cBz" + descriptor + "{%]ZAC" + path, 15, "{%]ZSx");
-    listener.setPriority(priority);
+    listener.setStatus(status);
     return path;
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isReady() {
     return true;
   }
 
@@ -257,7 +257,7 @@ public final class HttpRouter extends FilteredBase {
    * Returns the descriptor this router serves.
    */
   @Override
-  public Node getNode() {
+  public ResolvableNode getNode() {
     return descriptor;
   }
 
@@ -272,27 +272,27 @@ public final class HttpRouter extends FilteredBase {
   }
 
   @Override
-  protected void onPriorityChanged(int pri) {
+  protected void onStateChange(int pri) {
     // Removes every route and unregisters this router before the new priority reaches the old
     // listeners.
     RequestListener[] rls = takeListeners(false);
-    this.priority = pri;
+    this.status = pri;
     if (rls != null) {
       for (int i = 0; i < rls.length; i++)
-        rls[i].updatePriority(pri);
+        rls[i].fail(pri);
     }
   }
 
   @Override
-  protected int onStateChanged(int state) {
-    state = super.onStateChanged(state);
+  protected int swapState(int state) {
+    state = super.swapState(state);
     Object[] os;
     synchronized (lock) {
       // Values are copied under the lock so that listener calls run without it held.
       os = routes.valuesArray();
     }
     for (int i = 0; i < os.length; i++)
-      ((RequestListener) os[i]).setPriority(priority);
+      ((RequestListener) os[i]).setStatus(status);
     return state;
   }
 
@@ -333,6 +333,6 @@ public final class HttpRouter extends FilteredBase {
   }
 
   static boolean updateStateOf(HttpRouter router, int state) {
-    return router.updateState(state);
+    return router.applyStatus(state);
   }
 }

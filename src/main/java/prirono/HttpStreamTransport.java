@@ -3,10 +3,9 @@ package prirono;
 import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.MapCollection;
 import prirono.util.Cancellers;
-import prirono.util.Content;
-import prirono.util.DataBuffer;
-import prirono.DataSource;
+import prirono.util.ByteStream;
 import prirono.util.OctoBuffer;
+import prirono.DataSource;
 import prirono.util.TextAppender;
 import prirono.util.xml.XmlNode;
 
@@ -47,12 +46,12 @@ public final class HttpStreamTransport extends ResolvableNode
         // is nested.
         if (matches(channel))
         {
-            n.add(x.firstPart());
-            n.add(x.secondPart());
+            n.addAttributes(x.getAttributes());
+            n.addChildren(x.getChildren());
         }
         else
         {
-            n.add(x);
+            n.addChild(x);
         }
         return n;
     }
@@ -86,29 +85,29 @@ public final class HttpStreamTransport extends ResolvableNode
             Log2.log((Object)("{%]Z1I" + this),15,"{%]ZSx");
      
         TransferSession result = new TransferSession(so,this);
-        HttpRequest req = new HttpRequest();
+        HttpRequestHeader req = new HttpRequestHeader();
         req.setMethod("POST");
         req.setHeader("Cache-Control", "no-cache");
         // The current time goes into the path, so init request paths vary from call to call.
         req.setPath("/init/" + Time.now());
         req.setVersion("HTTP/1.1");
      
-        DataBuffer pay = new DataBuffer();
-        pay.writeBytes(initPayload);      
-        pay.setMode(2);
+        OctoBuffer pay = new OctoBuffer();
+        pay.write(initPayload);      
+        pay.advance(2);
      
         // Content is optional. When it is null, the body is only the fixed prefix.
         if (content != null)
         {
-            pay.writeAll((DataSource)content);
+            pay.appendAll(content);
         }
      
-        req.setBody((Content)pay);
-        HttpStreamConnection connection = channel.connect(so,channelType,req);
+        req.setBody((ByteStream)pay);
+        RequestBuilder connection = channel.connect(so,channelType,req);
         // The canceller and the listener are both set before start(), so the response and any
         // cancel are seen from the first moment.
-        result.setCanceller(Cancellers.wrap((Cancellable)connection));
-        connection.setListener(new InitResponseHandler(this,result,connection));
+        result.setSource(connection);
+        connection.addListener(new InitResponseHandler(this,result,connection));
      
         // go!
         connection.start();
@@ -141,7 +140,7 @@ public final class HttpStreamTransport extends ResolvableNode
         HttpRoute route = channel.withPath(channel.path + "/init");
      
         HttpStreamWriter result = new HttpStreamWriter(this,so,route);
-        result.attach(route.request(so, result), true);
+        result.attach(route.newRequestWithListener(so, result), true);
         return result;
     }
     

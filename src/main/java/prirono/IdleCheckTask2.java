@@ -17,9 +17,9 @@ public class IdleCheckTask2 implements Runnable {
   @Override
   public void run() {
     RangeInfo state = connection.getState();
-    // Fires only for a state that is unfinished and whose lastTime is past the deadline. A
+    // Fires only for a state that is unfinished and whose lowest id is past the deadline. A
     // finished state is never reported.
-    if (!state.finished && (state.lastTime > deadline))
+    if (!state.finished && (state.lowest > deadline))
       handler.complete(40001);
   }
 }

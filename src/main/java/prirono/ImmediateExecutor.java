@@ -4,7 +4,7 @@ package prirono;
  * Runs every task and runnable inline on the caller's thread. Nothing is ever queued, so cancel
  * has nothing to remove.
  */
-public final class ImmediateExecutor extends StatusBase implements DuplexLink, ChannelFilter {
+public final class ImmediateExecutor extends StatusBase implements DuplexLink, ChannelFilter, SslChannel {
 	/**
 	 * The shared instances differ only in their code, 40001 or 40029.
 	 */

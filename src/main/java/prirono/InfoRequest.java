@@ -12,7 +12,7 @@ public final class InfoRequest extends AbstractTimedTask {
     private byte[] payload;
     private final Runnable task= new ConnectTask7(this);
     private boolean flag;
-    RequestBuilder pending;
+    AbstractRequest pending;
 
     @Override
     protected void onReady() {
@@ -22,8 +22,8 @@ public final class InfoRequest extends AbstractTimedTask {
         Log2.logAt("{%]Z1I" + this + 
             "{%]dTz" + msg.describeSlots(), 15, "{%]Rt/");
         pending= HttpPollConnection.requestBuilderOf(owner)
-            .build(getTransport2(), owner.id, msg);
-        startWithCallbacks(pending, task, createCallback(pending));
+            .sendRequest(getTransport2(), owner.id, msg);
+        startWithCallbacks(pending, task, getConfigNullSafe(pending));
     }
 
     public InfoRequest(HttpPollConnection owner, 
@@ -52,6 +52,6 @@ public final class InfoRequest extends AbstractTimedTask {
     }
 
     static boolean acceptsTarget(InfoRequest request, SslChannel channel) {
-        return request.accepts(channel);
+        return request.offerTask(channel);
     }
 }

@@ -34,7 +34,7 @@ public final class InternedName implements StreamFactory2
     }
 
     @Override
-    public StreamConnection create(final ConfigBase config)
+    public StreamConnection createStream(final ConfigBase config)
     {
         return new DirectoryClient(config, name);
     }

@@ -3,7 +3,7 @@ package prirono;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import prirono.util.ByteArrays;
+import prirono.util.ArrayUtils;
 import prirono.util.ParseException2;
 
 /**
@@ -88,7 +88,7 @@ public final class IpAddress {
 			if (this.bytes[0] == 127)
 				isLoopbackAddress = true;
 		} else {
-			isLoopbackAddress = ByteArrays.equal(this.bytes, LOOPBACK6.bytes);
+			isLoopbackAddress = ArrayUtils.byteArraysEqual(this.bytes, LOOPBACK6.bytes);
 		}
 		return isLoopbackAddress;
 	}
@@ -110,7 +110,7 @@ public final class IpAddress {
 	 * The hash is compared first as a cheap reject; null is never the same.
 	 */
 	public final boolean sameAs(IpAddress other) {
-		return (other != null && this.hash == other.hash && ByteArrays.equal(this.bytes, other.bytes));
+		return (other != null && this.hash == other.hash && ArrayUtils.byteArraysEqual(this.bytes, other.bytes));
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public final class IpAddress {
 		boolean result = false;
 		if (object instanceof IpAddress) {
 			IpAddress other = (IpAddress)object;
-			if (this.hash == other.hash && ByteArrays.equal(this.bytes, other.bytes))
+			if (this.hash == other.hash && ArrayUtils.byteArraysEqual(this.bytes, other.bytes))
 				result = true;
 		}
 		return result;

@@ -13,14 +13,14 @@ public class KeepAliveTask implements Runnable {
     @Override
     public void run() {
         long streamTime = this.owner.currentTime();
-        OctoBuffer pkt = new OctoBuffer(ChannelSession3.getFactory(this.owner).getHeaderSize() + 8);
+        OctoBuffer pkt = new OctoBuffer(ChannelSession3.getFactory(this.owner).getVersion() + 8);
         ChannelSession3.getStream(this.owner).writeHeader(pkt);
         pkt.writeInt(208716044);
         // Carries the session id plus the pending count, e.g. id 100 with 3 pending gives 103. The
         // send time is then added to pending.
         pkt.writeInt(ChannelSession3.getSessionId(this.owner) + ChannelSession3.getPending(this.owner).size());
         ChannelSession3.getPending(this.owner).add(streamTime);
-        ChannelSession3.getStream(this.owner).send(pkt, ChannelSession3.getFactory(this.owner));
+        ChannelSession3.getStream(this.owner).deliver(pkt, ChannelSession3.getFactory(this.owner));
         // run again after a slightly randomized delay
         ChannelSession3.schedule(this.owner, MathUtils.randomBelow(200) + 900, this);
     }

@@ -6,12 +6,12 @@ public final class LimitedReceiver extends PeerEntry {
 	public LimitedReceiver(final Connection2 owner, final UdpEndpoint channelFactory) {
 		super(owner, channelFactory);
 
-		// The limit of 10000 is set at construction. handlePacket returns false for every packet.
-		setLimit(10000);
+		// The running state 10000 is set at construction. handleFi returns false for every packet.
+		swapState(10000);
 	}
 
 	@Override
-	protected boolean handlePacket(final PacketBuffer packet, final OctoBuffer source, final int length, final HostPort2 sender) {
+	protected boolean handleFi(final PacketBuffer packet, final OctoBuffer source, final int length, final HostPort2 sender) {
 		return false;
 	}
 }

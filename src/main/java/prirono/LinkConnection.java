@@ -71,7 +71,7 @@ public final class LinkConnection
         this.relay = new PacketBuffer(null);
         final LogOptions logOptions = new LogOptions();
         logOptions.setHeader("local:" + local + " remote:" + remote);
-        this.engine = local.protocol.create(this, secret, logOptions, (short)(this.context.capacity() - local.transport.headerSize()));
+        this.engine = local.protocol.create(this, secret, logOptions, (short)(this.context.capacity() - local.transport.getVersion()));
         this.codec = local.protocol;
         // The unsigned shift gives a non-negative start time below 2^59.
         this.engine.setTime(ByteUtils.random.nextLong() >>> 5);
@@ -313,7 +313,7 @@ public final class LinkConnection
             } else {
                 final TrackedPeer peerInfo;
                 try {
-                    peerInfo = this.codec.negotiate(buffer, HostPort2.ANY, HostPort2.ANY);
+                    peerInfo = this.codec.read(buffer, HostPort2.ANY, HostPort2.ANY);
                 } catch (final ParseException2 e) {
                     if (this.context.socketSettings.logEnabled) {
                         Log2.logDetailed("{%]/0p" + this + "{%]Zce" + e, null, 15, "{%]lAT");
@@ -332,7 +332,7 @@ public final class LinkConnection
         // The shared buffer is reused for every outgoing peer, so it is cleared before encoding.
         this.buffer.clear();
         this.owner.attach(this.buffer);
-        this.codec.encode(peer, this.buffer);
+        this.codec.write(peer, this.buffer);
         this.owner.attach(this.relay, this.buffer, 0, this.remote.transport);
     }
 

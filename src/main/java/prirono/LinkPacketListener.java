@@ -6,7 +6,7 @@ package prirono;
  */
 public final class LinkPacketListener extends Tracker implements PacketListener {
 	@Override
-	public synchronized void onPacket(Packet packet) {
+	public synchronized void onPacket(PooledMessage packet) {
 		this.owner.onPacket(packet);
 	}
 	@Override

@@ -5,9 +5,9 @@ import prirono.util.OctoBuffer;
 public class MessageSender implements ReadyCheck {
 	final ShapedExpression owner;
 
-	private final DataChannel channel;
+	private final ReadyCheck channel;
 
-	MessageSender(final ShapedExpression owner, final DataChannel channel) {
+	MessageSender(final ShapedExpression owner, final ReadyCheck channel) {
 		this.owner = owner;
 
 		this.channel = channel;

@@ -1,7 +1,7 @@
 package prirono;
 
 /**
- * Tracks a minimum and maximum per index. The arrays are sized to owner.registry.count().
+ * Tracks a minimum and maximum per index. The arrays are sized to owner.registry.getCapacity().
  */
 public final class MinMaxTracker
 { private ChannelSet owner;
@@ -13,8 +13,8 @@ public final class MinMaxTracker
     }
     private final void ensureCapacity(int cnt)
     { if (cnt>=mins.length)
-        { long[] nmins=new long[owner.registry.count()];
-            long[] nmaxs=new long[owner.registry.count()];
+        { long[] nmins=new long[owner.registry.getCapacity()];
+            long[] nmaxs=new long[owner.registry.getCapacity()];
             if (cnt>=nmins.length) Assert.checkQuietWithMessage(false,"{%]W3C"+cnt+"{%]+iy"+owner.registry.describe());
             System.arraycopy(mins,0,nmins,0,mins.length);
             System.arraycopy(maxs,0,nmaxs,0,maxs.length);
@@ -25,8 +25,8 @@ public final class MinMaxTracker
     }
     public MinMaxTracker(ChannelSet owner)
     { this.owner=owner;
-        mins=new long[this.owner.registry.count()];
-        maxs=new long[this.owner.registry.count()];
+        mins=new long[this.owner.registry.getCapacity()];
+        maxs=new long[this.owner.registry.getCapacity()];
     }
     public void setSingle(int i,long val)
     { ensureCapacity(i);

@@ -66,8 +66,8 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 				for (int j = 0; j < routes.length; j++)
 				{
 					PeerSlot route = routes[j];
-					attachments[j] = new FilteredAttachment(transport, route.address.nodeId);
-					StreamGroup.attach(transport, route.address.nodeId, callerHolder, attachments[j]);
+					attachments[j] = new FilteredAttachment(transport, route.address.descriptor);
+					StreamGroup.attach(transport, route.address.descriptor, callerHolder, attachments[j]);
 					if ((attachments[j].isClosed()))
 					{
 						// Attachments already made in this round are shut down before the round is
@@ -83,7 +83,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 					{
 						Assert.checkWithMessage(false, "{%]Ugr");
 					}
-					attachments[j].setSource(pump.newNonceFetch(chunkIds, route));
+					attachments[j].attach(pump.newNonceFetch(chunkIds, route));
 				}
 				if (!good)
 				{
@@ -98,7 +98,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 					continue;
 				}
 				segments[0].sendMessage(callerHolder[0], chunkIds);
-				addTasks(attachments);
+				addAll(attachments);
 				break;
 			}
 		}
@@ -147,7 +147,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		len = Math.min(src.remaining(), len);
 		if (len > 0)
 		{
-			writeStarted = true;
+			writeCancelled = true;
 		}
 		// Returns 0, not an error, when the send window or the pump queue is full.
 		if ((isClosed()) || len <= 0 || !hasEnough(10))
@@ -221,7 +221,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		{
 			return -1;
 		}
-		readStarted = true;
+		readCancelled = true;
 		int oldPos;
 		if (currentChunk == null)
 		{
@@ -282,7 +282,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	{
 		if (started)
 		{
-			pump.stop();
+			pump.shutdown();
 		}
 		applyStatus(40004);
 	}
@@ -384,7 +384,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	{
 		if (len > 0)
 		{
-			writeStarted = true;
+			writeCancelled = true;
 		}
 		if ((isClosed()) || len == 0 || !hasEnough(10))
 		{
@@ -475,7 +475,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 			{
 				result = segments[0].isOutEmpty();
 			}
-			else if (pump.queuedCount() < min)
+			else if (pump.pendingSize() < min)
 			{
 				result = true;
 			}
@@ -594,6 +594,20 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	static void setWakePending(MultiSourceStream stream, boolean pending)
 	{
 		stream.wakePending = pending;
+	}
+
+	/**
+	 * Once markEnd has set 10002, both sides are woken: readers drain what is left, writers get
+	 * no more room.
+	 */
+	boolean hasReadyBytes()
+	{
+		return status == 10002;
+	}
+
+	private void trace(String where)
+	{
+		Log2.log((Object) (this + " " + where), 138, "{%]9hh");
 	}
 
 	static boolean isReady(MultiSourceStream stream)

@@ -57,7 +57,7 @@ public final class NetAddress implements Transformer {
                 }
             }
         }
-        buf.appendTo(protocol);
+        buf.appendObject(protocol);
         if (this.scopeId != 0) {
             buf.appendChar('[');
             buf.appendInt(this.scopeId);

@@ -9,7 +9,7 @@ public final class NioProvider extends StreamFactory
 {
 
 	@Override
-	public SocketAcceptor createReader() throws IOException
+	public InputConnection createReader() throws IOException
 	{
 		// Each call opens a new channel, and an IOException from open reaches the caller.
 		return new ServerSocketAdapter(ServerSocketChannel.open());
@@ -22,7 +22,7 @@ public final class NioProvider extends StreamFactory
 	}
 
 	@Override
-	public SocketSelector openReadStream(final boolean debug) throws IOException
+	public AbstractRelay openReadStream(final boolean debug) throws IOException
 	{
 		// Each call wraps a fresh Selector together with this provider.
 		return new NioSelector(this, Selector.open());

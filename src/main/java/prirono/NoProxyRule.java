@@ -20,7 +20,7 @@ public final class NoProxyRule extends ProxyConfig {
 
       while(cursor.hasNext()) {
          String name = (String)cursor.next();
-         IpAddress address = (IpAddress)cursor.value();
+         IpAddress address = (IpAddress)cursor.last2();
          node.addChild(new XmlNode("pnet").setAttribute("name", name).setAttribute("ip", address.toString()));
       }
 
@@ -32,7 +32,7 @@ public final class NoProxyRule extends ProxyConfig {
       // Uses the socket settings' network map itself; no copy is made.
       this.networks = sockets.socketSettings.attributes;
       // The hash is computed once here and cached.
-      this.hash = this.computeHash();
+      this.hash = this.hashWithSalt();
    }
 
    /**
@@ -60,10 +60,10 @@ public final class NoProxyRule extends ProxyConfig {
    }
 
    NoProxyRule(XmlElement2 src) throws prirono.util.ParseException2 {
-      src.expectName("noProxy");
+      src.checkName("noProxy");
       this.udpMode = prirono.util.ValueParser.getInt(src, "udp");
       this.networks = new prirono.collection.util.HashArrayMap();
-      prirono.collection.util.Cursor cursor = src.getChildren("pnet").cursor();
+      prirono.collection.util.Cursor cursor = src.getChildrenNamed("pnet").iterator();
 
       while(cursor.hasNext()) {
          XmlElement2 e = (XmlElement2)cursor.next();
@@ -71,7 +71,7 @@ public final class NoProxyRule extends ProxyConfig {
          this.networks.put(e.getRequiredAttribute("name"), prirono.util.ValueParser.getAddress(e, "ip"));
       }
 
-      this.hash = this.computeHash();
+      this.hash = this.hashWithSalt();
    }
 
    @Override

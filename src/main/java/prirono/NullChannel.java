@@ -102,6 +102,16 @@ public final class NullChannel implements Session3 {
     }
 
     @Override
+    public String getChannelName() {
+        return name;
+    }
+
+    @Override
+    public int getChannelIndex() {
+        return index;
+    }
+
+    @Override
     public Connection2 getConfig() {
         return config;
     }

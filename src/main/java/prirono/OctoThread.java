@@ -48,7 +48,7 @@ public final class OctoThread extends Thread {
          try {
             LogBootstrap.getPlatform().setThreadActive(true);
          } catch (Throwable e) {
-            System.err.println("In octothread (0): " + TimeKeeper.formatTrace(e));
+            System.err.println("In octothread (0): " + Time.formatTrace(e));
          }
          while (true) {
             synchronized (monitor) {
@@ -95,12 +95,12 @@ public final class OctoThread extends Thread {
             }
          }
       } catch (Throwable e) {
-         System.err.println("In octothread (1): " + TimeKeeper.formatTrace(e));
+         System.err.println("In octothread (1): " + Time.formatTrace(e));
       } finally {
          try {
             LogBootstrap.getPlatform().setThreadActive(false);
          } catch (Throwable e) {
-            System.err.println("In octothread (2): " + TimeKeeper.formatTrace(e));
+            System.err.println("In octothread (2): " + Time.formatTrace(e));
          }
          // Always leaves the pool, whether the loop ended by timeout, by finishing, or by a throw.
          pool.release(this);

@@ -178,7 +178,7 @@ public class OctoThread2 {
     Checks.expect ( num >= 0 );
 
     if (num > 0)
-      prirono.platform.LogBootstrap.getPlatform ().delay ( num );
+      prirono.platform.LogBootstrap.getPlatform ().sleep ( num );
   }
 
   /**
@@ -218,7 +218,7 @@ public class OctoThread2 {
       Checks.expect ( false, "{%]Rft" );
 
     if (millis != 0)
-      prirono.platform.LogBootstrap.getPlatform ().delay ( (int) millis );
+      prirono.platform.LogBootstrap.getPlatform ().sleep ( (int) millis );
   }
 
   public static String describeSlots ()  {

@@ -23,9 +23,9 @@ public class OpenRequestTask implements Runnable {
 			handler = new ConnectionHandler2(context, protocol, callback, null);
 			if (st.socketSettings.logEnabled) Log2.log("{%]tKH"+address.transport, 15, "{%]lAT");
 		}
-		// Both branches end by attaching an update task to the callback's scheduler.
+		// Both branches end by posting an update task to the callback's executor.
 		Runnable updateTask = new UpdateTask(this, handler, callback);
-		callback.attach(callback.scheduler, updateTask);
+		callback.executor.post(updateTask);
 	}
 
 	OpenRequestTask(ConnectionContext context, OctostreamAddress address, RouteWatcher callback) {

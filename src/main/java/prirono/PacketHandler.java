@@ -4,7 +4,7 @@ public interface PacketHandler {
     /**
      * Gets the scheduler together with its BufferNode connections.
      */
-    boolean handle(AbstractScheduler p0, 
+    boolean assignChunks(AbstractScheduler p0, 
         BufferNode[] connections, 
         boolean acceptEmpty);
 }

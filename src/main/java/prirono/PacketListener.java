@@ -4,5 +4,5 @@ package prirono;
  * Callback for each incoming Packet.
  */
 public abstract interface PacketListener {
-	public abstract void onPacket(Packet packet);
+	public abstract void onPacket(PooledMessage packet);
 }

@@ -22,9 +22,9 @@ public final class PathManager extends AbstractTimedTask {
         this.port = port;
         this.host = host;
         // This relies on scheduler having been set by the superclass constructor.
-        this.settings = this.scheduler.getTransport().getContext().getSettings();
-        super.enqueueTask(subscription.listeners.lookupHandler(this.onStart));
-        super.enqueueTask(this.settings.timer.register(this.scheduler.getTransport2(this.onRetry)));
+        this.settings = this.scheduler.getTransport().getStreamSession().getHead();
+        super.enqueue(subscription.listeners.registerWrapped(this.onStart));
+        super.enqueue(this.settings.timer.subscribe(this.scheduler.wrapTask(this.onRetry)));
         this.scheduler.schedule(this.onStart);
     }
 

@@ -58,7 +58,7 @@ public abstract class PeerEntry extends AbstractFrame implements MessageFilter {
 
     public static PeerEntry create(ConnectionContext context, UdpEndpoint udpEndpoint, int i) {
         LimitedReceiver receiver = new LimitedReceiver(context.connection, udpEndpoint);
-        receiver.fill(i);
+        receiver.finish(i);
         return receiver;
     }
 

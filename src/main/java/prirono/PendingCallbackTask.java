@@ -9,7 +9,7 @@ public class PendingCallbackTask implements Runnable {
 		// points at the old owner.
 		PacketListener callback = this.owner.owner.next();
 		if (callback == null) {
-			if (this.owner.handler.session().settings.counter.enabled)
+			if (this.owner.handler.connection.getTransport().system.socketSettings.logEnabled)
 				Log2.logDirect("{%]AsH" + this.owner.getId() + "{%]YVa" + this.owner.owner.describe() + "{%]V7O", null, 15, "{%]ZSx");
 			this.owner.owner = null;
 			this.owner.recycle();

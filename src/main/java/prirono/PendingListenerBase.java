@@ -16,6 +16,10 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 
 	private int pendingCount=0;
 
+	static IndexedSet getDoneCallbacks(PendingListenerBase owner) {
+		return owner.doneCallbacks;
+	}
+
 	protected final boolean offerItem(Object key) {
 		boolean success=false;
 		if (!isClosed2()) {
@@ -84,6 +88,26 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 			}
 		}
 		return done;
+	}
+	/**
+	 * The task becomes a child: it is shut down when this finishes, and the pending callbacks
+	 * wait for it to end.
+	 */
+	protected final boolean attachTask(TaskQueue2 task) {
+		return dispatch(task);
+	}
+	/**
+	 * Undoes attachTask: the task is neither shut down with this nor waited for any more. False
+	 * when it was not attached.
+	 */
+	protected final boolean detachTask(TaskQueue2 task) {
+		ChildCompleter completer=new ChildCompleter(this,task,null);
+		if (!task.cancel(completer))
+			return false;
+		if (doneCallbacks!=null)
+			doneCallbacks.remove(Tasks.asRunnable(task));
+		release(completer);
+		return true;
 	}
 	protected final boolean addToDone(Runnable runnable) {
 		if (runnable==null)

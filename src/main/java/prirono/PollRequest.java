@@ -22,9 +22,9 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 		// Empty POST to "/<nonce>", for example "/12345".
 		request.setPath("/" + this.nonce);
 
-		request.setBody(new byte[0]);
+		request.setBytes(new byte[0]);
 
-		this.client = route.withFlag().sendRequest(this.task.getContext(), options, request);
+		this.client = route.withFlag().sendRequest(getTransport2(), options, request);
 	}
 
 	private final AbstractRequest client;
@@ -42,7 +42,7 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 				applyStatus(40003);
 			}
 
-			ByteSource payload = response.getBody();
+			ByteSource payload = response.current();
 
 			try {
 				long magicNumber_bytes = payload.readLong2();
@@ -70,6 +70,6 @@ public final class PollRequest extends CacheableRequest implements Runnable {
 		// The start time is taken before the client is attached, so it comes before any response.
 		this.startTime2 = getRemainingTime();
 
-		attach(this.client, this);
+		startWithCallback(this.client, this);
 	}
 }

@@ -11,7 +11,7 @@ import prirono.util.xml.XmlNode;
  * Adds a port to an inner ProtocolFactory. Port 99999 is a placeholder that createBase replaces
  * with an id from a RequestTracker.
  */
-public final class PortAddress extends ProtocolFactory {
+public final class PortAddress extends ProtocolFactory implements FrameCache {
    public final int port;
    public final ProtocolFactory inner;
 
@@ -53,7 +53,7 @@ public final class PortAddress extends ProtocolFactory {
    @Override
    public AbstractFrame createBase(ConnectionContext context) {
       PortAddress address = this;
-      if(context.system.socketSettings.logEnabled.enabled) {
+      if(context.system.socketSettings.logEnabled) {
          Log2.log((Object)("{%]rN1" + this), 15, "{%]ZSx");
       }
 
@@ -104,7 +104,7 @@ public final class PortAddress extends ProtocolFactory {
                int assigned = tracker.nextId(true, context.ids);
                // Zero means the tracker gave no id, so the scan moves to the next candidate.
                if(assigned != 0) {
-                  if(system.socketSettings.logEnabled.enabled) {
+                  if(system.socketSettings.logEnabled) {
                      Log2.log((Object)("{%]HAE" + candidate + "{%]HZ5" + assigned + "{%]j0T" + this), 15, "{%]ZSx");
                   }
 
@@ -123,8 +123,8 @@ public final class PortAddress extends ProtocolFactory {
       if(sender != null) {
          handler.handleResponse(sender);
       } else {
-         AsyncStateBase task = new CachedFetchTask(this, fallbackRouter, this.inner, context.connection, options);
-         task.acquire(context.connection.submit(new ResponseHandler4(this, task, handler, context, options)));
+         AsyncStateBase task = new CachedFetchTask(this, fallbackRouter, this.inner, context, options);
+         task.runOrDefer(context.connection.wrapTask(new ResponseHandler4(this, task, handler, context, options)));
       }
    }
 
@@ -148,7 +148,7 @@ public final class PortAddress extends ProtocolFactory {
 
    @Override
    public ResponseHandler createTask(ConnectionContext context, ConnectOptions options) {
-      if(context.system.socketSettings.logEnabled.enabled) {
+      if(context.system.socketSettings.logEnabled) {
          Log2.log((Object)("{%]Z1I" + this), 15, "{%]ZSx");
       }
 

@@ -25,7 +25,7 @@ public final class PrefixGram extends ChainedKey
         // A writable UDP parent contributes attributes in place; any other parent becomes a child
         // node.
         if (parent instanceof UdpEndpoint && matches(parent)) ((UdpEndpoint)parent).writeFields(attributes);
-        else children.addChild(parent.toXmlNode2());
+        else children.addLast(parent.toXmlNode2());
         return new XmlNode("prefixgram",attributes,children);
         }
     @Override

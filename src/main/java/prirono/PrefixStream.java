@@ -48,7 +48,7 @@ public final class PrefixStream extends ResolvableNode
     }
     prefix.prependShort(this.prefixValue);
     TransferSession session = this.inner.connect(controller, site, prefix);
-    session.setSource(this);
+    session.setRoute(this);
     // With the redirect flag, the session is wrapped in a RedirectTask.
     return hasFlag() ? new RedirectTask(session, this) : session;
   }
@@ -56,7 +56,7 @@ public final class PrefixStream extends ResolvableNode
   public PrefixStream(int thisValue, ResolvableNode child, boolean isRoot)
   {
     // Only root nodes carry the redirect annotation.
-    super(isRoot ? new SingletonMap(NodeFlags.redirect, Boolean.TRUE) : null);
+    super(isRoot ? new SingletonMap(Setting.symmetric, Boolean.TRUE) : null);
     
     this.inner = child;
     // Other values are narrowed to a short, e.g. 70000 becomes 4464.
@@ -90,7 +90,7 @@ public final class PrefixStream extends ResolvableNode
   }
 
   public boolean hasFlag() {
-    return this.attributes.contains(NodeFlags.redirect);
+    return this.attributes.contains(Setting.symmetric);
   }
 
   @Override
@@ -113,10 +113,10 @@ public final class PrefixStream extends ResolvableNode
     }
     // A one-element array so attach can change the value; groups[0] is read back below.
     int[] groups = { this.prefixValue };
-    ReplyBase reply = new ReplyHandler(this, owner, this, groups);
+    RelayChannel reply = new ReplyHandler(this, owner, this, groups);
     StreamGroup.attach(owner, this.inner, groups, reply);
     if ((this.prefixValue == 99999) && (!this.inner.hasAnyDescendant())) {
-      reply.setResolved(new PrefixStream(this.inner, groups[0], this.attributes));
+      reply.setNode(new PrefixStream(this.inner, groups[0], this.attributes));
     }
     return FilteredRoute.wrapIfFiltered(this, reply);
   }

@@ -1,8 +1,8 @@
 package prirono;
 
 /**
- * ProtocolHandler that also receives ProtocolEvent notifications.
+ * ProtocolHandler that is also handed the ValueLookup that answers its requests.
  */
 public abstract interface ProtocolListener  extends ProtocolHandler {
-	public abstract void onEvent(ProtocolEvent event);
+	public abstract void onEvent(ValueLookup event);
 }

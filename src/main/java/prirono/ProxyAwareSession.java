@@ -15,7 +15,7 @@ public final class ProxyAwareSession extends CompositeTask
     private final ProxyTest test;
     private ProxyConfig config = null;
     
-    public ProxyAwareSession(Connection2 connection, HostResolver resolver)
+    public ProxyAwareSession(Connection2 connection, ConnectionFactory resolver)
     {
         super(connection);
         

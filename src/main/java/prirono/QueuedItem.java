@@ -37,7 +37,7 @@ public abstract class QueuedItem extends LayoutNode {
         if (!this.done) {
             this.done = true;
             if (this.owner != null) {
-                this.owner.remove(this);
+                this.owner.cancel(this);
                 reset();
             }
         }

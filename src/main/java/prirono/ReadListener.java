@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.DataBuffer;
+import prirono.util.OctoBuffer;
 
 public class ReadListener implements ReadCallback
 {
@@ -12,7 +12,7 @@ public class ReadListener implements ReadCallback
      * The endpoint is stored and activated, and config and task are set, before the handler sees
      * the data. cst must also be a Task, or the cast throws.
      */
-    public void handle(DataBuffer data, ChannelEndpoint cst)
+    public void handle(OctoBuffer data, ChannelEndpoint cst)
     {
         ReadSession.setEndpoint(session, cst);
         session.endpoint.activate();

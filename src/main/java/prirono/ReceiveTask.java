@@ -18,8 +18,10 @@ public class ReceiveTask implements Runnable {
         try {
             if (this.owner.connection.isOpen()) {
                 this.owner.connection.removeCallback(this);
+                // Completes the pending connect; a failed connect throws.
+                this.owner.connection.beginRead();
                 ConnectionContext.attachTo(this.owner.connection);
-                this.transport.attach(this.owner.connection);
+                this.transport.handleResult(this.owner.connection);
             }
         } catch (IOException e) {
             // An IOException fails the transport with 40100 and shuts the connection down.

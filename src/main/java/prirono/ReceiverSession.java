@@ -18,7 +18,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     int phase = 0;
     private boolean stopped = false;
 
-    private TimeoutTracker outbound;
+    private RttEstimator outbound;
     private SendWindow pacer;
     private ConnectionSettings settings;
     private SegmentPinger receiveQueue;
@@ -28,7 +28,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     {
         super(channel, 5, exclog);
         
-        if (exclog.debug) Log2.log((Object) (exclog.header + "{%]TOI"), 15, "{%]0mz");
+        if (exclog.console) Log2.log((Object) (exclog.header + "{%]TOI"), 15, "{%]0mz");
 
         // Settings must be parsed before the helpers, which all read them. flushQueue must exist
         // before receiveQueue, which takes it.
@@ -41,7 +41,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
         // Only an explicit debugMask overrides the log flags.
         if (settings.debugMask != Integer.MIN_VALUE) exclog.setFlags(settings.debugMask);
         
-        this.outbound = new TimeoutTracker(exclog, settings);
+        this.outbound = new RttEstimator(exclog, settings);
         this.flushQueue = settings.congestionConfig.create(exclog, settings, this);
         receiveQueue = new SegmentPinger(exclog, settings, this, flushQueue);
         this.pacer = new SendWindow(outbound, exclog, settings, this);
@@ -60,7 +60,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     {
         super.setLevelValue(value);
        
-        if (options.debug)
+        if (options.console)
         {
             if (receiveQueue != null)
                 Log2.log((Object) (options.header + "{%]O8+" + StatusCodes.describeCode(value) + "{%]SEm" + receiveQueue.describe()), 15, "{%]0mz");
@@ -108,11 +108,11 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
 
     void emitPacket(DataPacket pk)
     {
-        if (options.verbose && pk.isValid())
+        if (options.file && pk.isValid())
         {
             Log2.log((Object) (options.header + "{%]nCs" + pk), 15, "{%]0mz");
         }
-        if (options.trace) Log2.log((Object) ("{%]bGg" + options.header + "{%]Zce" + pk), 15, "{%]0mz");
+        if (options.server) Log2.log((Object) ("{%]bGg" + options.header + "{%]Zce" + pk), 15, "{%]0mz");
         channel.handlePeer(pk);
     }
 
@@ -127,13 +127,13 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
             
             switch (mode)
             {
-            // Rewinds the RTT timeout count by one, resets outbound, pacer and receive queue, then
+            // Counts one RTT timeout, backs off outbound, resets pacer and receive queue, then
             // sends at once.
             case 3:
-                if (options.debug) Log2.log((Object) (options.header + "{%]Mf4"), 15, "{%]0mz");
-                if (options.consoleTarget != null)options.consoleTarget.rttTimeouts.rewind(1L);
+                if (options.console) Log2.log((Object) (options.header + "{%]Mf4"), 15, "{%]0mz");
+                if (options.consoleTarget != null)options.consoleTarget.rttTimeouts.onReceiveTime(1L);
 
-                outbound.reset();
+                outbound.backoff();
                 pacer.requestFlush();
                 receiveQueue.reset();          
                 pumpOutput();
@@ -174,21 +174,21 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
                 finishFlagSeen = true;
                 if (receiveQueue.isAlive())
                 {
-                    if (options.debug) Log2.log((Object) (options.header + "{%]jQ8"), 15, "{%]0mz");
+                    if (options.console) Log2.log((Object) (options.header + "{%]jQ8"), 15, "{%]0mz");
                  
                     finishedSending = true;
                 }
                 else
                 {
-                    if (options.debug) Log2.log((Object) (options.header + "{%]ODq"), 15, "{%]0mz");
+                    if (options.console) Log2.log((Object) (options.header + "{%]ODq"), 15, "{%]0mz");
                 }
             }
 
 
-            // Empty control data with no output capacity ends the session with 40120.
-            if (controlEmpty && !hasOutputCapacity())
+            // Data to send while the sending side is closed ends the session with 40120.
+            if (controlEmpty && !isOpen())
             {   
-                if (options.debug) Log2.log((Object) (options.header + "{%]QzD"), 15, "{%]0mz");
+                if (options.console) Log2.log((Object) (options.header + "{%]QzD"), 15, "{%]0mz");
 
                 this.setLevelValue(40120);
                 break;                
@@ -202,7 +202,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
                 if (oneshot == 1 && phase == 0)
                 {
                     phase = 1;
-                    this.channel.get(4, settings.ackTimeout);
+                    this.channel.setProgress(4, settings.ackTimeout);
                 }
                     
                 this.scheduleSend();
@@ -211,14 +211,15 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
 
             // A packet is going out, so an armed ack timer is cancelled with 0 and the phase
             // returns to idle.
-            if (phase == 1) this.channel.get(4, 0);
+            if (phase == 1) this.channel.setProgress(4, 0);
             phase = 0;
           
             receiveQueue.finishPacket(pk);
             
             emitPacket(pk);
-            // Reports elapsed time to the channel after every emitted packet.
-            this.channel.get(3, outbound.getElapsed());            
+            // Arms the retransmission timer (slot 3) with the current timeout after every emitted
+            // packet.
+            this.channel.setProgress(3, outbound.currentTimeout());            
         }                
     }
 
@@ -259,7 +260,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     @Override
     public void continueWrite()
     {
-        pacer.resume();
+        pacer.requestFlush();
         pumpOutput();
     }
 
@@ -344,12 +345,12 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
     @Override
     public void setFilter(TrackedPeer packet)
     {
-        if (options.verbose && packet.isValid())
+        if (options.file && packet.isValid())
         {
             Log2.log((Object) (options.header + "{%]4tu" + packet), 15, "{%]0mz");
         }
         
-        if (options.logState) Log2.log((Object) ("{%]HLC" + options.header + "{%]Zce" + packet), 15, "{%]0mz");
+        if (options.sourceInfo) Log2.log((Object) ("{%]HLC" + options.header + "{%]Zce" + packet), 15, "{%]0mz");
          
         DataPacket pk = (DataPacket) packet;
         // A SYN carries the peer MTU, which then caps getCapacity.
@@ -383,7 +384,7 @@ public final class ReceiverSession extends AbstractThrottle implements StreamCon
         }
         else
         {
-            if (!pacer.isFlushed() || !isReady2()) pumpOutput();
+            if (!pacer.isDone() || !isReady()) pumpOutput();
         }
     }   
 

@@ -2,7 +2,7 @@ package prirono;
 
 import java.io.IOException;
 import java.util.Objects;
-import prirono.util.MessageBuffer;
+import prirono.util.OctoBuffer;
 import prirono.util.Tasks;
 
 /**
@@ -17,7 +17,7 @@ public class ReconnectTask4 implements Runnable {
      * @param r the listener that gets the new reader
      * @param readBuf the buffer passed to the listener
       */
-    ReconnectTask4(StreamReader2 n, Connection2 conn, DataListener r, MessageBuffer readBuf) {
+    ReconnectTask4(StreamReader2 n, Connection2 conn, DataListener r, OctoBuffer readBuf) {
         owner = n;
         session = conn;
         channel = r;
@@ -30,24 +30,24 @@ public class ReconnectTask4 implements Runnable {
     final StreamReader2 owner;
     private final Connection2 session;
     private final DataListener channel;
-    private final MessageBuffer buffer;
+    private final OctoBuffer buffer;
     boolean needsInit;
     final Runnable callback;
     @Override
 	public void run() {
-        // The session must still hold a channel under the cached key, and with the identical name
-        // (compared by reference), or reconnecting fails.
-        ChannelSession n = (ChannelSession)session.lookup(StreamReader2.getCache(owner).key);
+        // The session must still hold a channel under the cached transport, and with the identical
+        // stream factory (compared by reference), or reconnecting fails.
+        ChannelSession n = (ChannelSession)session.lookup(StreamReader2.getCache(owner).transport);
         if(n == null) {
-            Log2.logAt("{%]AW1"+StreamReader2.getCache(owner).name,10, "{%]8jh");
+            Log2.logAt("{%]AW1"+StreamReader2.getCache(owner).streams,10, "{%]8jh");
             fail();
-        } else if(n.name != StreamReader2.getCache(owner).name) {
-            Log2.logAt("{%]0v8"+StreamReader2.getCache(owner).name+
-                       "{%]dzd"+n.name, 5,
+        } else if(n.streams != StreamReader2.getCache(owner).streams) {
+            Log2.logAt("{%]0v8"+StreamReader2.getCache(owner).streams+
+                       "{%]dzd"+n.streams, 5,
                        "{%]8jh");
             fail();
         }else if(needsInit) {
-            ChannelSession.initialize(n,this);
+            ChannelSession.postTask(n,this);
             needsInit = false;
             session.post(this.callback);
         } else {
@@ -74,7 +74,7 @@ public class ReconnectTask4 implements Runnable {
     private void fail() {
         // On failure the source is aborted, and the listener gets a NullChannel instead of a
         // reader.
-        StreamReader2.getSource(owner).abort();
+        StreamReader2.getSource(owner).close();
         this.channel.onData(this.buffer, new NullChannel(session, 
                                                          40025,
                                                          owner.getChannelName(),

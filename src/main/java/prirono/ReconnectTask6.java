@@ -16,9 +16,9 @@ public class ReconnectTask6 implements Runnable {
 	 */
 	@Override
 	public void run() {
-		SessionHost.attach(BaseTaskRunner.getOwner(this.owner), BaseTaskRunner.getOwner(this.owner));
+		NamedOperation.invokeCommit(BaseTaskRunner.getOwner(this.owner), BaseTaskRunner.getOwner(this.owner));
 
-		SessionHost.attach(BaseTaskRunner.getOwner(this.owner), this.index);
+		NamedOperation.attemptStep(BaseTaskRunner.getOwner(this.owner), this.index);
 	}
 
 	@Override

@@ -13,6 +13,9 @@ public final class RedirectException extends ServerLocation {
      */
     final long redirectTime;
 
+    /** The location whose response gave this redirect, set when the redirect is cached. */
+    ServerLocation source;
+
     /**
      * Instantiates a new redirect exception.
      *

@@ -5,7 +5,7 @@ import prirono.util.OctoBuffer;
 public class RelayChannel extends FilteredBase implements StreamNode {
     private final SocketSystem socket;
     private ResolvableNode node;
-    private DataListener listener;
+    DataListener listener;
 
     @Override
     public Node getNodeRef() {
@@ -15,7 +15,7 @@ public class RelayChannel extends FilteredBase implements StreamNode {
     @Override
     public void onData(OctoBuffer buf, Session3 session) {
         // Must run on the scheduler's thread.
-        scheduler.checkThread();
+        executor.checkThread();
 
         // Data that arrives after stop, or before a listener is attached, is dropped, not
         // buffered.
@@ -32,7 +32,7 @@ public class RelayChannel extends FilteredBase implements StreamNode {
             return;
         }
         if (socket.socketSettings.logEnabled
-        && !(listener instanceof NullChannel)) {
+        && !((Object) listener instanceof NullChannel)) {
             Log2.logAt(
                 "{%]uIH" + session.requestRoute() + 
                 "{%]YVa" + node + 

@@ -4,7 +4,7 @@ import prirono.util.OctoBuffer;
 
 public class ReplyHandler extends RelayChannel
 {
-    final PrefixNode owner;
+    final PrefixStream owner;
     private final int[] values;
     final boolean verify;
 
@@ -23,8 +23,9 @@ public class ReplyHandler extends RelayChannel
             else
             {
                 Assert.checkQuiet(buffer0.describe() == 2);
-                // A value that does not check out as 2 shuts the source down and drops the data.
-                if (source1.checkValue(buffer0.readValue()) != 2)
+                // The 2-byte value is echoed back; unless both bytes go out, the source is shut
+                // down and the data dropped.
+                if (source1.write(buffer0.copy()) != 2)
                 {
                     Log2.log((Object) ("{%]sdP" + source1), 12, "{%]ZSx");
                     source1.shutdown();
@@ -42,10 +43,10 @@ public class ReplyHandler extends RelayChannel
         final int v = values[0];
         // Nothing is retried when both the value and the inner node still match the owner.
         if (v != owner.prefixValue || !node0.equals(owner.inner))
-            onFailure(new PrefixNode((ResolvableNode) node0, v, owner.extra, null));
+            updateNode(new PrefixStream((ResolvableNode) node0, v, owner.attributes, null));
     }
 
-    ReplyHandler(final PrefixNode owner, final ConnectionContext state, final ResolvableNode inner, final int[] v)
+    ReplyHandler(final PrefixStream owner, final ConnectionContext state, final ResolvableNode inner, final int[] v)
     {
         super(state, inner);
         this.owner = owner;

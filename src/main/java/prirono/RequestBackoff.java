@@ -57,12 +57,12 @@ public abstract class RequestBackoff extends RateEstimator
     {        
         Verify.argument(h.config == this);
             
-        // An inactive entry in a pool at capacity 10000 refuses the connection when the pool's
+        // An inactive entry in a pool at status 10000 refuses the connection when the pool's
         // children outnumber its limit and one of them shares this config.
-        if (!active && owner.getCapacity() == 10000)
+        if (!active && owner.getStatus() == 10000)
         {
-            if (owner.getChildren().length > owner.limit)
-            for (BufferNode h2 : owner.getChildren())
+            if (owner.children.length > owner.limit)
+            for (BufferNode h2 : owner.children)
             {
                 if (h2.config == h.config) return false;
             }
@@ -85,8 +85,8 @@ public abstract class RequestBackoff extends RateEstimator
     protected final void detach(BufferNode h)
     {
         Verify.argument(h.config == this);
-        // Backoff and the pool failure count are reset only when the pool is healthy.
-        if (owner.isHealthy())
+        // Backoff and the pool failure count are reset only while the pool still runs.
+        if (owner.isRunning())
         {
             clearPending(h);
             resetBackoff();

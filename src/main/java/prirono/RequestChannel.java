@@ -19,7 +19,7 @@ public final class RequestChannel extends ConnectionBase {
     void updateFlags() {
         int writeFlag;
         // Writable when the engine has nothing pending or the channel is ready.
-        if (owner.engine.pendingCount() == 0 || SslStreamChannel.isReady(owner)) {
+        if (owner.engine.pendingOutputSize() == 0 || SslStreamChannel.isReady(owner)) {
             writeFlag = 1;
         } else {
             writeFlag = 0;
@@ -32,7 +32,7 @@ public final class RequestChannel extends ConnectionBase {
         int readFlag;
         // Readable unless input is empty, the engine is neither closing nor idle, and input is
         // still open.
-        if (SslStreamChannel.getInput(owner).isEmpty() && !owner.engine.isClosing() && !owner.engine.isIdle() && !SslStreamChannel.isInputClosed(owner)) {
+        if (SslStreamChannel.getInBuffer(owner).isEmpty() && !owner.engine.isEof() && !owner.engine.hasUnwrappedInput() && !SslStreamChannel.isInputClosed(owner)) {
             readFlag = 0;
         } else {
             readFlag = 1;
@@ -58,19 +58,19 @@ public final class RequestChannel extends ConnectionBase {
         if (writeSubscribed != (reading && readFlag == 0)) {
             writeSubscribed = !writeSubscribed;
             if (writeSubscribed) {
-                SslStreamChannel.getChannel(owner).addListener(writeListener);
+                SslStreamChannel.getChannel(owner).addReadListener(writeListener);
             } else {
-                SslStreamChannel.getChannel(owner).removeListener(writeListener);
+                SslStreamChannel.getChannel(owner).removeReadListener(writeListener);
             }
         }
         applySubscriptions();
     }
 
     @Override
-    protected void onStateChange(int state) {
+    protected void onFlagsChanged(int state) {
         updateFlags();
         // Flags are updated before closeTask is scheduled.
-        getConnection().runLater(closeTask);
+        getConfig().runLater(closeTask);
     }
 
     private void applySubscriptions() {
@@ -88,8 +88,8 @@ public final class RequestChannel extends ConnectionBase {
     }
 
     @Override
-    public Connection2 getConnection() {
-        return SslStreamChannel.getEngine(owner).context;
+    public Connection2 getConfig() {
+        return SslStreamChannel.getSession(owner).connection;
     }
 
     static void refresh(RequestChannel channel) {

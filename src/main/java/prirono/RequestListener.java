@@ -39,7 +39,7 @@ public final class RequestListener extends TaskGroup implements ProtocolListener
 		}
 	}
 	RequestListener(ConnectionContext owner, HttpRoute address) {
-		super(owner);
+		super(owner.connection);
 		this.owner = owner;
 		this.address = address;
 	}

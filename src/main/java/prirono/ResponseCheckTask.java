@@ -17,7 +17,7 @@ public class ResponseCheckTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		HttpResponse response = this.request.getSettings();
+		HttpResponse response = this.request.getResult();
 
 		if (response.getStatusCode() == 200) {
 			if (this.owner.target.context.system.socketSettings.logEnabled) {

@@ -21,7 +21,7 @@ public class ResponseConsumer implements ObjectSink {
         TaskQueue2 task = (TaskQueue2) obj;
         StreamSession3.attach(this.owner, task);
         Runnable streamTask = new ExpiryTask2(this, this.sequence, task);
-        task.enqueue(StreamSession3.waitersOf(this.owner).register(streamTask));
+        task.enqueue(StreamSession3.waitersOf(this.owner).registerWrapped(streamTask));
         streamTask.run();
     }
 }

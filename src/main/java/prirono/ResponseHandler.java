@@ -1,25 +1,25 @@
 package prirono;
 
-public final class ResponseHandler extends RequestBase
+public final class ResponseHandler extends RequestBase implements FrameSource
 {
-  private Response pendingResponse;
+  private AbstractFrame pendingResponse;
   private ProtocolFactory channelInfo;
 
-  public final void handleResponse(Response response)
+  public final void handleResponse(AbstractFrame response)
   {
     int status = response.getCode();
     // Code 10005 is not completed here; the response schedules a DeliverTask for it instead.
     if (status == 10005) {
-      response.schedule(new DeliverTask(this, response));
+      response.enqueue(new DeliverTask(this, response));
     } else {
       if (!StatusCodes.isFailureCode(status)) {
         // Stored before complete() so getResponse already returns it if completion calls back at
         // once.
         this.pendingResponse = response;
-        complete((ResultMessage) response);
+        complete((StatusReport) response);
       } else {
-        if (controller.settings.debug.enabled) {
-          Log2.log(response, "{%]lYe" + response.describe(), 15, "{%]ZSx");
+        if (context.system.socketSettings.logEnabled) {
+          Log2.log(response, "{%]lYe" + response.getMessage(), 15, "{%]ZSx");
         }
         // Failure code 40001 is reported as 40025; other failure codes pass through unchanged.
         fail(status == 40001 ? 40025 : status);
@@ -33,8 +33,19 @@ public final class ResponseHandler extends RequestBase
     this.channelInfo = channelInfo;
   }
 
-  public final Response getResponse()
+  public final AbstractFrame getResponse()
   {
     return this.pendingResponse;
+  }
+
+  /** The frame this request completed with, as a FrameSource; null while none or after a failure. */
+  public final AbstractFrame next()
+  {
+    return (AbstractFrame) this.pendingResponse;
+  }
+
+  public final int getError()
+  {
+    return getCode();
   }
 }

@@ -11,7 +11,7 @@ public class ResultDeliveryTask implements Runnable {
 					.getConnection()).getResultNow();
 			// A connection that closed before delivery fails the target with its own status.
 			if (conn.isOpen())
-				this.listener.onResult(null, conn);
+				this.listener.onData(null, conn);
 			else
 				target.fail(conn.getStatus());
 		} else {

@@ -14,7 +14,7 @@ class ResultDispatchTask
    {
       // Owner follows the source's outcome: success passes its request on, anything else closes
       // owner.
-      if (source.isSuccessful())
+      if (source.isConnected())
       {
          TunnelSetup.applyRequest(owner, TunnelSetup.getRequest(source));
       }

@@ -1,19 +1,29 @@
 package prirono;
 
-public class RetryTask4 implements Runnable {
+import prirono.util.OctoBuffer;
+
+public class RetryTask4 implements Runnable, DataListener {
 	final RouteConnectTask owner;
 
-	private final DataChannel config;
+	private final DataListener config;
 
 	final String label;
 
-	RetryTask4(final RouteConnectTask owner, final DataChannel config) {
+	RetryTask4(final RouteConnectTask owner, final DataListener config) {
 		this.owner = owner;
 
 		this.config = config;
 
 		// The label is built once, so it shows the response as it was at construction.
 		this.label = "{%]hPA" + owner.response.describe();
+	}
+
+	/**
+	 * Each connection the listener accepts goes to the watcher.
+	 */
+	@Override
+	public void onData(final OctoBuffer data, final Session3 session) {
+		this.config.onData(data, session);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import prirono.util.Tasks;
 public class RouteConnectTask extends NamedOperation {
 	ReadyStream response;
 	final ConnectionFactory7 outer;
-	private final RouteWatcherBase callback;
+	private final FilteredBase callback;
 	private final ChannelSession connector;
 	private final TcpAddress2 route;
 
@@ -42,14 +42,14 @@ public class RouteConnectTask extends NamedOperation {
 	        callback.fail(status);
 	    } else {
 	        RetryTask4 retry = new RetryTask4(this, callback);
-	        callback.attach(Tasks.wrap(response));
-	        callback.markConnected();
+	        callback.bindChannel(response);
+	        callback.start();
 	        response.setHandler(retry);
 	    }
 	}
 
 	RouteConnectTask(ConnectionFactory7 factory,
-	    Connection2 context, String name, RouteWatcherBase watcher,
+	    Connection2 context, String name, FilteredBase watcher,
 	                 ChannelSession channelSession, TcpAddress2 address) {
 	    super(context, name);
 	    this.outer = factory;
@@ -57,6 +57,6 @@ public class RouteConnectTask extends NamedOperation {
 	    this.connector = channelSession;
 	    route = address;
 
-	    bind(watcher);
+	    subscribe(watcher);
 	}
 }

@@ -5,7 +5,7 @@ import prirono.util.ValueParser;
 import prirono.util.xml.XmlElement;
 
 /**
- * Setting for HttpRoute, TcpAddress2, PrefixNode and OctostreamAddress nodes only. Its values must
+ * Setting for HttpRoute, TcpAddress2, PrefixStream and OctostreamAddress nodes only. Its values must
  * be PairComparator instances.
  */
 public class RouteKind extends Setting {
@@ -17,10 +17,10 @@ public class RouteKind extends Setting {
     }
 
     @Override
-    public boolean appliesTo(Node node) {
+    public boolean isEnabled(Node node) {
         return ((node instanceof HttpRoute)
                 || (node instanceof TcpAddress2)
-                || (node instanceof PrefixNode)
+                || (node instanceof PrefixStream)
                 || (node instanceof OctostreamAddress));
     }
 
@@ -29,7 +29,7 @@ public class RouteKind extends Setting {
     }
 
     @Override
-    public boolean accepts(Object value) {
+    public boolean isValid(Object value) {
         return value instanceof PairComparator;
     }
 }

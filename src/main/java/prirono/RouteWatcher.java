@@ -1,6 +1,6 @@
 package prirono;
 
-public final class RouteWatcher  extends RouteWatcherBase {
+public final class RouteWatcher  extends FilteredBase {
     final ConnectionFactory5 session;
     final String clientId;
     final PairComparator options;
@@ -18,7 +18,7 @@ public final class RouteWatcher  extends RouteWatcherBase {
         if (!factory.equals(route.transport)) {
             route = new OctostreamAddress(factory, session, route.attributes);
 
-            updateRoute(route);
+            updateNode(route);
         }
     }
 

@@ -13,6 +13,9 @@ public final class RttEstimator
 
 	private boolean firstSample = true;
 
+	/** Newest round trip measured here and not yet reported, or -1. */
+	private int pendingSample = -1;
+
 	private int smoothedRtt;
 	private int rttVariance;
 
@@ -38,7 +41,7 @@ public final class RttEstimator
 
 		if (this.connection.consoleTarget != null)
 		{
-			this.connection.consoleTarget.rttStat.record(this.smoothedRtt);
+			this.connection.consoleTarget.rttEstimateFlow.record(this.smoothedRtt);
 		}
 		this.timeout = this.smoothedRtt + Math.max(10, this.rttVariance * 4);
 	}
@@ -47,6 +50,37 @@ public final class RttEstimator
 	{
 		this.connection = connection;
 		this.bounds = bounds;
+	}
+
+	/**
+	 * A round trip measured here, in ms. It is also reported to the peer by the next advance.
+	 */
+	public void setLevel(final int rtt)
+	{
+		this.pendingSample = rtt;
+		addSample(rtt);
+	}
+
+	/**
+	 * A round trip the peer reported, in unsigned 50 ms units; -1 means the packet carried none.
+	 */
+	public void setLevel(final byte sample)
+	{
+		if (sample != -1)
+		{
+			addSample((sample & 0xff) * 50);
+		}
+	}
+
+	/**
+	 * The sample to put in the next packet: the newest one measured here since the last call, in
+	 * 50 ms units (at most 254, since 255 reads as none), or -1.
+	 */
+	public byte advance()
+	{
+		final int sample = this.pendingSample;
+		this.pendingSample = -1;
+		return sample < 0 ? (byte) -1 : (byte) Math.min(254, sample / 50);
 	}
 
 	public void backoff()

@@ -45,7 +45,7 @@ public final class	RunnableQueue2 implements Runnable
 			r.run();
 			return false;
 		} else {
-			return queue.addLast(r);
+			return queue.add(r);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class ScheduledCheck implements Runnable {
         StreamSplitter.runLater(owner, this);
         if (session.attempts == generation) {
             Log2.log((Object) ("{%]T83" + owner.owner + "{%]h82" + session.attempts + "{%]3Pr"), 12, "{%]9hh");
-            session.peer.retry();
+            session.peer.enable();
         }
     }
 

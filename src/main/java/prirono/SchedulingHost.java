@@ -7,7 +7,7 @@ public final class SchedulingHost extends StateMachine implements Placeholder, C
 
 	/**
 	 * pendingTasks holds every listener and request made here. runningTasks mirrors what
-	 * cancelTask put on context.scheduler.
+	 * cancelTask put on context.listeners.
 	 */
 	final ObjectSet pendingTasks = new ObjectSet();
 	final ObjectSet runningTasks = new ObjectSet();
@@ -41,11 +41,11 @@ public final class SchedulingHost extends StateMachine implements Placeholder, C
 	}
 
 	/**
-	 * Undoes cancelTask by removing the runnable from both context.scheduler and runningTasks.
+	 * Undoes cancelTask by removing the runnable from both context.listeners and runningTasks.
 	 */
 	public void post(final Runnable runnable)
 	{
-		context.scheduler.remove(runnable);
+		context.listeners.remove(runnable);
 		runningTasks.remove(runnable);
 	}
 
@@ -75,7 +75,7 @@ public final class SchedulingHost extends StateMachine implements Placeholder, C
 		// Once the host is done, nothing is added to either set.
 		if (!isDone())
 		{
-			context.scheduler.add(runnable);
+			context.listeners.add(runnable);
 			runningTasks.add(runnable);
 		}
 	}

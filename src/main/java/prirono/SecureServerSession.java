@@ -2,7 +2,7 @@ package prirono;
 
 import javax.net.ssl.SSLContext;
 
-import prirono.util.DataBuffer;
+import prirono.util.OctoBuffer;
 
 public final class SecureServerSession extends ConnectionTask implements TransportWriter
 {
@@ -57,7 +57,7 @@ public final class SecureServerSession extends ConnectionTask implements Transpo
         return handlerReady(handler);
     }
     
-    public void handle(DataBuffer certificate, ChannelEndpoint channel)
+    public void handle(OctoBuffer certificate, ChannelEndpoint channel)
     {
         TlsEngine oxp = new TlsEngine(sslContext,true);
         // When certificate is non-null, it is fed to the engine as initial data before the

@@ -21,16 +21,16 @@ implements Runnable
         this.request.start2((prirono.util.OctoBuffer)null);
         final int errorCode;
         if ((errorCode= this.sender.getStatus()) == this.expectedCode) {
-            HttpExchange2.getRequest(this.owner).write((prirono.util.ByteStream)this.data);
-            this.owner.markSent();
-            this.callback.onComplete(this.owner);
+            HttpExchange2.getRequest(this.owner).setBody((prirono.util.ByteStream)this.data);
+            this.owner.resetLength();
+            this.callback.handle(this.owner);
         }
         else if (errorCode == 40001) {
             Log2.log((Object) ("{%]lr2"+this.owner+"{%]I3c"+this.data.describe()+"{%]URz"), 12, "{%]/rw");
-            this.owner.sendError(413);
+            this.owner.sendStatus(413);
         }
         else {
-            Log2.log((Object) ("{%]h+2"+this.owner+"{%]cXx"+this.sender.describeStatus()), 12, "{%]/rw");
+            Log2.log((Object) ("{%]h+2"+this.owner+"{%]cXx"+this.sender.getMessage()), 12, "{%]/rw");
             this.owner.connection2.shutdown();
         }
     }

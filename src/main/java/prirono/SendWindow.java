@@ -24,7 +24,7 @@ public final class SendWindow {
     private int credits = 1;
     private boolean pendingFlush = false;
     private final LinkedNodeList outOfOrder = new LinkedNodeList();
-    private TimeoutTracker rttEstimator;
+    private RttEstimator rttEstimator;
     private LogOptions owner;
     private ConnectionSettings config;
     private Clock clock;
@@ -73,7 +73,7 @@ public final class SendWindow {
                     filler.timeout = -1;
                     credits--;
                     if (owner.consoleTarget != null) {
-                        owner.consoleTarget.receiveCounter.add(1L);
+                        owner.consoleTarget.sndRetransmit.onReceiveTime(1L);
                     }
                     return true;
                 } else {
@@ -95,15 +95,15 @@ public final class SendWindow {
                         PacketFiller.fillPacketOf(filler, packet, config);
                         credits--;
                         if (owner.consoleTarget != null) {
-                            owner.consoleTarget.timeListener.onSendTime(i + 1);
+                            owner.consoleTarget.sndOutstanding.onSendTime(i + 1);
                         }
                         next++;
                         if (owner.consoleTarget != null) {
-                            owner.consoleTarget.sendCounter.add(1L);
+                            owner.consoleTarget.sndNewData.onReceiveTime(1L);
                         }
                         return true;
                     } else if (pendingFlush && ackedSeq < next && !buffer.isEmpty()) {
-                        if (owner.debugEnabled) {
+                        if (owner.console) {
                             Log2.log((Object) (owner.header + "{%]xu5"), 15, "{%]0mz");
                         }
                         packet.pong = lastKind;
@@ -115,7 +115,7 @@ public final class SendWindow {
                         PacketFiller.fillPacketOf(filler, packet, config);
                         credits--;
                         if (owner.consoleTarget != null) {
-                            owner.consoleTarget.receiveCounter.add(1L);
+                            owner.consoleTarget.sndRetransmit.onReceiveTime(1L);
                         }
                         return true;
                     } else if (isStale() || buffer.isEmpty()) {
@@ -144,10 +144,10 @@ public final class SendWindow {
         }
         // Only acks in (base, next] advance base and drop the acknowledged entries.
         if (packet.ack > base && packet.ack <= next) {
-            buffer.removeFront((int) (packet.ack - base));
+            buffer.discardFirst((int) (packet.ack - base));
             base = packet.ack;
             if (owner.consoleTarget != null) {
-                owner.consoleTarget.timeListener.onSendTime(next - base);
+                owner.consoleTarget.sndOutstanding.onSendTime(next - base);
             }
         }
         if (packet.max > ackedSeq && packet.max <= next) {
@@ -167,7 +167,7 @@ public final class SendWindow {
         }
 
         if(ackedSeq < base) {
-            if(owner.traceEnabled) {
+            if(owner.server) {
                 Log2.log((Object) (owner.header + "{%]gRU" + ackedSeq + "{%]d18" + base), 138, "{%]0mz");
             }
             return accepted;
@@ -176,13 +176,13 @@ public final class SendWindow {
         // rest are queued for retransmit.
         if (packet.hasRequest) {
             if (packet.request >= next) {
-                if(owner.traceEnabled) {
+                if(owner.server) {
                     Log2.log((Object) (owner.header + "{%]Qg+" + packet.request + "{%]dXZ" + next), 138, "{%]0mz");
                 }
                 return accepted;
             }
             if(packet.request < base) {
-                if (owner.debugEnabled) {
+                if (owner.console) {
                     Log2.log((Object) (owner.header + "{%]Qg+" + packet.request + "{%]P14" + base), 15, "{%]0mz");
                 }
                 return true;
@@ -242,7 +242,7 @@ public final class SendWindow {
         return queued;
     }
 
-    SendWindow(TimeoutTracker rttEstimator, LogOptions owner, ConnectionSettings config, Clock clock) {
+    SendWindow(RttEstimator rttEstimator, LogOptions owner, ConnectionSettings config, Clock clock) {
         this.rttEstimator = rttEstimator;
         this.owner = owner;
         this.config = config;

@@ -146,7 +146,7 @@ public abstract class ServerAddressSet
         Node[] items = getItems();
         CircularBuffer result = new CircularBuffer (items.length);
         for (int i = 0; i < items.length; i++) {
-            ServerAddressSet that = res.resolveItem(items[i]);
+            ServerAddressSet that = res.resolve(items[i]);
             // Items that resolve to null are dropped; the results of the others are flattened into
             // one list.
             if (that != null) {

@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.FormatException;
+import prirono.util.ParseException2;
 import prirono.util.SettingSource;
 import prirono.util.xml.XmlElement2;
 
@@ -12,7 +12,7 @@ public abstract class ServiceContext
 
   public abstract Object getSettingOr(String name, Object fallback);
 
-  public abstract ChannelHandle openChannel(ChannelRequest request);
+  public abstract StreamConnection openChannel(ChannelRequest request);
 
   public abstract boolean isEnabled();
 
@@ -24,9 +24,9 @@ public abstract class ServiceContext
 
   public abstract Scheduler getClock();
 
-  public abstract DataStore getStore();
+  public abstract LogTarget getStore();
 
-  public abstract Registry getRegistry();
+  public abstract ObjectRegistry getRegistry();
 
   public abstract Setting getScheduler();
 
@@ -77,7 +77,7 @@ public abstract class ServiceContext
     try
     {
       result = new HostPort(port, host);
-    } catch (FormatException e) {
+    } catch (ParseException2 e) {
       // A malformed override is logged, and an address built from the default host is used
       // instead.
       Log2.log(

@@ -8,7 +8,7 @@ import prirono.util.OctoBuffer;
  * be read, and one write listener, stopped when data can be written; enqueue adds tasks that run
  * once the session is finished.
  */
-public interface Session3 extends Channel {
+public interface Session3 extends Channel, ByteChannel {
     public boolean isSecure();
 
     /**
@@ -169,6 +169,16 @@ public interface Session3 extends Channel {
 
     public default boolean isAborted() {
         return isError();
+    }
+
+    /** The channel's name for logs and for a NullChannel that stands in for it: its remote node. */
+    public default String getChannelName() {
+        return String.valueOf(getRemoteNode());
+    }
+
+    /** The channel's number, 0 for a channel that is not numbered. */
+    public default int getChannelIndex() {
+        return 0;
     }
 
     public default ResolvableNode getLocalNode() {

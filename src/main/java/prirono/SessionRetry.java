@@ -9,13 +9,13 @@ public class SessionRetry implements Runnable {
      */
     @Override
     public void run() {
-        if (!this.owner.isOpen()) {
+        if (!this.owner.isActive()) {
             this.owner.channel.start();
         } else if (this.owner.channel.getCode() == 40001) {
             this.owner.startStream();
         } else {
             Log2.log((Object)("{%]EVW" + this.owner.key + "{%]fB7" + StatusCodes.describeStatus(this.owner.channel)), 12, "{%]GZg");
-            this.owner.failWith(this.owner.channel.getCode());
+            this.owner.applyStatus(this.owner.channel.getCode());
         }
     }
 

@@ -23,8 +23,8 @@ public class SessionStarter2 implements Runnable {
 	public void run() {
 		final HostPort2 dest = new HostPort2(this.key.firstAddress(), this.info.getPort());
 
-		this.owner.targetUrl.address = new TcpAddress2(dest);
+		this.owner.targetUrl.target = new TcpAddress2(dest);
 
-		HttpRequestSession.startWith(this.owner, this.owner.targetUrl.address);
+		HttpRequestSession.startWith(this.owner, this.owner.targetUrl.target);
 	}
 }

@@ -16,14 +16,14 @@ public class SessionTask implements Runnable
 		// Nothing runs unless the session is ready.
 		if (session.isReady())
 		{
-			AbstractScheduler.setRunning(session, false);
-			AbstractScheduler.runCycleOf(session);
-			AbstractScheduler.drain(session);
+			session.timerSet = false;
+			session.drive();
+			session.drain();
 			// After draining, a negative pendingSize cancels any fallback and then flushes the
 			// session.
 			if (session.fallback != null && session.pendingSize() < 0)
 			{
-				session.fallback.cancel();
+				session.fallback.flush();
 			}
 			if (session.pendingSize() < 0)
 			{

@@ -17,9 +17,10 @@ public final class SessionTask3 extends AbstractTimedTask {
 
     @Override
     protected void onReady() {
-        // The handler is set before attachTask pairs the session with the same reader.
+        // The handler is set before the pairing of the session with the same reader is queued to
+        // run when this task finishes.
         session.setReadyHandler(reader);
-        attachTask(Tasks.pairRunnable(session, reader));
+        enqueue(Tasks.pairRunnable(session, reader));
     }
 
     public SessionTask3(Session3 session, 
@@ -35,7 +36,7 @@ public final class SessionTask3 extends AbstractTimedTask {
         this.parser= new HeaderParser(a, b, limit, hideErrors);
         this.flag= flag;
         this.callback= callback;
-        attachSession(session);
+        enqueue(session);
     }
 
     static HeaderParser parserOf(SessionTask3 z) {

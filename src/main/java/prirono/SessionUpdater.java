@@ -14,15 +14,15 @@ public class SessionUpdater implements Runnable
         if (!state.isClosed())
             {
             RangeInfo range=factory.getState();
-            // Without a valid range, the request is reapplied to this tunnel from 0 up to the
+            // Without a ready range, the request is reapplied to this tunnel from 0 up to the
             // range position.
-            if (!range.valid) TunnelSetup.applyRequest(state,new LongPair(0,range.position));
+            if (!range.ready) TunnelSetup.applyRequest(state,new LongPair(0,range.lowest));
             else
                 {
-                // A valid range must lie past the current position's second value; otherwise the
+                // A ready range must lie past the current position's second value; otherwise the
                 // assertion reports both.
-                if (range.position<=position.second) Assert.checkWithMessage(false,"{%]CKv"+range+"\n{%]ClG"+position);
-                TunnelSetup next=factory.open(scope,limit,new LongPair(0,range.position));
+                if (range.lowest<=position.second) Assert.checkWithMessage(false,"{%]CKv"+range+"\n{%]ClG"+position);
+                TunnelSetup next=factory.open(scope,limit,new LongPair(0,range.lowest));
                 // The new tunnel is dispatched before being chained after this one.
                 state.dispatch(next);
                 TunnelSetup.chain(state,next);

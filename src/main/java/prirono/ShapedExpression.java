@@ -56,7 +56,7 @@ public final class ShapedExpression extends ResolvableNode
         LinkedNodeList children = new LinkedNodeList();
         // Shape attributes are written into the given map, which then becomes the element's
         // attributes.
-        shape.writeAttributes(shapeAttrs);
+        shape.writeTo(shapeAttrs);
         children.addLast(inner.toXmlNode2());
         return new XmlNode("shaped", shapeAttrs, children);
     }

@@ -1,11 +1,15 @@
 package prirono;
 
+import prirono.collection.util.BidirectionalCursor;
+import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.MutableMap;
 import prirono.util.ParseException2;
+import prirono.util.TextAppender;
+import prirono.util.Transformer;
 import prirono.util.ValueParser;
 import prirono.util.xml.XmlElement2;
 
-public abstract class ShapedSpec {
+public abstract class ShapedSpec implements Transformer {
     /**
      * An attribute value of -1 means "absent". Two forms are accepted. The first is maxbitrate
      * with exactly one of blocksize or blocktime and neither prio nor reserved, giving a
@@ -45,7 +49,7 @@ public abstract class ShapedSpec {
                         nBlocksPerSecond + ", " + size + ", " + depth + ", " + prio + ", " + rsrv);
         } else if (rate == -1 && size == -1 && prio != -1 && rsrv != -1 && depth != -1) {
             final int weightMax = ValueParser.getIntOrDefault(spec, "max", Integer.MAX_VALUE);
-            final String id = spec.getAttributeOr("id", (String)null);
+            final String id = spec.getAttributeOrDefault("id", (String)null);
             return new ShapingProfile(prio, rsrv, weightMax, depth, id);
         } else
             throw new ParseException2(spec, "Invalid <shaped> specification: " +
@@ -55,4 +59,21 @@ public abstract class ShapedSpec {
     public abstract SizeProvider open(final ManagedTask task);
 
     public abstract void writeTo(MutableMap map);
+
+    /**
+     * The text form: the attributes of writeTo as name=value, separated by spaces.
+     */
+    @Override
+    public final TextAppender transform(final TextAppender out) {
+        final HashArrayMap attrs = new HashArrayMap();
+        writeTo(attrs);
+        final BidirectionalCursor keys = attrs.keyIterator();
+        for (int i = 0; keys.hasNext(); i++) {
+            final String name = (String) keys.next();
+            if (i > 0)
+                out.appendChar(' ');
+            out.appendOrNull(name).appendChar('=').appendOrNull((String) attrs.lookup(name));
+        }
+        return out;
+    }
 }

@@ -72,7 +72,7 @@ public final class SliceBuffer {
                     }
                 } else {
                     if (dp.dataSeq >= frozenStart) {
-                        if (config.verbose) {
+                        if (config.file) {
                             Log2.logAt(label + "{%]T3T", 15, "{%]0mz");
                         }
                         ok = 40120;
@@ -89,15 +89,15 @@ public final class SliceBuffer {
                                             dp.offset, dp.length, dp.fin)) == null;
                 }
                 if (!locAdded) {
-                    if (config.debug) {
+                    if (config.console) {
                         Log2.logAt(label + "{%]20Q" + dp.dataSeq, 15, "{%]0mz");
                     }
                     if (config.consoleTarget != null) {
-                        config.consoleTarget.rejectedCounter.add(1L);
+                        config.consoleTarget.rcvDuplicated.onReceiveTime(1L);
                     }
                 } else if (config.consoleTarget != null) {
-                    config.consoleTarget.droppedCounter.add(1L);
-                    config.consoleTarget.lastSeqGauge.set(sliceMap.size());
+                    config.consoleTarget.rcvOk.onReceiveTime(1L);
+                    config.consoleTarget.rcvBuffer.onSendTime(sliceMap.size());
                 }
                 boolean didIncrement = false;
                 // Moves nextSeq past the contiguous run. For example, with nextSeq 5 and 6 and 7
@@ -110,7 +110,7 @@ public final class SliceBuffer {
                     long delta = nextSeq - startSeq;
                     // Counts entries past the contiguous run. For example, start 3, next 5 and
                     // keys 3, 4, 7 give 3-2 = 1.
-                    config.consoleTarget.bufferedGauge.set(sliceMap.size()-delta);//[start->next)
+                    config.consoleTarget.rcvUndeliverable.onSendTime(sliceMap.size()-delta);//[start->next)
                 }
                 if (didIncrement && config.stackTrace) {
                     Log2.logAt(label + "{%]ebI" + nextSeq, 15, "{%]0mz");
@@ -129,7 +129,7 @@ public final class SliceBuffer {
     boolean freeze() {
         // Freezing fails while any slice is still buffered.
         if (!sliceMap.isEmpty()) {
-            if (config.verbose) {
+            if (config.file) {
                 Log2.logAt(label + "{%]p0y", 15, "{%]0mz");
             }
             return false;
@@ -139,7 +139,7 @@ public final class SliceBuffer {
         frozenStart = startSeq;
         sliceMap.clear();
         if (config.consoleTarget != null) {
-            config.consoleTarget.lastSeqGauge.set(0L);
+            config.consoleTarget.rcvBuffer.onSendTime(0L);
         }
         return true;
     }
@@ -153,7 +153,7 @@ public final class SliceBuffer {
         // must equal lastKey()+1.
         return !ended ? false
                : sliceMap.isEmpty() ? true
-               : nextSeq == ((Long)sliceMap.lastKey()).longValue() + 1;
+               : nextSeq == ((Long)sliceMap.last()).longValue() + 1;
     }
     
 
@@ -186,7 +186,7 @@ public final class SliceBuffer {
             ++startSeq;
             PacketData result = (PacketData)sliceMap.remove(key);
             if (config.consoleTarget != null) {
-                config.consoleTarget.lastSeqGauge.set(sliceMap.size());
+                config.consoleTarget.rcvBuffer.onSendTime(sliceMap.size());
             }
             return result;
         }
@@ -210,7 +210,7 @@ public final class SliceBuffer {
      * @return true, if successful
      */
     boolean contains(Long l) {
-        return sliceMap.containsKey(l);
+        return sliceMap.contains(l);
     }
 
 

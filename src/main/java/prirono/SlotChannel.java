@@ -1,6 +1,7 @@
 package prirono;
 
 import prirono.util.BufferException2;
+import prirono.util.DurationFormatter;
 import prirono.util.OctoBuffer;
 
 /**
@@ -56,7 +57,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 			if ((0xFFFF & headerBits) < minSlot) {
 				if (network.socketSettings.logEnabled) {
 					Log2.log(new StringBuilder("{%]QXE").append(message)
-							.append("{%]aTW").append(headerBits).toString(), null, 15,
+							.append("{%]aTW").append(headerBits).toString(), 15,
 							"{%]ZSx", "{%]VC2");
 				}
 				message.recycle();						
@@ -118,14 +119,14 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				}					
 			}
 			if (waiting) {
-				int idleRemaining=current.idleTimeLeft(parent.connection.now());
+				int idleRemaining=current.delayFor(parent.connection.now());
 				if (idleRemaining>0) {
 					if (network.socketSettings.logEnabled) {
 						Log2.log((Object) new StringBuilder("{%]Xaz").append(
 								address).append("{%]M5W").append(
 								DurationFormatter.formatDurationString(idleRemaining)).toString(), 15, "{%]ZSx");
 					}
-					parent.connection.schedule(idleRemaining, wakeTask);
+					parent.connection.postDelayed(idleRemaining, wakeTask);
 					return success;
 				}					
 			}
@@ -335,5 +336,13 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				slot.notifyFailure(newState);
 			}
 		}
+	}
+
+	static boolean finishWith(SlotChannel channel, boolean waiting) {
+		return channel.tryRelease(waiting);
+	}
+
+	static boolean processCode(SlotChannel channel, int code) {
+		return channel.applyStatus(code);
 	}
 }

@@ -7,19 +7,19 @@ public class SocketCompletedListener implements Runnable
     public void run ()
         {
         // The engine is flushed before the pending code is read.
-        LinkConnection.getEngine(owner).flush();
-        int p=LinkConnection.getPending(owner).getCode();
-        if (LinkConnection.getRoute(owner)==null)
+        LinkConnection.engineOf(owner).flush();
+        int p=LinkConnection.ownerOf(owner).getCode();
+        if (LinkConnection.routeOf(owner)==null)
             {
             // Without a route, 40036 is not treated as a failure.
-            if (p!=40036) LinkConnection.failWith(owner,p);
+            if (p!=40036) LinkConnection.applyStatusOf(owner,p);
             }
         else
             {
-            // With a parent link, the parent's engine resumes the parent's pending request instead
-            // of failing this link.
-            if (LinkConnection.getParentLink(owner)!=null) LinkConnection.getEngine(LinkConnection.getParentLink(owner)).process(LinkConnection.getPendingRequest(LinkConnection.getParentLink(owner)));
-            else LinkConnection.failWith(owner,p);
+            // With a parent link, the parent updates from the shared engine and resumes its pending
+            // request instead of failing this link.
+            if (LinkConnection.parentLinkOf(owner)!=null) LinkConnection.updateAndScheduleOf(LinkConnection.parentLinkOf(owner));
+            else LinkConnection.applyStatusOf(owner,p);
             }
         }
     @Override

@@ -93,15 +93,15 @@ public final class SocketConnection extends SelectableChannelBase implements Con
     public int write(ByteSource dest) throws IOException
     { ByteBuffer b2=null;
         ByteBuffer b1;
-        // A split source wraps past the end of its array. For example, with length 10, start 7 and
-        // splitEnd 3, b1 covers bytes 7..9 and b2 covers 0..2.
-        if (dest.isSplit())
-        { byte[] array=dest.backingArray();
-            b1=ByteBuffer.wrap(array,dest.start(),array.length-dest.start());
-            b2=ByteBuffer.wrap(array,0,dest.splitEnd());
+        // A wrapped source (isClosed) runs past the end of its array. For example, with length 10,
+        // position 7 and limit 3, b1 covers bytes 7..9 and b2 covers 0..2.
+        if (dest.isClosed())
+        { byte[] array=dest.toByteArray();
+            b1=ByteBuffer.wrap(array,dest.position(),array.length-dest.position());
+            b2=ByteBuffer.wrap(array,0,dest.limit());
         }
         else
-        { b1=ByteBuffer.wrap(dest.backingArray(),dest.start(),dest.remaining());
+        { b1=ByteBuffer.wrap(dest.toByteArray(),dest.position(),dest.remaining());
         }
         try
         { int rv;

@@ -14,7 +14,7 @@ public final class SplitStream extends ResolvableNode
 	public final ResolvableNode[] streams;
 
 	/**
-	 * Holds one label per entry of streams, built by ConnectionLabel.of unless passed in.
+	 * Holds one label per entry of streams, built by ConnectionLabel.createAll unless passed in.
 	 */
 	final ConnectionLabel[] streamArray;
 
@@ -28,7 +28,7 @@ public final class SplitStream extends ResolvableNode
 		if (body != null && !body.isEmpty())
 		{
 			// Bodies under 6000 bytes go inline whole, with no stub.
-			if (body.length() < 6000)
+			if (body.describe() < 6000)
 			{
 				stub = null;
 			}
@@ -38,7 +38,7 @@ public final class SplitStream extends ResolvableNode
 				final OctoBuffer head = new OctoBuffer(4020);
 				head.reserve(20);
 				head.writeLong(20L);
-				head.write(body, 4000);
+				head.appendN(body, 4000);
 				stub = body;
 				body = head;
 			}
@@ -54,8 +54,8 @@ public final class SplitStream extends ResolvableNode
 			stub = body;
 			body = head;
 		}
-		body.writeBytes(MultiSourceStream.terminatorBytesA);
-		// 645 must match the PrefixNode(645) that createStream puts on each stream.
+		body.write(MultiSourceStream.terminatorBytesA);
+		// 645 must match the PrefixStream(645) that createStream puts on each stream.
 		body.writeShort(645);
 		final TransferSession result = new TransferSession(context, this, stub);
 		if (options == null)
@@ -88,7 +88,7 @@ public final class SplitStream extends ResolvableNode
 			final ChunkedWriter splitter = new ChunkedWriter(MultiSourceStream.terminatorBytesB, "split3!", handler);
 			// Kept at 4000, like the inline limit above and the reader's splitter.count.
 			splitter.count = 4000;
-			result.attach(timer);
+			result.setSource(timer);
 			timer.enqueue(new ResultDeliveryTask(this, timer, splitter, result));
 		}
 		return result;
@@ -110,7 +110,7 @@ public final class SplitStream extends ResolvableNode
 	@Override
 	public StreamNode createStream(final ConnectionContext context)
 	{
-		final SplitReader session = new SplitReader(context, this);
+		final NodeStream session = new NodeStream(context, this);
 		final PeerSlot[] connections = new PeerSlot[this.streams.length];
 		final StreamNode[] writers = new StreamNode[connections.length];
 		for (int i = 0; i < connections.length; ++i)
@@ -122,7 +122,7 @@ public final class SplitStream extends ResolvableNode
 			splitter.data = MultiSourceStream.terminatorBytesB;
 			splitter.first = false;
 			splitter.count = 4000;
-			writers[i] = new PrefixNode(645, this.streams[i]).open(context, splitter);
+			writers[i] = new PrefixStream(645, this.streams[i]).openStream(context, splitter);
 		}
 		session.start(writers, new HandlerUpdateTask(this, writers, connections, session));
 		return session;
@@ -135,16 +135,16 @@ public final class SplitStream extends ResolvableNode
 		// brackets.
 		if (this.streams.length != 1)
 		{
-			buffer.append('[');
+			buffer.appendChar('[');
 			for (int i = 0; i < this.streams.length; ++i)
 			{
 				if (i != 0)
 				{
-					buffer.append('|');
+					buffer.appendChar('|');
 				}
 				this.streams[i].transform(buffer);
 			}
-			buffer.append(']');
+			buffer.appendChar(']');
 		}
 		else
 		{
@@ -182,7 +182,7 @@ public final class SplitStream extends ResolvableNode
 		}
 		else
 		{
-			baseNamesNew = ConnectionLabel.of(streams);
+			baseNamesNew = ConnectionLabel.createAll(streams);
 		}
 		return new SplitStream(streams, baseNamesNew, newCache);
 	}
@@ -217,7 +217,7 @@ public final class SplitStream extends ResolvableNode
 			xml[i] = this.streams[i].toXmlNode();
 		}
 		final XmlNode result = new XmlNode("splitstream", cache);
-		result.setChildren(new CircularBuffer(xml, false));
+		result.addChildren(new CircularBuffer(xml, false));
 		return result;
 	}
 
@@ -245,7 +245,7 @@ public final class SplitStream extends ResolvableNode
 
 	public SplitStream(final ResolvableNode[] streams)
 	{
-		this(streams, ConnectionLabel.of(streams), null);
+		this(streams, ConnectionLabel.createAll(streams), null);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final
       // With no sslconfig child both maps stay empty and no error is raised.
       if (sslConfig != null)
       {
-         for (Cursor cursor = sslConfig.getChildrenNamed("sslkey").asWrapped(); cursor.hasNext(); )
+         for (Cursor cursor = sslConfig.getChildrenNamed("sslkey").iterator(); cursor.hasNext(); )
          {
             XmlElement2 key = (XmlElement2)cursor.next();
             String alias = key.getAttribute("alias", (String)null);
@@ -54,7 +54,7 @@ public final
                }
             }
          }
-         for (Cursor cursor = sslConfig.getChildrenNamed("sslcertificate").asWrapped(); cursor.hasNext(); )
+         for (Cursor cursor = sslConfig.getChildrenNamed("sslcertificate").iterator(); cursor.hasNext(); )
          {
             XmlElement2 trust = (XmlElement2)cursor.next();
             String alias = trust.getAttribute("alias", (String)null);
@@ -106,7 +106,7 @@ public final
          }
          else
          {
-            result = SslContexts.create(key, list);
+            result = SslContexts.createContext(key, list);
          }
       }
       else

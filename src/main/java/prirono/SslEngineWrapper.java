@@ -86,7 +86,7 @@ public final class SslEngineWrapper {
     void wrap(ByteSource source)
             throws SSLException {
         Assert.check(sharedAppBuffer.position() == 0);
-        Assert.checkQuiet(netOut.isClosed());
+        Assert.checkQuiet(netOut.isEmpty());
         try {
             ByteBuffer appBuffer =
                     source == null ? sharedAppBuffer
@@ -164,9 +164,9 @@ public final class SslEngineWrapper {
             int timeout) {
         Assert.check(state == 1);
 
-        Connection task = new Connection(session,
+        FlowController task = new FlowController(session,
                 netIn, 1, 100000);
-        task.setTimeout(timeout);
+        task.scheduleAfter(timeout);
         return task;
     }
 
@@ -176,7 +176,7 @@ public final class SslEngineWrapper {
 
         StreamSession2 task = new StreamSession2(
                 session, netOut);
-        task.setTimeout(timeout);
+        task.scheduleAfter(timeout);
         return task;
     }
 
@@ -219,7 +219,7 @@ public final class SslEngineWrapper {
      */
     boolean writeTo(Session3 session)
             throws IOException {
-        if (netOut.isClosed()) {
+        if (netOut.isEmpty()) {
             return true;
         }
         if (session.isAborted()) {
@@ -227,7 +227,7 @@ public final class SslEngineWrapper {
         }
 
         session.write((ByteSource) netOut);
-        return netOut.isClosed();
+        return netOut.isEmpty();
     }
 
     int pendingOutputSize() {
@@ -244,6 +244,14 @@ public final class SslEngineWrapper {
      */
     boolean hasUnwrappedInput() {
         return netIn.size() > underflowMark;
+    }
+
+    /**
+     * The engine's current handshake status, which the last result no longer shows once delegated
+     * tasks have run.
+     */
+    SSLEngineResult.HandshakeStatus getHandshakeStatus() {
+        return engine.getHandshakeStatus();
     }
 
     SSLEngineResult getLastResult() {

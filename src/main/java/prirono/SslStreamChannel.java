@@ -38,7 +38,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
         this.channel = channel;
         this.engine = engine;
 
-        attachChannel(channel);
+        enqueue(channel);
         trace = new RequestChannel(this);
         sender = new EventTask(channel.getConfig(), new FlushTask3(this));
     }
@@ -46,15 +46,15 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
     @Override
     public int readBuffered(OctoBuffer b, int max) throws IOException {
         int bytes = -1;
-        if (isClosed()) {
+        if (isFinished()) {
             throw new ClosedException();
         } else if (max <= 0) {
             Log2.log((Object) ("{%]Vrh" + max + "{%]ZAR"), 138, "{%]U2P");
             bytes = 0;
         } else {
-            trace.begin(4);
-            // Bytes delivered are counted as the growth of b's position from this offset.
-            final int offset = b.position();
+            trace.markChanged(4);
+            // Bytes delivered are counted as the growth of b's size from this offset.
+            final int offset = b.size();
             if (!inBuffer.hasMore()) {
                 b.appendN(inBuffer, max);
                 if (inBuffer.hasMore()) {
@@ -62,7 +62,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
                 } else {
                     RequestChannel.refresh(trace);
                 }
-                bytes = b.position() - offset;
+                bytes = b.size() - offset;
                 bytesRead += bytes;
             } else if (engine.isEofPending() || inputClosed) {
                 ;
@@ -70,7 +70,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
                 engine.unwrap(b);
                 final SSLEngineResult.Status status = engine.getLastResult().getStatus();
                 if (status == SSLEngineResult.Status.OK) {
-                    bytes = b.position() - offset;
+                    bytes = b.size() - offset;
                     // One unwrap may yield more plaintext than max. The surplus goes to the
                     // pushback buffer for a later call. Example: max 100, unwrap gives 160, so 60
                     // are pushed back and 100 are returned.
@@ -98,12 +98,12 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
     @Override
     public int readChunk(ByteSource b) throws IOException {
         int bytes = 0;
-        if (!isClosed()) {
+        if (!isFinished()) {
             if (engine.isOutboundDone()) {
                 throw new IOException("SSLStreamChannel.write(ob): outboundDone");
-            } else if (b.length() != 0 && engine.pendingOutputSize() == 0) {
-                trace.begin(8);
-                final int start = b.length();
+            } else if (b.remaining() != 0 && engine.pendingOutputSize() == 0) {
+                trace.markChanged(8);
+                final int start = b.remaining();
                 try {
                     engine.wrap(b);
                 } catch (SSLException sse) {
@@ -113,7 +113,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
                     throw sse;
                 }
                 trace.updateFlags();
-                bytes = start - b.length();
+                bytes = start - b.remaining();
             }
         }
         return bytes;
@@ -126,16 +126,16 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
     @Override
     public boolean handle(Connection2 cfg, OctoBuffer b, DataListener l) {
         boolean ok = false;
-        if (!isClosed()) {
-            this.trace.note("{%]CwU");
+        if (!isFinished()) {
+            this.trace.abort("{%]CwU");
             // Data for the session owner goes straight to the listener. Data for any other config
-            // is passed to the underlying channel, wrapped in a ReadListener.
+            // is passed to the underlying channel, wrapped in a HandoverListener.
             if (cfg == session.connection) {
                 l.onData(b, this);
                 ok = true;
             } else {
-                ReadListener lstnr = new ReadListener(this, l, cfg);
-                resetChannel(channel);
+                HandoverListener lstnr = new HandoverListener(this, l, cfg);
+                attach(channel);
                 if (channel.handle(cfg, b, lstnr)) {
                     ok = true;
                 } else {
@@ -229,7 +229,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
 
 
     static void bindChannel(SslStreamChannel t, SslChannel channel) {
-        t.attachSsl(channel);
+        t.enqueue(channel);
     }
 
 
@@ -245,10 +245,10 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
 
     /** Returns the bytes read beyond the requested amount to the pushback buffer. */
     private void pushBack(OctoBuffer b, int bytes) {
-        // The surplus is the last `bytes` bytes before b's position. Rewinding leaves b holding
-        // exactly what is returned.
-        appendInput(b.slice(b.position()-bytes, bytes));
-        b.rewind(bytes);
+        // The surplus is the last `bytes` bytes of b. Truncating leaves b holding exactly what is
+        // returned.
+        appendInput(b.slice(b.size()-bytes, bytes));
+        b.truncate(bytes);
     }
 
     private void appendInput(ByteSource channel) {
@@ -257,8 +257,8 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
             trace.updateFlags();
         } else {
             // With an empty pushback buffer, the surplus must fit in the buffer's unused capacity.
-            Assert.check(inBuffer.capacity()-inBuffer.position() >= channel.length());
-            inBuffer.skipBytes(inBuffer.remainingBytes() - channel.length());
+            Assert.check(inBuffer.capacity()-inBuffer.position() >= channel.remaining());
+            inBuffer.skipBytes(inBuffer.remainingBytes() - channel.remaining());
         }
     }
 
@@ -274,7 +274,7 @@ public final class SslStreamChannel extends DelegatingStreamHandler {
             if (!trace.readSubscribed) {
                 reader.stop();
             } else {
-                trace.addListener(reader);
+                trace.setWriteHandler(reader);
             }
         }
     }

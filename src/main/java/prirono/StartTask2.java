@@ -10,7 +10,7 @@ public class StartTask2 implements Runnable {
 		for (int i = 0; i < 2; i++)
 			ReconnectManager.getBackoffs(owner)[i].reset();
 		ReconnectManager.reconnect(owner);
-		if (!ReconnectManager.getContext(owner).getSettings().ready) {
+		if (!ReconnectManager.getContext(owner).getState().ready) {
 			Log2.log((Object) "{%]2uS", 15, "{%]Zl8");
 			ReconnectManager.scheduleRetry(owner);
 		} 

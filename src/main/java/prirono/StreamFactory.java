@@ -18,7 +18,7 @@ public abstract class StreamFactory
   public abstract InputConnection createReader()
     throws IOException;
 
-  public abstract OutputConnection createWriter()
+  public abstract Connection createWriter()
     throws IOException;
 
   @Override
@@ -49,11 +49,11 @@ public abstract class StreamFactory
     }
   }
 
-  public final OutputConnection openStreamFlagged(boolean blocking, HostPort2 dst)
+  public final Connection openStreamFlagged(boolean blocking, HostPort2 dst)
     throws IOException
   {
     // Parameter order is (blocking, dst), the reverse of openStream.
-    OutputConnection result = createWriter();
+    Connection result = createWriter();
     try {
       result.setBlocking(blocking);
       result.connect(dst);

@@ -21,9 +21,9 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 		// again when the handle finishes.
 		if(handle==null){
 			handle=route.openStream(context,this);
-			attachChild(handle);
-			handle.addDoneListener((Runnable)this);
-			handle.setReceiver(this);
+			offer(handle);
+			handle.enqueue((Runnable)this);
+			handle.attach(this);
 		}else{
 			int rs=handle.getCode();
 			if(StatusCodes.isFailureCode(rs)){
@@ -32,7 +32,7 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 				// 10005 is the code set at construction. Any other non-failure code may adopt the
 				// handle's node as route, and then notifies the listeners.
 				if(rs!=10005){
-					if((route!=handle.getNode())&&route.isUnresolved()){
+					if((route!=handle.getNode())&&route.hasAnyDescendant()){
 						route=handle.getNode();
 						synchronized(pool.pingLatencyTimer){
 							pool.pingLatency.put(route,this);
@@ -47,7 +47,7 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 						hst=listeners.valuesArray();
 					}
 					while(a<hst.length){
-						((FilteredBase)hst[a]).onStateChanged(rs,route);
+						((FilteredBase)hst[a]).postStatus(rs,route);
 						a++;
 					}
 				}
@@ -77,12 +77,12 @@ public final class StreamGroup extends StateMachine implements ReadyCheck,Runnab
 				}
 			}
 		}
-		Connection conn=new Connection(session,2);
+		PrefixReader conn=new PrefixReader(session,2);
 		conn.start();
 		if(!conn.isDone()){
 			conn.scheduleAfter(5000);
 		}
-		conn.addDoneListener(new ResponseHandler2(this,conn,session,no));
+		conn.enqueue(new ResponseHandler2(this,conn,session,no));
 	}
 
 
@@ -123,7 +123,7 @@ static FilteredBase[] detachAll(StreamGroup grp,boolean detach){
  * are present, the id is taken, or the group is not alive.
  */
 private int allocateId(int id,FilteredBase handler,ShortIdGenerator gen){
-	if(isAlive()){
+	if(isRunning()){
 		Short idx;
 		synchronized(lock){
 			if(id==99999){
@@ -204,7 +204,7 @@ static ResolvableNode getRoute(StreamGroup grp){
 		if(l!=null){
 			for(int a=0;a<l.length;a++){
 				FilteredBase ls=l[a];
-				ls.onClosed(rc);
+				ls.setStatus(rc);
 			}
 		}
 	}
@@ -223,7 +223,7 @@ static SocketSystem getPool(StreamGroup grp){
 public static void attach(ConnectionContext context,ResolvableNode route,
 													int[] requestedIds,FilteredBase listener){
 	SocketSystem pool=context.system;
-	ResolvableNode rt=route.transform(TransformOption.strictPolicy);
+	ResolvableNode rt=route.rebind(TransformOption.strictPolicy);
 	synchronized(pool.pingLatencyTimer){
 		StreamGroup grp;
 		Object v=pool.pingLatency.lookup(rt);
@@ -233,7 +233,7 @@ public static void attach(ConnectionContext context,ResolvableNode route,
 			grp=new StreamGroup(context,rt);
 			// A group for an unresolved route is not registered, so each such attach gets a group
 			// of its own.
-			if(!rt.isUnresolved()){
+			if(!rt.hasAnyDescendant()){
 				pool.pingLatency.put(rt,grp);
 			}
 		}
@@ -244,15 +244,15 @@ public static void attach(ConnectionContext context,ResolvableNode route,
 				for(int rb=0;rb<ap;rb++){
 					grp.removeId(requestedIds[rb]);
 				}
-				listener.onError(40106);
+				listener.fail(40106);
 				return;
 			}
 			if(requestedIds[ap]==99999){
 				requestedIds[ap]=id;
 			}
 		}
-		listener.onStateChanged(grp.status,grp.route);
-		listener.setRegistration(new IndexedTask(grp,requestedIds));
+		listener.postStatus(grp.status,grp.route);
+		listener.enqueue(new IndexedTask(grp,requestedIds));
 	}
 }
 

@@ -24,7 +24,7 @@ public final class StreamReceiveTask extends BufferNode {
         ((DataBlock)box).addWaiter(this);
     }
 
-    final boolean isReady() {
+    public final boolean isReady() {
         return isActive();
     }
 

@@ -60,7 +60,7 @@ public final class StreamSession2 extends ListenerRegistry {
     attach ( source );
 
     if (reading)  {
-      activate ( source );
+      addListener ( source, listener );
     }
   }
 

@@ -61,6 +61,12 @@ public final class StreamSession3 extends Service2
         else { TaskQueue2 responseQueue=fetch(subscription,1+endRange.second);regBack.dispatch(responseQueue);responseQueue.enqueue(new SessionUpdater(this,regBack,endRange,subscription,startRange));}
         return regBack;
     }
+    static void attach(StreamSession3 session, TaskQueue2 task)
+    { session.subscribe(task);
+    }
+    static OneShotListener waitersOf(StreamSession3 session)
+    { return session.waiters;
+    }
     static Connection2 executorOf(StreamSession3 session)
     { return session.executor;
     }
@@ -119,7 +125,7 @@ public final class StreamSession3 extends Service2
             state=new RangeInfo(state.config,state.lowest,state.highest,state.base,state.ready,true);
         }
         head=new ReconnectManager(subscription,this, this.config);
-        attachTask(head);
+        dispatch(head);
     }
     public ReconnectManager getHead()
     { return head;

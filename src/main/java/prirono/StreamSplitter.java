@@ -19,6 +19,8 @@ public final class StreamSplitter extends ConnectionPool {
     final HashArrayMap pendingRequests = new HashArrayMap();
     private int idCounter;
     private int nextSplitId = 1;
+    /** Set by a remote owner before it starts this splitter. */
+    boolean remoteMode;
 
     StreamSplitter(MultiSourceStream p) {
         super(p.j, 4011, 4, "{%]9hh");
@@ -214,9 +216,9 @@ public final class StreamSplitter extends ConnectionPool {
     }
 
     int nextNonZeroId() {
-        // Returns 0 while l is set. Otherwise it hashes the next counter value and skips 0, so 0
-        // is returned only in the l case.
-        if (l) {
+        // Returns 0 while remoteMode is set. Otherwise it hashes the next counter value and skips
+        // 0, so 0 is returned only in remote mode.
+        if (remoteMode) {
             return 0;
         }
         int k;

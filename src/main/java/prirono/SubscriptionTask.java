@@ -9,7 +9,7 @@ public final class SubscriptionTask implements Runnable {
     public void run() {
         // The pending set may be null, so it is checked before discarding target.
         if (ListenerRegistry.getPending(registry) != null) {
-            ListenerRegistry.getPending(registry).discard(target);
+            ListenerRegistry.getPending(registry).remove(target);
         }
     }
 
@@ -25,7 +25,7 @@ public final class SubscriptionTask implements Runnable {
             if (dataListener != null) {
                 ((Channel) target).removeListener(dataListener);
             }
-            target.unlink(this);
+            target.cancel(this);
         }
     }
     Callback2 listener;
@@ -38,7 +38,7 @@ public final class SubscriptionTask implements Runnable {
     SubscriptionTask(ListenerRegistry registry, SslChannel target) {
         this.registry = registry;
         this.target = target;
-        ListenerRegistry.getPending(registry).bind(target, this);
-        target.register(this);
+        ListenerRegistry.getPending(registry).put(target, this);
+        target.enqueue(this);
     }
 }

@@ -13,11 +13,11 @@ public class SystemTimeSource
     @Override
     public long currentTime2()
     {
-        return TimeKeeper.wallClockMillis();
+        return Time.wallClockMillis();
     }
     
     /**
-     * Same value as currentTime2; both read TimeKeeper.wallClockMillis.
+     * Same value as currentTime2; both read Time.wallClockMillis.
      */
     @Override
     public long currentTime()

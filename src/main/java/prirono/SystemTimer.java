@@ -13,6 +13,6 @@ public final class SystemTimer extends LogTarget
 	@Override
 	public long currentTime2()
 	{
-		return TimeKeeper.wallClockMillis();
+		return Time.wallClockMillis();
 	}
 }

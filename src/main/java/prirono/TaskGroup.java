@@ -25,7 +25,7 @@ public abstract class TaskGroup extends StateMachine implements SocketEndpoint
 	public	final	void	attach(final SocketEndpoint member,
 								   final boolean        enqueueFirst)
 	{
-		this.watch(member);		
+		this.enqueue(member);		
 		// The same CloseTask5 is both scheduled and enqueued on the member.
 		final CloseTask5 onClose = new CloseTask5(this,member,enqueueFirst);
 		member.schedule(onClose);
@@ -51,10 +51,10 @@ public abstract class TaskGroup extends StateMachine implements SocketEndpoint
 	}
 	
 	public final	void	runAll(final SocketEndpoint[] m,final Runnable dst) {
-		final ConnectTask6 join = new ConnectTask6(this,m,dst);
+		final ConnectTask12 join = new ConnectTask12(this,m,dst);
 		for (int i=0; i<m.length; ++i) {
 			final SocketEndpoint r = m[i];
-			register(r);
+			addTask(r);
 			r.schedule(join);
 		}
 	}

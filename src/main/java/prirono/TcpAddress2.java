@@ -87,7 +87,7 @@ public final class TcpAddress2 extends ResolvableNode {
             if(ctx.system.connectionFactory == null) {
                 ct.run();   
             } else {
-                ctx.system.connectionFactory.post(j, ct);
+                ctx.system.connectionFactory.post(ct);
             }        
         } return j;
     }

@@ -24,6 +24,13 @@ public final class Time {
     }
 
     /**
+     * The wall clock, which may jump when the system time is set.
+     */
+    public static long wallClockMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /**
      * A value below 1 is a programming error.
      */
     public static long requirePositive(long value) {

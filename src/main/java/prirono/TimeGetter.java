@@ -67,7 +67,7 @@ public final class TimeGetter extends ParallelRequestPool
 	protected GroupedEntry createSlot(final int index)
 	{
 		final Node server = servers[index];
-		final ConnectOptions options = getTransport2().getRouteTable().find(server);
+		final ConnectOptions options = getTransport2().getProxyConfig().resolve(server);
 		if (options == null)
 			return newSlot(40027);
 		if (server instanceof ProtocolFactory)

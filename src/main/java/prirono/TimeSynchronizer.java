@@ -13,8 +13,8 @@ public final class TimeSynchronizer extends LogTarget{
     private boolean updating = false;
     OctotimeSettings statsRecord;
     private final RunnableQueue lock;
-    private long crossTime;
-    private double slope;
+    long crossTime;
+    double slope;
     private boolean osTimeValid = false;
     private RunnableQueue pendingRequest = null;
     private long lastLocalTime, lastOsTime;
@@ -22,7 +22,7 @@ public final class TimeSynchronizer extends LogTarget{
     long baseTime;
     private int slopeFactor;
     private int transientWindow;
-    private final MonitorLock monitor;
+    final MonitorLock monitor;
     long blockUntil = 0L;
     private long lastEstimate = 0L;
     private long lastPeak = 0L;
@@ -40,8 +40,8 @@ public final class TimeSynchronizer extends LogTarget{
     private long settleTime = 0L;
     
     private long timeSkew = 0L;
-    private final SlidingWindowQueue lowSamples;
-    private final SlidingWindowQueue highSamples;
+    final SlidingWindowQueue lowSamples;
+    final SlidingWindowQueue highSamples;
     private int state;
     
     /**
@@ -75,7 +75,7 @@ public final class TimeSynchronizer extends LogTarget{
      * samples (y, from its first item forwards). A lower point above the line or an upper point
      * below it becomes the new end point. Returns false when both sets are empty.
      */
-    private final boolean findCrossing(CandidateHeap x,CandidateHeap y,long at){
+    final boolean findCrossing(CandidateHeap x,CandidateHeap y,long at){
         boolean ascending;
         if(x.top>0)
             ascending = x.last.local>x.first.local;

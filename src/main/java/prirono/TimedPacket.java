@@ -3,7 +3,7 @@ package prirono;
 import prirono.collection.util.KeyComparator;
 
 public abstract class TimedPacket extends QueuedItem {
-    static final KeyComparator ORDER = new TimedPacketComparator();
+    static final KeyComparator ORDER = new WbComparator();
     boolean flagged;
     long startTime;
     long endTime;

@@ -12,7 +12,7 @@ public final class TimeoutTask5 implements Runnable {
 		// Acts only on a finished router, and processes it only if resolve returns non-null.
 		if (!this.target2.isFinished())
 			return;
-		if (HttpRouter.resolve(this.target2, true) != null)
-			HttpRouter.process(this.target2, 40120);
+		if (HttpRouter.takeListenersOf(this.target2, true) != null)
+			HttpRouter.updateStateOf(this.target2, 40120);
 	}
 }

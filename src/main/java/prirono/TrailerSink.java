@@ -478,14 +478,14 @@ public abstract class TrailerSink {
             if (isChunked()) {
                 buffer.writeString(Integer.toHexString(body.describe()));
                 buffer.writeCrLf();
-                buffer.appendBody(body);
+                buffer.appendAll(body.copy());
                 buffer.writeCrLf();
                 buffer.writeString("0");
                 buffer.writeCrLf();
                 buffer.writeCrLf();
                 return;
             }
-            buffer.appendBody(body);
+            buffer.appendAll(body.copy());
         }
     }
 

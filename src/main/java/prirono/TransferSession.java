@@ -110,4 +110,12 @@ implements TransportHandler
     {
         return (ResolvableNode)this.route;
     }
+
+    /**
+     * The session this one is made from; it is shut down once this one finishes.
+     */
+    public final void setSource(SslChannel source)
+    {
+        this.setSubscription(prirono.util.Tasks.asRunnable((Finishable)source));
+    }
 }

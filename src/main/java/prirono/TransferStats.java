@@ -27,20 +27,20 @@ public final class TransferStats implements Placeholder, Finishable
         this.stats= stats;
         this.context= context;
 
-        this.rcvDuplicated= stats.addCounter("rcv-dgrams-duplicated",131380L,0L);
-        this.rcvOk= stats.addCounter("rcv.dgrams-ok",131380L,0L);
-        this.rcvUndeliverable= stats.addGauge("rcv.dgrams-undeliverable",4294967588L);
-        this.rcvBuffer= stats.addGauge("rcv.dgrams-buffer",4294967588L);
-        this.rcvLaterData= stats.addCounter("rcv.rerequests-later-data",131380L,0L);
-        this.rcvPingPong= stats.addCounter("rcv.rerequests-ping-pong",131380L,0L);
-        this.rcvCanceled= stats.addCounter("rcv.rerequests-canceled",131380L,0L);
-        this.rcvQueued= stats.addCounter("rcv.rerequests-queued",4295098660L,0L);
-        this.rttTimeouts= stats.addCounter("rtt.timeouts",131092L,0L);
-        this.rttRtoTimeout= stats.addGauge("rtt.rtotimeout",4295098404L);
-        this.rttEstimateFlow= stats.addGauge("rtt.estimateflow",4294967332L);
-        this.sndOutstanding= stats.addGauge("snd.dgrams-outstanding",4294967588L);
-        this.sndNewData= stats.addCounter("snd.newdata",131380L,0L);
-        this.sndRetransmit= stats.addCounter("snd.rertransmit",131380L,0L);
+        this.rcvDuplicated= stats.entryWithTimeout("rcv-dgrams-duplicated",131380L,0L);
+        this.rcvOk= stats.entryWithTimeout("rcv.dgrams-ok",131380L,0L);
+        this.rcvUndeliverable= stats.entry("rcv.dgrams-undeliverable",4294967588L);
+        this.rcvBuffer= stats.entry("rcv.dgrams-buffer",4294967588L);
+        this.rcvLaterData= stats.entryWithTimeout("rcv.rerequests-later-data",131380L,0L);
+        this.rcvPingPong= stats.entryWithTimeout("rcv.rerequests-ping-pong",131380L,0L);
+        this.rcvCanceled= stats.entryWithTimeout("rcv.rerequests-canceled",131380L,0L);
+        this.rcvQueued= stats.entryWithTimeout("rcv.rerequests-queued",4295098660L,0L);
+        this.rttTimeouts= stats.entryWithTimeout("rtt.timeouts",131092L,0L);
+        this.rttRtoTimeout= stats.entry("rtt.rtotimeout",4295098404L);
+        this.rttEstimateFlow= stats.entry("rtt.estimateflow",4294967332L);
+        this.sndOutstanding= stats.entry("snd.dgrams-outstanding",4294967588L);
+        this.sndNewData= stats.entryWithTimeout("snd.newdata",131380L,0L);
+        this.sndRetransmit= stats.entryWithTimeout("snd.rertransmit",131380L,0L);
     }
 
     /**

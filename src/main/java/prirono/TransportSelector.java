@@ -21,11 +21,11 @@ public final class TransportSelector
             transport= prirono.codec.Platforms.createSink();
             if (transport == null) {
                 Log2.log((Object) ("{%]qqM"), 15, "{%]ljS");
-                transport= prirono.platform.LogBootstrap.getInstance().createTransport(node);
+                transport= prirono.platform.LogBootstrap.getPlatform().createStream(node);
             }
         }
         else {
-            transport= prirono.platform.LogBootstrap.getInstance().createTransport(node);
+            transport= prirono.platform.LogBootstrap.getPlatform().createStream(node);
             if (transport == null) {
                 Log2.log((Object) ("{%]Ctb"), 15, "{%]ljS");
                 transport= prirono.codec.Platforms.createSink();
@@ -46,11 +46,11 @@ public final class TransportSelector
             capabilities= prirono.codec.Platforms.createBuffer(node, bufferSize);
             if (capabilities == null) {
                 Log2.log((Object) ("{%]Drs"), 15, "{%]ljS");
-                capabilities= prirono.platform.LogBootstrap.getInstance().createConnectionFactory(node, bufferSize);
+                capabilities= prirono.platform.LogBootstrap.getPlatform().createSocket(node, bufferSize);
             }
         }
         else {
-            capabilities= prirono.platform.LogBootstrap.getInstance().createConnectionFactory(node, bufferSize);
+            capabilities= prirono.platform.LogBootstrap.getPlatform().createSocket(node, bufferSize);
             if (capabilities == null) {
                 Log2.log((Object) ("{%]bu7"), 15, "{%]ljS");
                 capabilities= prirono.codec.Platforms.createBuffer(node, bufferSize);
@@ -71,7 +71,7 @@ public final class TransportSelector
         }
         else {
             // Get the default value
-            useJavaSockets= prirono.platform.LogBootstrap.getInstance().useJavaSocketsByDefault();
+            useJavaSockets= prirono.platform.LogBootstrap.getPlatform().useJavaSocketsByDefault();
             if (node.hasAttribute("UseJavaSockets")) {
                 useJavaSockets= prirono.util.ValueParser.getBooleanOrDefault(node, "UseJavaSockets", useJavaSockets);
                 Log2.log((Object) ("{%]PzC" + "{%]qbP" + "{%]ZAF"+useJavaSockets), 15, "{%]ljS");

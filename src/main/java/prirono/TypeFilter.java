@@ -8,8 +8,8 @@ public class TypeFilter extends BooleanFlagOption
  }
 
  /**
-  * Enabled only for PrefixNode instances. The base receives a null third argument.
+  * Enabled only for PrefixStream instances. The base receives a null third argument.
   */
- public boolean isEnabled(Node node){return node instanceof PrefixNode;}
+ public boolean isEnabled(Node node){return node instanceof PrefixStream;}
 
 }

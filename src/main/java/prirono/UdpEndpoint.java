@@ -43,9 +43,9 @@ public final
          Log2.log((Object) ("{%]Z1I" + this),15,"{%]ZSx");
       }
       ResponseHandler r;
-      // Connects directly when the context is the local origin or no RELAY is set. Otherwise the
+      // Connects directly when the context is the local origin or inSocketCore is not set. Otherwise the
       // request is chained through the parent.
-      if ((o.root == o) || (getSetting(Setting.RELAY) == null))
+      if ((o.root == o) || (getSetting(Setting.inSocketCore) == null))
       {
          r = new ResponseHandler(o,this);
          if (options == null)
@@ -63,7 +63,7 @@ public final
             IpAddress host = resolveLink(o);
             if (host != null)
             {
-               int[] ports = o.system.config.udpPorts;
+               int[] ports = o.system.socketSettings.ports;
                // Ports are tried in configured order. The first frame still pending is adopted and
                // later ports are not tried.
                for (int i = 0; i < ports.length; i++)
@@ -81,7 +81,7 @@ public final
                return r;
             }
             // The link could not be resolved. This logs the alias and fails with 40027.
-            Log2.log((Object) ("{%]QVq" + this + "{%]SRz" + getSetting(Setting.HOST_ALIAS)),12,"{%]ZSx");
+            Log2.log((Object) ("{%]QVq" + this + "{%]SRz" + getSetting(Setting.pnet)),12,"{%]ZSx");
             r.fail(40027);
          }
       }
@@ -96,17 +96,17 @@ public final
    IpAddress resolveLink(ConnectionContext o)
    {
       IpAddress r;
-      // Without HOST_ALIAS the client's local address is mapped through addressMap. With one, the
-      // alias is looked up in hostAliases, and either path may give null.
-      String t = (String)getSetting(Setting.HOST_ALIAS);
+      // Without pnet the client's local address is mapped through adConfig. With one, the
+      // network is looked up in the srcaddr.<name> attributes, and either path may give null.
+      String t = (String)getSetting(Setting.pnet);
       if (t == null)
       {
          IpAddress ip = o.system.getAddress();
-         r = o.system.config.addressMap.translate(ip);
+         r = o.system.socketSettings.adConfig.translate(ip);
       }
       else
       {
-         r = (IpAddress)o.system.config.hostAliases.lookup(t);
+         r = (IpAddress)o.system.socketSettings.attributes.lookup(t);
       }
       return r;
    }
@@ -127,7 +127,7 @@ public final
       {
          Log2.log((Object) ("{%]rN1" + this),15,"{%]ZSx");
       }
-      HostPort2 translated = o.system.config.addressMap.translateEndpoint(address);
+      HostPort2 translated = o.system.socketSettings.adConfig.translateEndpoint(address);
       // An unchanged translation reuses this endpoint and its attributes. A changed one gets a new
       // endpoint without attributes.
       return o.system.connections.connectToAddress(o,(translated == address) ? this : new UdpEndpoint(translated));

@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.MessageBuffer;
+import prirono.util.OctoBuffer;
 import prirono.util.StringCodec;
 
 /** 
@@ -13,7 +13,7 @@ public final class UdpRequest {
      * Write body.
      *
      */
-    private void writeBody(final MessageBuffer buf) {
+    private void writeBody(final OctoBuffer buf) {
         // The order of the fields must match the overhead counted in ofSized: 4+4+name+4+4+1.
         buf.writeInt(4); /* version */
         buf.writeLengthPrefixed(truncatedName);
@@ -109,8 +109,8 @@ public final class UdpRequest {
      * 
      * @return the buffer object for this request.
      */
-    MessageBuffer toBuffer() {
-        MessageBuffer result = new MessageBuffer();
+    OctoBuffer toBuffer() {
+        OctoBuffer result = new OctoBuffer();
         writeBody(result);
         return result;
     }

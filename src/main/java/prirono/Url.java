@@ -75,11 +75,11 @@ public final class Url implements XmlElement
 			
 		}
 		
-		// An empty remainder gives an empty PathQuery.
-		path = start == spec.length() ? new PathQuery() : new PathQuery( spec.substring(start) );
+		// An empty remainder gives an empty UrlAddress.
+		path = start == spec.length() ? new UrlAddress() : new UrlAddress( spec.substring(start) );
 	}
 	
-	public Url(final String scheme,final HostPort hostAndPort,final PathQuery path) {
+	public Url(final String scheme,final HostPort hostAndPort,final UrlAddress path) {
 		this(scheme,hostAndPort.getHost(),hostAndPort.getPort(),path);
 	}
 	
@@ -87,7 +87,7 @@ public final class Url implements XmlElement
 			final String scheme,
 			final String host,
 			final int    port,
-			final PathQuery path
+			final UrlAddress path
 	) {
 		Assert.check( scheme != null && host != null);
 		
@@ -96,15 +96,15 @@ public final class Url implements XmlElement
 		this.host       = HostPort.bracketIpv6(host);
 		this.port       = port;
 		
-		this.path       = new PathQuery(path);
+		this.path       = new UrlAddress(path);
 	}
 	
-	public Url(final Url url,final PathQuery path) {
+	public Url(final Url url,final UrlAddress path) {
 		this.scheme     = url.scheme;
 		this.host       = url.host;
 		this.port       = url.port;
 		
-		this.path       = new PathQuery(path);
+		this.path       = new UrlAddress(path);
 	}
 
 	public Url(final Url url) {
@@ -222,5 +222,5 @@ public final class Url implements XmlElement
 	private String scheme = "";
 	private String host   = "";
 	private int    port   =  0;
-	private final PathQuery path;
+	private final UrlAddress path;
 }

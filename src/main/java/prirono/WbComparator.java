@@ -4,7 +4,8 @@ import prirono.collection.util.Comparators;
 import prirono.collection.util.KeyComparator;
 
 /**
- * Compares two TimedPackets by startTime first, then by index
+ * Compares two TimedPackets by startTime first, then by the sequence number (priority) their
+ * scheduler gave them
  */
 public class WbComparator implements KeyComparator {
    WbComparator() {
@@ -17,6 +18,6 @@ public class WbComparator implements KeyComparator {
       // Equal start times fall back to index, so packets with distinct indexes never compare
       // equal.
       int rc = Comparators.compareLongs(wb1.startTime, wb2.startTime);
-      return rc == 0?Comparators.compareInts(wb1.index, wb2.index):rc;
+      return rc == 0?Comparators.compareInts(wb1.priority, wb2.priority):rc;
    }
 }

@@ -34,7 +34,7 @@ public final class WindowedStream extends StateMachine implements ByteChannel {
     WindowedStream(final HttpExchange2 exchange, final ByteChannel stream) {
         this.window = exchange;
         this.next = stream;
-        this.track(stream);
+        this.enqueue(stream);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class WindowedStream extends StateMachine implements ByteChannel {
 
     public int read(final OctoBuffer buffer, int chunkSize) {
         int read;
-        if (this.next == null || this.isEnded() || this.window.remaining == 0L) {
+        if (this.next == null || this.isFinished() || this.window.remaining == 0L) {
             read = -1;
         } else {
             // Remaining is below the int chunkSize here, so the cast cannot overflow. For example,

@@ -148,7 +148,7 @@ public final class WriteBuffer
         buffer = new byte[bufferSize];
         // Only bufferSize bytes are copied here, even though length >= bufferSize, and written
         // counts just those.
-        count = source.read ( buffer );
+        count = source.read4 ( buffer );
         pendingOffset = 0;
         written += count;
 

@@ -41,7 +41,7 @@ public final class WriteTask implements Callback2,Stoppable,Runnable
    }
    else
    {
-    Log2.info("{%]lyF"+channel.getAddress()+"{%]YVa"+channel.getName()+"{%]5jZ"+ChunkedWriter.getTag(source)+"{%]ssR"+output.peekString(40));
+    Log2.info("{%]lyF"+channel.getChannelIndex()+"{%]YVa"+channel.getChannelName()+"{%]5jZ"+ChunkedWriter.getTag(source)+"{%]ssR"+output.peekString(40));
     // On a mismatch, the first 40 characters are logged and the task finishes with 40104.
     finish(40104);
    }
@@ -66,7 +66,7 @@ public final class WriteTask implements Callback2,Stoppable,Runnable
 
    // If the channel's status differs, the target gets a NullChannel carrying this code.
    if (channel.getStatus() != code)
-    target = new NullChannel(channel.getConfig(),code,channel.getName(),channel.getAddress());
+    target = new NullChannel(channel.getConfig(),code,channel.getChannelName(),channel.getChannelIndex());
 
    channel.close();
    ChunkedWriter.getTarget(source).onData(null,target);

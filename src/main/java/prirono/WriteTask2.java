@@ -15,16 +15,16 @@ public class WriteTask2 implements Runnable
     public void run()
     {
         // The body is set before the session check, so it is in place on both paths.
-        builder.setBody(
+        builder.setSubscription(
             prirono.util.Tasks.asRunnable((Finishable)transfer));
 
         Session3 session = transfer.getResultNow();
 
         if (session != null)
         {
-            builder.buildRequest(
+            builder.configure(
                 session,
-                route.endpoint instanceof TcpAddress2,
+                route.node instanceof TcpAddress2,
                 keepAlive,
                 "",
                 route);
@@ -32,7 +32,7 @@ public class WriteTask2 implements Runnable
         else
         {
             builder.fail(transfer.getCode());
-            transfer.close();
+            transfer.shutdown();
         }
     }
 

@@ -1,5 +1,6 @@
 package prirono;
 
+import prirono.util.ParseException;
 import prirono.util.ParseException2;
 import prirono.util.xml.XmlElement2;
 import prirono.util.xml.XmlNode;
@@ -41,8 +42,8 @@ public final class XmlChannel extends XmlElementHandler implements XmlHandler {
                         fail(40029);
                     } else {
                         try {
-                            fail(Problem2.fromXml((XmlElement2) problemNode));
-                        } catch (ParseException2 e) {
+                            fail(Problem2.fromElement((XmlElement2) problemNode));
+                        } catch (ParseException e) {
                             fail(ProtocolErrors.protocolError("" + e));
                         }
                     }

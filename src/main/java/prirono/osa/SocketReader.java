@@ -32,7 +32,7 @@ public class SocketReader implements Callback2 {
                 if (index == -1) {
                     // Remembers where to resume the search when more bytes arrive.
                     this.pendingOffset = SocketConnection.getReceiveBuffer(this.owner).remainingBytes();
-                    SocketConnection.getLog(this.owner).log("Got incomplete message - " + SocketConnection.getReceiveBuffer(this.owner).asString() + " - waiting for next iteration.");
+                    SocketConnection.getLog(this.owner).log("Got incomplete message - " + SocketConnection.getReceiveBuffer(this.owner).toText() + " - waiting for next iteration.");
                     return;
                 }
 

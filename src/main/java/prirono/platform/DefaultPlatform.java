@@ -115,6 +115,15 @@ public final class DefaultPlatform
 		return false;
 	}
 
+	/**
+	 * This platform makes no transports of its own (createStream and createSocket give null), so
+	 * Java sockets are the default.
+	 */
+	@Override
+	public boolean useJavaSocketsByDefault() {
+		return true;
+	}
+
 
 	@Override
 	public ConnectionFactory4 createSocket(
@@ -195,5 +204,42 @@ public final class DefaultPlatform
 	public SocketHandler createConnection(PendingTask pendingtask) {
 		// Returns a NoOpStarter for every pending task.
 		return new NoOpStarter();
+	}
+
+	@Override
+	public void flush() {
+		System.out.flush();
+		System.err.flush();
+	}
+
+	@Override
+	public long currentThreadId() {
+		return Thread.currentThread().getId();
+	}
+
+	@Override
+	public void setThreadActive(boolean active) {
+		// Plain Java threads need no registration with this platform.
+	}
+
+	/**
+	 * The kind is the platform name.
+	 */
+	@Override
+	public String getKind() {
+		return this.platformName;
+	}
+
+	/**
+	 * Plain Java gives no native thread id, so a thread's own CPU times cannot be found.
+	 */
+	@Override
+	public boolean supportsThreadCpu() {
+		return false;
+	}
+
+	@Override
+	public String getExtraInfo() {
+		return Platforms.getExtraInfo();
 	}
 }

@@ -10,6 +10,7 @@ import prirono.ConnectOptions;
 import prirono.ConnectionFactory6;
 import prirono.HostResolver2;
 import prirono.IpAddress;
+import prirono.LogSink;
 import prirono.util.xml.XmlElement2;
 
 /**
@@ -17,7 +18,7 @@ import prirono.util.xml.XmlElement2;
  * three.
  */
 public interface PlatformApi 
-		extends ConnectionFactory, HostResolver2, PlatformBase, ConnectionFactory3, ConnectOptions.AuthenticatorSource {
+		extends ConnectionFactory, HostResolver2, PlatformBase, ConnectionFactory3, ConnectOptions.AuthenticatorSource, LogSink {
 	
 	public abstract boolean isEnabled();
 
@@ -55,6 +56,11 @@ public interface PlatformApi
 	void setDebug(boolean debug);
 
 	public boolean isSecure();
+
+	/**
+	 * True when the engine should use Java sockets unless the configuration says otherwise.
+	 */
+	boolean useJavaSocketsByDefault();
 
 	long getUsedMemory();
 

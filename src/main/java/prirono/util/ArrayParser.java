@@ -24,11 +24,11 @@ public final class ArrayParser implements Converter {
 	 * Every element is converted before the count is checked, so a bad element is reported ahead
 	 * of a wrong count.
 	 */
-	public Object convert(String s) throws ParseException2 {
+	public Object parse(String s) throws ParseException2 {
 		final String[] p=PropertyDump.split(s,sep,false);
 		final Object[] e=new Object[p.length];	
 		for (int a=0;a<p.length;a++) {
-			e[a]=element.convert(p[a]);
+			e[a]=element.parse(p[a]);
 		}
 		if (e.length<minCount) throw new ParseException2 ("Too few elements. Needs at least "+minCount);
 		if (e.length>maxCount) throw new ParseException2 ("Too many elements. Needs at most "+maxCount);

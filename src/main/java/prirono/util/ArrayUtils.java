@@ -147,7 +147,7 @@ public final class ArrayUtils {
     }
 
     // Move the middle element to the front; it serves as the pivot.
-    rm.swap(a, a + b >>> 1);
+    rm.onPosition(a, a + b >>> 1);
 
     // Invariant: [a, pa) equals the pivot, [pa, pb) is less, (pc, b] is greater and [pb, pc] is
     // unscanned; map(a, i) > 0 means the pivot is greater.
@@ -168,10 +168,10 @@ public final class ArrayUtils {
           }
           if (v1 == 0) {
             if (pa != pb)
-              rm.swap(pa, pc);
+              rm.onPosition(pa, pc);
             ++pa;
           }
-          rm.swap(pb, pc);
+          rm.onPosition(pb, pc);
           pb++;
           if (pb > --pc)
             break;
@@ -182,7 +182,7 @@ public final class ArrayUtils {
           pb++;
         else {
           if (pa != pb)
-            rm.swap(pa, pb);
+            rm.onPosition(pa, pb);
           pa++;
           pb++;
         }
@@ -195,7 +195,7 @@ public final class ArrayUtils {
     // Moves the equal block between the lesser and greater blocks, swapping only as many as the
     // shorter of the two.
     for (int i = 0; a + i < pa && pc - i >= pa; i++)
-      rm.swap(a + i, pc - i);
+      rm.onPosition(a + i, pc - i);
 
     // Equal elements are already in place and left out of both recursions.
     introSort(rm, a, pc - (pa - a));
@@ -206,7 +206,7 @@ public final class ArrayUtils {
   private static void sortPair(final RangeMapper rm, final int a, final int b) {
     // Swaps only on a positive result, so equal elements keep their order.
     if (rm.map(a, b) > 0)
-      rm.swap(a, b);
+      rm.onPosition(a, b);
   }
 
   /**

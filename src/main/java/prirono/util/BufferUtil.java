@@ -19,7 +19,7 @@ public final class BufferUtil
 		buffer.advance((byte) (time >> 32 & 255));
 		buffer.write(content);
 
-		return new ByteHolder(buffer.toByteArray2());
+		return new ByteHolder(buffer.toBytes());
 	}
 
 	public static byte[] toBytes(HostPort2 contact)

@@ -237,7 +237,7 @@ public final class ByteBuffer2 implements ByteWritable, SizedByteConsumer, Posit
         return skipped;
     }
 
-    @Override public int read2(byte[] dst, int offset, int length) {
+    @Override public int read(byte[] dst, int offset, int length) {
         int n = Math.min(length, remaining());
         // Returns -1 when nothing is unread or length is zero or less.
         if (n <= 0) n = -1;
@@ -277,13 +277,13 @@ public final class ByteBuffer2 implements ByteWritable, SizedByteConsumer, Posit
     /** Returns the number of bytes read from the source */
     public int readFrom(ByteSource source) {
         int result;
-        if (source.size() == 0) {
+        if (source.describe() == 0) {
             result = 0;
         }
         else {
             // Asks for everything the source reports; writeIndex moves only by what read returned.
-            ensureCapacity(source.size());
-            result = source.read(data, writeIndex, source.size());
+            ensureCapacity(source.describe());
+            result = source.read(data, writeIndex, source.describe());
             writeIndex += result;
         }
         return result;

@@ -38,4 +38,19 @@ public interface ByteSource extends ByteStream, ByteWritable {
 
     public SourceInputStream openStream();
 
+    public int unsignedByteAt(int offset);
+
+    public boolean isEmpty();
+
+    public int remainingBytes();
+
+    public int available();
+
+    /** Goes back to the mark. */
+    public void reset();
+
+    public int indexOf(byte[] bytes, int off);
+
+    public boolean isDirect();
+
 }

@@ -23,6 +23,6 @@ public class ClosingTask implements Runnable {
 		LogBootstrap.getPlatform().flush();
 		Log2.log((Object) ("{%]aqD" + ProcessWatch.getProcess(owner) + "{%]Yjm" + ProcessWatch.getTimeout(owner)), 138, "{%]yqU");
 		ProcessWatch.getProcess(owner).destroy();
-		ProcessWatch.getGroup(owner).schedule((long) ProcessWatch.getRetries(owner), ProcessWatch.getCloseAction(owner));
+		ProcessWatch.getGroup(owner).postDelayed((long) ProcessWatch.getRetries(owner), ProcessWatch.getCloseAction(owner));
 	}
 }

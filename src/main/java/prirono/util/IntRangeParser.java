@@ -7,7 +7,7 @@ public final class IntRangeParser implements Converter {
 	 * With the full int range every parsed value passes, so only parse errors can be thrown.
 	 */
 	public IntRangeParser() {min=Integer.MIN_VALUE;max=Integer.MAX_VALUE;}
-	public Object convert(String s) throws ParseException2 {
+	public Object parse(String s) throws ParseException2 {
 		final int v=ValueParser.parseInt(s);
 		// The message names only the bounds that differ from the int extremes.
 		if (v<min || v>max) { 

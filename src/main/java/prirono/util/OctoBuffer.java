@@ -25,7 +25,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     private int writePos;  // index in table where we wrote last, thus where we can write next
 
     @Override
-    public int writeByte(final int i) {
+    public int advance(final int i) {
         if (size + 1 > data.length) {
             grow(1);
         }
@@ -49,7 +49,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public int compareAt(final int i, final int j) {
+    public int map(final int i, final int j) {
         int p1 = readPos + i;
         if (p1 >= data.length) {
             p1 -= data.length;
@@ -58,7 +58,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
         if (p2 >= data.length) {
             p2 -= data.length;
         }
-        return Comparators.compare(data[p1], data[p2]);
+        return Comparators.compareInts(data[p1], data[p2]);
     }
 
     @Override
@@ -90,6 +90,29 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     @Override
     public int remainingBytes() {
         return describe();
+    }
+
+    @Override
+    public int remaining() {
+        return describe();
+    }
+
+    @Override
+    public int available() {
+        return describe();
+    }
+
+    /**
+     * Callers read this as "nothing left": true when the buffer holds no bytes.
+     */
+    @Override
+    public boolean hasMore() {
+        return isEmpty();
+    }
+
+    @Override
+    public int skipBytes(final int range) {
+        return (int) skip(range);
     }
 
     /**
@@ -204,7 +227,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public void swapBytes(final int i, final int j) {
+    public void onPosition(final int i, final int j) {
         int p1 = readPos + i;
         if (p1 >= data.length) {
             p1 -= data.length;
@@ -289,6 +312,16 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
+    public boolean markSupported() {
+        return true;
+    }
+
+    @Override
+    public void resetToMark() {
+        reset();
+    }
+
+    @Override
     public byte readByte() throws BufferException2 {
         if (size == 0) {
             throw new BufferException2("OctoBuffer empty on read()");
@@ -304,7 +337,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public boolean isWrapped() {
+    public boolean isClosed() {
         return readPos + size > data.length;
     }
 
@@ -360,7 +393,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public int read(final byte[] bytes) {
+    public int read4(final byte[] bytes) {
         return read(bytes, 0, bytes.length);
     }
 
@@ -481,7 +514,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
      * Copies all content without consuming; dst needs size bytes of room from off.
      */
     @Override
-    public int copyInto(final byte[] bytes, final int off) {
+    public int read3(final byte[] bytes, final int off) {
         final int left1 = Math.min(data.length - readPos, size);
         System.arraycopy(data, readPos, bytes, off, left1);
         if (left1 != size) {
@@ -489,6 +522,16 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
             System.arraycopy(data, 0, bytes, off + left1, size - left1);
         }
         return size;
+    }
+
+    /**
+     * Takes all content into bytes from off, which needs size bytes of room.
+     */
+    @Override
+    public int readInto(final byte[] bytes, final int off) {
+        final int n = read3(bytes, off);
+        advance3(n);
+        return n;
     }
 
     @Override
@@ -772,7 +815,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public String asString() {
+    public String toText() {
         if (isEmpty()) {
             return "";
         }
@@ -881,7 +924,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     // writes -------------------------------------------------------------------------------------------------------
 
     public int writeBoolean(final boolean bool) {
-        return writeByte(bool ? 1 : 0);
+        return advance(bool ? 1 : 0);
     }
 
     /**
@@ -913,7 +956,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     public int writeCrLf() {
-        return writeByte(13) + writeByte(10);
+        return advance(13) + advance(10);
     }
 
     private final void writeShortBytes(final int p, final int i, final int short1) {
@@ -1025,7 +1068,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     public int writeZeroTerminated(final String value) {
         // Returns the encoded length plus the terminating zero.
         final int len = writeString(value);
-        writeByte(0);
+        advance(0);
         return len + 1;
     }
 
@@ -1050,7 +1093,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     }
 
     @Override
-    public String readLengthPrefixedString() throws BufferException2 {
+    public String readUtf() throws BufferException2 {
         return readString(readInt2());
     }
 
@@ -1299,6 +1342,11 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
         return size;
     }
 
+    /** The number of bytes held. */
+    public int size() {
+        return size;
+    }
+
     /**
      * Moves the content to index 0, keeping the capacity, stream offset and mark. arraycopy
      * handles the overlapping in-place move, while wrapped content needs a fresh array.
@@ -1369,7 +1417,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
     // Writers -------------------------------------------------------------------------------------------------
 
     @Override
-    public int consume(ByteConsumer consumer) {
+    public int pipeTo(ByteConsumer consumer) {
         // Hands the content over in at most two writes and does not consume it.
         final int len = Math.min(data.length - readPos, size);
         consumer.write(data, readPos, len);
@@ -1413,7 +1461,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
                         if (b < 0) {
                             return read2;
                         }
-                        writeByte(b);
+                        advance(b);
                         desired--;
                         read2++;
                     }
@@ -1460,7 +1508,7 @@ final public class OctoBuffer implements ByteSource, RangeMapper, SizedByteConsu
      * buffer.
      */
     public int readFrom(ByteReader src) {
-        final int size = src.available();
+        final int size = src.describe();
         if (size <= 0) {
             return 0;
         }

@@ -21,7 +21,7 @@ public class ProcessWaiter extends OctoThread2
 		}
 		catch (InterruptedException noMatters)
 		{
-			Log2.logCoded (noMatters, "{%]qm6", 5);
+			Log2.logException (noMatters, "{%]qm6", 5);
 		}
 		// This runs even after an interrupt, so the action is never lost, but the process may then
 		// still be running.

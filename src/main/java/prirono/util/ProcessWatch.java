@@ -8,7 +8,7 @@ public final class ProcessWatch extends PendingListenerBase
 {
 	public ProcessWatch (Connection2 dom, Process proc, long timeout, int retries)
 	{
-		Log2.logAtLevel ((Object) ("{%]PJV" + proc), 15, "{%]yqU");
+		Log2.logAt ((Object) ("{%]PJV" + proc), 15, "{%]yqU");
 		group = dom;
 		process = proc;
 		timeoutMillis = timeout;
@@ -34,42 +34,42 @@ public final class ProcessWatch extends PendingListenerBase
 	}
 
 	// Accessors for the helper tasks
-	static long timeoutOf (ProcessWatch watch)
+	static long getTimeout (ProcessWatch watch)
 	{
 		return watch.timeoutMillis;
 	}
 
-	static boolean checkFlagOf (ProcessWatch watch, int flag)
+	static boolean delegate (ProcessWatch watch, int flag)
 	{
-		return watch.checkFlag (flag);
+		return watch.applyStatus (flag);
 	}
 
-	static Connection2 groupOf (ProcessWatch watch)
+	static Connection2 getGroup (ProcessWatch watch)
 	{
 		return watch.group;
 	}
 
-	static Process processOf (ProcessWatch watch)
+	static Process getProcess (ProcessWatch watch)
 	{
 		return watch.process;
 	}
 
-	static int retryCountOf (ProcessWatch watch)
+	static int getRetries (ProcessWatch watch)
 	{
 		return watch.retryCount;
 	}
 
-	static Runnable exitActionOf (ProcessWatch watch)
+	static Runnable getExitAction (ProcessWatch watch)
 	{
 		return watch.exitAction;
 	}
 
-	static boolean isClosed (ProcessWatch watch)
+	static boolean hasExited (ProcessWatch watch)
 	{
 		return watch.closed;
 	}
 
-	static Runnable closeActionOf (ProcessWatch watch)
+	static Runnable getCloseAction (ProcessWatch watch)
 	{
 		return watch.closeAction;
 	}

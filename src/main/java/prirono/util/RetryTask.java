@@ -21,7 +21,7 @@ public class RetryTask implements Runnable {
 	@Override public void run() {
 		if (!ProcessWatch.hasExited(owner)) {
 			Log2.log((Object) ("{%]pTe" + ProcessWatch.getTimeout(owner) + "{%]Pre" + ProcessWatch.getProcess(owner) + "{%]O7k"), 15, "{%]yqU");
-			ProcessWatch.getGroup(owner).schedule(ProcessWatch.getTimeout(owner), ProcessWatch.getExitAction(owner));
+			ProcessWatch.getGroup(owner).postDelayed(ProcessWatch.getTimeout(owner), ProcessWatch.getExitAction(owner));
 		}
 	}
 }

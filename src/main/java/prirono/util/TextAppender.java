@@ -84,7 +84,7 @@ public abstract class TextAppender {
     if (codePoint <= 0xFFFF)
       appendChar((char) codePoint);
     else
-      appendString(CodePoints.encode(codePoint));
+      appendString(new String(Character.toChars(codePoint)));
     return this;
   }
 

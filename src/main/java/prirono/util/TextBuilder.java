@@ -163,6 +163,11 @@ public final class TextBuilder extends TextAppender implements Transformer {
         length = maxpos;
     }
 
+    /** Appends String.valueOf(o), so null gives "null". */
+    public TextBuilder append(Object o) {
+        return appendText(String.valueOf(o));
+    }
+
     public TextBuilder appendText(String text) {
         int l = text.length();
         ensureCapacity(l);

@@ -47,15 +47,15 @@ public final class ValueParser {
 
   /**
    * Parses a long value. A value prefixed with "0Z" or "0z" is decoded by
-   * EncodedLong, otherwise it is parsed by DurationParser.
+   * Base32Codec as a base32 long, otherwise it is parsed by DurationParser.
    */
   public static long parseLong(String value) throws ParseException2 {
     String errorMessage;
-    // Both "0Z" and "0z" select EncodedLong; every other form goes to DurationParser. value must
+    // Both "0Z" and "0z" select Base32Codec; every other form goes to DurationParser. value must
     // not be null.
     try {
       if (value.startsWith("0Z") || value.startsWith("0z"))
-        return EncodedLong.parse(value.substring(2));
+        return Base32Codec.parseBase32(value.substring(2));
 
       return DurationParser.parseLong(value);
     } catch (ParseException2 e) {

@@ -32,7 +32,7 @@ public final class WriteWindow {
 				if (target.toByteArray().length < want) {
 					final int grow = want - target.describe();
 					target.reserve(grow);
-					target.rewind(grow);
+					target.truncate(grow);
 				}
 			}
 		} else {
@@ -43,7 +43,7 @@ public final class WriteWindow {
 		// past describe().
 		if (reserveSize - (target.toByteArray().length - target.describe()) > 0) {
 			target.reserve(reserveSize);
-			target.rewind(reserveSize);
+			target.truncate(reserveSize);
 		}
 		int windowSize;
 		// A closed or unread target offers everything beyond describe(). Otherwise only the space

@@ -48,7 +48,7 @@ public final class ChainIterator implements SeekableCursor {
     // Any change to the set not made through this cursor's last() leaves modCount behind the
     // table's count, and it is reported here.
     if (modCount != table.modCount)
-      Assert.checkQuiet(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
+      Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
 
     if (hasPending)
       result = visited < table.size;
@@ -63,7 +63,7 @@ public final class ChainIterator implements SeekableCursor {
   @Override
   public Object next() {
     if (modCount != table.modCount)
-      Assert.checkQuiet(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
+      Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
     Object result;
     // A pending current element is handed out in place. The cursor steps only when nothing is
     // pending.
@@ -89,7 +89,7 @@ public final class ChainIterator implements SeekableCursor {
   @Override
   public Object last() {
     if (modCount != table.modCount)
-      Assert.checkQuiet(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
+      Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
     Object result;
     if (hasPending)
       result = pending;
@@ -118,7 +118,7 @@ public final class ChainIterator implements SeekableCursor {
   @Override
   public Object current() {
     if (modCount != table.modCount)
-      Assert.checkQuiet(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
+      Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
 
     return hasPending ? pending : table.table[slot].key;
   }

@@ -52,7 +52,7 @@ public final class ComparatorSet implements SetView
 
 	public int copyTo(Object[] dst)
 	{
-		return set.copyInto(dst,0);
+		return set.copyTo(dst,0);
 	}
 
 	public Cursor iterator()
@@ -71,7 +71,7 @@ public final class ComparatorSet implements SetView
 
 	public SeekableCursor iterator5()
 	{
-		return set.iterator3();
+		return set.entryIterator();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class ComparatorSet implements SetView
 
 	public Object last()
 	{
-		return set.lastKey();
+		return set.last();
 	}
 
 	public int size()

@@ -43,7 +43,7 @@ public final class ExpiringMap implements MapCollection {
 
 		long now = clock.currentTime();
 		while (!expiryQueue.isEmpty()) {
-			HeapNode top = expiryQueue.top();
+			HeapNode top = expiryQueue.peek();
 			
 			Long value = (Long)top.getValue();
 

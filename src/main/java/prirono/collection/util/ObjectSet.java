@@ -49,6 +49,12 @@ public final class ObjectSet implements SetView
 		return map.put(o, sentinel)==null;
 	}
 
+	/** Same as contains2: adds o and tells whether it was new. */
+	public boolean add(Object o)
+	{
+		return contains2(o);
+	}
+
 	public boolean remove(Object o)
 	{
 		return map.remove(o)!=null;

@@ -341,6 +341,9 @@ public final class RedBlackTreeMap implements MutableMap {
 		 return hit;
 	}
 	@Override
+	public EmptyMapView iterator3() {
+		return entryIterator();
+	}
 	public EmptyMapView entryIterator() {
 		return size == 0 ? EmptyMapView.EMPTY_VIEW : new TreeIterator(this, minNode());
 	}

@@ -324,7 +324,7 @@ public class TimedCache implements MapCollection {
     }
 
     @Override
-    public Cursor cursor() {
+    public Cursor iterator() {
         return newCursor();
     }
 

@@ -88,7 +88,7 @@ public final class TreeIterator implements EmptyMapView {
 
 		// Any structural change not made through this iterator reaches the assertion.
 		if (expectedModCount != RedBlackTreeMap.modCountOf(owner))
-		Assert.Assure(false, "{%]7ld");
+		Assert.checkWithMessage(false, "{%]7ld");
 
 		if (fresh) {
 			// After a removal, the cursor already points at the successor, so it is returned
@@ -117,7 +117,7 @@ public final class TreeIterator implements EmptyMapView {
 		boolean more = true;
 
 		if (expectedModCount != RedBlackTreeMap.modCountOf(owner))
-		Assert.Assure(false, "{%]7ld");
+		Assert.checkWithMessage(false, "{%]7ld");
 
 		// While fresh, a null cursor means a removal took the last entry.
 		if  (fresh) { if (cursor == null) more = false; }

@@ -14,8 +14,8 @@ public final class ViewIterator extends ForwardingSequence {
 
   @Override
   public Object last() {
-    // hand the current node to the map's expiry queue
-    ExpiringMap.expiryQueueOf(source).setOwner((HeapNode)delegate2.last2());
+    // the index entry goes below, so its node leaves the map's expiry queue too
+    ExpiringMap.expiryQueueOf(source).remove((HeapNode)delegate2.last2());
     return delegate2.last();
   }
 
@@ -32,6 +32,6 @@ public final class ViewIterator extends ForwardingSequence {
   @Override
   protected Object transform2(Object input) {
     // Stored values are unwrapped before they are handed out.
-    return ExpiringMap.unwrapValue(input);
+    return ExpiringMap.valueOf(input);
   }
 }

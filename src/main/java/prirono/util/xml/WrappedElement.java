@@ -53,7 +53,7 @@ public final class WrappedElement extends XmlElement2 {
          OrderedCollection children=wrapped.getChildNodes();
          CircularBuffer r=new CircularBuffer(children.size());
          for (Cursor i=children.iterator();i.hasNext();)
-            r.add(wrap((XmlElement2)i.next()));
+            r.addLast(wrap((XmlElement2)i.next()));
          cachedChildren=r;
       }
       return cachedChildren;

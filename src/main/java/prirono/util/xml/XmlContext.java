@@ -44,7 +44,7 @@ public final class XmlContext {
     * Parses the buffer's content as UTF-8 without consuming it.
     */
    public static XmlNode parse(OctoBuffer buffer) throws ParseException2 {
-      return parse(buffer.asString());
+      return parse(buffer.toText());
    }
 
    public static XmlNode parseDocument(OctoBuffer buffer) throws ParseException2 {

@@ -58,7 +58,7 @@ public abstract class XmlElement2 implements XmlElement, SourceLocated, Transfor
          MapCollection attrs = getAttributes();
          // Attribute names are sorted, so the output does not depend on the map's iteration order.
          String[] atts=new String[attrs.size()];
-         attrs.toArray(atts);
+         attrs.copyTo(atts);
          ArrayUtils.sortWithComparator(Comparators.byValue,atts);
          for (int i=0; i<atts.length; i++) {
             out.appendChar(' ');
@@ -114,7 +114,7 @@ public abstract class XmlElement2 implements XmlElement, SourceLocated, Transfor
          while (it.hasNext()) {
             XmlElement2 x;
             if ((x=(XmlElement2)it.next()).getName()==name)
-               r.add(x);
+               r.contains2(x);
          }
          return r;
       }

@@ -16,7 +16,7 @@ public class ClientProcessLauncher implements Runnable
      */
     public void run()
     {
-        if (!client.isStopping())
+        if (!client.isStopped())
             if (!PrironoClientImpl.getSession(client).hasFreePort())
             {
                 PrironoClientImpl.handleCode(client, PrironoClientImpl.getSession(client).getPortError());
@@ -33,7 +33,7 @@ public class ClientProcessLauncher implements Runnable
                 start[0] = "./PrironoClient";
                 // The child process is told which loopback port to connect back on, for example
                 // "-dalvikport:7137".
-                start[1] = "-dalvikport:" + node.getNode().getAddress().getPort();
+                start[1] = "-dalvikport:" + node.getNode().root().getPort();
                 Process process = null;
                 try
                 {

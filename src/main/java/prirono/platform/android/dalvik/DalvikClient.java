@@ -35,7 +35,7 @@ public final class DalvikClient extends Service2 implements DalvikConnection
         this.messageListener = listener;
         this.socket = direct;
         shutdownRegistry = onShutdown;
-        attachSession(direct);
+        attachTask(direct);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class DalvikSession extends XmlElementHandler implements NetworkEve
     public void newStatus(NetworkStatus nsi)
     {
         // Once stopping, status changes are dropped; otherwise the send goes through the executor.
-        if (!isStopping())
+        if (!isFinished())
         {
             executor.submit(new NetworkStatusSender(DalvikSession.this, nsi));
         }

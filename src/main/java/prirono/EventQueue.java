@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * The queue of events a ConnectionListener is handed on connect and on disconnect.
+ */
+public interface EventQueue {
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * The policy a ServiceContext applies.
+ */
+public interface Policy {
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * The profile a ServiceContext runs under.
+ */
+public interface Profile {
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marks the handler registries (ConnectionBase) that the selector-style channels hand around.
+ */
+public interface Token {
+}
