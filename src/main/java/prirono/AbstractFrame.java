@@ -69,9 +69,9 @@ public abstract class AbstractFrame extends StateMachine {
 		return getLink();
 	}
 
-	/** The peer's address. */
-	public final HostPort2 getSender() {
-		return getLink().root();
+	/** The peer's address: the key that this channel writes to. */
+	public final ProtocolFactory getSender() {
+		return getKey();
 	}
 
 	/** The channel's status code. */

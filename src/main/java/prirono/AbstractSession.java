@@ -4,7 +4,7 @@ package prirono;
  * value is an untyped slot, null until setValue. Sizing, limits and closing are left to
  * subclasses.
  */
-public abstract class AbstractSession implements Closeable {
+public abstract class AbstractSession implements Closeable, ValueEntry {
 	protected final Connector context;
 	private Object value;
 	protected final AbstractRelay handler;

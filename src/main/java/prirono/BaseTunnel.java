@@ -11,6 +11,16 @@ public abstract class BaseTunnel extends Service2 {
   private boolean started = false;
   protected final String name;
   private Runnable runnable;
+  private final DeferredRunner starter;
+
+  /** Runs onFailure when the time set by setTimeout passes while the tunnel still runs. */
+  private final Runnable timeout = new Runnable() {
+    @Override
+    public void run() {
+      if (isActive())
+        onFailure();
+    }
+  };
 
   protected BaseTunnel(Connection2 connection, String name, Runnable setup) {
     super(connection);
@@ -19,7 +29,8 @@ public abstract class BaseTunnel extends Service2 {
     this.runnable = setup;
     Log2.log("{%]/Su" + this.name + "{%]2NB" + this, 15, "{%]lpW");
     // The setup task is deferred through addTask and is not run inside the constructor.
-    runLater(new DeferredRunner(this, setup));
+    starter = new DeferredRunner(this, setup);
+    runLater(starter);
   }
 
   /**
@@ -34,6 +45,22 @@ public abstract class BaseTunnel extends Service2 {
     tunnel.runNow(runnable);
   }
   
+  /**
+   * The tunnel has failed: it did not finish within the time given to setTimeout.
+   */
+  protected abstract void onFailure();
+
+  /** Gives the tunnel ms milliseconds from now; then onFailure runs unless it has finished. */
+  public final void setTimeout(int ms) {
+    postDelayed(ms, timeout);
+  }
+
+  /** Stops the tunnel's work: a setup not yet run is dropped, and it no longer counts as started. */
+  protected final void stop() {
+    started = false;
+    tryPost(starter);
+  }
+
   protected final void checkProxy() {
     // Warns with "noproxycnf" whenever started is false.
     if (!started)

@@ -10,10 +10,10 @@ public class CallbackTask implements Runnable {
    }
 
    /**
-    * Runs the owner's peer handling for the peer captured at creation.
+    * Sends the peer captured at creation through the owner, on the route it was posted to.
     */
    @Override
    public void run() {
-      LinkConnection.handlePeer(this.owner, this.peer);
+      LinkConnection.sendPeer(this.owner, this.peer);
    }
 }

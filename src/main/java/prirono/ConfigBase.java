@@ -37,6 +37,16 @@ public abstract class ConfigBase {
 	public abstract String getProductName();
 
 	/**
+	 * Logs a warning once per key: the key is marked in the settings, and later calls with the
+	 * same key stay quiet.
+	 */
+	public final void warn(String key, String message) {
+		if (getSettingOr("warned." + key, message) == null) {
+			Log2.log(message, 10);
+		}
+	}
+
+	/**
 	 * The host of a service: an "override.<service>" attribute of the configuration, up to its
 	 * first space, else ServiceContext's default host (null instead when returnNull is set).
 	 */

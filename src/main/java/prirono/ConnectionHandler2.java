@@ -56,7 +56,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 
 				// Checks run in order: closing, no session, options rejecting the peer, then parse
 				// failure or an invalid packet. The first match sets the reason.
-				if (isClosing()) {
+				if (isFinished()) {
 					reason = "{%]/7h";
 				} else if (session == null) {
 					reason = "{%]QPi";
@@ -111,15 +111,15 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 
 		LinkConnection connection = new LinkConnection(this.channel, session.clientId, session.route,
 				new OctostreamAddress(token, session.session, null),
-				this.owner.connection.schedule(new CleanupTask2(this, token)));
+				this.owner.connection.wrapTask(new CleanupTask2(this, token)));
 
 		// Registered under the key before start, so later packets with this key reach the
 		// connection.
 		this.pending.put(token, connection);
 
-		connection.attachPeer(source);
+		connection.deliverPeer(source);
 
-		connection.start(session.settings, null, session);
+		connection.handle(session.executor, null, session);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 		// state.
 		int status = this.channel.getSize();
 		if (this.current != null) {
-			this.current.handleStatus(status, this.channel.getStatusInfo());
+			TaskGroup.dispatch(this.current, status, this.channel.getStatusInfo());
 		}
 
 		if (!StatusCodes.isRunningCode(status)) {
@@ -139,7 +139,7 @@ public final class ConnectionHandler2 extends StateMachine implements PacketList
 	private ConnectionHandler2(final ConnectionContext service, final ProtocolFactory token, final RouteWatcher session) {
 		this.channel = token.createChannel(service, this);
 
-		this.address = this.channel.getStatusInfo().getUnderlying();
+		this.address = this.channel.getStatusInfo().root();
 
 		this.config = service.system;
 

@@ -24,7 +24,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		// Handled from the headers alone: the request is closed and this task finishes
 		// successfully.
 		case 40021:
-			request.close();
+			request.shutdown();
 			owner.onResponse(response, this);
 			applyStatus(40001);
 			return false;
@@ -38,7 +38,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 							request.describe()).append("{%]Zce").append(
 							StatusCodes.describeCode(status)).toString(), 12,
 							owner.sourceName);
-			request.close();
+			request.shutdown();
 			break;
 		}
 		applyStatus(status);
@@ -57,8 +57,8 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		// The request's links back to this task are set before it starts so its first callbacks
 		// reach this task.
 		this.request.mode = this.owner;
-		this.request.request = this;
-		this.request.sink = this;
+		this.request.filter = this;
+		this.request.callback = this;
 
 		this.request.enqueue((Runnable) this);
 		this.request.start();
@@ -71,13 +71,13 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 	private void setActive(boolean active) {
 		if (!active) {
 			if (request.isStreaming())
-				setTimeout(owner.connectTimeout);
+				scheduleAfter(owner.connectTimeout);
 			else
-				setTimeout(owner.defaultTimeout);
+				scheduleAfter(owner.defaultTimeout);
 
-			startTime = runtime.currentTime() + owner.startDelay;
+			startTime = scheduler.currentTime() + owner.minDelay;
 		} else {
-			setTimeout(owner.readTimeout);
+			scheduleAfter(owner.readTimeout);
 			// While active the start time is Long.MAX_VALUE, so it never falls due.
 			startTime = Long.MAX_VALUE;
 		}
@@ -87,7 +87,7 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 			HttpRoute addr) {
 		super(s);
 		this.owner = s;
-		ConnectionContext env = this.runtime.createContext();
+		ConnectionContext env = this.scheduler.getTransport();
 		// Resumable owners get the request wrapped in a ContentLengthRequest.
 		if (this.owner.isResumable()) {
 			this.request = new ContentLengthRequest(addr
@@ -105,11 +105,11 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		if (!this.request.isConnected()) {
 			Log2.log((Object) new StringBuilder("{%]cXZ").append(
 					this.request.describe()).append("{%]Zce").append(
-					this.request.getStatusText()).toString(), 12, this.owner.sourceName);
+					this.request.getMessage()).toString(), 12, this.owner.sourceName);
 			applyStatus(this.request.getStatus()); // set error status
 			return;
 		}
-		HttpResponse response = this.request.takeResponse();
+		HttpResponse response = this.request.getBuffer();
 		logResponse(response);
 
 		int status = this.owner.checkResponse(this.request, response);
@@ -156,8 +156,8 @@ public final class ConnectionRequestTask extends GroupedEntry implements
 		return new StringBuilder(
 				new StringBuilder(
 						new StringBuilder(String.valueOf(this.owner.descriptor
-								.getType())).toString()).append(" ").toString())
-				.append(this.owner.descriptor.getName()).append(" from ").append(
+								.getMethod())).toString()).append(" ").toString())
+				.append(this.owner.descriptor.getPath()).append(" from ").append(
 						this.request.describe()).toString();
 	}
 

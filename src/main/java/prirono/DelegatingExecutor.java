@@ -21,7 +21,7 @@ public class DelegatingExecutor extends ScopedSession implements SslChannel,Conn
 	 * backend.
 	 */
 	protected DelegatingExecutor(ScopedSession ss){
-		super(ss.scope,ss.backend.factory.create(ss.backend.params));
+		super(ss.scope,ss.backend.factory.createState(ss.backend.params));
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class DirectoryUpdater implements Runnable {
     */
    private void fail(int code) {
       Log2.log((Object)("{%]iIx" + this.startTime + "{%]fB7" + StatusCodes.describeCode(code)), 20, "{%]Yqg");
-      Cursor cursor = this.context.pending.cursor();
+      Cursor cursor = this.context.pending.iterator();
 
       while(cursor.hasNext()) {
          ((DirectoryEntry)cursor.next()).notifyWaiters(code);
@@ -70,7 +70,7 @@ public final class DirectoryUpdater implements Runnable {
          }
 
          TimedNode defaults = new TimedNode(null, softExpiry, expiry);
-         Cursor children = response.getChildren().cursor();
+         Cursor children = response.getChildren().iterator();
 
          while(children.hasNext()) {
             XmlNode child = (XmlNode)children.next();
@@ -92,7 +92,7 @@ public final class DirectoryUpdater implements Runnable {
 
             // Removal leaves nodesByKey holding only the entries the response did not mention; a
             // key seen twice is logged as unknown.
-            DirectoryRecord record = (DirectoryEntry)this.nodesByKey.remove(key);
+            DirectoryEntry record = (DirectoryEntry)this.nodesByKey.remove(key);
             if(record == null) {
                Log2.log(child, "{%]1BY", 12, "{%]Yqg");
             } else {
@@ -123,12 +123,12 @@ public final class DirectoryUpdater implements Runnable {
       boolean due = false;
       this.parsed = false;
       this.context = context;
-      this.timer = this.context.scheduler.createContext();
+      this.timer = this.context.scheduler.getTransport();
       this.nodesByKey = new HashArrayMap(entries.length * 2);
 
       for(int i = 0; i < entries.length; ++i) {
          DirectoryEntry entry = (DirectoryEntry)entries[i];
-         this.nodesByKey.put(entry.key, entry);
+         this.nodesByKey.put(entry.getKey(), entry);
       }
 
       this.nodeCache = new HashArrayMap(entries.length);
@@ -200,7 +200,7 @@ public final class DirectoryUpdater implements Runnable {
       long result = 0L;
       if(node.hasAttribute(name)) {
          try {
-            result = ValueParser.getScaledLong(1000, node, name) + base;
+            result = ValueParser.getTime(1000, node, name) + base;
          } catch (ParseException2 e) {
             Log2.log((Object)(e.getMessage() + "{%]X3+" + label + "{%]ZAR"), (String)null, 138, "{%]Yqg");
          }
@@ -223,7 +223,7 @@ public final class DirectoryUpdater implements Runnable {
 
    void cancel() {
       if(this.request != null) {
-         this.request.cancel();
+         this.request.shutdown();
       }
 
    }

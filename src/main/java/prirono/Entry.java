@@ -3,7 +3,7 @@ package prirono;
 /**
  * A statistics entry: a TimeListener that can be given a timeout.
  */
-public interface Entry extends TimeListener {
+public interface Entry extends TimeListener, SettingValue {
     /**
      * The entry is dropped when not updated for this many ms.
      */

@@ -17,6 +17,10 @@ public final class ExecutorScope {
         this.session = new Session(new SessionManager(context), executor);
     }
 
+    public Session getSession() {
+        return session;
+    }
+
     public DelegatingExecutor getExecutor(NetAddress address) {
         return new DelegatingExecutor(address, session);
     }

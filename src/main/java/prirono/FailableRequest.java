@@ -1,6 +1,6 @@
 package prirono;
 
-public final class FailableRequest extends Counter implements Finishable, RequestHandle {
+public final class FailableRequest extends Counter implements Finishable, RequestHandle, Lookup {
     public void shutdown() {
 	deactivate();
     }

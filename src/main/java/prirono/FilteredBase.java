@@ -15,6 +15,10 @@ public abstract class FilteredBase extends TaskGroup implements ReadyCheck, Stre
     { this(context.connection);
       this.node=node;
     }
+    protected FilteredBase(Connection2 connection, ResolvableNode node)
+    { this(connection);
+      this.node=node;
+    }
     /** The node this filter serves. */
     public ResolvableNode getNode()
     { return node;

@@ -18,8 +18,8 @@ public final
       // payload dropped. A null filter passes everything.
       if ((filter != null) &&
           !filter.isBefore(
-                session.localEndpoint().getEndpoint(),
-                session.remoteEndpoint().getEndpoint()))
+                session.responseRoute().root(),
+                session.requestRoute().root()))
       {
          Log2.log((Object) ("{%]lyF" + session + "{%]zAQ"),15,"{%]ZSx");
          session.close();
@@ -37,7 +37,7 @@ public final
       // as is.
       if (StatusCodes.isRunning(node))
       {
-         PairComparator filter = (PairComparator)n.getSetting(Setting.ADDRESS_FILTER);
+         PairComparator filter = (PairComparator)n.getSetting(Setting.filter);
          if (filter != null)
          {
             return new FilteredRoute(node, filter);
@@ -49,10 +49,10 @@ public final
    public
    FilteredRoute(StreamNode previous,PairComparator filter)
    {
-      super(previous.getOwner().getDispatcher(), previous.getName());
+      super(previous.getConfig(), previous.getNode());
       this.filter = filter;
       // Attaches to previous, then links to it.
       previous.attach(this);
-      link(previous, true);
+      attach(previous, true);
    }
 }

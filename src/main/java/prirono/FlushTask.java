@@ -1,15 +1,15 @@
 package prirono;
 
 /**
- * Deferred flush of the owner's link, run as a task.
+ * Deferred start of the child link that the owner handed over to, run on the child's route.
  */
 public class FlushTask implements Runnable {
 	final LinkConnection owner;
 
 	@Override
 	public void run() {
-		LinkConnection.flush(
-				LinkConnection.linkOf(owner), owner);
+		LinkConnection.startChildOf(
+				LinkConnection.parentLinkOf(owner), owner);
 	}
 
 	FlushTask(LinkConnection connection) {

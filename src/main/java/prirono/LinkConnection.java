@@ -131,7 +131,7 @@ public final class LinkConnection
     }
 
     @Override
-    public void setUpstream(final Session3 downstream) {
+    public void onResponse(final Session3 downstream) {
         if (downstream instanceof WriteBuffer) {
             this.sink = (WriteBuffer)downstream;
         }
@@ -161,7 +161,7 @@ public final class LinkConnection
     }
 
     @Override
-    protected void onFinished() {
+    protected void onStop() {
         // Handover happens only for a link with no parent and a running engine. If the owner is
         // not ready and initialSize is not 10_002, the engine is flushed and shut down; if it
         // still runs, it moves to a child on the connectionFactory route. A child without an owner
@@ -177,7 +177,7 @@ public final class LinkConnection
                         this.engine.clear();
                         this.parentLink = null;
                     } else {
-                        this.context.connectionFactory.submit(new PostStartTask(this));
+                        this.context.connectionFactory.submit(new FlushTask(this));
                     }
                 }
             } else {
@@ -196,7 +196,7 @@ public final class LinkConnection
         }
         this.onCallbackChanged();
         if (this.pendingRequest != null) {
-            this.pendingRequest.setResult(this.status);
+            this.pendingRequest.fail(this.status);
             this.pendingRequest = null;
         }
         // Pending timers are cancelled on every finish, including after a handover; copySlots has
@@ -208,12 +208,27 @@ public final class LinkConnection
         // Only one request may wait at a time. A link that has already ended answers immediately
         // with its status.
         check(this.pendingRequest == null);
-        if (this.isEnded()) {
-            request.setResult(this.status);
+        if (this.isFinished()) {
+            request.fail(this.status);
         } else {
-            request.attachSource(this);
+            request.setSource(this);
             this.pendingRequest = request;
         }
+    }
+
+    /**
+     * Offers the data that opens the link to the engine; returns the bytes it took.
+     */
+    int receive(final ByteSource data) {
+        return this.engine.readBuffer(data, data.remainingBytes());
+    }
+
+    /**
+     * Opens the link when no data went with the opening: the engine sends what it has.
+     */
+    void begin() {
+        this.engine.flush();
+        this.updateAndSchedule();
     }
 
     private void startChild(final LinkConnection source) {
@@ -221,7 +236,7 @@ public final class LinkConnection
         // the owner. Timers are copied only while isClosed() holds.
         if (this.handler == null) {
             this.owner.attach((PacketListener)this);
-            this.owner.attach(this.wakeup);
+            this.owner.enqueue(this.wakeup);
         }
         this.assertNoParent();
         if (this.isClosed()) {
@@ -244,12 +259,12 @@ public final class LinkConnection
         if (this.handler == null) {
             Log2.logCoded("{%]cKS" + this, 5, "{%]lAT");
             applyStatus(40_025);
-        } else if (this.isEnded() || this.owner.isReady()) {
+        } else if (this.isFinished() || this.owner.isReady()) {
             Log2.logCoded("{%]oIz" + this, 15, "{%]lAT");
         } else if (this.parentLink != null) {
             Log2.logCoded("{%]CCs" + this, 5, "{%]lAT");
         } else {
-            this.fail("{%]CwU");
+            this.clearCallbacks("{%]CwU");
             // On the same route the data goes straight to next. Otherwise a child on the target
             // route takes over, and 40_036 is applied whether or not submission succeeds. true
             // means the data was delivered or the task was accepted.
@@ -293,7 +308,7 @@ public final class LinkConnection
                         Log2.logDetailed("{%]lyF" + message + "{%]7lK", null, 15, "{%]lAT");
                     }
                     buffer.clear();
-                    this.owner.attach(buffer);
+                    this.owner.writeHeader(buffer);
                     message.verifyDefault(buffer);
                 }
                 message.recycle();
@@ -331,9 +346,9 @@ public final class LinkConnection
     private void sendPeer(final TrackedPeer peer) {
         // The shared buffer is reused for every outgoing peer, so it is cleared before encoding.
         this.buffer.clear();
-        this.owner.attach(this.buffer);
+        this.owner.writeHeader(this.buffer);
         this.codec.write(peer, this.buffer);
-        this.owner.attach(this.relay, this.buffer, 0, this.remote.transport);
+        this.owner.forward(this.relay, this.buffer, 0, this.remote.transport);
     }
 
     @Override
@@ -341,7 +356,7 @@ public final class LinkConnection
         int written = 0;
         // Direct sources and zero lengths never reach the engine. writeRequested is set even when
         // the engine is not ready and 0 is returned.
-        if (!this.isEnded() && !buffer.isDirect() && length != 0) {
+        if (!this.isFinished() && !buffer.isDirect() && length != 0) {
             this.writeRequested = true;
             if (this.engine.isReady()) {
                 written = this.engine.readBuffer(buffer, length);
@@ -354,7 +369,7 @@ public final class LinkConnection
     @Override
     public int read(final OctoBuffer buffer, final int maxRead) {
         int read = 0;
-        if (this.isEnded()) {
+        if (this.isFinished()) {
             read = -1;
         } else {
             // Only a positive maxRead marks a read as requested.
@@ -377,7 +392,7 @@ public final class LinkConnection
     @Override
     public int write(final byte[] next, final int offset, final int length) {
         int written = 0;
-        if (!this.isEnded() && length != 0) {
+        if (!this.isFinished() && length != 0) {
             this.writeRequested = true;
             if (this.engine.isReady()) {
                 written = this.engine.readBytes(next, offset, length);
@@ -394,23 +409,23 @@ public final class LinkConnection
     }
 
     @Override
-    public ResolvableNode getLocalNode() {
+    public ResolvableNode responseRoute() {
         return this.local;
     }
 
     @Override
-    public ResolvableNode getRemoteNode() {
+    public ResolvableNode requestRoute() {
         return this.remote;
     }
 
     @Override
-    public Node getNode() {
+    public Node getLink() {
         return this.local;
     }
 
     @Override
     public Object get(final int keyCode, final Object context) {
-        return this.isEnded() ? null : this.engine.get(keyCode, context);
+        return this.isFinished() ? null : this.engine.getOrPut(keyCode, context);
     }
 
     @Override
@@ -418,7 +433,7 @@ public final class LinkConnection
         // In trace mode, a link off the connectionFactory route posts the send there; otherwise it
         // sends directly.
         if (this.context.socketSettings.sendInThread && this.route != this.context.connectionFactory) {
-            this.context.connectionFactory.submit(new PostPeerTask(this, peer));
+            this.context.connectionFactory.submit(new CallbackTask(this, peer));
         } else {
             this.sendPeer(peer);
         }
@@ -437,7 +452,7 @@ public final class LinkConnection
             final boolean closed = this.isClosed();
             if (this.readCallback != null && (!closed || this.engine.isClosed())
                     || this.writeCallback != null && (!closed || this.engine.isReady())
-                    || this.pendingRequest != null && closed && this.engine.isConnected()) {
+                    || this.pendingRequest != null && closed && this.engine.size() == 10_000) {
                 this.scheduled = true;
                 this.route.schedule(this);
             }
@@ -448,7 +463,7 @@ public final class LinkConnection
         // Clearing the flag first lets the onCallbackChanged call at the end queue another run.
         this.scheduled = false;
         if (this.isClosed()) {
-            if (this.pendingRequest != null && this.engine.isConnected()) {
+            if (this.pendingRequest != null && this.engine.size() == 10_000) {
                 final TransferSession request = this.pendingRequest;
                 // The request is cleared before it is called, so it is handed over only once even
                 // if its callbacks re-enter.
@@ -466,7 +481,7 @@ public final class LinkConnection
 
     public void flushOutput() {
         if (this.isClosed()) {
-            this.engine.drain();
+            this.engine.flush();
         }
     }
 
@@ -481,13 +496,13 @@ public final class LinkConnection
     }
 
     @Override
-    public PacketListener asPacketListener() {
+    public PacketListener getFlow() {
         return this;
     }
 
     @Override
     public String toString() {
-        return (this.isEnded() ? "{%]1hd" : "") + "{%]Bhm" + this.local + "{%]YVa" + this.remote;
+        return (this.isFinished() ? "{%]1hd" : "") + "{%]Bhm" + this.local + "{%]YVa" + this.remote;
     }
 
     @Override
@@ -496,7 +511,7 @@ public final class LinkConnection
     }
 
     @Override
-    public Connection2 getTransport() {
+    public Connection2 getStream() {
         return this.route;
     }
 
@@ -583,6 +598,8 @@ public final class LinkConnection
     private final Negotiator codec;
     private TimeoutTimer[] slots;
     private boolean scheduled = false;
+    private boolean readRequested;
+    private boolean writeRequested;
     private final int initialSize;
     private TransferSession pendingRequest;
     private final AbstractFrame owner;

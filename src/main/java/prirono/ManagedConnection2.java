@@ -12,7 +12,7 @@ public abstract class ManagedConnection2 extends CallbackState {
     private static int counter;
 
     final ChannelSession session;
-    private final Connection connection;
+    private final Connector connection;
     private final int index;
 
     /**
@@ -30,7 +30,7 @@ public abstract class ManagedConnection2 extends CallbackState {
      */
     private int flags;
 
-    protected ManagedConnection2(ChannelSession session, Connection connection) {
+    protected ManagedConnection2(ChannelSession session, Connector connection) {
         this.session = session;
         this.connection = connection;
         synchronized (ManagedConnection2.class) {
@@ -172,7 +172,8 @@ public abstract class ManagedConnection2 extends CallbackState {
     }
 
     public final String getChannelName() {
-        return String.valueOf(connection.getEndpoint());
+        // A listening socket has no peer: its local address names it.
+        return String.valueOf(connection instanceof Connection ? ((Connection) connection).getEndpoint() : connection.getAddress2());
     }
 
     public final int getChannelIndex() {

@@ -8,6 +8,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
     private HttpResponse pendingResponse;
     int connectTimeout = 5000;
     int readTimeout = 5000;
+    int defaultTimeout = 5000;
     IntCallback listener = null;
     
     protected final String sourceName;
@@ -51,7 +52,7 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
         if(segments==null)
             segments = new Node[]{new HttpRoute("",this.parent)};
         // Opens one parallel slot per server in the list.
-        startSlots(segments.length);
+        init(segments.length);
         return;
     }
     
@@ -67,10 +68,10 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
         // fails the slot with 40027, and any other node type fails it with 40025.
         if(loc instanceof HttpRoute){
             ConnectOptions res = context.getProxyConfig().resolve(loc);
-            ret = res==null ? failSlot(40027) : new ConnectionRequestTask(this,res,(HttpRoute)loc);
+            ret = res==null ? newSlot(40027) : new ConnectionRequestTask(this,res,(HttpRoute)loc);
         }else{
             Log2.log((Object)("{%]1Qc"+loc+"{%]Rod"+this),5, sourceName);
-            ret =  failSlot(40025);
+            ret =  newSlot(40025);
         }
         return ret;
     }
@@ -107,12 +108,24 @@ public class MediaSource extends ParallelRequestPool implements PolicyCheck {
     }
     
     @Override
-    protected final String describeSegment(int idx){
+    protected final String describeSlot(int idx){
         return segments[idx].toString();
     }
     
     @Override
     public final String toString(){
         return descriptor.getMethod()+" "+descriptor.getPath();
+    }
+
+    static HostPort getParent(MediaSource source){
+        return source.parent;
+    }
+
+    static Node[] getSegments(MediaSource source){
+        return source.segments;
+    }
+
+    static void setSegments(MediaSource source,Node[] segments){
+        source.segments = segments;
     }
 }

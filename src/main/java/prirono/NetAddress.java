@@ -9,7 +9,7 @@ import prirono.util.Transformer;
  * Address made of six optional string parts plus port, scope id and protocol. equals ignores the
  * port, and the cached hash leaves it out to match.
  */
-public final class NetAddress implements Transformer {
+public final class NetAddress implements Transformer, Scope {
     public static final NetAddress EMPTY;
     public final int port;
     public final int scopeId;
@@ -158,6 +158,15 @@ public final class NetAddress implements Transformer {
 
     public NetAddress withProtocol(String arg) {
         return new NetAddress(parts, this.port, this.scopeId, this.protocol.append(arg));
+    }
+
+    /**
+     * As a statistics scope, the place below this one is the one whose protocol name is extended
+     * by name.
+     */
+    @Override
+    public NetAddress resolve(String name) {
+        return withProtocol(name);
     }
 
     public NetAddress withScopeId(int scopeId) {

@@ -5,7 +5,7 @@ import prirono.collection.util.LinkedNodeList;
 import prirono.collection.util.MapCollection;
 import prirono.util.OctoBuffer;
 import prirono.util.ParseException;
-import prirono.util.ReadableBuffer;
+import prirono.util.ByteSource;
 import prirono.util.TextAppender;
 import prirono.util.xml.XmlNode;
 
@@ -22,9 +22,9 @@ public final class OctostreamAddress extends ResolvableNode {
 		OctostreamAddress reply = new OctostreamAddress(frame.getSender(), this.protocol, null);
 		LinkConnection link = new LinkConnection(frame, (String) getSetting(Setting.paramsClient), reply, this, null);
 		frame.attach((PacketListener) link);
-		if ((buffer == null) || (link.receive((ReadableBuffer) buffer) <= 0))
+		if ((buffer == null) || (link.receive((ByteSource) buffer) <= 0))
 			link.begin();
-		link.bind(session);
+		link.attachRequest(session);
 	}
 	@Override
 	protected XmlNode toXml(HashArrayMap fields) {
@@ -45,7 +45,7 @@ public final class OctostreamAddress extends ResolvableNode {
 		}
 
 		XmlNode transportNode = this.transport.toXmlNode2();
-		children.add(transportNode);
+		children.contains2(transportNode);
 		return new XmlNode("octostream", fields, children);
 	}
 	/**
@@ -138,7 +138,7 @@ public final class OctostreamAddress extends ResolvableNode {
 	@Override
 	public TextAppender transform(TextAppender appender) {
 		// Produces "<transport>+<protocol name>".
-		return this.transport.transform(appender).appendChar('+').appendString(this.protocol.getName());
+		return this.transport.transform(appender).appendChar('+').appendOrNull(this.protocol.getName());
 	}
 	@Override
 	public ResolvableNode transform(TransformOption option) {

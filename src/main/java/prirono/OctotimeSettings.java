@@ -22,29 +22,29 @@ public final class OctotimeSettings extends DelegatingExecutor
   final SettingValue stampServerSetting;
   final SettingValue stampOsSetting;
 
-  OctotimeSettings(Scheduler scheduler)
+  OctotimeSettings(Connection2 scheduler)
   {
-    super(Setting.root.child("octotime"), scheduler.getScope());
+    super(NetAddress.EMPTY.resolve("octotime"), scheduler.getScope().getSession());
     
     scheduler.register(this);
 
-    // The second arguments are passed to createSetting unchanged. Several exceed the int range, so
+    // The second arguments are passed to makeEntry unchanged. Several exceed the int range, so
     // they must stay long literals.
-    this.rttSetting = createSetting("getterRtt", 4294967332L);
-    this.offsetSetting = createSetting("getterOffset", 36L);
-    this.offsetOsSetting = createSetting("getterOffsetOs", 36L);
-    this.marginBeforeSetting = createSetting("marginBefore", 4294967332L);
-    this.marginAfterSetting = createSetting("marginAfter", 4294967332L);
-    this.errorSetting = createSetting("error", 4294967332L);
-    this.errorRampSetting = createSetting("errorRamp", 4294967332L);
-    this.useOsTimeSetting = createSetting("useOStime", 0L);
-    this.ratePpmSetting = createSetting("ratePpm", 164L);
-    this.estimateCountSetting = createSetting("estimateCount", 0L);
-    this.estimateIntervalSetting = createSetting("estimateInterval", 36L);
-    this.estimateTtlSetting = createSetting("estimateTtl", 36L);
-    // Only estimateMethod goes through createMethodSetting and is typed FailableRequest.
-    this.estimateMethodSetting = createMethodSetting("estimateMethod", 0L);
-    this.stampServerSetting = createSetting("stampServer", 224L);
-    this.stampOsSetting = createSetting("stampOS", 224L);
+    this.rttSetting = makeEntry("getterRtt", 4294967332L);
+    this.offsetSetting = makeEntry("getterOffset", 36L);
+    this.offsetOsSetting = makeEntry("getterOffsetOs", 36L);
+    this.marginBeforeSetting = makeEntry("marginBefore", 4294967332L);
+    this.marginAfterSetting = makeEntry("marginAfter", 4294967332L);
+    this.errorSetting = makeEntry("error", 4294967332L);
+    this.errorRampSetting = makeEntry("errorRamp", 4294967332L);
+    this.useOsTimeSetting = makeEntry("useOStime", 0L);
+    this.ratePpmSetting = makeEntry("ratePpm", 164L);
+    this.estimateCountSetting = makeEntry("estimateCount", 0L);
+    this.estimateIntervalSetting = makeEntry("estimateInterval", 36L);
+    this.estimateTtlSetting = makeEntry("estimateTtl", 36L);
+    // Only estimateMethod goes through makeLookup and is typed FailableRequest.
+    this.estimateMethodSetting = (FailableRequest) makeLookup("estimateMethod", 0L);
+    this.stampServerSetting = makeEntry("stampServer", 224L);
+    this.stampOsSetting = makeEntry("stampOS", 224L);
   }
 }

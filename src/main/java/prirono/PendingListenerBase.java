@@ -109,6 +109,10 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 		release(completer);
 		return true;
 	}
+	/** Takes a runnable back out of the tasks run when this finishes; false when it is not there. */
+	protected final boolean removeFromDone(Runnable runnable) {
+		return doneCallbacks!=null && doneCallbacks.remove(runnable);
+	}
 	protected final boolean addToDone(Runnable runnable) {
 		if (runnable==null)
 			throw new NullPointerException();		

@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.ConfigException;
+import prirono.util.ParseException2;
 import prirono.util.xml.XmlElement2;
 
 /**
@@ -22,7 +22,7 @@ public final class ProxyAwareSession extends CompositeTask
         if (isDebugEnabled())
             Log2.log((Object)"{%]r++", 15, "{%]bsd");
         
-        XmlElement2 pc = connection.getSettings().getConfig().getChild("proxyConfig", (XmlElement2)null);
+        XmlElement2 pc = connection.getSettings().getConfig().findChildNamed("proxyConfig", (XmlElement2)null);
         if (pc != null)
         {
             // A parse failure is only logged. config stays null, and detection runs as if no
@@ -31,16 +31,15 @@ public final class ProxyAwareSession extends CompositeTask
             {
                 config = ProxyConfig.parse(pc);
             }
-            catch (ConfigException wcfe)
+            catch (ParseException2 wcfe)
             {
                 Log2.log((Object)("{%]dEM"+wcfe+"{%]0AL"), 138, "{%]bsd");
             }
             
-            // The number counts as dialable only when it is set and does not match
-            // DialRules.LOCAL.
+            // The sockets' source address counts only when it is set and is not loopback.
             boolean hasDialableNum =
-                connection.getConfig().connectivity.dialNumber() != null &&
-                !DialRules.LOCAL.matches(connection.getConfig().connectivity.dialNumber());
+                connection.getTransport().system.getAddress() != null &&
+                !IpAddress.LOOPBACK4.sameAs(connection.getTransport().system.getAddress());
             // Configured and dialable means no probing: the session finishes here. The probe and
             // test fields stay null, and onStart's isFinished check keeps them from being used.
             if (config != null &&

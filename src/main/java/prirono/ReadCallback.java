@@ -23,7 +23,7 @@ public class ReadCallback implements TransportHandler {
 
 	/**
 	 * On success the slot is marked not connected and the data goes to the splitter. On failure
-	 * the update is forwarded with the same slot and retry count, and the peer's route is closed.
+	 * the update is forwarded with the same slot and retry count, and the peer's session is closed.
 	 */
 	@Override
 	public void onData(final OctoBuffer chunks, final Session3 session) {
@@ -36,7 +36,7 @@ public class ReadCallback implements TransportHandler {
 
 			StreamSplitter.forwardUpdate(this.owner, this.slot, this.retries);
 
-			this.session.route.close();
+			session.close();
 		}
 	}
 }

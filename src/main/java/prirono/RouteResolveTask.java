@@ -2,7 +2,7 @@ package prirono;
 
 /**
  * State 40001 builds one route per resolved address of the parent and expects that many segments.
- * Any other state retries with 40017.
+ * Any other state fails the source with 40017.
  */
 public class RouteResolveTask implements Runnable {
 	final MediaSource owner;
@@ -14,9 +14,9 @@ public class RouteResolveTask implements Runnable {
 			if (socket.getStatus() == 40001) {
 				MediaSource.setSegments(owner, HttpRoute.createRoutesFor(socket,
 						MediaSource.getParent(owner)));
-				owner.setExpected(MediaSource.getSegments(owner).length);
+				owner.init(MediaSource.getSegments(owner).length);
 			} else {
-				MediaSource.tryAgain(owner, 40017);
+				MediaSource.applyStatus(owner, 40017);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public final class ServerSocketAdapter extends SelectableChannelBase implements 
 	}
 
 	@Override
-	public StreamConnection accept() throws IOException {
+	public Connection accept() throws IOException {
 		// In non-blocking mode accept returns null when no connection is pending.
 		SocketChannel connection = channel.accept();
 		// That null is returned as is, not wrapped.

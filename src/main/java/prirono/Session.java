@@ -12,9 +12,9 @@ public final class Session implements Finishable, Connectable {
 		return this.config;
 	}
 	/**
-	 * Builds a new state machine on every call.
+	 * Builds a new statistics backend on every call.
 	 */
-	public StateMachine getState() {
+	public SessionBackend getState() {
 		return this.core.createState((Object[]) null);
 	}
 	/**

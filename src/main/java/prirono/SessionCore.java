@@ -3,12 +3,13 @@ package prirono;
 import java.util.ArrayList;
 
 /**
- * Makes the state machines of a Session and shuts them down with it.
+ * Makes the statistics backends of a Session, each on a scheduler of the executor's scope, and
+ * shuts them down with it.
  */
 public final class SessionCore {
     final Connection2 config;
     final ConfigBase context;
-    private final ArrayList<StateMachine> states = new ArrayList<StateMachine>();
+    private final ArrayList<SessionBackend> states = new ArrayList<SessionBackend>();
     private boolean closed;
 
     SessionCore(Connection2 config, ConfigBase context) {
@@ -17,10 +18,10 @@ public final class SessionCore {
     }
 
     /**
-     * A new state machine; one made after shutdown is shut down at once.
+     * A new backend; one made after shutdown is shut down at once.
      */
-    public StateMachine createState(Object[] params) {
-        StateMachine state = new StateMachine();
+    public SessionBackend createState(Object[] params) {
+        SessionBackend state = new HostBackend(this, params, config.getScope().newScheduler());
         synchronized (states) {
             if (!closed) {
                 states.add(state);
@@ -32,10 +33,10 @@ public final class SessionCore {
     }
 
     public void shutdown() {
-        StateMachine[] all;
+        SessionBackend[] all;
         synchronized (states) {
             closed = true;
-            all = states.toArray(new StateMachine[states.size()]);
+            all = states.toArray(new SessionBackend[states.size()]);
             states.clear();
         }
         for (int i = 0; i < all.length; i++) {

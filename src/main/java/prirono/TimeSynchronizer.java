@@ -323,7 +323,7 @@ public final class TimeSynchronizer extends LogTarget{
         this.statsRecord.marginAfterSetting.set(this.margin);
         // slopeFactor is a fraction of 2^32, so dividing by 4294 gives roughly parts per million.
         this.statsRecord.ratePpmSetting.set(estimator.fixedPoint/4294L);
-        this.statsRecord.estimateMethodSetting.set(estimator.description);
+        this.statsRecord.estimateMethodSetting.markFailed(estimator.description);
         this.statsRecord.errorRampSetting.set(this.transientError);
         this.statsRecord.estimateIntervalSetting.set(estimator.deadline-estimator.boundStart);
         this.statsRecord.stampServerSetting.set(this.offset);

@@ -118,4 +118,12 @@ implements TransportHandler
     {
         this.setSubscription(prirono.util.Tasks.asRunnable((Finishable)source));
     }
+
+    /**
+     * The source has become the result: it is no longer shut down when this session finishes.
+     */
+    public final void sourceReady(SslChannel source)
+    {
+        this.removeFromDone(prirono.util.Tasks.asRunnable((Finishable)source));
+    }
 }

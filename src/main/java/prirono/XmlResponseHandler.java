@@ -22,7 +22,7 @@ public class XmlResponseHandler extends MediaSource
 		{
 		case 200:
 			{
-				String contentType = httpResponse.getContentType();
+				String contentType = httpResponse.getContext();
 				String contentTypeMsg = contentType == null ? "(no content type)" : PropertyDump.sanitize(contentType);
 				if (!isXmlContentType(contentTypeMsg))
 				{
@@ -37,7 +37,7 @@ public class XmlResponseHandler extends MediaSource
 				}
 				try
 				{
-					result = XmlContext.parse(httpResponse);
+					result = XmlContext.parse(httpResponse.bodyText());
 				}
 				catch (ParseException2 badXml)
 				{
@@ -68,7 +68,7 @@ public class XmlResponseHandler extends MediaSource
 
 	private void logError(AbstractRequest conn, String msg)
 	{
-		Log2.log("{%]TIM" + conn.describe() + "{%]fB7" + msg, 12, logTag);
+		Log2.log("{%]TIM" + conn.describe() + "{%]fB7" + msg, 12, sourceName);
 	}
 
 	@Override
