@@ -125,14 +125,14 @@ public final class ChooseNode extends ResolvableNode
  {
   // Each child is opened under one shared group, and then the group receives all the nodes
   // together.
-  TaskGroupStub group = new TaskGroupStub(context,this);
+  NodeStream group = new NodeStream(context,this);
 
   StreamNode[] nodes = new StreamNode[children.length];
 
   for (int i = 0; i < children.length; i++)
    nodes[i] = children[i].openStream(context,group);
 
-  group.setChildren(nodes,new StreamUpdateTask(this,nodes,group));
+  group.start(nodes,new StreamUpdateTask(this,nodes,group));
 
   return group;
  }

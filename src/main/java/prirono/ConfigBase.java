@@ -6,7 +6,7 @@ import prirono.util.xml.XmlElement2;
  * A running configuration of the engine (Application is the one there is): its settings, its
  * executor and network, and the stores and channels it hands out.
  */
-public abstract class ConfigBase {
+public abstract class ConfigBase implements Clock {
 	public abstract ObjectRegistry getRegistry();
 
 	public abstract Object getSetting(String key);
@@ -25,6 +25,11 @@ public abstract class ConfigBase {
 	public abstract String getVariant();
 
 	public abstract Connection2 getExecutor();
+
+	/** The configuration's clock is its executor's. */
+	public long currentTime() {
+		return getExecutor().currentTime();
+	}
 
 	public abstract XmlRequestFactory getFileStore();
 

@@ -19,7 +19,7 @@ public final class ConnectAttempt2
     {
         if (RequestTask.getJob(this.owner) == this && this.owner.isRunning()) {
             RequestTask.setJob(this.owner, null);
-            if (this.request.getStatus() == 40001) {
+            if (this.request.getCode() == 40001) {
                 Log2.log((Object) (RequestTask.getKey(this.owner)+"{%]+Vj"), 15, RequestTask.getLabel(this.owner));
                 RequestTask.setHandle(this.owner, new ChannelRetry(this.owner));
                 this.owner.onStart2();
@@ -43,14 +43,14 @@ public final class ConnectAttempt2
         Assert.check(RequestTask.getHandle(owner) != null);
         this.connection= RequestTask.getHandle(owner).request;
         RequestTask.getHandle(owner).cancel();
-        this.request= RequestTask.getClock(owner).schedule(RequestTask.getContext(owner), RequestTask.getConfig(owner), connection);
+        this.request= RequestTask.getClock(owner).open(RequestTask.getContext(owner), RequestTask.getConfig(owner), connection);
         if (StatusCodes.isFailure(this.request)) {
             RequestTask.getContext(owner).post(this);
         }
         else {
             Log2.log((Object) (RequestTask.getKey(owner)+"{%]0ju"), 15, RequestTask.getLabel(owner));
             RequestTask.acceptFrom(owner, this.request);
-            this.request.whenDone(this);
+            this.request.enqueue(this);
         }
     }
 }

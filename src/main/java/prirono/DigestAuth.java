@@ -14,13 +14,13 @@ public final class DigestAuth {
 
     digest.writeAuthHeader ( request, ha1, request.getPath (), nonce, "", "", qop );
 
-    String response = prirono.util.PropertyDump.toText ( prirono.util.StringCodec.encode ( digest.digest.result () ) );
+    String response = prirono.util.StringCodec.decode ( prirono.util.StringCodec.encode ( digest.digest.result () ) );
     prirono.util.TextBuilder header = new prirono.util.TextBuilder ( "Digest qop=" );
     header.appendOrNull ( qop ).appendOrNull ( ", username=" );
-    HttpUtil.writeQuotedString ( header, username );
-    HttpUtil.writeQuotedString ( header.appendOrNull ( ", realm=" ), realm );
-    HttpUtil.writeQuotedString ( header.appendOrNull ( ", nonce=" ), nonce );
-    HttpUtil.writeQuotedString ( header.appendOrNull ( ", response=" ), response );
+    HttpUtil.appendQuoted ( header, username );
+    HttpUtil.appendQuoted ( header.appendOrNull ( ", realm=" ), realm );
+    HttpUtil.appendQuoted ( header.appendOrNull ( ", nonce=" ), nonce );
+    HttpUtil.appendQuoted ( header.appendOrNull ( ", response=" ), response );
     request.setHeader ( "Authorization", header.toString () );
   }
 

@@ -79,11 +79,11 @@ public final class DirectoryClient extends StatusBase implements StreamConnectio
 
     void advanceState() {
         switch (code) {
-            // The first advance also posts retryTask on the link's list and queues timeoutTask,
-            // then resolves the servers.
+            // The first advance also registers retryTask to be dropped when the executor stops,
+            // queues timeoutTask, then resolves the servers.
             case 10003: 
-                scheduler.getTransport().getResultSlot().getFlow().getLink().list.post(
-                        scheduler.wrapTask(retryTask));
+                scheduler.register(
+                        scheduler.wrap(retryTask));
                 scheduler.post(timeoutTask);
                 code= 30101;
                 fetchDirservers();

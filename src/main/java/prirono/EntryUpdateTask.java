@@ -3,12 +3,12 @@ package prirono;
 public class EntryUpdateTask
   implements Runnable
 {
-  final EntryRegistry owner;
+  final MultiPartLoader owner;
   private final String key;
-  private final RegistryEntry value;
+  private final TimedNode value;
   private final int flags;
 
-  EntryUpdateTask(EntryRegistry owner, String key, RegistryEntry value, int flags)
+  EntryUpdateTask(MultiPartLoader owner, String key, TimedNode value, int flags)
   {
     this.owner = owner;
     this.key = key;
@@ -23,7 +23,7 @@ public class EntryUpdateTask
     if (this.owner.isClosed())
       return;
     // Read before putEntry so adding can be told apart from replacing.
-    RegistryEntry oldEntry = (RegistryEntry)EntryRegistry.getTable(this.owner).lookup(this.key);
+    TimedNode oldEntry = (TimedNode)MultiPartLoader.getTable(this.owner).lookup(this.key);
     
     // Without a value, the registry fails only if the key is absent and ignorable; flags is the
     // code, with 40001 mapped to 40029.
@@ -32,15 +32,15 @@ public class EntryUpdateTask
         (this.owner.isIgnorable(this.key, this.flags)))
       {
         int fallbackCode = this.flags == 40001 ? 40029 : this.flags;
-        EntryRegistry.failWith(this.owner, fallbackCode);
+        MultiPartLoader.checkStatus(this.owner, fallbackCode);
       }
     } else {
-      EntryRegistry.putEntry(this.owner, this.key, this.value, false);
+      MultiPartLoader.storeEntry(this.owner, this.key, this.value, false);
       if (oldEntry == null) {
-        EntryRegistry.entryAdded(this.owner);
-      } else if (EntryRegistry.getStateCode(this.owner) == 30001) {
-        if (oldEntry.id != this.value.id)
-          this.owner.updateIgnored(this.key, this.value.id);
+        MultiPartLoader.runLoadAll(this.owner);
+      } else if (MultiPartLoader.getStatus(this.owner) == 30001) {
+        if (oldEntry.node != this.value.node)
+          this.owner.onNodeLoaded(this.key, this.value.node);
       }
     }
   }

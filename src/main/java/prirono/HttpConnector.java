@@ -34,11 +34,13 @@ public final class HttpConnector extends ListenerRegistry
 		// The timeout completes with 40105 unless onStart cancels it first.
 		timeoutTask = completion(40105);
 		scheduler.postDelayed(10000L, timeoutTask);
+		// The request is written first; once it is out, the response is read, and a read response
+		// completes this with 40001.
 		final ProgressListener2 handler = new ProgressListener2(this);
-		final Session3 fallback = new StreamSession2(this.peer, this.remoteAddress);
+		final StreamSession2 fallback = new StreamSession2(this.peer, this.remoteAddress);
 		httpConnection = new SessionTask3(peer, false, secure, persistent, 4194304, handler);
-		final Session3 input = attach(httpConnection, completion(40001));
-		link(fallback, input);
+		final Runnable input = wrapCallback(httpConnection, completion(40001));
+		startWithCallback(fallback, input);
 	}
 
 	static IntCallback proxyConfigOf(final HttpConnector connector)
@@ -72,7 +74,7 @@ public final class HttpConnector extends ListenerRegistry
 	 */
 	public HttpResponse getResponse()
 	{
-		return this.httpConnection.getResponse();
+		return this.httpConnection.getResult();
 	}
 
 }

@@ -64,6 +64,10 @@ public final class HttpFetcher extends AbstractTimedTask {
         fetcher.result = result;
     }
 
+    static HttpRequestHeader requestOf(HttpFetcher fetcher) {
+        return fetcher.request;
+    }
+
     static String readResult(HttpFetcher fetcher) {
         return fetcher.result;
     }

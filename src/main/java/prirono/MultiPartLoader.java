@@ -99,7 +99,7 @@ public final
       this.slots = new PipelineStage[resources.length];
       // Table capacity is twice the name count.
       this.table = new HashArrayMap(resources.length * 2);
-      serviceHub = (hub == null) ? DirectoryClient.getDefault(dispatcher) : hub;
+      serviceHub = (hub == null) ? DirectoryClient.createDefault(dispatcher) : hub;
    }
 
    static
@@ -123,7 +123,7 @@ public final
       // first so getNode works inside onNodeLoaded.
       if ((pendingCount == 0) && (status == 10000))
       {
-         onStateChanged(30001);
+         swapState(30001);
          for (int i = 0; (i < names.length); i++)
          {
             // Every name must have a node here. A missing one throws NullPointerException.
@@ -145,18 +145,18 @@ public final
 
    @Override
    protected final
-   void terminate()
+   void onStart()
    {
-      // The notifier is posted to the hub's scheduler before the base terminate runs.
+      // The notifier is posted to the hub's scheduler before the base onStart runs.
       serviceHub.scheduler.post(new ArrayNotifier(this));
-      super.terminate();
+      super.onStart();
    }
 
    final
    void enqueueEntry(String key,TimedNode value,int code)
    {
       // Updates go through this loader's own scheduler, not the hub's.
-      scheduler.post(new ResourceUpdateTask(this, key, value, code));
+      scheduler.post(new EntryUpdateTask(this, key, value, code));
    }
 
    static

@@ -102,8 +102,8 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
                }
             }
 
-            // While paused, reading stops and the complete frame stays buffered for later.
-            if(this.session.isPaused()) {
+            // While the stream still holds data to hand on, reading stops and the complete frame stays buffered for later.
+            if(MultiSourceStream.isReady(this.session)) {
                this.connection.removeReadListener((Callback2)this);
                return;
             }
@@ -217,7 +217,7 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
          // The value byte is optional and reads as 0 when absent, matching sendOption's 4- and
          // 5-byte forms.
          int value = frame.hasMore()?0:frame.readUnsignedByte();
-         this.session.pump.applyOption(option, value);
+         this.session.pump.requestSplit(option, value);
       }
 
    }
@@ -242,7 +242,7 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
 
    @Override
    public String toString() {
-      return "{%]fVe" + this.streamId + this.endpoint.peer.label + "{%]ZBj" + this.connection + "{%]ZBl";
+      return "{%]fVe" + this.streamId + this.endpoint.peer + "{%]ZBj" + this.connection + "{%]ZBl";
    }
 
    boolean isOutEmpty() {
@@ -398,7 +398,7 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
       if(this.checkOpen()) {
          while(!frame.hasMore()) {
             Integer streamId = new Integer(frame.readInt2());
-            Object callback = this.session.pump.pending.take(streamId);
+            Object callback = this.session.pump.pendingRequests.remove(streamId);
             if(callback != null) {
                ((IntegerCallback)callback).accept(streamId);
             }
@@ -414,7 +414,7 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
       if(this.session.started) {
          this.fail("{%]LB2");
       } else if(this.checkReady()) {
-         this.session.pump.settings = frame.toBytes();
+         this.session.pump.payload = frame.toBytes();
          this.session.startDownload();
       }
 

@@ -37,7 +37,7 @@ public final class Problem2 {
 		CircularBuffer problemItems = new CircularBuffer();
 		Cursor cursor = element.getChildrenNamed("pitem").iterator();
 		while (cursor.hasNext())
-			problemItems.add(ProblemItem.fromXml((XmlElement2) cursor.next()));
+			problemItems.addLast(ProblemItem.fromXml((XmlElement2) cursor.next()));
 		return new Problem2(errnoValue, problemItems, debugText, element);
 	}
 	Problem2 setDebug(String debugText) {
@@ -55,12 +55,12 @@ public final class Problem2 {
 	 * Every mutator clears the source; otherwise toXml would return the stale parsed element.
 	 */
 	Problem2 addMessage(String message) {
-		this.items.append(new ProblemItem(message, null));
+		this.items.addLast(new ProblemItem(message, null));
 		clearSource();
 		return this;
 	}
 	Problem2 addMessageWithDetail(String message, String detail) {
-		this.items.append(new ProblemItem(message, new String[]{detail}));
+		this.items.addLast(new ProblemItem(message, new String[]{detail}));
 		clearSource();
 		return this;
 	}
@@ -92,7 +92,7 @@ public final class Problem2 {
 	 */
 	public static Problem2 fromXml(XmlNode node) {
 		Problem2 problem = null;
-		XmlNode problemNode = node.getChild("problem", (XmlNode) null);
+		XmlElement2 problemNode = node.findChildNamed("problem", (XmlNode) null);
 		if (problemNode != null)
 			try {
 				problem = fromElement((XmlElement2) problemNode);

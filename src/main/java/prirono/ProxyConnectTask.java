@@ -33,7 +33,7 @@ public final
       if (!target.isPending())
       {
          // The target no longer waits, so only the source is released.
-         source.release();
+         source.refresh();
       }
       else
       {
@@ -87,19 +87,20 @@ public final
 
    ProxyConnectTask(TransferSession source,String addr,ConnectOptions route,OctoBuffer buf,TransferSession target)
    {
-      super(target.getDispatcher());
+      super(target.getConfig());
       this.source = source;
       this.host = addr;
       this.route = route;
       this.target = target;
       this.buffer = buf;
-      addSource(source);
-      addTarget(target);
+      // The source is shut down when this ends; this fails when the target does.
+      submit(source);
+      enqueue((SslChannel)target);
    }
 
    @Override
-   public
-   void complete()
+   protected
+   void onStop()
    {
       // Does nothing if no connection was obtained. On 40001 the connection goes to target. Any
       // other status closes it and fails target with that status.

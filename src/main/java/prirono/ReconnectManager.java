@@ -34,7 +34,7 @@ public final class ReconnectManager extends Service2 {
 		this.listenTask = new ConfigRefreshTask(this);
 		
 		this.context = context;
-		this.current = context.getSettings().proxy;
+		this.current = context.getState().config;
 		SocketHandler socketHandler = factory.createConnection(executor.wrapTask(new PollTask(this)));
 		addToDone(Tasks.asNullSafeRunnable(socketHandler));
 		socketHandler.start();
@@ -100,8 +100,8 @@ public final class ReconnectManager extends Service2 {
 	}
 	
 	private void reconnect() {
-		// Registers a session opened on the executor from the context's current state.
-		register(context.open(executor, context.getState()));
+		// Registers a session opened on the executor with a lease on the context's current state.
+		attachTask(context.open(executor, context.newLease(), null));
 	}
 
 	static boolean tryPost(ReconnectManager manager, Runnable task) {

@@ -36,24 +36,24 @@ public final class RequestBuilder extends BaseConnection
 		{
 			header.applyKeepAlive();
 		}
-		config.prepare(chunked, header, requestUri);
-		// An explicit Host header is kept. Otherwise config.hostHeader is used, then the address
+		config.setRequestUrl(chunked, header, requestUri);
+		// An explicit Host header is kept. Otherwise config.host is used, then the address
 		// text.
 		if (header.getHeader("Host") == null)
 		{
-			if (config.hostHeader != null)
+			if (config.host != null)
 			{
-				header.setHost(config.hostHeader);
+				header.setHost(config.host);
 			}
 			else
 			{
-				header.setHost(config.getAddress().toString());
+				header.setHost(config.node.root().toString());
 			}
 		}
-		final String authConfig = (String)config.get(Setting.AUTHORIZATION);
+		final String authConfig = (String)config.getOption(Setting.authorization);
 		if (authConfig != null)
 		{
-			addAuthorization(getTimeSource(), header, authConfig);
+			addAuthorization(getConfig(), header, authConfig);
 		}
 		// A statusLine of the form "name:value" adds one header. index > 0 requires a non-empty
 		// name, and the value keeps any leading space, so "X-A: b" gives " b".
@@ -111,8 +111,7 @@ public final class RequestBuilder extends BaseConnection
 		this.keepAliveFlag = keepAliveFlag;
 		this.chunked = chunked;
 		this.statusLine = statusLine;
-		// target must also be a ResponseTarget, or the cast throws.
-		setResponse((ResponseTarget)target);
+		setResponse((DataSource)target);
 	}
 
 	public final Session3 getTarget()

@@ -38,8 +38,8 @@ public abstract class RequestTask extends AbstractTimedTask
 	public final LongPair getState()
 	{
 		// Prefers the handle's request, then the job's connection, and falls back to
-		// LongPair.DEFAULT.
-		return handle != null ? handle.request : (jobState != null ? jobState.connection : LongPair.DEFAULT);
+		// LongPair.MINUS_ONE.
+		return handle != null ? handle.request : (jobState != null ? jobState.connection : LongPair.MINUS_ONE);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public abstract class RequestTask extends AbstractTimedTask
 
 	static boolean acceptFrom(RequestTask middle, TaskQueue2 queue)
 	{
-		return middle.offerQueue(queue);
+		return middle.offer(queue);
 	}
 
 	static Connection2 getContext(RequestTask task)
@@ -104,6 +104,6 @@ public abstract class RequestTask extends AbstractTimedTask
 
 	static boolean acceptSource(RequestTask middle, SslChannel source)
 	{
-		return middle.offerChannel(source);
+		return middle.offerTask(source);
 	}
 }

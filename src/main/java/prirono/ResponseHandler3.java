@@ -14,7 +14,7 @@ public class ResponseHandler3 implements Stoppable {
         } else if (result != parent.getStatus()) {
             StreamSession2.handleResult(parent, result);
             if(result != 10000) {
-                parent.listen(StreamSession2.getSource(parent), this);
+                parent.addListener(StreamSession2.getSource(parent), this);
             }
         }
     }

@@ -90,7 +90,7 @@ public final class SocketConnection extends SelectableChannelBase implements Con
     { channel.socket().shutdownOutput();
     }
     @Override
-    public int write(ByteSource dest) throws IOException
+    public int read(ByteSource dest) throws IOException
     { ByteBuffer b2=null;
         ByteBuffer b1;
         // A wrapped source (isClosed) runs past the end of its array. For example, with length 10,
@@ -118,8 +118,8 @@ public final class SocketConnection extends SelectableChannelBase implements Con
         }
     }
     @Override
-    public int read(OctoBuffer src, int bytes) throws IOException
-    { byte[] b = prirono.platform.AbstractPlatformExtension.bufferPool.acquire();
+    public int write(OctoBuffer src, int bytes) throws IOException
+    { byte[] b = prirono.platform.AbstractPlatformExtension.EMPTY_POOL.acquire();
         int rd;
         try
         { ByteBuffer buf=ByteBuffer.wrap(b,0,bytes>=b.length?b.length:bytes);
@@ -134,7 +134,7 @@ public final class SocketConnection extends SelectableChannelBase implements Con
             if (rd!=-1) src.write(b,0,rd);
         }
         finally
-        { prirono.platform.AbstractPlatformExtension.bufferPool.release(b);
+        { prirono.platform.AbstractPlatformExtension.EMPTY_POOL.release(b);
         }
             return rd;
     }

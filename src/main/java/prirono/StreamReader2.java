@@ -110,7 +110,7 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 	public boolean handle(Connection2 src, OctoBuffer data,
 			DataListener callback) {
 		// Must run on the session connection's thread.
-		this.cache.connection.checkThread();
+		this.cache.context.checkThread();
 		trace("{%]CwU");
 
 		if (shutDown) {
@@ -118,7 +118,7 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 		}
 
 		// Data from the session's own connection is passed straight to the callback.
-		if (src == this.cache.connection) {
+		if (src == this.cache.context) {
 			callback.handle(data, this);
 		} else {
 			// Kill this connection
@@ -138,7 +138,7 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 			}
 			Log2.log((Object) new StringBuilder("{%]WEK").append(this).append("{%]msy")
 					.append(src).toString(), 15, "{%]8jh");
-			source.abort();
+			source.close();
 			return false;
 		}
 		return true;
@@ -147,7 +147,7 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 	public String toString() {
 		return (this.source == null) ? new StringBuilder(super.toString())
 				.append("{%]/e/").toString()
-				: new StringBuilder("{%]s2W").append(this.source.getHeadKey())
+				: new StringBuilder("{%]s2W").append(this.source.getAddress2())
 						.append("{%]YVa").append(this.source.getEndpoint())
 						.toString();
 	}
@@ -186,7 +186,7 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 	private boolean initFrames(boolean b) throws IOException {
 		boolean ok = false;
 		if (b) {
-			headKey = source.getHeadKey();
+			headKey = source.getAddress2();
 			tailKey = source.getEndpoint();
 
 			// Missing addresses are replaced by fixed placeholders

@@ -83,4 +83,18 @@ public final class StreamSession2 extends ListenerRegistry {
   public StreamSession2 ( Channel source, prirono.util.ByteSource sink )  {
     this ( source, sink, false );
   }
+
+  /** A failure code from the listener: applied as onReady applies it. */
+  static void pumpBytes ( StreamSession2 stream, int code )  {
+    stream.applyStatus ( code );
+  }
+
+  /** A new result from the listener becomes the state. */
+  static void handleResult ( StreamSession2 stream, int code )  {
+    stream.swapState ( code );
+  }
+
+  static Channel getSource ( StreamSession2 stream )  {
+    return stream.source;
+  }
 }

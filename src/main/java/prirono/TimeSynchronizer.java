@@ -274,7 +274,7 @@ public final class TimeSynchronizer extends LogTarget{
     }
     
     void applySample(ClockEstimate estimator,boolean useOsTime){
-        long osNow = TimeKeeper.wallClockMillis();
+        long osNow = Time.wallClockMillis();
         synchronized(this.monitor){
             this.logState("{%]e37");
             this.logEvent(this.lastQueryTime,"last octotime query returned "+this.lastEstimate);
@@ -354,7 +354,7 @@ public final class TimeSynchronizer extends LogTarget{
     private final long checkedOsTime(long localTime) throws ClockEstimatorFailure{
         // Clamped so that a local clock stepping back counts as no time elapsed.
         long localElapsed = Math.max(localTime-this.lastLocalTime,0L);
-        long osNow = TimeKeeper.wallClockMillis();
+        long osNow = Time.wallClockMillis();
         long osElapsed;
         if(osNow<this.lastOsTime){
             this.logEvent(localTime,"OS time went backwards from "+this.lastOsTime+" to "+osNow);
@@ -382,7 +382,7 @@ public final class TimeSynchronizer extends LogTarget{
     
     void recordExchange(long localOrigin,long remoteImage,long localImage,long remoteOrigin){
         long localStamp = this.clockSource.currentTime();
-        long osStamp = TimeKeeper.wallClockMillis();
+        long osStamp = Time.wallClockMillis();
         // A zero remoteImage means there is no lower sample, so only the upper sample is recorded.
         if(remoteImage!=0L){
             long ts2 = extrapolate(localOrigin,localStamp,osStamp);

@@ -225,7 +225,7 @@ public abstract class TrailerSink {
             String str = (String) cursor.next();
             String str2 = (String) cursor.last2();
             if (str2 != null) {
-                sb.appendString(str).appendChar('=').appendString(str2);
+                sb.appendText(str).appendChar2('=').appendText(str2);
             } else {
                 sb.appendString(str);
             }

@@ -45,6 +45,18 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 		}
 	}
 
+	/** Appends e, as contains2 does. */
+	@Override
+	public void discard(final Object e) {
+		contains2 (e);
+	}
+
+	/** Appends the other collection's elements, as appendAll does. */
+	@Override
+	public boolean containsAll (final ObjectCollection other) {
+		return appendAll (other);
+	}
+
 	@Override
 	public boolean appendAll (final ObjectCollection other) {
 		Assert.requireNonNull (other);

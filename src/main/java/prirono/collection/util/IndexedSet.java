@@ -9,7 +9,7 @@ import prirono.Assert;
  * Three structures must agree. The map links each element to its HashNode. Table slots 0..size-1
  * each hold a node whose slot field is its index. A circular chain runs through prev from head.
  */
-public final class IndexedSet implements SetView
+public final class IndexedSet implements SetView, Set
 {
 	/**
 	 * Logs the first violation it finds at level 5 and returns, without throwing.
@@ -324,6 +324,22 @@ public final class IndexedSet implements SetView
 				return true;
 			}
 		}
+	}
+
+	/**
+	 * Same as add().
+	 */
+	public void addLast(Object o_)
+	{
+		add(o_);
+	}
+
+	/**
+	 * Same as containsAll(): adds each element of c.
+	 */
+	public boolean appendAll(ObjectCollection c)
+	{
+		return containsAll(c);
 	}
 
 	public boolean addFirst(Object o_)
