@@ -78,8 +78,8 @@ public abstract class BufferNode extends AbstractTimedTask {
 
     public final void checkTimeout() {
         // Phase 10006 is undone by onRetry. isActive accepts both phases.
-        if (phase == 10000) {
-            setPhase(10006);
+        if (status == 10000) {
+            swapState(10006);
             timeoutDelay= 3600000;
         }
     }
@@ -168,7 +168,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                         box.maxRetries++;
                         node.wrapped= true;
                         if (stats != null) {
-                            stats.resends.setOffsetValue(1L);
+                            stats.timeouts.add(1L);
                         }
                         owner.offer(box);
                     }
@@ -180,7 +180,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                                 "{%]G5B" + this +
                                 "{%]CFU", 12, owner.name);
                             // Fails with 40105 and returns without scheduling retryTask again.
-                            this.scheduler.runLater(errorRunnable(40105));
+                            this.scheduler.runLater(completion(40105));
                             return;
                         }
                     }
@@ -216,8 +216,8 @@ public abstract class BufferNode extends AbstractTimedTask {
         Assert.checkQuiet(state == null);
         if (!isRunning()) {
             config.setActive(true);
-        } else if (owner.canStart() && config.accepts(this)) {
-            setPhase(10000);
+        } else if (owner.isOpen() && config.accepts(this)) {
+            swapState(10000);
             state= this.config.takeCache();
             startTime= this.scheduler.currentTime();
             owner.addChild(this);
@@ -240,7 +240,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                     config.setActive(false);
                 }
                 Log2.logAt("" + this + 
-                    "{%]UBz" + elapsedTime() +
+                    "{%]UBz" + elapsed() +
                     "{%]Wlb" + pendingCount + 
                     "{%]xIV" + retryCount+"{%]Mw6", 15, owner.name);
             }
@@ -339,7 +339,7 @@ public abstract class BufferNode extends AbstractTimedTask {
         int margin;
 
         // Timers are only computed in phase 10000. Every other phase parks them at 3600000.
-        if (phase == 10000) {
+        if (status == 10000) {
             advanceCurrentNode();
             int now = elapsed();
             if (queueTail == null) {
@@ -350,7 +350,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                 base= queueTail.x;
             }
             if (stats != null) {
-                stats.tailAge.record(now - base);
+                stats.runlengthT.record(now - base);
             }
             // Example: time 1200, now 1000, step 100 and valueAt 50 give margin 250, wait 200, and
             // timeoutDelay -50. timeoutDelay can go negative.
@@ -402,10 +402,10 @@ public abstract class BufferNode extends AbstractTimedTask {
             }
             removeNode(box, node);
             // After cancel(), the node fails with 40120 once the last queued item is answered.
-            if (phase == 10002 && queueTail == null) {
+            if (status == 10002 && queueTail == null) {
                 Log2.logAt("" + this +
                     "{%]TJm", 15, owner.name);
-                scheduler.runLater(errorRunnable(40120));
+                scheduler.runLater(completion(40120));
             } else {
                 int now= elapsed();
                 // node.width is still the send time; removeNode does not change it.
@@ -421,11 +421,11 @@ public abstract class BufferNode extends AbstractTimedTask {
                 }
             }
             if (stats != null) {
-                stats.scale.record(state.getScale());
-                stats.offset.record(state.offset);
-                stats.step.record(state.step);
-                stats.current.record(state.current);
-                stats.responses.add(respCode);
+                stats.bandwidthEst.record(state.getScale());
+                stats.latencyEst.record(state.offset);
+                stats.noiseEst.record(state.step);
+                stats.runlength.record(state.current);
+                stats.doneBytes.add(respCode);
                 updateStats();
             }
         }
@@ -480,14 +480,14 @@ public abstract class BufferNode extends AbstractTimedTask {
     private void updateStats() {
         stats.pendingBytes.record(pendingBytes);
         Assert.checkQuiet(pendingCount >= 0);
-        if (phase == 10002) {
+        if (status == 10002) {
             // While draining, the count is stored as -1 - pendingCount, so 0 pending gives -1,
             // never a normal non-negative count.
-            stats.pendingCount.record(-1 - pendingCount);
+            stats.pendingItems.record(-1 - pendingCount);
         } else {
-            stats.pendingCount.record(pendingCount);
+            stats.pendingItems.record(pendingCount);
         }
-        stats.strikes.record(strikeCount);
+        stats.singlets.record(strikeCount);
     }
 
     protected final void attach(ScopedSession parent) {
@@ -498,20 +498,20 @@ public abstract class BufferNode extends AbstractTimedTask {
 
     public final void cancel() {
         if (isRunning()) {
-            owner.stats= null;
+            owner.cachedChildren= null;
             // An empty queue fails at once. Otherwise phase 10002 lets the queued items finish in
             // offer().
             if (queueTail == null) {
                 applyStatus(40120);
             } else {
-                setPhase(10002);
+                swapState(10002);
             }
             timeoutDelay= 3600000;
         }
     }
 
     public final boolean isActive() {
-        return phase == 10000 || phase == 10006;
+        return status == 10000 || status == 10006;
     }
 
     public final Timeline getQueue() {
@@ -540,8 +540,8 @@ public abstract class BufferNode extends AbstractTimedTask {
     }
 
     public final void onRetry() {
-        if (phase == 10006) {
-            setPhase(10000);
+        if (status == 10006) {
+            swapState(10000);
             owner.cancelTimer();
         }
     }

@@ -5,7 +5,7 @@ import prirono.util.OctoBuffer;
 /**
  * Passes chunks on to target and counts as ready when target is null or ready.
  */
-public final class ChunkedWriter implements DataListener,ReadyCheck {
+public final class ChunkedWriter implements TransportHandler,ReadyCheck {
 	@Override
 	public void onData(OctoBuffer chunk, Session3 session) {
 		// On a session error, a null chunk is forwarded and nothing is written.

@@ -30,7 +30,7 @@ public final class ConnectionContext
         if (transport.timer == null)
         {
             transport.timer =
-                config.getResultSlot().getOrCreate(
+                config.getScope().getExecutor(config.getAddress()).entryWithTimeout(
                     "tcpSockets", 4294967300L, 0L);
         }
 

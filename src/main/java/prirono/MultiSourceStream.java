@@ -512,6 +512,26 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		}
 	}
 
+	/**
+	 * Moves the next chunk waiting in upstream into the stream, as write does. split caps the
+	 * chunk at 4000 bytes; whole takes everything waiting, and otherwise the rest is taken as one
+	 * chunk only when at most 6000 bytes wait. False when upstream has nothing to give.
+	 */
+	boolean pumpChunk(boolean whole, boolean split)
+	{
+		if (upstream == null || isClosed())
+		{
+			return false;
+		}
+		prirono.util.ByteSlice chunk = upstream.takeBytes(split ? 4000 : Integer.MAX_VALUE, whole ? Integer.MAX_VALUE : 6000);
+		if (chunk == null)
+		{
+			return false;
+		}
+		writeChunk(chunk.data, chunk.offset, chunk.length);
+		return true;
+	}
+
 	private void writeChunk(byte[] data, int offset, int len)
 	{
 		// Every chunk, the empty terminator included, uses one sequence number and one window

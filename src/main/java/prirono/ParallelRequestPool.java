@@ -49,7 +49,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
         counts = new int[size];
         slots = new GroupedEntry[size];        
         dispatcher = new PoolRequestTask(this, scheduler, policy, this, name);
-        attachChild(dispatcher);
+        submit(dispatcher);
         dispatcher.start();        
         resetSlots();
     }
@@ -63,29 +63,29 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
         boolean result = true;
         if(slots[index] == null) {
             GroupedEntry slot = createSlot(index);
-            Assert.checkQuiet(slot.getGroup() == null);
+            Assert.checkQuiet(GroupedEntry.getGroup(slot) == null);
             Assert.checkQuiet(slot.scheduler == scheduler);
             boolean isUsed;
             // A slot with a fresh list is started and never counts as used. An existing one is
             // used if it has expired, or if its list is behind the dispatcher state and it rejects
             // the current timers.
-            if(slot.getList()==null) {
-                slot.setList(scheduler.getTransport().getStreamSession().newLease());
+            if(GroupedEntry.getList(slot)==null) {
+                GroupedEntry.setList(slot, scheduler.getTransport().getStreamSession().newLease());
                 slot.start();
                 isUsed = false;
             } else {
                 isUsed = slot.endTime  <= scheduler.currentTime() ||                        
-                        slot.getList().second<dispatcher.getState().second &&
+                        GroupedEntry.getList(slot).second<dispatcher.getState().second &&
                         !slot.accepts(scheduler.getTransport().getProxyConfig());
             }
-            slot.setSlot(index);
-            if(slot.isComplete()) {
+            GroupedEntry.setSlot(slot, index);
+            if(slot.isFinished()) {
                 onSlotDone(slot);
-            } else if(!hasCapacity()) {
+            } else if(!isRunning()) {
                 slot.attach(this);
                 result = false;
             } else {            
-                slot.setGroup(this);
+                GroupedEntry.setGroup(slot, this);
                 counts[index] = slot.getStatus();                
                 if(isUsed) {
                     pendingSlots.addLast(slot);                
@@ -102,7 +102,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
     
     private void logSlots() {
         TextBuilder text = new TextBuilder();
-        text.appendValue(this).appendText("{%]tvy");
+        text.append(this).appendText("{%]tvy");
         for(int i=0;i<size;i++) {
             if(counts[i]!=0) {
                 text.appendText("\n  ").appendText(describeSlot(i));
@@ -118,7 +118,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
      */
     private void onSlotDone(GroupedEntry slot) {
         int status = slot.getStatus();
-        counts[slot.getSlot()] = status;
+        counts[GroupedEntry.getSlot(slot)] = status;
         if(status==40001) {
             if(concurrency>1) {            
                 --concurrency;
@@ -177,9 +177,9 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
         expireSlots(Long.MAX_VALUE, null);
         while(!pendingSlots.isEmpty()) {
             GroupedEntry slot = (GroupedEntry)pendingSlots.removeFirst();
-            if(!slot.isComplete()) {
-                Assert.checkQuiet(slot.getGroup() == this);
-                slot.setGroup(null);
+            if(!slot.isFinished()) {
+                Assert.checkQuiet(GroupedEntry.getGroup(slot) == this);
+                GroupedEntry.setGroup(slot, null);
                 slot.attach(this);
             }
         } super.onStart();
@@ -206,7 +206,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
     }
     
     private void schedule() {
-        if(hasCapacity()) {
+        if(isRunning()) {
             long now = scheduler.currentTime();
             nextTime = 0;
             expireSlots(now, null);
@@ -236,7 +236,7 @@ public abstract class ParallelRequestPool extends AbstractTimedTask {
                     if(++cursor>=size)cursor=0;
                     if(--remaining<=0)cursor=0;
                 }
-            } while(hasCapacity());
+            } while(isRunning());
         }
     }
 

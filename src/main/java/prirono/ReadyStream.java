@@ -37,27 +37,38 @@ public final class ReadyStream extends ManagedConnection2 implements Callback2 {
     @Override
     public void onReady2() {
         while (isOpen() && handler != null) {
+            StreamReader2 reader = acceptNext();
+            if (reader == null) {
+                return;
+            }
+            handler.onData(null, reader);
+        }
+    }
+
+    /**
+     * The next waiting connection as a reader on this session; null when none waits, or when
+     * accepting failed, which shuts the socket down.
+     */
+    StreamReader2 acceptNext() {
+        while (true) {
             Connection accepted;
             try {
                 accepted = input.accept();
             } catch (IOException e) {
                 Log2.log(e, this + " accept", 15, "{%]8jh");
                 shutdown();
-                return;
+                return null;
             }
             if (accepted == null) {
-                return;
+                return null;
             }
-            StreamReader2 reader;
             try {
                 accepted.setBlocking(false);
-                reader = new StreamReader2(session, accepted, true);
+                return new StreamReader2(session, accepted, true);
             } catch (IOException e) {
                 Log2.log(e, this + " accept", 15, "{%]8jh");
                 accepted.close();
-                continue;
             }
-            handler.onData(null, reader);
         }
     }
 

@@ -15,7 +15,7 @@ public class RetryTask4 implements Runnable, DataListener {
 		this.config = config;
 
 		// The label is built once, so it shows the response as it was at construction.
-		this.label = "{%]hPA" + owner.response.describe();
+		this.label = "{%]hPA" + owner.response.toString();
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class RetryTask4 implements Runnable, DataListener {
 	@Override
 	public void run() {
 		// The retry is marked before the new body read starts.
-		this.owner.response.markRetry(1);
+		this.owner.response.setFlags(1);
 
 		new ReadBodyTask(this.config, this.owner.response, this.label).start();
 	}

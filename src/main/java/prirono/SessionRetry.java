@@ -4,13 +4,13 @@ public class SessionRetry implements Runnable {
     final ChannelSession3 owner;
 
     /**
-     * Restarts the channel when the session is not open. Starts the stream on code 40001; any
+     * Shuts the channel down when the session has ended meanwhile. Starts the stream on code 40001; any
      * other code is logged and fails the session.
      */
     @Override
     public void run() {
         if (!this.owner.isActive()) {
-            this.owner.channel.start();
+            this.owner.channel.shutdown();
         } else if (this.owner.channel.getCode() == 40001) {
             this.owner.startStream();
         } else {

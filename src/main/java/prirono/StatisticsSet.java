@@ -11,8 +11,8 @@ public final class StatisticsSet extends ScopedSession
 	final TimeListener runlengthT;
 	final TimeListener pendingItems;
 	final TimeListener pendingBytes;
-	final TimeListener doneBytes;
-	final TimeListener timeouts;
+	final Entry doneBytes;
+	final Entry timeouts;
 	final TimeListener singlets;
 
 	/**

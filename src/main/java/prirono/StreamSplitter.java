@@ -23,15 +23,15 @@ public final class StreamSplitter extends ConnectionPool {
     boolean remoteMode;
 
     StreamSplitter(MultiSourceStream p) {
-        super(p.j, 4011, 4, "{%]9hh");
+        super(p.executor, 4011, 4, "{%]9hh");
         this.owner = p;
 
         for (PeerSlot splitTimeout : p.routes) {
             splitTimeout.peer = new ConnectionTask2(Objects.requireNonNull(splitTimeout), this);
-            // Without a priority setting, the task keeps its default value for e.
-            Integer answer = (Integer) splitTimeout.address.b.getSetting(Setting.priority);
+            // Without a priority setting, the task keeps its default priority.
+            Integer answer = (Integer) splitTimeout.address.descriptor.getSetting(Setting.priority);
             if (answer != null) {
-                splitTimeout.peer.e = answer;
+                splitTimeout.peer.priority = answer;
             }
 
             idle.put(splitTimeout.address, splitTimeout.peer);
@@ -40,13 +40,13 @@ public final class StreamSplitter extends ConnectionPool {
     }
 
     void sendPayload(int offset, byte[] data, int offsetZ, int length) {
-        enqueue(new DataBlock(this, offset, data, offsetZ, length));
+        resubmit(new DataBlock(this, offset, data, offsetZ, length));
     }
 
     @Override
-    protected QueuedItem createItem() {
+    protected QueuedItem createPending() {
         if (owner.upstream != null) {
-            ByteSlice chunk = owner.upstream.pick(4000, 6000);
+            ByteSlice chunk = owner.upstream.takeBytes(4000, 6000);
             if (chunk != null) {
                 return new DataBlock(this, owner.writeOffset++, chunk.data, chunk.offset, chunk.length);
             }
@@ -55,7 +55,7 @@ public final class StreamSplitter extends ConnectionPool {
     }
 
     @Override
-    protected void begin() {
+    protected void onInit() {
         // Seeds the id sequence with a random multiple of 4. Seeds of 2^29 or more wrap to
         // negative ints after the shift.
         idCounter = MathUtils.randomBelow(1 << 30) << 2;
@@ -80,7 +80,7 @@ public final class StreamSplitter extends ConnectionPool {
         ErrorListener doublecheck = new ErrorListener(this, splitTimeout);
         ChunkedWriter hdrFromNrBlocks = new ChunkedWriter(data, "split3-nonce", doublecheck);
         hdrFromNrBlocks.offset = 4;
-        hdrFromNrBlocks.data = MultiSourceStream.i;
+        hdrFromNrBlocks.data = MultiSourceStream.terminatorBytesB;
         return hdrFromNrBlocks;
     }
 
@@ -100,9 +100,9 @@ public final class StreamSplitter extends ConnectionPool {
     }
 
     void scheduleSplit(PeerSlot splitTimeout) {
-        int id = splitTimeout.address.a;
+        int id = splitTimeout.address.index;
 
-        long selected = d.s();
+        long selected = scheduler.currentTime();
         // 120000 ms is two minutes. Only splits last pinged before this cutoff can be reused.
         long minTime = selected - 120000L;
 
@@ -124,7 +124,7 @@ public final class StreamSplitter extends ConnectionPool {
             // against the value at scheduling time.
             int attempt = splitTimeout.attempts;
             updateSplits(splitTimeout.attempts, id);
-            postDelayed(5000L, new ScheduledCheck(this, splitTimeout, attempt));
+            scheduler.postDelayed(5000L, new ScheduledCheck(this, splitTimeout, attempt));
         }
     }
 
@@ -159,10 +159,10 @@ public final class StreamSplitter extends ConnectionPool {
             OctoBuffer buf = new OctoBuffer(this.payload.length + 5);
             buf.write(this.payload);
             buf.writeInt(splitId);
-            TransferSession transfer = slot.address.b.open(d.B(), slot.route, buf);
+            TransferSession transfer = slot.address.descriptor.connect(scheduler.getTransport(), slot.route, buf);
             ReadCallback callback = new ReadCallback(this, slot, splitId, id);
-            ChunkedWriter chunked = new ChunkedWriter(MultiSourceStream.i, "split3!", callback);
-            transfer.handleResult(chunked);
+            ChunkedWriter chunked = new ChunkedWriter(MultiSourceStream.terminatorBytesB, "split3!", callback);
+            transfer.awaitResult(chunked);
         }
     }
 
@@ -200,7 +200,7 @@ public final class StreamSplitter extends ConnectionPool {
                     builder.appendOrNull("{%]WHO");
                 } else {
                     builder.appendOrNull("{%]URZ");
-                    DurationFormatter.formatDurationCompact(builder, d.s() - i.pingSent);
+                    DurationFormatter.formatDurationCompact(builder, scheduler.currentTime() - i.pingSent);
                 }
                 builder.appendOrNull(" - ").appendObject(i);
             }
@@ -233,6 +233,6 @@ public final class StreamSplitter extends ConnectionPool {
     }
 
     static void runLater(StreamSplitter y, Runnable g) {
-        y.post(g);
+        y.scheduler.post(g);
     }
 }
