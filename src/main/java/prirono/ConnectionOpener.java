@@ -23,7 +23,7 @@ public final class ConnectionOpener implements ConnectionFactory4 {
       } else {
          loop.setWorker(Tasks.asRunnable((SocketReader)connection));
          loop.thread = new OctoThread2(endpoint.toString(), loop);
-         loop.thread.launch();
+         loop.thread.start();
       }
 
       return loop;
@@ -54,7 +54,7 @@ public final class ConnectionOpener implements ConnectionFactory4 {
    public PeerEntry connectToAddress(ConnectionContext context, UdpEndpoint endpoint) {
       ConnectionHandle connection;
       try {
-         connection = this.transport.connect(endpoint.address, endpoint.useCache);
+         connection = this.transport.createConnection(endpoint.address, endpoint.useCache);
       } catch (SocketException e) {
          Log2.log((Object)("{%]wtd" + endpoint + "{%]Zce" + e.getMessage()), 15, "{%]VUP");
          return this.failedResult(context, endpoint, e);
