@@ -79,8 +79,8 @@ public class NetworkConnectivityListener implements NetworkStatusService {
    */
   private static NetworkStatus toStatus(NetworkInfo info) {
     if (info == null) return new NetworkStatus("DISCONNECTED", "DISCONNECTED", "NONE", "");
-    String subtype = info.getSubtypeName();
+    String type = info.getTypeName(), subtype = info.getSubtypeName();
     return new NetworkStatus(String.valueOf(info.getState()), String.valueOf(info.getDetailedState()),
-        info.getTypeName(), subtype == null ? "" : subtype);
+        type == null ? "" : type, subtype == null ? "" : subtype);
   }
 }

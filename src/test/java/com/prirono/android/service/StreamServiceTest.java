@@ -1,0 +1,133 @@
+package com.prirono.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.prirono.android.client.PrironoSystemCreator;
+
+import prirono.osa.Problem;
+import prirono.osa.ProblemListener;
+import prirono.osa.PrironoSystem;
+import prirono.osa.StreamPlayer;
+import prirono.osa.UrlListener;
+
+/** The service installs and starts the PrironoClient stand-in; the client API plays through it. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamServiceTest {
+
+	interface Check {
+		boolean done();
+	}
+
+	/** Runs the main looper until the check holds (the client runs in its own process). */
+	static void waitFor(Check check) throws InterruptedException {
+		for (int i = 0; i < 400 && !check.done(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(check.done());
+	}
+
+	static IBinder startService(Application app) {
+		// OctoInstaller joins the asset parts and unzips them; Robolectric's FileUtils.setPermissions
+		// leaves file modes as they are, so the host makes the client executable, as Android's does.
+		assertTrue(OctoInstaller.installFromAssets(app));
+		assertTrue(new File(app.getFilesDir(), "prirono/PrironoClient").setExecutable(true));
+		StreamService service = Robolectric.buildService(StreamService.class).create().get();
+		IBinder binder = service.onBind(new Intent(app, StreamService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class), binder);
+		return binder;
+	}
+
+	@Test
+	public void createdServiceInstallsTheClientAndReportsItsPort() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		IBinder binder = startService(app);
+		assertTrue(new File(app.getFilesDir(), "prirono/prironoclient.jar").isFile());
+
+		final AtomicInteger port = new AtomicInteger();
+		IPrironoService.Stub.asInterface(binder).startPrironoClient(new ISetPortCallback.Stub() {
+			@Override
+			public void setPort(int p) {
+				port.set(p);
+			}
+		}, new IErrorCallback.Stub() {
+			@Override
+			public void didShutdown() {
+			}
+		});
+		waitFor(new Check() {
+			public boolean done() {
+				return port.get() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void playStreamGivesTheClientsUrlAndARefusedStreamAProblem() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startService(app);
+		final AtomicReference<Problem> problem = new AtomicReference<Problem>();
+		ProblemListener problems = new ProblemListener() {
+			public void problemOccured(Problem p) {
+				problem.set(p);
+			}
+		};
+		PrironoSystem os = PrironoSystemCreator.get(app, null);
+		os.open();
+		final AtomicReference<String> url = new AtomicReference<String>();
+		StreamPlayer player = os.playStream("prirono://live/tv/slo1", null, true);
+		player.setUrlListener(new UrlListener() {
+			public void gotUrl(String u) {
+				url.set(u);
+			}
+		});
+		player.setProblemListener(problems);
+		player.playLive();
+		waitFor(new Check() {
+			public boolean done() {
+				return url.get() != null;
+			}
+		});
+		assertTrue(url.get(), url.get().matches("http://127\\.0\\.0\\.1:\\d+/live/tv/slo1"));
+
+		StreamPlayer refused = os.playStream("prirono://vod/film/x", null, true);
+		refused.setProblemListener(problems);
+		refused.playLive();
+		waitFor(new Check() {
+			public boolean done() {
+				return problem.get() != null;
+			}
+		});
+
+		final AtomicInteger closed = new AtomicInteger();
+		os.close(new Runnable() {
+			public void run() {
+				closed.incrementAndGet();
+			}
+		});
+		waitFor(new Check() {
+			public boolean done() {
+				return closed.get() == 1;
+			}
+		});
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+	}
+}
