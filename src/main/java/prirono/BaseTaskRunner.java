@@ -1,8 +1,8 @@
 package prirono;
 
 /**
- * Runs the blocking step of a NamedOperation on a thread of its own and hands the code it gives
- * back to the operation's executor.
+ * Runs the blocking step of a NamedOperation on a thread of its own; on the operation's executor,
+ * ReconnectTask6 then releases the operation's hold and applies the code it gave.
  */
 public final class BaseTaskRunner extends BaseTask {
     private final NamedOperation owner;
@@ -15,17 +15,7 @@ public final class BaseTaskRunner extends BaseTask {
     @Override
     public void execute() {
         final int code = owner.computeType();
-        owner.getConfig().submit(new Runnable() {
-            @Override
-            public void run() {
-                NamedOperation.attemptStep(owner, code);
-            }
-
-            @Override
-            public String toString() {
-                return owner + " done " + code;
-            }
-        });
+        owner.getConfig().submit(new ReconnectTask6(this, code));
     }
 
     static NamedOperation getOwner(BaseTaskRunner runner) {

@@ -1,5 +1,7 @@
 package prirono;
 
+import java.io.IOException;
+
 import prirono.util.ByteSource;
 
 /**
@@ -53,11 +55,18 @@ public abstract class ManagedConnection2 extends CallbackState {
     }
 
     /**
-     * Runs on the selector thread.
+     * Runs on the selector thread. A selector takes only channels in non-blocking mode.
      */
     private void register() {
         AbstractRelay relay = ChannelSession.getReadHandler(session);
         if (shutDown || relay == null) {
+            return;
+        }
+        try {
+            connection.setBlocking(false);
+        } catch (IOException e) {
+            Log2.log(e, this + " register", 15, "{%]0hJ");
+            shutdown();
             return;
         }
         ValueEntry entry = connection.createSession(relay);

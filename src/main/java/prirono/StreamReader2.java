@@ -25,7 +25,9 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 
 	@Override
 	public int read(OctoBuffer dst, int length) {
-		// Returns -1 once shut down, with nothing read.
+		// Returns -1 once shut down, with nothing read. A read keeps the read callback set, as in
+		// MultiSourceStream.
+		readCancelled = true;
 		int size = readBounded(dst, length);
 		if (shutDown)
 			setWriteHandler((Callback2) null);

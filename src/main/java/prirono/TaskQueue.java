@@ -70,7 +70,7 @@ public final class TaskQueue extends StateMachine{
 
    }
 
-   public void submit(NamedOperation task) {
+   public void enqueue(NamedOperation task) {
       if(!task.isFinished()) {
          if(this.isFinished()) {
             task.shutdown();
