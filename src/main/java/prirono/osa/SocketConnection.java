@@ -41,7 +41,7 @@ public final class SocketConnection extends ReadyGate {
             } else {
                 this.log.log("we are not connected and got a non-accept message! " + node);
                 if (!this.isFinished()) {
-                    this.shutdown();
+                    // The problem is set before the shutdown, whose handlers report it.
                     ProblemDetails details = new ProblemDetails();
                     // Problem details are read only from a deny message; any other message gives
                     // empty details.
