@@ -56,10 +56,12 @@ public class ConnectTask2 extends NamedOperation
         }
         else if (status == 40128)
         {
-            // On retry the callback gets a dispose task, and the connection keeps being read.
+            // The connect is still pending: the callback gets a dispose task, and ReceiveTask runs
+            // once the selector reports the connect (own bit 2) as done.
             final DisposeTask disposeTask = new DisposeTask(this);
             callback.whenDone(disposeTask);
-            connection.attach(new ReceiveTask(this, callback, disposeTask));
+            connection.addListener(new ReceiveTask(this, callback, disposeTask));
+            connection.setFlags(2);
         }
         else
         {

@@ -5,17 +5,18 @@ import java.io.IOException;
 import prirono.util.OctoBuffer;
 
 /**
- * The peer entry of an open datagram connection. Its thread receives the datagrams one by one;
- * when the loop ends, the worker (the connection's shutdown) runs.
+ * The peer entry of an open datagram connection. Its thread receives the datagrams one by one and
+ * hands each to the entry's listeners; what is forwarded to the entry is written to the socket.
+ * When the loop ends, the worker (the connection's shutdown) runs.
  */
 final class ReadLoop2 extends PeerEntry implements ThrowingAction {
-    private final ConnectionHandle connection;
+    private final ConnectionHandle socket;
     private Runnable worker;
     OctoThread2 thread;
 
-    ReadLoop2(Connection2 executor, UdpEndpoint endpoint, ConnectionHandle connection) {
+    ReadLoop2(Connection2 executor, UdpEndpoint endpoint, ConnectionHandle socket) {
         super(executor, endpoint);
-        this.connection = connection;
+        this.socket = socket;
         swapState(10000);
     }
 
@@ -29,11 +30,12 @@ final class ReadLoop2 extends PeerEntry implements ThrowingAction {
 
     @Override
     public void run() throws Throwable {
-        PacketBuffer packet = new PacketBuffer(new byte[65536]);
         try {
             while (isRunning()) {
-                ((SocketReader) connection).receive(packet);
-                accept(packet, null, packet.getLength(), packet.getAddress());
+                // A new array each time: the message keeps it while its listeners run.
+                PacketBuffer packet = new PacketBuffer(new byte[65536]);
+                ((SocketReader) socket).receive(packet);
+                deliver(new PooledMessage(), connection.currentTime(), packet.getData(), packet.getLength(), packet.getAddress());
             }
         } catch (IOException e) {
             // A receive that fails while running is a socket error (40102); after a shutdown it
@@ -48,10 +50,20 @@ final class ReadLoop2 extends PeerEntry implements ThrowingAction {
     }
 
     /**
-     * The entry itself takes no packets; they are for the frames registered on the endpoint.
+     * Writes the buffer's content, headers included, as one datagram to sender.
      */
     @Override
     protected boolean handleFi(PacketBuffer packet, OctoBuffer buffer, int length, HostPort2 sender) {
-        return false;
+        int size = buffer.remainingBytes();
+        PacketBuffer out = new PacketBuffer(buffer.peek(0, size));
+        out.setLength(size);
+        out.setAddress(sender);
+        try {
+            socket.write(out);
+            return true;
+        } catch (IOException e) {
+            Log2.logException(e, this + " send to " + sender, 10, "{%]VUP");
+            return false;
+        }
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Hands the owner's connection to the transport if it is still open when this runs.
  */
-public class ReceiveTask implements Runnable {
+public class ReceiveTask implements Runnable, Stoppable {
 
     final ConnectTask2 owner;
     private final TransferSession transport;
@@ -17,7 +17,7 @@ public class ReceiveTask implements Runnable {
         this.transport.removeCallback(this.onDone);
         try {
             if (this.owner.connection.isOpen()) {
-                this.owner.connection.removeCallback(this);
+                this.owner.connection.removeListener(this);
                 // Completes the pending connect; a failed connect throws.
                 this.owner.connection.beginRead();
                 ConnectionContext.attachTo(this.owner.connection);
@@ -28,6 +28,14 @@ public class ReceiveTask implements Runnable {
             this.transport.fail(40100);
             this.owner.connection.shutdown();
         }
+    }
+
+    /**
+     * The connection's write callback: the pending connect has completed or failed.
+     */
+    @Override
+    public void stop() {
+        run();
     }
 
     ReceiveTask(ConnectTask2 openTask, TransferSession connectTask, Runnable onSuccess) {

@@ -32,12 +32,12 @@ import prirono.osa.UrlListener;
 @RunWith(RobolectricTestRunner.class)
 public class StreamServiceTest {
 
-	interface Check {
+	public interface Check {
 		boolean done();
 	}
 
 	/** Runs the main looper until the check holds (the client runs in its own process). */
-	static void waitFor(Check check) throws InterruptedException {
+	public static void waitFor(Check check) throws InterruptedException {
 		for (int i = 0; i < 400 && !check.done(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -45,7 +45,7 @@ public class StreamServiceTest {
 		assertTrue(check.done());
 	}
 
-	static IBinder startService(Application app) {
+	public static IBinder startService(Application app) {
 		// OctoInstaller joins the asset parts and unzips them; Robolectric's FileUtils.setPermissions
 		// leaves file modes as they are, so the host makes the client executable, as Android's does.
 		assertTrue(OctoInstaller.installFromAssets(app));
