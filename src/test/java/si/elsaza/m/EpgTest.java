@@ -1,6 +1,7 @@
 package si.elsaza.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -131,5 +132,24 @@ public class EpgTest {
 		assertEquals("SLO 1", rows.get(0).get("program_name"));
 		assertEquals("", rows.get(0).get("current_title"));
 		assertEquals("Na sporedu ni podatkov...", rows.get(0).get("current_no_title"));
+	}
+
+	@Test
+	public void storedDayHoldsFromThreeToThreeAndIdsWithoutGuideGive101() throws Exception {
+		EPG epg = new EPG(RuntimeEnvironment.getApplication());
+		assertFalse(epg.checkEPGstatus());
+		download(epg, prefs);
+		assertTrue(epg.checkEPGstatus());
+		Calendar before = Calendar.getInstance();
+		before.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(programmeDay()));
+		before.add(Calendar.DATE, -1);
+		prefs.edit().putString("xml_date", new SimpleDateFormat("yyyy-MM-dd").format(before.getTime())).commit();
+		assertFalse(epg.checkEPGstatus());
+
+		prefs.edit().putString("xml_date", programmeDay()).commit();
+		int[] ids = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.tv_program_ids);
+		int noGuide = ids.length - 1;
+		assertTrue(ids[noGuide] >= 10000);
+		assertEquals(101, epg.getCurrentProgramNameImagePercentage("tv", noGuide).get(3));
 	}
 }
