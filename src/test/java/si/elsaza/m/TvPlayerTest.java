@@ -102,4 +102,46 @@ public class TvPlayerTest {
 			}
 		});
 	}
+
+	@Test
+	public void vitamioPlayerWithoutThePluginOffersTheStore() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StreamServiceTest.startService(app);
+		Intent intent = channel(app, 0).setClass(app, RtvStream2xPlayer.class);
+		RtvStream2xPlayer without = Robolectric.buildActivity(RtvStream2xPlayer.class, intent).setup().get();
+		android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("Vitamio"));
+		offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(without).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+	}
+
+	@Test
+	public void vitamioPlayerPlaysWithThePlugin() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StreamServiceTest.startService(app);
+		Intent intent = channel(app, 0).setClass(app, RtvStream2xPlayer.class);
+		android.content.pm.PackageInfo plugin = new android.content.pm.PackageInfo();
+		plugin.packageName = io.vov.vitamio.VitamioInstaller.getCompatiblePackage();
+		plugin.applicationInfo = new android.content.pm.ApplicationInfo();
+		plugin.applicationInfo.packageName = plugin.packageName;
+		plugin.applicationInfo.enabled = true;
+		shadowOf(app.getPackageManager()).installPackage(plugin);
+		Robolectric.buildActivity(RtvStream2xPlayer.class, intent).setup();
+		final java.lang.reflect.Field sizeListener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+		sizeListener.setAccessible(true);
+		// Robolectric's MediaPlayer has no video, so the host reports the stream's size itself.
+		StreamServiceTest.waitFor(new StreamServiceTest.Check() {
+			public boolean done() {
+				try {
+					if (!players.isEmpty() && sizeListener.get(players.get(0)) != null && !players.get(0).isPlaying()) {
+						((MediaPlayer.OnVideoSizeChangedListener) sizeListener.get(players.get(0))).onVideoSizeChanged(players.get(0), 640, 360);
+					}
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+				return !players.isEmpty() && players.get(0).isPlaying();
+			}
+		});
+	}
 }
