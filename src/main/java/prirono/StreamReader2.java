@@ -224,6 +224,9 @@ public final class StreamReader2 extends ManagedConnection2 implements Session3 
 	}
 
 	public boolean seekTo(HostPort2 ha) throws IOException {
+		// The selector takes the channel only without blocking, so the connect never blocks either:
+		// a pending connect completes through the selector.
+		this.source.setBlocking(false);
 		return initFrames(this.source.connect2(ha));
 	}
 

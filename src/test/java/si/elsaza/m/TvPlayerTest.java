@@ -1,5 +1,6 @@
 package si.elsaza.m;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,15 +79,30 @@ public class TvPlayerTest {
 	public void channelAddressGoesThroughPrironoIntoTheMediaPlayer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StreamServiceTest.startService(app);
-		Robolectric.buildActivity(RtvStream3x4xPlayer.class, channel(app, 0)).setup();
+		RtvStream3x4xPlayer player = Robolectric.buildActivity(RtvStream3x4xPlayer.class, channel(app, 0)).setup().get();
 		StreamServiceTest.waitFor(new StreamServiceTest.Check() {
 			public boolean done() {
 				return !players.isEmpty() && players.get(0).isPlaying();
 			}
 		});
-		String path = app.getResources().getStringArray(R.array.tv_program_urls)[0].substring("prirono://".length());
-		String source = players.get(0).isPlaying() ? urlOf(shadowOf(players.get(0)).getDataSource()) : null;
-		assertTrue(source, source.matches("http://127\\.0\\.0\\.1:\\d+/" + path));
+		String[] urls = app.getResources().getStringArray(R.array.tv_program_urls);
+		String source = urlOf(shadowOf(players.get(0)).getDataSource());
+		assertTrue(source, source.matches("http://127\\.0\\.0\\.1:\\d+/" + urls[0].substring("prirono://".length())));
+
+		// A touch shows the guide's overlay for the channel.
+		player.onTouch(null, null);
+		assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.epg).getVisibility());
+		assertTrue(((android.widget.TextView) player.findViewById(R.id.programPrettyTime)).getText().toString().contains(" - "));
+
+		// A side button switches to its channel.
+		player.findViewById(2001).performClick();
+		StreamServiceTest.waitFor(new StreamServiceTest.Check() {
+			public boolean done() {
+				return players.size() > 1 && players.get(players.size() - 1).isPlaying();
+			}
+		});
+		source = urlOf(shadowOf(players.get(players.size() - 1)).getDataSource());
+		assertTrue(source, source.endsWith("/" + urls[1].substring("prirono://".length())));
 	}
 
 	@Test
