@@ -152,4 +152,21 @@ public class EpgTest {
 		assertTrue(ids[noGuide] >= 10000);
 		assertEquals(101, epg.getCurrentProgramNameImagePercentage("tv", noGuide).get(3));
 	}
+
+	@Test
+	public void showsAfterMidnightBelongToTheNextDayOfTheFeed() {
+		String show = "<spored><ura>%s</ura><dolzina_sec>60</dolzina_sec><naslov>%s</naslov><napovednik></napovednik><opis></opis></spored>";
+		String feed = "<vsebina><program>P</program>" + String.format(show, "03:00", "first") + String.format(show, "02:59", "last") + "</vsebina>";
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("xml_date", programmeDay());
+		editor.putInt("tv_xml_data_count", 6);
+		for (int i = 0; i < 6; i++) {
+			editor.putString("tv_xml_data_" + i, feed);
+		}
+		editor.commit();
+		// Any time of the programme day but its last minute lies between the two shows.
+		HashMap<String, Object> row = new EPG(RuntimeEnvironment.getApplication()).get_all_programs_for_list("tv", 99, -1).get(0);
+		assertEquals("first", row.get("current_title"));
+		assertEquals("last", row.get("next_title"));
+	}
 }
