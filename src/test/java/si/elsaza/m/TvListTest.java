@@ -43,6 +43,19 @@ public class TvListTest {
 	}
 
 	@Test
+	public void withoutStoredGuideTheListShowsPlaceholderRowsAndTheSpinner() throws Exception {
+		// A guide server that holds its answer keeps the fetch pending.
+		try (java.net.ServerSocket holding = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("http.proxyPort", String.valueOf(holding.getLocalPort()));
+			RtvStream2xActivity list = Robolectric.buildActivity(RtvStream2xActivity.class).setup().get();
+			assertEquals(View.VISIBLE, list.findViewById(R.id.epg_progress_icon).getVisibility());
+			HashMap<?, ?> row = (HashMap<?, ?>) list.getListView().getAdapter().getItem(0);
+			assertEquals("", row.get("current_title"));
+			assertEquals("SLO 1", row.get("program_name"));
+		}
+	}
+
+	@Test
 	public void listFetchesTheGuideOpensDetailsAndStartsThePlayer() throws Exception {
 		RtvStream2xActivity list = Robolectric.buildActivity(RtvStream2xActivity.class).setup().get();
 		View spinner = list.findViewById(R.id.epg_progress_icon);
