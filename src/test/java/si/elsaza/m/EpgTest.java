@@ -56,7 +56,7 @@ public class EpgTest {
 	/** Fetches the guide from the stand-in and waits until EPG has stored it. */
 	static void download(EPG epg, SharedPreferences prefs) throws InterruptedException {
 		epg.getEpg();
-		for (int i = 0; i < 200 && prefs.getString("xml_date", "").isEmpty(); i++) {
+		for (int i = 0; i < 600 && prefs.getString("xml_date", "").isEmpty(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

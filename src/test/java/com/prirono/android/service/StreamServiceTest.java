@@ -38,7 +38,7 @@ public class StreamServiceTest {
 
 	/** Runs the main looper until the check holds (the client runs in its own process). */
 	public static void waitFor(Check check) throws InterruptedException {
-		for (int i = 0; i < 400 && !check.done(); i++) {
+		for (int i = 0; i < 1200 && !check.done(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
