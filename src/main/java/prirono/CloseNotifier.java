@@ -15,6 +15,6 @@ public class CloseNotifier implements ManagedConnection3 {
     @Override
     public void shutdown() {
         // Does not close directly: it submits a close task for closeReason to the connection.
-        this.connection.submit(Tasks.closeTask(this.closeReason));
+        this.connection.submit(Tasks.asRunnable(this.closeReason));
     }
 }

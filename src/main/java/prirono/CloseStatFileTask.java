@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.util.IoUtil;
+import prirono.util.FileUtils;
 
 public class CloseStatFileTask
   implements Runnable
@@ -10,7 +10,7 @@ public class CloseStatFileTask
   @Override
   public void run()
   {
-    IoUtil.closeQuietly(ThreadCpuMonitor.getStatFile(this.owner));
+    FileUtils.closeQuietly(ThreadCpuMonitor.getStatFile(this.owner));
     // Cleared after closing so the closed file is not reused.
     ThreadCpuMonitor.setStatFile(this.owner, null);
   }

@@ -7,10 +7,10 @@ public class LogCleanupTask implements Stoppable2
     @Override
     public void stop()
     {
-        LogInstance.getFlushSignal(owner).set(false); 
+        LogInstance.flushSignalOf(owner).getAndSet(false); 
         // The log file is deleted only when the byte counter is non-zero.
         if (owner.byteCounter.get() != 0L)
-            LogInstance.getLogFile(owner).delete();
+            LogInstance.logFileOf(owner).delete();
     }
 
     LogCleanupTask(LogInstance lg)

@@ -19,7 +19,7 @@ public final class LogFormatter implements LogSink
      */
     static
     {
-        ruleLine.appendRepeated('*', 17).appendLine(System.getProperty("line.separator"));
+        ruleLine.appendRepeated('*', 17).appendOrNull(System.getProperty("line.separator"));
         ruleLine.appendBuilder(ruleLine);
         ruleLine.appendBuilder(ruleLine);
     }
@@ -66,15 +66,15 @@ public final class LogFormatter implements LogSink
         TextBuilder prefix = new TextBuilder(29);
         
         prefix.appendChar2('[');                
-        if (serverIp != null) prefix.appendLine(serverIp);
+        if (serverIp != null) prefix.appendText(serverIp);
 
         formatter.transform(prefix);
         prefix.appendRepeated(' ', Math.max(0, 10 - (prefix.length() - 1)));
-        if (clientIp != null) prefix.appendLine(clientIp);
+        if (clientIp != null) prefix.appendText(clientIp);
 
         formatter.transform(prefix);
         prefix.appendRepeated(' ', Math.max(0, 15 - (prefix.length() - 1)));
-        prefix.appendLine("]  ");
+        prefix.appendText("]  ");
         
         // Flag 0x10000 turns newlines into spaces before the prefix step, leaving none for it to
         // act on.
@@ -161,11 +161,11 @@ public final class LogFormatter implements LogSink
     {
         TextBuilder info = new TextBuilder();
 
-        info.appendLine("System properties:\n");
-        info.appendLine(PropertyDump.dump(System.getProperties(), true, "java.io.tmpdir,line.separator,user.name,user.dir,user.home"));
+        info.appendText("System properties:\n");
+        info.appendText(PropertyDump.dump(System.getProperties(), true, "java.io.tmpdir,line.separator,user.name,user.dir,user.home"));
 
-        info.appendLine("JDK build: ").appendLine(Platforms.getJavaVersion()).appendChar('\n');
-        info.appendLine("JVM args: ").appendLine(Platforms.getExtraInfo());
+        info.appendText("JDK build: ").appendText(Platforms.getJavaVersion()).appendChar('\n');
+        info.appendText("JVM args: ").appendText(Platforms.getExtraInfo());
 
         return info.toString();
     }

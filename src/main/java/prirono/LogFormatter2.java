@@ -52,7 +52,7 @@ public class LogFormatter2 implements EventHandler {
       if (cause instanceof OutOfMemoryError)
         textBuilder.appendOrNull("OOM");
       else
-        textBuilder.appendOrNull(TimeKeeper.formatTrace(cause));
+        textBuilder.appendOrNull(Time.formatTrace(cause));
       textBuilder.appendOrNull("******\n\n");
       return textBuilder;
     }

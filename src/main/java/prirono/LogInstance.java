@@ -509,7 +509,7 @@ public final class LogInstance implements DebugLog {
 	}
 
 	public boolean isEnabled() { 
-	return this.enabledFlag.isEnabled();
+	return this.enabledFlag.get();
 	}
 
 	static void callMarkStopped(LogInstance instance) {

@@ -13,6 +13,6 @@ public class LogTask3
         Log2.log((Object) ("{%]Cep" + SessionController.getCurrent(this.owner)), 15, "{%]rdY");
 
 
-        SessionController.scheduleTimer(this.owner);
+        SessionController.scheduleNext(this.owner);
     }
 }

@@ -10,12 +10,12 @@ public class LogWorker extends BaseTask
         // Stop is signalled even when loading or draining throws.
         try
         {
-            LogInstance.loadConfigStatic(owner);
-            LogInstance.drainAndCloseStatic(owner);
+            LogInstance.callInitialize(owner);
+            LogInstance.callDrainAndClose(owner);
         }
         finally
         {
-            LogInstance.signalStopStatic(owner);
+            LogInstance.callMarkStopped(owner);
         }
     }
 
@@ -23,7 +23,7 @@ public class LogWorker extends BaseTask
     public void handleError(Throwable e)
     {
         // The logger cannot log its own failure, so it writes to stderr and exits the process.
-        System.err.println("LogInstance caught a throwable, and unable to continue nor log it:\n" + TimeKeeper.formatTrace(e));
+        System.err.println("LogInstance caught a throwable, and unable to continue nor log it:\n" + Time.formatTrace(e));
         System.exit(0);
     }
 

@@ -10,10 +10,10 @@ public class NodeStarter implements TaskExecutor {
 
    @Override
    public void execute(Runnable done) {
-      AddressResolver resolver = new AddressResolver(HttpLogSender.getScheduler(this.owner), this.nodes);
-      resolver.setTimeout(60000);
+      AddressResolver resolver = new AddressResolver(HttpLogSender.getConnection(this.owner), this.nodes);
+      resolver.scheduleAfter(60000);
       resolver.start();
-      resolver.addDoneListener(new ResolveCallback(this, resolver, this.nodes, this.listeners, done));
+      resolver.enqueue(new ResolveCallback(this, resolver, this.nodes, this.listeners, done));
    }
 
    NodeStarter(HttpLogSender owner, Url[] nodes, CircularBuffer listeners) {

@@ -15,6 +15,6 @@ public final class OffsetClock
 
   @Override
   public long currentTime ()  {
-    return TimeKeeper.now () + offset;
+    return Time.now () + offset;
   }
 }

@@ -20,7 +20,7 @@ class OutcomeTask
    {
       // A failed source passes its own status on. Success still becomes 40104 if validateFrom
       // rejects the buffer space, and 40001 otherwise.
-      if (!source.isSuccessful())
+      if (!source.isConnected())
       {
          ProtocolHandshake.checkAgainst(owner, source.getStatus());
       }

@@ -110,7 +110,7 @@ public final class PacketHeader2 implements Packet {
 		// the end position once the body has been written.
 		final int startPosition = headerPart.writeHeader(6) + headerPart.writeInt(0);
 
-		final int spos = headerPart.position() - 4;
+		final int spos = headerPart.size() - 4;
 
 		final int endPosition = startPosition + headerPart.writeInt(this.type) + headerPart.writeLong(resolveTime(now)) + headerPart.writeString(this.name);
 

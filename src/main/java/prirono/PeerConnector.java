@@ -17,14 +17,14 @@ public class PeerConnector implements TaskExecutor{
 		// Each call opens a new channel to the configured host and port with a 20000 timeout. When
 		// the channel is done, ResultCopyTask gets ids, handlers and cc.
 		ChannelTask chs=new ChannelTask(HttpLogSender.
-		getSender(owner).getContext(),config.getHostAndPort(),factory,true,true);
+		getConnection(owner).getTransport(),config.getHostAndPort(),factory,true,true);
 		chs.stop();
 		chs.scheduleAfter(20000);
 		if(proxy!=null){
 			chs.setRequest(proxy);
 		}
 		chs.start();
-		chs.addDoneListener(new ResultCopyTask(this,ids,chs,handlers,cc));
+		chs.enqueue(new ResultCopyTask(this,ids,chs,handlers,cc));
 	}
 
 	final HttpLogSender owner;

@@ -47,7 +47,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 			String prz=scheduler.getSettings().getString(
 			"proxyexam",false,false);
 			AddressResolver res=new AddressResolver(scheduler,prz);
-			attachChild((Finishable)res);
+			attach(res);
 			res.enqueue(new ReplyTask(this,res,prz));
 			res.start();
 			res.scheduleAfter(30000);
@@ -106,7 +106,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 		}else{
 			// Every batch after the first marks a retry.
 			if(from!=0){
-			 ProxyAwareSession.markRetry();
+			 ProxyAwareSession.enableDebug();
 			}
 			Log2.log("{%]Z/H"+(to-from)+
 							"{%]cq8",15,"{%]RIr");
@@ -124,8 +124,8 @@ public final class PeerDiscovery extends AbstractTimedTask{
 					ProbeConnectTask tskc=new ProbeConnectTask(scheduler,
 					settings,a);
 					knownPeers.contains2(a);
-					attachChild(tskc);
-					tskc.addDoneListener(new ReconnectTask7(this,tskc,a));
+					attach(tskc);
+					tskc.enqueue(new ReconnectTask7(this,tskc,a));
 					tskc.start();
 				}
 			}
@@ -133,7 +133,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 	}
 
 	private static boolean isTracing(){
-		return ProxyAwareSession.isTraceEnabled();
+		return ProxyAwareSession.isDebugEnabled();
 	}
 
 	IpAddress requirePeer(){

@@ -10,11 +10,11 @@ public class PendingDecrementer
 
     @Override
     public void run() {
-        int x = PeerSet.getActiveCount(this.owner) - 1;
+        int x = PeerSet.activeCountOf(this.owner) - 1;
         PeerSet.setActiveCount(this.owner, x);
 
         if (x == 0) {
-            PeerSet.complete(this.owner, 40001);
+            PeerSet.completeWith(this.owner, 40001);
         }
     }
 }

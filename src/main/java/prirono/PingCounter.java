@@ -15,7 +15,7 @@ public final class PingCounter
    seq = lastSeq;
   else
   {
-   int missing = (int)counter.missingCount();
+   int missing = (int)counter.rangeSize();
    // No new sequence once 150 are missing in mode 2, or 200 in mode 1. Other modes have no limit.
    if (missing >= 150 && mode == 2 ||
        missing >= 200 && mode == 1) {}

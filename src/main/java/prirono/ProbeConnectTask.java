@@ -43,7 +43,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
         probe.enqueue(new SessionCloseTask(this, endpoint, probe));
 
         addChild(probe);
-        probe.setTimeout(5000);
+        probe.scheduleAfter(5000);
         probe.start();
     }
 
@@ -58,7 +58,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
         else {
             TestHttp probe = newProbe(scheduler);
 
-            probe.setTimeout(5000);
+            probe.scheduleAfter(5000);
             probe.start();
 
             scheduler3.enqueue(new ProbeStartTask(this));
@@ -105,7 +105,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
     }
 
     static boolean tryState(ProbeConnectTask task, int state) {
-        return task.trySetState(state);
+        return task.applyStatus(state);
     }
 
     static boolean isSupportedNow() {
@@ -116,7 +116,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
 	 * Valid only after the task reached state 40001.
 	 */
 	ProxyConfig2 getConnection() {
-		Assert.check(getState() == 40001);
+		Assert.check(getStatus() == 40001);
 		return connection;
 	}
 }

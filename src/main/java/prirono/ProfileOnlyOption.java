@@ -8,8 +8,8 @@ public class ProfileOnlyOption extends BooleanFlagOption
   }
 
   @Override
-  public boolean isEnabled(TreeNode node) {
-    // Applies only to StreamProfile nodes.
-    return (node instanceof StreamProfile);
+  public boolean isEnabled(Node node) {
+    // Applies only to HttpRoute nodes.
+    return (node instanceof HttpRoute);
   }
 }

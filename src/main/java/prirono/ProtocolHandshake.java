@@ -28,7 +28,7 @@ public final class ProtocolHandshake extends AbstractTimedTask {
     }
 
     public ProtocolHandshake(FrameHeader owner, ByteChannel sock, long seqFilter) {
-        super(sock.e());
+        super(sock.getConfig());
         this.owner = owner;
         this.expectedValue = seqFilter;
         this.request = sock;

@@ -20,9 +20,9 @@ public class RateSampler implements Runnable {
 		}
 		long now = owner.readWorkCounter();
 		if (WorkIntervalTracker.getLastStopTime(owner) != -1L) {
-			WorkIntervalTracker.getWorkTimer(owner).addSample(
+			WorkIntervalTracker.getWorkTimer(owner).onReceiveTime(
 					now - WorkIntervalTracker.getLastStopTime(owner));
-			WorkIntervalTracker.getWorkInterval(owner).addInterval(
+			WorkIntervalTracker.getWorkInterval(owner).onSendTime(
 					now - WorkIntervalTracker.getLastMark(owner));
 			WorkIntervalTracker.setLastStopTime(owner, now);
 		}

@@ -6,25 +6,25 @@ public class ReceiveHandler implements Callback2 {
 	@Override
 	public void onReady2() {
 		// When a delegate is set, it handles readiness instead.
-		if (ReadPump.getDelegate(this.owner) != null) {
-			ReadPump.getDelegate(this.owner).onReady2();
+		if (BoundedStream.getSource(this.owner) != null) {
+			BoundedStream.getSource(this.owner).onReady2();
 			return;
 		}
 		// A pending read is done once. A negative result ends the stream: the handler
 		// re-registers, then finishes with 40001.
-		if (ReadPump.isPending(this.owner)) {
-			ReadPump.setPending(this.owner, false);
-			if (ReadPump.getChannel(this.owner).read(ReceiveHandler.this.buffer, 0) < 0) {
-				ReadPump.register(this.owner, ReadPump.getChannel(this.owner), this);
-				ReadPump.finish(this.owner, 40001);
+		if (BoundedStream.isFinished(this.owner)) {
+			BoundedStream.setFinished(this.owner, false);
+			if (BoundedStream.getInner(this.owner).read(ReceiveHandler.this.buffer, 0) < 0) {
+				BoundedStream.bindSource(this.owner, BoundedStream.getInner(this.owner), this);
+				BoundedStream.checkReadable(this.owner, 40001);
 				return;
 			}
 		}
-		ReadPump.register(this.owner, ReadPump.getChannel(this.owner), this);
+		BoundedStream.bindSource(this.owner, BoundedStream.getInner(this.owner), this);
 	}
-	final ReadPump owner;
+	final BoundedStream owner;
 	private final OctoBuffer buffer;
-	ReceiveHandler(ReadPump owner) {
+	ReceiveHandler(BoundedStream owner) {
 		this.owner = owner;
 		this.buffer = new OctoBuffer();
 	}

@@ -61,9 +61,9 @@ public final class ReceiveWindow {
 	public String describe() {
 		TextBuilder text = new TextBuilder();
 		long[] receivedValues = ArrayUtils.toLongArray(this.received.toArray());
-		ArrayUtils.sort(receivedValues, 0, receivedValues.length);
+		ArrayUtils.sortLongs(receivedValues, 0, receivedValues.length);
 		long[] recentValues = this.recent.toArray();
-		ArrayUtils.sort(recentValues, 0, recentValues.length);
+		ArrayUtils.sortLongs(recentValues, 0, recentValues.length);
 		text.appendString(new StringBuilder().append("lower:").append(this.lower).append(" ").toString());
 		text.appendString(new StringBuilder().append("< what we have: ").append(PropertyDump.format(receivedValues)).append(" ").toString());
 

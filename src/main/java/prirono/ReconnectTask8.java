@@ -8,13 +8,13 @@ public class ReconnectTask8 implements Runnable {
       // A finished writer reopens the last request on the host and starts it. Otherwise a 5000
       // timeout is scheduled, the writer is marked ready and its owner resumes.
       if(HttpWriter.isFinished(this.owner)) {
-         HttpWriter.setRequest(this.owner, ClientSession.hostOf(HttpWriter.getOwner(this.owner)).openRequest(HttpWriter.getScheduler(this.owner), HttpWriter.getLastRequest(this.owner)));
-         HttpWriter.getRequest(this.owner).setListener(new FlushTask11(this));
-         HttpWriter.getRequest(this.owner).start();
+         HttpWriter.setRequest(this.owner, ClientSession.hostOf(HttpWriter.ownerOf(this.owner)).openRequest(HttpWriter.connectionOf(this.owner), HttpWriter.lastRequestOf(this.owner)));
+         HttpWriter.requestOf(this.owner).setListener(new FlushTask11(this));
+         HttpWriter.requestOf(this.owner).start();
       } else {
-         HttpWriter.getScheduler(this.owner).schedule(5000L, HttpWriter.getTimeoutTask(this.owner));
+         HttpWriter.connectionOf(this.owner).scheduleTask(5000L, HttpWriter.timeoutTaskOf(this.owner));
          HttpWriter.setReady(this.owner, true);
-         HttpWriter.getOwner(this.owner).resume();
+         HttpWriter.ownerOf(this.owner).resume();
       }
 
    }

@@ -3,7 +3,7 @@ package prirono;
 public class RefreshTask
   implements Runnable
 {
-  final PeriodicJob target;
+  final Refreshable target;
   
   @Override
   public void run()
@@ -12,7 +12,7 @@ public class RefreshTask
     this.target.refresh();
   }
   
-  RefreshTask(PeriodicJob target)
+  RefreshTask(Refreshable target)
   {
     this.target = target;
   }

@@ -30,6 +30,6 @@ public class ReleaseTask5 implements Runnable {
     StreamHandle.getLoop(owner).getScheduler().cancel(
         StreamHandle.getTimeoutAction(owner));
     // Draining happens after the timeout is cancelled and outside the lock.
-    WorkQueue.drainWith(StreamHandle.getOwner(owner), null);
+    WorkQueue.drain(StreamHandle.getOwner(owner), null);
   }
 }

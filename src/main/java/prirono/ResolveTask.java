@@ -8,8 +8,8 @@ public class ResolveTask implements Runnable {
 	public void run() {
 		// The request is built from the owning session's buffer and sent with the writer's own
 		// sent callback.
-		HttpRequestHeader request = HttpWriter.buildRequestFor(owner, ClientSession.bufferOf(HttpWriter.getOwner(owner)).build());
-		HttpWriter.sendRequestFor(owner, request, HttpWriter.getSentCallback(owner));
+		HttpRequestHeader request = HttpWriter.buildRequestFor(owner, ClientSession.bufferOf(HttpWriter.ownerOf(owner)).build());
+		HttpWriter.sendRequestFor(owner, request, HttpWriter.sentCallbackOf(owner));
 	}
 
 	ResolveTask(HttpWriter owner) {

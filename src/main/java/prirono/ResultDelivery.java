@@ -1,7 +1,7 @@
 package prirono;
 
 /**
- * Delivers the task's settings as the result to the receiver's owner.
+ * Hands the task's response to the receiver's owner for examination.
  */
 public class ResultDelivery implements Runnable {
    final HeaderReceiver owner;
@@ -9,7 +9,7 @@ public class ResultDelivery implements Runnable {
 
    @Override
    public void run() {
-      TestHttp.deliverResult(HeaderReceiver.getOwner(this.owner), this.task.getSettings());
+      TestHttp.examineReplyOf(this.owner.owner, this.task.getResult());
    }
 
    ResultDelivery(HeaderReceiver owner, SessionTask3 task) {

@@ -16,12 +16,12 @@ public final class ServerInfoPacket implements Packet {
         // Writes tag 4 and a zero int placeholder. startPos points back 4 bytes to that
         // placeholder.
         int size = buf.writeTag(4) + 0 + buf.writeInt(0);
-        int startPos = buf.position() - 4;
+        int startPos = buf.size() - 4;
         // Each write returns its byte count, so the total covers the tag, the placeholder and
         // every field.
         int total = size + buf.writeLong(getTimeFor(currentTime)) + buf.writeString(this.version) + buf.writeString(this.description) + buf.writeString(this.title) + buf.writeString(this.extra);
         // fill in the total size over the placeholder written above
-        buf.putInt(startPos, total);
+        buf.writeIntAt(startPos, total);
         return total;
     }
 

@@ -12,6 +12,6 @@ public class ServiceStarter implements Runnable {
 
    @Override
    public void run() {
-      Connection2.start(SessionThread.sessionOf(source));
+      Connection2.start(source.session);
    }
 }

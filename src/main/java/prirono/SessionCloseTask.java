@@ -19,11 +19,11 @@ public class SessionCloseTask implements Runnable {
   public void run() {
     if (ProbeConnectTask.isSupportedNow())
       Log2.log("{%]nGO" + key + "{%]xHa" + StatusCodes.describeStatus(response), 15, "{%]GwB");
-    else if (response.getResultCode() == 40105)
+    else if (response.getStatus() == 40105)
       Log2.log("{%]nGO" + key + "{%]fYx", 10, "{%]GwB");
 
     // Only result code 40001 stores a connection and tries that state.
-    if (response.getResultCode() == 40001) {
+    if (response.getStatus() == 40001) {
       ProbeConnectTask.setConnection(session, new ProxyConfig2(key, ProbeConnectTask.getContext(session).currentTime(), response.getNode(),
           response.isDone(), response.isActive()));
       ProbeConnectTask.tryState(session, 40001);

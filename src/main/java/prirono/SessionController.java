@@ -86,7 +86,7 @@ public final class SessionController extends AbstractTimedTask implements Packet
     }
    
     private static final boolean isLogging() {
-        return ProxyAwareSession.isDebug();
+        return ProxyAwareSession.isDebugEnabled();
     }
     
     @Override

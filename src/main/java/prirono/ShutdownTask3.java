@@ -10,6 +10,6 @@ public class ShutdownTask3
 
     @Override
     public void run() {
-        ClientSession.flushReceiver(HttpWriter.getOwner(this.owner));
+        ClientSession.flushReceiver(HttpWriter.ownerOf(this.owner));
     }
 }

@@ -1,7 +1,7 @@
 package prirono;
 
 import prirono.util.Amounts;
-import prirono.util.Durations;
+import prirono.util.DurationFormatter;
 import prirono.util.Numbers;
 
 public final class SpeedFormatter implements Formatter
@@ -234,9 +234,9 @@ public final class SpeedFormatter implements Formatter
             break;
         case 32:
             str = sloppy ?
-                    Durations.formatCompact(value)
+                    DurationFormatter.formatDurationString(value)
                 :
-                    Durations.format(value);
+                    DurationFormatter.formatDurationDefault(value);
             break;
         default:
             str = sloppy ?

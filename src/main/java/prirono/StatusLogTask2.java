@@ -9,7 +9,7 @@ public class StatusLogTask2 implements Runnable {
 	}
 
 	public void run() {
-		Log2.log((Object) new StringBuilder("{%]tRa").append(this.owner.target)
+		Log2.log((Object) new StringBuilder("{%]tRa").append(this.owner.address)
 				.append("{%]GuF").append(
 						StatusCodes.describeCode(ProbeConnectTask.getState(this.owner))).toString(),
 				15, "{%]GwB");

@@ -11,7 +11,7 @@ public class StatusLogTask3 implements Runnable {
 	public void run() {
 		// This only logs, and only in debug mode. No state changes.
 		if (PeerDiscovery.isDebug()) {
-			Log2.logAt((Object) ("{%]2KG" + StatusCodes.describeCode(this.connection.currentStatus()) + "{%]qYC" + PeerDiscovery.getPeer(this.connection)), 15,
+			Log2.logAt((Object) ("{%]2KG" + StatusCodes.describeCode(this.connection.getStatus()) + "{%]qYC" + PeerDiscovery.getPeer(this.connection)), 15,
 					"{%]RIr");
 		}
 	}

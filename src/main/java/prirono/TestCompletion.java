@@ -22,10 +22,10 @@ public class TestCompletion
             if (TestHttp.isDebug(this.test)) {
                 Log2.log((Object) ("{%]xXU"+this.transfer.getRequest()+"{%]ydH"+localAddress), 20, "{%]h34");
             }
-            final IpAddress originalIp= localAddress.getIp();
+            final IpAddress originalIp= localAddress.getAddress();
             IpAddress localIp;
-            if (originalIp.isLocal() &&
-                (localIp= prirono.platform.LogBootstrap.getInstance().mapAddress(this.address.getIp())) != null)
+            if (originalIp.isLoopback() &&
+                (localIp= prirono.platform.LogBootstrap.getPlatform().resolveHost(this.address.getAddress())) != null)
             {
                 Log2.log((Object) ("{%]pjj"+originalIp+"{%]3dF"+localIp), 15, "{%]h34");
             }

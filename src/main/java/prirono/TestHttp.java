@@ -41,10 +41,10 @@ implements XmlConfigSource
         HttpRequestHeader request = new HttpRequestHeader();
         if (!this.connect) {
             if (this.viaRelay && !doNtlm) {
-                request.setPath("http://"+this.target+"/proxytest/protocol3/"+this.parent.getIdentity().getId());
+                request.setPath("http://"+this.target+"/proxytest/protocol3/"+this.scheduler.getIdentity().getId());
             }
             else {
-                request.setPath("/proxytest/protocol3/"+this.parent.getIdentity().getId());
+                request.setPath("/proxytest/protocol3/"+this.scheduler.getIdentity().getId());
             }
         }
         else if (this.connect) {
@@ -54,7 +54,7 @@ implements XmlConfigSource
         if (!doNtlm) {
             request.setHost(this.target.toString());
             request.setProtocol("HTTP/1.1");
-            request.setDefaults();
+            request.addUserAgent();
         }
         return request;
     }
@@ -76,13 +76,13 @@ implements XmlConfigSource
     TestHttp(ConnectorGroup connector, 
             boolean viaRelay, HostPort2 target, boolean connect)
     {
-        super(connector.getContext());
+        super(connector.scheduler);
         this.debug = ProxyAwareSession.isDebugEnabled();
         if (this.debug && !ProxyAwareSession.debugFlag && prirono.util.MathUtils.randomBelow(4) != 0) {
             Log2.log((Object) ("{%]KIk"+target+"{%]h85"+(viaRelay)), 15, "{%]h34");
             this.debug = false;
         }
-        this.viaAddress = connector.getAddress();
+        this.viaAddress = connector.getTransport();
         this.viaRelay = viaRelay;
         this.target = target;
         this.connect = connect;
@@ -114,7 +114,7 @@ implements XmlConfigSource
             this.logDebug("finishExamination: ["+this.target+"] response = "+response);
         }
         if (response.getStatusCode() != 200) {
-            this.finish(40013);
+            this.applyStatus(40013);
             return;
         }
         if (this.connect) {
@@ -124,12 +124,12 @@ implements XmlConfigSource
         }
         else {
             try {
-                this.xmlResult = (XmlContext.parse(response));
-                this.finish(40001);
+                this.xmlResult = (XmlContext.parse(response.bodyText()));
+                this.applyStatus(40001);
             }
             catch (prirono.util.ParseException2 e) {
                 Log2.logException(e,("{%]rey"+this), 12, "{%]h34");
-                this.finish(40013);
+                this.applyStatus(40013);
             }
         }
     }
@@ -148,7 +148,7 @@ implements XmlConfigSource
     private void connectAndExamine(HostPort2 viaAddress, Runnable onSuccess)
     {
         TcpAddress2 address= new TcpAddress2(viaAddress);
-        TransferSession connection= address.connect(this.parent.getTransport(), ConnectOptions.DEFAULT);
+        TransferSession connection= address.connect(this.scheduler.getTransport(), ConnectOptions.DEFAULT);
         this.startWithCallback(connection, new TestCompletion(this, connection, viaAddress, onSuccess));
     }
 
@@ -180,9 +180,9 @@ implements XmlConfigSource
         }
         if (response.getStatusCode() == 407) {
             this.authRequired = true;
-            this.proxyCredentials = prirono.platform.LogBootstrap.getInstance().getProxyAuthenticator();
+            this.proxyCredentials = prirono.platform.LogBootstrap.getPlatform().getAuthenticator();
             Log2.log((Object) ("{%]tLG"+this.target+"{%]ZBl"), 10, "{%]h34");
-            this.finish(40023);
+            this.applyStatus(40023);
         }
         else {
             this.finishExamination(response);
@@ -207,7 +207,7 @@ implements XmlConfigSource
         }
         this.buildRequest(false);
         Log2.log((Object) ("{%]OqO"+this.target+"{%]1gh"), 10, "{%]h34");
-        this.finish(40108);
+        this.applyStatus(40108);
     }
 
     /**
@@ -220,7 +220,7 @@ implements XmlConfigSource
         Assert.check(this.target != null && (!this.viaRelay || this.viaAddress != null));
         this.connectAndExamine(this.viaRelay ? this.viaAddress : this.target, this.onSuccess);
         if (this.debug) {
-            this.whenDone(new DebugReporter(this));
+            this.enqueue(new FinishedLogger(this));
         }
     }
 
@@ -305,7 +305,7 @@ implements XmlConfigSource
 
     static boolean tryStart(TestHttp t, SslChannel tlsConnector)
     {
-        return t.tryStart(tlsConnector);
+        return t.offerTask(tlsConnector);
     }
 
     static void examineReplyOf(TestHttp t, HttpResponse response)
@@ -320,7 +320,7 @@ implements XmlConfigSource
 
     static Connection2 getParentState(TestHttp t)
     {
-        return t.parent;
+        return t.scheduler;
     }
 
     static void setConnection(TestHttp t, Session3 connection)

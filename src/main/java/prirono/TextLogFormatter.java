@@ -14,39 +14,39 @@ public final class TextLogFormatter extends LogFormatter2 implements EventHandle
     public void logDisconnect(TextBuilder sb,EmptyResult request)
         {
         // Fields are separated by single spaces in a fixed order: length, text, detail, other.
-        sb.appendRaw("Disconnect ").appendInt(request.length()).appendChar2(' ').appendRaw(request.text).appendChar2(' ').appendRaw(request.detail).appendChar2(' ').appendRaw(request.other);
+        sb.appendText("Disconnect ").appendInt(request.length()).appendChar2(' ').appendText(request.text).appendChar2(' ').appendText(request.detail).appendChar2(' ').appendText(request.other);
         }
 
     @Override
     public void logMessage(StringTransformer transformer,TextBuilder sb,PacketHeader2 message)
         {
         String level=LogFormatter.levelName(message.getHeaderFlags());
-        sb.appendRaw("Send Msg: ").appendRaw(level).appendRaw(" | Time: ");
+        sb.appendText("Send Msg: ").appendText(level).appendText(" | Time: ");
         (new IsoDateTime(message.getTime())).format(sb,"yyyy-MM-dd HH:mm:ss.SSS");
-        sb.appendRaw(" | ").appendObject(message);
+        sb.appendText(" | ").appendObject(message);
         transformer.transform(sb);
         }
 
     @Override
     public void logRecord(StringTransformer transformer,TextBuilder sb,LogEntry record,long relativeTime)
         {
-        sb.appendRaw("#:").appendLong(record.sequence).appendRaw(" | ");
+        sb.appendText("#:").appendLong(record.sequence).appendText(" | ");
         (new IsoDateTime(record.adjustTime(relativeTime))).format(sb,"yyyy-MM-dd HH:mm:ss.SSS");
-        sb.appendRaw(" | Level: ").appendRaw(LogFormatter.levelName(record.level));
-        sb.appendRaw(" | Thread: ").appendRaw(record.source);
-        if (record.category!=null) sb.appendRaw(" | Desc: ").appendRaw(record.category);
+        sb.appendText(" | Level: ").appendText(LogFormatter.levelName(record.level));
+        sb.appendText(" | Thread: ").appendText(record.source);
+        if (record.category!=null) sb.appendText(" | Desc: ").appendText(record.category);
         // Tag follows the category directly with no separator; either one may be null and is then
         // skipped.
-        if (record.tag!=null) sb.appendRaw(record.tag);
-        sb.appendRaw(newline);
+        if (record.tag!=null) sb.appendText(record.tag);
+        sb.appendText(newline);
         // A Throwable payload is printed as its stack trace instead of a value, and the root-cause
         // trace is then not added.
-        if (record.payload instanceof Throwable) TimeKeeper.report(sb,(Throwable)record.payload);
+        if (record.payload instanceof Throwable) Time.report(sb,(Throwable)record.payload);
         else
             {
             formatValue(sb,record.payload,false);
-            sb.appendRaw(newline);
-            if (record.rootCause!=null) {sb.appendRaw("Auto-stacktrace:").appendRaw(newline); TimeKeeper.report(sb,record.rootCause);}
+            sb.appendText(newline);
+            if (record.rootCause!=null) {sb.appendText("Auto-stacktrace:").appendText(newline); Time.report(sb,record.rootCause);}
             }
         transformer.transform(sb);
         LogFormatter.formatLogLine(transformer,sb,record.thread,record.detail,record.getHeaderFlags());

@@ -17,17 +17,17 @@ public final class ThreadCpuMonitor
  public ThreadCpuMonitor(ScopedSession config)
  {
   super();
-  userTime = config.getMeter("cpuuser",4294967428L,false);
-  systemTime = config.getMeter("cpusystem",4294967428L,false);
-  totalTime = config.getMeter("cputotal",4294967428L,false);
-  timer = config.getConfig();
+  userTime = config.entryWithFlag("cpuuser",4294967428L,false);
+  systemTime = config.entryWithFlag("cpusystem",4294967428L,false);
+  totalTime = config.entryWithFlag("cputotal",4294967428L,false);
+  timer = config.getConnection();
   timer.checkThread();
 
   // gettid builds a per-thread path, so only this thread's CPU times are read, not the whole
   // process.
   statPath = new File("/proc/self/task/"+UnixMiscApi.gettid()+"/stat");
   config.register(resetTask);
-  config.getConfig().post(readTask);
+  config.getConnection().post(readTask);
   Log2.log((Object)("{%]jN1"+statPath),15,"{%]hok");
  }
 

@@ -11,7 +11,7 @@ public class TimeoutTask implements Runnable {
 		Log2.log((Object) ("{%]THg" + owner
 				+ "{%]50s30000{%]VoK"),
 				10, "{%]kIw");
-		HttpFetch.check(owner, 40105);
+		HttpFetch.checkStatus(owner, 40105);
 	}
 
 	TimeoutTask(HttpFetch fetch) {

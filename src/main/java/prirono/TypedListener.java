@@ -1,9 +1,9 @@
 package prirono;
 
 /**
- * ChannelFilter that also takes Hook objects through handle.
+ * ChannelFilter that also takes AbstractHttpResponse objects through handle.
  */
 public interface TypedListener extends ChannelFilter {
-	public void handle(Hook xme);
+	public void handle(AbstractHttpResponse xme);
 
 }

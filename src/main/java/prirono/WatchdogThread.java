@@ -1,7 +1,7 @@
 package prirono;
 
 import prirono.collection.util.ObjectSet;
-import prirono.util.ValueParser2;
+import prirono.util.ValueParser;
 import prirono.util.xml.XmlElement2;
 
 /**
@@ -113,7 +113,7 @@ public final class WatchdogThread extends OctoThread2 {
 		XmlElement2 params = cx.getContext().getConfig();
 
 		// On by default except for the SERVER, GRID and RELAY configs, compared by reference.
-		if (!ValueParser2.getBooleanLogged(params, "UseWatchdogThread",
+		if (!ValueParser.getBooleanOrDefault(params, "UseWatchdogThread",
 				params.getName() != ConfigNames.SERVER
 						&& params.getName() != ConfigNames.GRID
 						&& params.getName() != ConfigNames.RELAY)) {

@@ -172,20 +172,20 @@ public final
       // useSleep adds flag 32 to the workinterval and waitoverhead2 metrics only.
       long perfFlags = useSleep ? 32 : 0;
 
-      workInterval = tm.addTimer("workinterval", 0x100000024L | perfFlags, 0);
-      overhead = tm.addGauge("waitoverhead2", 0x100000004L | perfFlags);
+      workInterval = tm.entryWithTimeout("workinterval", 0x100000024L | perfFlags, 0);
+      overhead = tm.entry("waitoverhead2", 0x100000004L | perfFlags);
 
       ScopedSession timeTree = tm.subScope("time");
       long flags = 52L;
-      idleTimer = timeTree.addTimer("idle", flags, 0);
+      idleTimer = timeTree.entryWithTimeout("idle", flags, 0);
 
-      wakeupWaitTimer = timeTree.addTimer("wakeup_wait", flags, 0);
+      wakeupWaitTimer = timeTree.entryWithTimeout("wakeup_wait", flags, 0);
 
-      wakeupNotifyTimer = timeTree.addTimer("wakeup_notify", flags, 0);
+      wakeupNotifyTimer = timeTree.entryWithTimeout("wakeup_notify", flags, 0);
 
-      wakeupWaitNotifyTimer = timeTree.addTimer("wakeup_wait_notify", flags, 0);
+      wakeupWaitNotifyTimer = timeTree.entryWithTimeout("wakeup_wait_notify", flags, 0);
 
-      workTimer = timeTree.addTimer("work", flags, 0);
+      workTimer = timeTree.entryWithTimeout("work", flags, 0);
    }
 
    @Override

@@ -16,7 +16,7 @@ public final class WorkQueue {
 	private int limit;
 
 	/**
-	 * Moves jobs between queues under the lock, but calls scheduleClose and scheduleStart outside
+	 * Moves jobs between queues under the lock, but calls stop and start outside
 	 * it, one job per pass, until no move applies.
 	 */
 	private void drain(StreamHandle submitted) {
@@ -45,9 +45,9 @@ public final class WorkQueue {
 				// logged.
 				if (submitted==readied) submitted = null;
 				else Log2.log("{%]VRx"+StreamHandle.getLoop(readied), 15);
-				readied.scheduleClose();
+				readied.stop();
 			} else if (activated!=null) {
-				activated.scheduleStart();
+				activated.start();
 			} else break;
 		}
 		// Logged when the submitted job was not readied by this drain and stays pending.

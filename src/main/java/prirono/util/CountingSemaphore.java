@@ -1,7 +1,7 @@
 package prirono.util;
 
 import prirono.MonitorLock;
-import prirono.TimeKeeper;
+import prirono.Time;
 
 public final class CountingSemaphore
 {
@@ -56,7 +56,7 @@ public final class CountingSemaphore
 	{
 		if (msecs > 0)
 		{
-			long end = TimeKeeper.currentTime()+msecs;
+			long end = Time.currentTime()+msecs;
 			synchronized (monitor)
 			{
 				while (true)
@@ -66,7 +66,7 @@ public final class CountingSemaphore
 					monitor.waitFor (msecs);
 					// The remaining time is recomputed after each wakeup, so early wakeups do not
 					// extend the total wait.
-					msecs = end-TimeKeeper.currentTime();
+					msecs = end-Time.currentTime();
 					if (msecs <= 0)
 						return;
 				}

@@ -121,7 +121,7 @@ public abstract class LocatedReader implements SourceLocated {
 				if (source!=null) source=source.child();
 				position=1;
 			} else position++;
-			e.attachLocation(this);
+			e = e.wrapWithLocation(this);
 			throw e;
 		}
 		return lastCharacter;

@@ -65,7 +65,7 @@ public final class MultiQueue implements ObjectCollection {
 	/**
 	 * Appends o to sub-queue queue. Lower indices are polled first.
 	 */
-	public void set(final int queue, final Object o) { if (queue < 0 || queue >= queues.length) Assert.checkWithMessage(false, "{%]Nob" + queue); queues[queue].add(o); count++; }
+	public void set(final int queue, final Object o) { if (queue < 0 || queue >= queues.length) Assert.checkWithMessage(false, "{%]Nob" + queue); queues[queue].addLast(o); count++; }
 
 	/**
 	 * Iteration is unsupported; use toArray or copyTo instead.

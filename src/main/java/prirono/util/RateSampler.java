@@ -216,15 +216,15 @@ public final class RateSampler
 		long now = clock.currentTime();
 		b.append ("RateSampler(");
 		if ((flags & RATE) != 0)
-			b.append ("rate").appendChar ('=').append (rate (now)).appendChar (',');
+			b.append ("rate").appendChar ('=').appendLong (rate (now)).appendChar (',');
 		if ((flags & AVERAGE) != 0)
-			b.append ("average").appendChar ('=').append  (average (now)) .appendChar (',');
+			b.append ("average").appendChar ('=').appendLong (average (now)) .appendChar (',');
 		if ((flags & TOTAL) != 0)
-			b.append ("sum").appendChar ('=').append (sum (now)).appendChar (',');
+			b.append ("sum").appendChar ('=').appendLong (sum (now)).appendChar (',');
 		if ((flags & MIN) != 0)
-			b.append ("min").appendChar ('=').append (min (now)).appendChar (',');
+			b.append ("min").appendChar ('=').appendLong (min (now)).appendChar (',');
 		if ((flags & MAX) != 0)
-			b.append ("max").appendChar ('=').append (max (now)).appendChar (',');
+			b.append ("max").appendChar ('=').appendLong (max (now)).appendChar (',');
 		b.truncate (1).append (")");
 		return b.toString();
 	}

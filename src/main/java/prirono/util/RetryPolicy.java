@@ -1,6 +1,6 @@
 package prirono.util;
 
-import prirono.TimeKeeper;
+import prirono.Time;
 
 /** A policy for when to retry a given event. Non-thread-safe. */
 public final class RetryPolicy implements Tag {
@@ -29,11 +29,11 @@ public final class RetryPolicy implements Tag {
 	 * Counts an attempt and returns true iff enough attempts were made and enough time has passed since the first one.
 	 */
 	public boolean shouldRetry() {
-		if (lastAttempt == -1) { lastAttempt = TimeKeeper.currentTime(); attempts = 1; } else attempts++;
+		if (lastAttempt == -1) { lastAttempt = Time.currentTime(); attempts = 1; } else attempts++;
 
 		// Approves only once attempts reach maxAttempts and intervalMillis have passed since the
 		// first attempt. With (1000, 3), the third call at least 1000 ms after the first returns
 		// true. Attempts keep counting after approval.
-		return attempts < maxAttempts || lastAttempt + intervalMillis > TimeKeeper.currentTime() ? false : true;
+		return attempts < maxAttempts || lastAttempt + intervalMillis > Time.currentTime() ? false : true;
 	}
 }

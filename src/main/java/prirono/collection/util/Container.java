@@ -1,4 +1,4 @@
 package prirono.collection.util;
 
-public class Container {
+public interface Container {
 }

@@ -38,7 +38,7 @@ public final class PairIterator implements EmptyMapView {
 	public Object current() {
 		// After a removal this still returns the removed key, not the entry that moved into its
 		// place.
-		return onKey ? key :ArrayMap.keysOf(owner).get(index);
+		return onKey ? key :ArrayMap.keysOf(owner).getAt(index);
 	}
 
 	/** Removes the current entry, if not already removed, and returns its value. */
@@ -57,7 +57,7 @@ public final class PairIterator implements EmptyMapView {
 	/** Returns the value of the current entry. */
 	@Override
 	public Object last2() {
-		return onKey ? value :  ArrayMap.valuesOf(owner).get(index);
+		return onKey ? value :  ArrayMap.valuesOf(owner).getAt(index);
 	}
 	/** Steps to the next entry and returns its key. */
 	@Override
