@@ -6,7 +6,7 @@ import prirono.util.OctoBuffer;
  * Server-side response writer: headers are serialized into the headers buffer, then flushResponse
  * is called.
  */
-public abstract class AbstractHttpResponse implements Connectable {
+public abstract class AbstractHttpResponse implements Connectable, RequestContext {
 
     public long contentLength;
     private boolean finished;
@@ -43,6 +43,18 @@ public abstract class AbstractHttpResponse implements Connectable {
 
     public final String getRequestPath() {
         return this.requestPath;
+    }
+
+    /** Answers the request with response, as sendHeaders does. */
+    @Override
+    public final void respond(HttpResponse response) {
+        sendHeaders(response);
+    }
+
+    /** The executor the request arrived on. */
+    @Override
+    public final Connection2 getTimer() {
+        return getConfig();
     }
 
     public final void sendStatus(int status) {

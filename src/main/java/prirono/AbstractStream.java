@@ -65,4 +65,30 @@ public abstract class AbstractStream extends CallbackState implements Session3
 		applyStatus(code);
 	}
 
+	/**
+	 * The stream becomes part of this one: it is shut down when this ends, and its failure ends
+	 * this.
+	 */
+	protected final void attachStream(final TaskQueue2 stream)
+	{
+		schedule(stream);
+	}
+
+	/**
+	 * Undoes attachStream, so the stream can end without ending this.
+	 */
+	protected final void detachStream(final TaskQueue2 stream)
+	{
+		submitTask(stream);
+		stream.cancel(new SessionTask2(this, stream));
+	}
+
+	/**
+	 * The task is shut down when this ends.
+	 */
+	protected final void attachTask(final TaskQueue2 task)
+	{
+		offer(task);
+	}
+
 }

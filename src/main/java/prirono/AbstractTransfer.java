@@ -40,4 +40,15 @@ abstract public class AbstractTransfer extends AbstractTimedTask implements  Byt
     public abstract String translate(String value);
 
     public abstract long getLength();
+
+    /**
+     * Ends the transfer with the given code; close ends a transfer still open with 40004.
+     */
+    public final void setFlags(int code) {
+        applyStatus(code);
+    }
+
+    public final void close() {
+        shutdown();
+    }
 }

@@ -1,4 +1,7 @@
 package prirono;
 
-public class BackgroundTask {
+/**
+ * Work meant to run on a background thread.
+ */
+public interface BackgroundTask extends Runnable {
 }

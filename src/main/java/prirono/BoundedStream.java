@@ -91,7 +91,7 @@ public final class BoundedStream extends ListenerRegistry implements ByteChannel
 		super(task);
 		this.inner=inner;
 		this.limit=limit;
-		watch(inner);
+		addChild(inner);
 		enqueue(new ClearTask(this));
 	}
 

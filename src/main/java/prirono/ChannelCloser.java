@@ -15,7 +15,7 @@ public class ChannelCloser implements Runnable
     
     public void run()
     {
-        AbstractStream.setClosed(stream,true);
+        stream.flush();
     }
 
 }

@@ -23,12 +23,13 @@ public final class ChannelTask extends AbstractTimedTask {
     private ConnectOptions request;
     private SessionTask3 result;
     private HttpResponse response;
+    private int resultCode;
 
-    static void setCallback(ChannelTask y, Session3 n) {
+    static void setConnection(ChannelTask y, Session3 n) {
         y.callback = n;
     }
 
-    static Runnable retryRunnerOf(ChannelTask y) {
+    static Runnable getListener(ChannelTask y) {
         return y.retryRunner;
     }
 
@@ -47,11 +48,11 @@ public final class ChannelTask extends AbstractTimedTask {
         y.response = rsp;
     }
 
-    static RequestBuilder getBuilder(ChannelTask y) {
+    static RequestBuilder getConnectTask(ChannelTask y) {
         return y.session;
     }
 
-    static StreamSession2 getState(ChannelTask y) {
+    static StreamSession2 getSession(ChannelTask y) {
         return y.state;
     }
 
@@ -90,7 +91,7 @@ public final class ChannelTask extends AbstractTimedTask {
         return y.callback;
     }
 
-    static HttpRequestHeader listenerOf(ChannelTask y) {
+    static HttpRequestHeader getConnection(ChannelTask y) {
         return y.requestHeader;
     }
 
@@ -125,14 +126,14 @@ public final class ChannelTask extends AbstractTimedTask {
     }
 
     static boolean handleSsl(ChannelTask y, SslChannel w) {
-        return y.handleChannel(w);
+        return y.offerTask(w);
     }
 
     static Runnable stateRunnerOf(ChannelTask y) {
         return y.stateRunner;
     }
 
-    static boolean isSecureOf(ChannelTask y) {
+    static boolean canRetry(ChannelTask y) {
         return y.secure;
     }
 
@@ -140,7 +141,35 @@ public final class ChannelTask extends AbstractTimedTask {
         return y.proxied;
     }
 
-    static void setResult(ChannelTask y, SessionTask3 p) {
+    static void setTarget(ChannelTask y, SessionTask3 p) {
         y.result = p;
+    }
+
+    static boolean fail(ChannelTask y, int code) {
+        return y.applyStatus(code);
+    }
+
+    static boolean applyStatus(ChannelTask y, int code) {
+        return y.applyStatus(code);
+    }
+
+    static void setSession(ChannelTask y, StreamSession2 o) {
+        y.state = o;
+    }
+
+    static Session3 getContext(ChannelTask y) {
+        return y.callback;
+    }
+
+    static void setChannel(ChannelTask y, SslChannel w) {
+        y.attach(w);
+    }
+
+    static SessionTask3 getTarget(ChannelTask y) {
+        return y.result;
+    }
+
+    static void setRetryRunner(ChannelTask y, SessionTask3 p) {
+        y.attach(p);
     }
 }

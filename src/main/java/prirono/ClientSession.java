@@ -5,7 +5,7 @@ import prirono.util.OctoBuffer;
 
 /**
  * Reads go through ReadLoop and writes through HttpWriter. The response route is built locally on
- * ANY_HOST_PORT.
+ * HostPort2.ANY.
  */
 public final class ClientSession extends AbstractStream {
 	private final ReadLoop sender;
@@ -22,16 +22,16 @@ public final class ClientSession extends AbstractStream {
 		this.buffer=new FrameHeader(receiveSize,sendSize);
 		this.host=response;
 		this.inbound = request;
-		HostPort2 local=HostPort2.ANY_HOST_PORT;
+		HostPort2 local=HostPort2.ANY;
 		HttpRoute route = new HttpRoute(local, "/(client)",
 				"http://"+local.toString());
 		this.outbound = new HttpStreamTransport(route);		
 		this.context = base;
 		this.sender=new ReadLoop(this);
-		this.attach(sender);
+		this.attachStream(sender);
 		sender.start();
 		this.receiver=new HttpWriter(this,base);
-		this.attach(receiver);
+		this.attachStream(receiver);
 		receiver.start();
 		attachTask(base.wrap(flushTask));
 	}
@@ -80,8 +80,8 @@ public final class ClientSession extends AbstractStream {
 	}
 	@Override
 	protected void onCallbackChanged() {
-		// The closing flag is never reset, so flushTask is queued from here at most once per
-		// session.
+		// PumpTask clears the closing flag when it runs, so flushTask is queued at most once at a
+		// time.
 		if (!closing) {
 			this.getConfig().runLater(flushTask);
 			closing=true;			
@@ -90,15 +90,45 @@ public final class ClientSession extends AbstractStream {
 	@Override
 	protected void onClose() {
 		// Closing finishes only the writer; the reader is left running.
-		receiver.finish();
+		receiver.close();
 	}
 	private void shutdownReceiver() {
-		detach(receiver);
+		detachStream(receiver);
 		receiver.shutdown();
 	}
 	private void shutdownSender() {
-		detach(sender);
+		detachStream(sender);
 		sender.shutdown();
+	}
+	/**
+	 * The writer takes data again: flushTask is queued, as on a callback change.
+	 */
+	void resume() {
+		onCallbackChanged();
+	}
+	static void flushReceiver(ClientSession session) {
+		session.shutdownReceiver();
+	}
+	static HttpRoute hostOf(ClientSession session) {
+		return session.host;
+	}
+	static void setClosing(ClientSession session, boolean closing) {
+		session.closing = closing;
+	}
+	static HttpWriter receiverOf(ClientSession session) {
+		return session.receiver;
+	}
+	static void flushSender(ClientSession session) {
+		session.shutdownSender();
+	}
+	static FrameHeader bufferOf(ClientSession session) {
+		return session.buffer;
+	}
+	/**
+	 * The session as toString gives it, marked when it is closing.
+	 */
+	String describe() {
+		return closing ? this + " (closing)" : toString();
 	}
 	@Override
 	public String toString() {

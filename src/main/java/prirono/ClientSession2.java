@@ -77,11 +77,11 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
         request.setHeader("Prirono-Version", this.clientInfo.version);
         request.setHeader("Prirono-Sender", "Prirono/4.0");
         StringBuilder sb = new StringBuilder();
-        sb.append(prirono.platform.Platform.getPlatform().getPlatformName());
+        sb.append(prirono.platform.LogBootstrap.getPlatform().getPlatformName());
         sb.append("/");
-        sb.append(prirono.platform.Platform.getPlatform().getVersion());
+        sb.append(prirono.platform.LogBootstrap.getPlatform().getVersion());
         request.setHeader("Prirono-Platform", sb.toString());
-        String id = this.config.parent.getId();
+        String id = this.config.parent.getVariant();
         if (!(id == null || id.length() == 0)) {
             request.setHeader("Prirono-Variant", id);
         }
@@ -158,7 +158,7 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
      * flowControl is on, the packet itself is not queued.
      */
     private void enqueue(Packet packet) {
-        long count = this.timer.getAndAdd(1L);
+        long count = this.timer.addAndGet(1L);
         if (count == 1 && this.flowControl.get()) {
             PacketHeader2 marker = new PacketHeader2(this.clock, 2);
             this.pendingPackets.contains2(marker);
@@ -193,7 +193,7 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
         this.clientInfo.writeTo(octoBuffer, this.config.bytesSent);
         if (this.config.aborted) {
             this.config.aborted = false;
-            new octoError(this.config.parent).writeTo(octoBuffer, 0L);
+            new ServerInfoPacket(this.config.parent).writeTo(octoBuffer, 0L);
         }
         int sent;
         // At least one packet is written even if it alone exceeds 131072 bytes. Later packets stop

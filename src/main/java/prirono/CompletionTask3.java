@@ -7,7 +7,7 @@ public class CompletionTask3 implements Runnable
 	public void run() {
 		// On success it marks headers sent, writes any buffered output, then notifies the
 		// callback. On failure the status goes to checkOpen.
-		if (connection.isSuccess()) 
+		if (connection.isConnected()) 
 		{
 			Log2.log((Object) ("{%]APR\n" + HttpStreamSession.describe(owner) + "\n{%]FE9" + owner.requestRoute()), 15, "{%]R0P");
 			HttpStreamSession.setHeadersSent(owner, true);

@@ -64,4 +64,17 @@ public abstract class ConfigBase implements Clock {
 		int space = override.indexOf(' ');
 		return space >= 0 ? override.substring(0, space) : override;
 	}
+
+	/**
+	 * The address of a service: resolveHost's host, with port unless the override names one. A
+	 * malformed override is logged and the default host is taken.
+	 */
+	public final HostPort createAddress(String service, int port, boolean producer) {
+		try {
+			return new HostPort(port, resolveHost(service, producer, false));
+		} catch (prirono.util.ParseException2 e) {
+			Log2.log(getConfig().getName() + ": bad " + service + " address override: " + e.getMessage(), 5);
+			return new HostPort(ServiceContext.defaultHost(service, producer), port);
+		}
+	}
 }

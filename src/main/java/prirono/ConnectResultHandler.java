@@ -16,7 +16,7 @@ public class ConnectResultHandler implements Runnable
             {
             // The pending response must be stored before it is read back, given a listener and
             // accepted.
-            SessionController.setPending(owner,response.getPendingResponse());
+            SessionController.setPending(owner,response.getResponse());
             SessionController.getPending(owner).setListener(owner);
             SessionController.accept(owner,SessionController.getPending(owner));
             SessionController.scheduleTimer(owner);

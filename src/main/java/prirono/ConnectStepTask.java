@@ -25,18 +25,18 @@ class ConnectStepTask
          }
          else
          {
-            ChannelTask.setConnection(owner, ChannelTask.getConnectTask(owner).getResult());
-            ChannelTask.getConnectTask(owner).handOver(ChannelTask.getConnection(owner), null);
+            ChannelTask.setConnection(owner, ChannelTask.getConnectTask(owner).getTarget());
+            ChannelTask.getConnectTask(owner).buildHeaders(ChannelTask.getConnection(owner), null);
             // Bytes the connection already buffered go into the new session so they are not
             // dropped.
             ChannelTask.setSession(
                   owner,
                   new StreamSession2(ChannelTask.getContext(owner),
                         new OctoBuffer(ChannelTask.getConnection(owner)
-                                     .getBuffered()))
+                                     .toBuffer()))
             );
             // The listener is set before start so no data arrives before it is in place.
-            ChannelTask.getSession(owner).setListener(ChannelTask.getListener(owner));
+            ChannelTask.getSession(owner).enqueue(ChannelTask.getListener(owner));
             // Throws ClassCastException unless the session is also an SslChannel.
             ChannelTask.setChannel(owner, (SslChannel)ChannelTask.getSession(owner));
             ChannelTask.getSession(owner).start();

@@ -18,7 +18,7 @@ public class ConnectTask14 implements Runnable
         // A stopped session is left untouched, including its attempt counter.
         if (!ConnectionPump2.getOwner(owner).isStopped())
             {
-            if (lookup.isResolved())
+            if (lookup.isConnected())
                 {
                 IpAddress[] addresses=lookup.allAddresses();
                 if (StreamSession.isAvailable()) Log2.log((Object)("{%]HMw"+settings.getHost()+"{%]dzd"+PropertyDump.format(addresses)+"{%]5Iz"),15,"{%]6Bm");
@@ -28,7 +28,7 @@ public class ConnectTask14 implements Runnable
                     {
                     HostPort2 next=new HostPort2(addresses[i],settings.getPort());
                     // Writers are told about an endpoint only if the queue accepted it.
-                    if (StreamSession.getQueue(ConnectionPump2.getOwner(owner)).offer(next))
+                    if (StreamSession.getQueue(ConnectionPump2.getOwner(owner)).add(next))
                         for (Cursor output= StreamSession.getWriter(ConnectionPump2.getOwner(owner)).iterator();output.hasNext();)
                             {
                             ObjectSink active=(ObjectSink)output.next(); active.accept(next);
@@ -46,7 +46,7 @@ public class ConnectTask14 implements Runnable
             StreamSession.setAttempts(stream,i);
             if (i==0)
                 {
-                StreamSession.checkStatus(ConnectionPump2.getOwner(owner),StreamSession.getTimer(ConnectionPump2.getOwner(owner)).tick());
+                StreamSession.checkStatus(ConnectionPump2.getOwner(owner),StreamSession.getTimer(ConnectionPump2.getOwner(owner)).getCode());
                 }
             }    
         }

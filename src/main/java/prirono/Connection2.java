@@ -378,8 +378,30 @@ public final class Connection2 implements TimeSource {
         return submit(task);
     }
 
+    public boolean schedule(long delay, Runnable task) {
+        return postDelayed(delay, task);
+    }
+
     public boolean execute(Runnable task) {
         return submit(task);
+    }
+
+    /**
+     * Has executor do its work on this executor's thread, handing it done to run when the work is
+     * over. With inline set and the caller already on that thread, it starts at once. Once shut
+     * down, done runs at once and false is returned.
+     */
+    public boolean request(boolean inline, TaskExecutor executor, PendingTask done) {
+        TaskWrapper task = new TaskWrapper(this, executor, done, done);
+        if (inline && isCurrentThread()) {
+            task.run();
+            return true;
+        }
+        if (!submit(task)) {
+            done.run();
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -484,6 +506,10 @@ public final class Connection2 implements TimeSource {
                 return "cancel " + task;
             }
         };
+    }
+
+    public Runnable canceller(Runnable task) {
+        return cancelHandle(task);
     }
 
     /**

@@ -17,22 +17,22 @@ public class ConnectionPump2
     @Override
     public void run() {
         if (this.owner.isStopped()) {
-            if (ProxyAwareSession.isLogging()) {
+            if (ProxyAwareSession.isDebugEnabled()) {
                 Log2.log((Object) "{%]cGb", 15, "{%]6Bm");
             }
             return;
         }
 
-        Cursor j = StreamSession.getTimer(this.owner).j.iterator();
+        Cursor j = StreamSession.getTimer(this.owner).collection.iterator();
         while (j.hasNext()) {
             HostPort host = (HostPort) j.next();
             // at most 10 hosts are looked up; the rest are only logged
             if (StreamSession.getPhase(this.owner) == 10) {
 
-                Log2.log((Object) ("{%]U+4" + StreamSession.getName(this.owner) + "{%]LxM" + StreamSession.getPhase(this.owner) + "{%]FtF" + host), 15, "{%]6Bm");
+                Log2.log((Object) ("{%]U+4" + StreamSession.nameOf(this.owner) + "{%]LxM" + StreamSession.getPhase(this.owner) + "{%]FtF" + host), 15, "{%]6Bm");
                 continue;
             }
-            Log2.log((Object) ("{%]pF1" + StreamSession.getName(this.owner) + "{%]Xuq" + host), 15, "{%]6Bm");
+            Log2.log((Object) ("{%]pF1" + StreamSession.nameOf(this.owner) + "{%]Xuq" + host), 15, "{%]6Bm");
             AddressResolver dns = StreamSession.getListener(this.owner).lookup(host);
             // Each lookup adds one to attempts. The decrement below releases the pump's own share,
             // and 40001 is reported only when that brings the count to 0.
@@ -48,11 +48,11 @@ public class ConnectionPump2
             }
         }
 
-        StreamSession.getTimer(this.owner).j.flush();
+        StreamSession.getTimer(this.owner).collection.reset();
         // The release happens only while the timer is active. Code 40105 is merely logged.
         if (StreamSession.getTimer(this.owner).isActive()) {
             if (StreamSession.getTimer(this.owner).getCode() == 40105) {
-                Log2.log((Object) ("{%]Mjb" + StreamSession.getName(this.owner) + "{%]fYx"), 10, "{%]6Bm");
+                Log2.log((Object) ("{%]Mjb" + StreamSession.nameOf(this.owner) + "{%]fYx"), 10, "{%]6Bm");
             }
             if (!StreamSession.isStopped(this.owner)) {
 

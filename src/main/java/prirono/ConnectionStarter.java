@@ -5,7 +5,7 @@ public class ConnectionStarter implements Runnable
     @Override
     public void run()
         {
-        if (owner.isStopped()) ChannelTask.getStoppable(owner).stop();
+        if (owner.isStopped()) ChannelTask.getContext(owner).shutdown();
         else 
             {
             int code=ChannelTask.getSession(owner).getCode();
@@ -16,10 +16,10 @@ public class ConnectionStarter implements Runnable
             else 
                 {
                 // The retry session uses a 4 MiB limit, 4194304 bytes.
-                ChannelTask.setTarget(owner,new SessionTask3(ChannelTask.getRequest(owner),false,ChannelTask.getCallback(owner),true,4*1024*1024, null));
+                ChannelTask.setTarget(owner,new SessionTask3(ChannelTask.getCallback(owner),false,ChannelTask.isProxiedOf(owner),true,4*1024*1024, null));
                 // Source binding and retry registration happen before start so the running task is
                 // already wired.
-                ChannelTask.getTarget(owner).bindSource(ChannelTask.getSource(owner));
+                ChannelTask.getTarget(owner).enqueue(ChannelTask.stateRunnerOf(owner));
                 ChannelTask.setRetryRunner(owner,ChannelTask.getTarget(owner));
                 ChannelTask.getTarget(owner).start();
                 }

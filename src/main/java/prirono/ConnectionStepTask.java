@@ -13,7 +13,7 @@ public class ConnectionStepTask implements Runnable {
 
 	public void run() {
 		// A failed read task passes its own status on as the connection's failure.
-		if (!ReadLoop.getReadTask(connection).succeeded()) {
+		if (!ReadLoop.getReadTask(connection).isConnected()) {
 			Log2.log((Object) new StringBuilder("{%]r+V").append(ReadLoop.getReadTask(connection).getStatusText()).toString(), 10,
 					"{%]kIw");
 			ReadLoop.setFailure(connection, ReadLoop.getReadTask(connection).getStatus());
@@ -32,15 +32,15 @@ public class ConnectionStepTask implements Runnable {
 							ReadLoop.getReadTask(connection).getLength()));
 			// The callback is bound and the handler started before buffered data is applied, so no
 			// data reaches an unstarted handler.
-			ReadLoop.getActiveHandler(connection).bindCallback(ReadLoop.getCallback(connection));
+			ReadLoop.getActiveHandler(connection).enqueue(ReadLoop.getCallback(connection));
 			// The active handler must be an SslChannel here, or the cast throws
 			// ClassCastException.
 			ReadLoop.setChannel(connection, (SslChannel) ReadLoop.getActiveHandler(connection));
 			ReadLoop.getActiveHandler(connection).start();
 
 			// Data that arrived before the bounded stream existed is replayed into the handler.
-			if (ReadLoop.getCurrentTask(connection).pendingData != null) {
-				ReadLoop.getActiveHandler(connection).apply(ReadLoop.getCurrentTask(connection).pendingData);
+			if (ReadLoop.getCurrentTask(connection).readCallback != null) {
+				ReadLoop.getActiveHandler(connection).setReadyHandler(ReadLoop.getCurrentTask(connection).readCallback);
 			}
 		}
 	}

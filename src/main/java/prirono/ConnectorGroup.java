@@ -25,7 +25,7 @@ public final class ConnectorGroup extends AbstractTimedTask implements Transport
     }
   }
 
-  if (ProxyAwareSession.isTracing())
+  if (ProxyAwareSession.isDebugEnabled())
    Log2.log((Object)("{%]R3S"+found),15,"{%]YCs");
 
   return found;

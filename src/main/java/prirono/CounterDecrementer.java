@@ -14,7 +14,7 @@ public class CounterDecrementer implements Runnable {
 			CountdownSession.checkStateOf(this.owner, 40001);
 		} else {
 			// Logs the remaining count only in debug mode.
-			if (DebugSwitch.isDebugFlag()) {
+			if (ProxyAwareSession.isDebugEnabled()) {
 				Log2.log(new StringBuilder().append("{%]BmH").append(CountdownSession.getState(this.owner)).append("{%]eTf").toString(), 15, "{%]K9C");
 			}
 			if (CountdownSession.isReadyOf(this.owner)) {

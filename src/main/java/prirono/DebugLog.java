@@ -13,5 +13,5 @@ public interface DebugLog
 
     public void logWithData(Object data, String format, int severity, String caller, Object args);
 
-    public void flush();
+    public void shutdown();
 }

@@ -6,13 +6,13 @@ import prirono.collection.util.HashArrayMap;
  * Transport factory whose value maps each of the 17 protocol names to its index.
  */
 public class DefaultTransport 
-    implements TransportFactory {
+    implements ValueProvider {
 
     /**
      * Gets the value: a map from each protocol name to its index.
      *
      * @return the value
-     * @see prirono.TransportFactory#getValue()
+     * @see prirono.ValueProvider#getValue()
      */
     @Override
     public Object getValue() {

@@ -11,6 +11,6 @@ public class DeferredTask implements Runnable{
 	@Override
 	public void run(){
 		// Loads for the refresher's owner, not for the refresher itself.
-		MultiPartLoader.runLoad(ContentRefresher.getOwner(owner));
+		MultiPartLoader.runLoadAll(ContentRefresher.getOwner(owner));
 	}
 }

@@ -1,6 +1,6 @@
 package prirono;
 
-public class DelayedRunTask extends NamedTask
+public class DelayedRunTask extends NamedOperation
 {
     final TaskOwner owner;
     private final Runnable action;
@@ -9,7 +9,7 @@ public class DelayedRunTask extends NamedTask
      * Runs the action once and always reports 40001, the code ProxyAwareSession.finishWith treats
      * as success.
      */
-    protected int execute()
+    protected int computeType()
     {
         this.action.run();
         return 40001;

@@ -16,6 +16,6 @@ public class DelayedStopTask implements Runnable
     public void run()
     {
         Log2.log((Object) "{%]Haz\n{%]sVY", 10, "{%]bsd");
-        ProxyAwareSession.shutdownWithCode(session, 40105);
+        ProxyAwareSession.finishSession(session, 40105);
     }
 }

@@ -4,7 +4,7 @@ package prirono;
  * Takes its time from another source.
  */
 public final class DelegatingSource 
-  extends NoOpHandler
+  extends TrackerBase
 {
     private final ConfigBase source;
 
@@ -32,14 +32,14 @@ public final class DelegatingSource
      * Releases and returns false; onReadyAt instead schedules wakeAt and returns true.
      */
     @Override
-    public boolean onReady(MonitorLock signal)
+    public boolean onReady(Tracker signal)
     {
         this.release();
         return false;
     }
 
     @Override
-    public boolean onReadyAt(MonitorLock signal, long requestedTimeMillis)
+    public boolean onReadyAt(Tracker signal, long requestedTimeMillis)
     {
         this.wakeAt(requestedTimeMillis);
         return true;

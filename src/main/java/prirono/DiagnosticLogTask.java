@@ -8,7 +8,7 @@ public class DiagnosticLogTask implements Runnable
     @Override
     public void run()
     {
-        Log2.log((Object) ("{%]zBq" + StatusCodes.isStoppingCode(holder.source)), 15, "{%]r6R");
+        Log2.log((Object) ("{%]zBq" + StatusCodes.isStoppingCode(holder.source.getCode())), 15, "{%]r6R");
     }
 
     DiagnosticLogTask(ReceiveDataTask kk, TaskHolder qk)

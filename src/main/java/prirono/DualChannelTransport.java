@@ -40,7 +40,7 @@ public final class DualChannelTransport extends AbstractStream {
         receiver = new StreamReader(this, owner, context, route);
         attachStream(receiver);        
         receiver.start();
-        attach(getOwner().wrap(wakeup));
+        attachTask(getConfig().wrap(wakeup));
     } 
 
     /**
@@ -59,7 +59,7 @@ public final class DualChannelTransport extends AbstractStream {
     } 
     
     @Override
-    public Connection2 getOwner() {
+    public Connection2 getConfig() {
         return owner;
     }
 
@@ -68,7 +68,7 @@ public final class DualChannelTransport extends AbstractStream {
         // Only the first callback change posts wakeup. started stays true until it is reset
         // through setStarted.
         if(!started) {
-            Connection2 owner = getOwner();
+            Connection2 owner = getConfig();
             owner.runLater(wakeup);
             started = true;        
         }
@@ -77,7 +77,7 @@ public final class DualChannelTransport extends AbstractStream {
     @Override
     protected void onClose() {
         // Closing affects only receiver; sender is stopped separately through stopSender.
-        receiver.close();
+        receiver.markClosing();
     }
 
     /**
@@ -143,5 +143,20 @@ public final class DualChannelTransport extends AbstractStream {
 
     static HttpFetch getSender(DualChannelTransport transport) {
         return transport.sender;
+    }
+
+    /**
+     * The sender is done with the stream it had: it is detached and shut down, as stopSender does.
+     */
+    static void restartSender(DualChannelTransport transport) {
+        transport.stopSender();
+    }
+
+    /**
+     * Ends both directions for their callbacks: each side asked for is told at once, so it sees
+     * the end.
+     */
+    void shutdown(boolean read, boolean write) {
+        fireCallbacks(read, write);
     }
 }

@@ -1,6 +1,6 @@
 package prirono;
 
 /**
- * Combines StreamEndpoint and DuplexStream without adding members.
+ * Combines StreamNode and DuplexStream without adding members.
  */
-public abstract interface DuplexChannel extends StreamEndpoint, DuplexStream {}
+public abstract interface DuplexChannel extends StreamNode, DuplexStream {}

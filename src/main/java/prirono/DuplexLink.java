@@ -3,7 +3,7 @@ package prirono;
 /**
  * A DuplexStream that callers start with a completion callback.
  */
-public interface DuplexLink extends DuplexStream {
+public interface DuplexLink extends DuplexStream, Stateful {
     /**
      * The completion callback is a plain enqueue.
      */

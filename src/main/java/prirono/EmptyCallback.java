@@ -3,6 +3,6 @@ package prirono;
 /**
  * A Callback with no members of its own.
  */
-public final class EmptyCallback implements prirono.util.Callback
+public final class EmptyCallback implements Callback
 {
 }

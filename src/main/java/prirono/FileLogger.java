@@ -97,10 +97,10 @@ public final class FileLogger extends MonitorLock implements ConnectionListener2
       this.logId = id;
       this.name = sessionId;
       this.sink = result;
-      this.noDate = ValueParser.getBooleanOr(configElement, "nodate", false);
+      this.noDate = ValueParser.getBooleanLogged(configElement, "nodate", false);
       // The default is 536 870 912 (512 MiB); a value of 0 or less turns rotation off.
-      this.rotationSize = ValueParser.getLongOr(configElement, "rotationsize", 536870912L);
-      this.rotationCount = ValueParser.getIntOr(configElement, "rotationcount", 10);
+      this.rotationSize = ValueParser.getLongLogged(configElement, "rotationsize", 536870912L);
+      this.rotationCount = ValueParser.getIntLogged(configElement, "rotationcount", 10);
       // Wall-clock time minus sync time, passed along with every event.
       this.timeOffset = System.currentTimeMillis() - sync.currentTime2();
       this.enabled = !CodeTable.isSupported()?true:initial;

@@ -19,6 +19,6 @@ public class FlushTask11 implements Runnable {
   @Override
   public void run() {
     // The session is resolved through the owner links when the task runs, not when it is created.
-    ClientSession.flushReceiver(HttpWriter.getOwner(ReconnectTask8.getOwner(target)));
+    ClientSession.flushReceiver(HttpWriter.ownerOf(ReconnectTask8.getOwner(target)));
   }
 }

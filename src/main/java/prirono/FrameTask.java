@@ -2,9 +2,9 @@ package prirono;
 
 public class FrameTask implements Runnable
 {
-	final ProxyAwareSession frame;
+	final ResponseHandler frame;
 
-	FrameTask(final ProxyAwareSession frame)
+	FrameTask(final ResponseHandler frame)
 	{
 		super();
 		this.frame = frame;
@@ -15,6 +15,6 @@ public class FrameTask implements Runnable
 	{
 		// The pending report is read when run executes, not when the task is made, and it must be
 		// a StatusReport.
-		ProxyAwareSession.applyReport(frame, (StatusReport)ProxyAwareSession.pendingReportOf(frame));
+		ResponseHandler.applyReport(frame, (StatusReport)ResponseHandler.pendingReportOf(frame));
 	}
 }

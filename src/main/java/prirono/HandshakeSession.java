@@ -7,7 +7,7 @@ import prirono.util.OctoBuffer;
 
 /**
  * Peer check over a fixed exchange. We send 8 bytes of magic and nonce, and read back exactly 24
- * bytes: magic, answered nonce and two longs for checkResponse.
+ * bytes: magic, answered nonce and two longs for recordTimes.
  */
 public final class HandshakeSession extends CacheableRequest implements Callback2, Stoppable {
 
@@ -19,33 +19,33 @@ public final class HandshakeSession extends CacheableRequest implements Callback
     private long startedAt;
 
     @Override
-    public void onReadable() {
+    public void onReady2() {
         // startedAt is taken on a read attempt while nothing of the reply is buffered.
         if (this.headerBuffer.isEmpty()) {
-            this.startedAt = currentTime();
+            this.startedAt = getRemainingTime();
         }
         try {
             // Asks only for the bytes still missing to reach 24. A return of -1 ends the session
             // with 40103.
-            int bytesRead = this.socket.read(this.headerBuffer, 24 - this.headerBuffer.length());
+            int bytesRead = this.socket.read(this.headerBuffer, 24 - this.headerBuffer.size());
             if (bytesRead == -1) {
                 applyStatus(40103);
-            } else if (this.headerBuffer.length() == 24) {
+            } else if (this.headerBuffer.size() == 24) {
                 this.socket.removeReadListener((Callback2) this);
-                int magic = this.headerBuffer.readInt();
+                int magic = this.headerBuffer.readInt2();
                 if (magic != -1056149483) {
-                    Log2.log((Object) (this.label + "{%]GSb" + magic), 12, "{%]GZg");
+                    Log2.log((Object) (this.key + "{%]GSb" + magic), 12, "{%]GZg");
                     applyStatus(40104);
                     return;
                 }
-                int responseNonce = this.headerBuffer.readInt();
+                int responseNonce = this.headerBuffer.readInt2();
                 // the peer answers with our nonce xored with the handshake magic
                 if (responseNonce != (this.nonce ^ 0xc70c10c)) {
-                    Log2.log((Object) (this.label + "{%]L/d" + this.nonce + "{%]qxX" + responseNonce), 12, "{%]GZg");
+                    Log2.log((Object) (this.key + "{%]L/d" + this.nonce + "{%]qxX" + responseNonce), 12, "{%]GZg");
                     applyStatus(40104);
                     return;
                 }
-                checkResponse(this.startTime3, this.headerBuffer.readLong(), this.headerBuffer.readLong(), this.startedAt);
+                recordTimes(this.startTime3, this.headerBuffer.readLong2(), this.headerBuffer.readLong2(), this.startedAt);
             }
         } catch (BufferException2 e) {
             applyStatus(40040);
@@ -58,8 +58,8 @@ public final class HandshakeSession extends CacheableRequest implements Callback
     }
 
     private void setupHandshake() {
-        this.socket = this.connectionTask.getSocket();
-        closeOnFinish(this.socket);
+        this.socket = this.connectionTask.getResultNow();
+        submit(this.socket);
         // headerBuffer first holds the outgoing 8 bytes. Once writes drain it, it receives the
         // 24-byte reply.
         this.headerBuffer.writeInt(208716044);
@@ -69,9 +69,9 @@ public final class HandshakeSession extends CacheableRequest implements Callback
     }
 
     @Override
-    public void onWritable() {
-        // Updated on every write, so checkResponse gets the time of the last write.
-        this.startTime3 = currentTime();
+    public void stop() {
+        // Updated on every write, so recordTimes gets the time of the last write.
+        this.startTime3 = getRemainingTime();
         this.socket.write((ByteSource) this.headerBuffer);
         if (this.headerBuffer.isEmpty()) {
             this.socket.removeWriteListener((Stoppable) this);
@@ -83,7 +83,7 @@ public final class HandshakeSession extends CacheableRequest implements Callback
         return session.applyStatus(code);
     }
 
-    HandshakeSession(ConnectTask2 parent, ResolvableNode target, ConnectOptions config) {
+    HandshakeSession(ReconnectTask parent, ResolvableNode target, ConnectOptions config) {
         super(parent, target, config);
         this.headerBuffer = new OctoBuffer(24);
         this.startedAt = 0;

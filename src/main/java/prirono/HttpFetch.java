@@ -162,6 +162,14 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
       return fetch.applyStatus(code);
    }
 
+   /**
+    * Given a length (a long) rather than a code: the body is expected to have that many bytes, as
+    * with setExpectedLength.
+    */
+   static void checkStatus(HttpFetch fetch, long length) {
+      fetch.expectedLength = length;
+   }
+
    @Override
    public int lookupIndex(String code) {
       // No code is known here, so the lookup is always -1.

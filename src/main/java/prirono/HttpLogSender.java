@@ -10,7 +10,7 @@ public final class HttpLogSender extends ClientSession2
 {
     private final MonitorLock mon = MonitorLock.create(this, "{%]Zjg");
     private final prirono.util.ByteBuffer2 sendBuffer = new prirono.util.ByteBuffer2(1024);
-    private LogHandle handle;
+    private ClientContext handle;
     private final Connection2 connection;
     private final boolean sys;
     private static final prirono.util.IntCounter counter = new prirono.util.IntCounter();
@@ -26,7 +26,7 @@ public final class HttpLogSender extends ClientSession2
         prirono.util.DelayPolicy delayPolicy = new prirono.util.Ramp(
             100, 2.0, 5000, 15 * 60 * 1000);
 
-        prirono.util.ByteBuffer2 payload = initialPayload();
+        prirono.util.ByteBuffer2 payload = buildHelloMessage();
 
         for (boolean skipNextDelay = false;;)
         {
@@ -61,7 +61,7 @@ public final class HttpLogSender extends ClientSession2
             else
             {
                 // The list can grow during the scan, because a 302 inserts new addresses into it.
-                prirono.collection.util.CircularBuffer<Url> nodes =
+                prirono.collection.util.CircularBuffer nodes =
                     buildPacketList();
                 for (;;)
                 {
@@ -148,7 +148,7 @@ public final class HttpLogSender extends ClientSession2
                         }
 
                         recordServerTime(
-                            url, response.getBody(),
+                            url, response.start(),
                             syntheticTime, timeIsReal);
 
                         // A Host header on the reply updates the client's own address. A value
@@ -168,9 +168,9 @@ public final class HttpLogSender extends ClientSession2
                             }
                         }
 
-                        applyResponse(response);
+                        applyLevel(response);
 
-                        serverCounter.increment();
+                        serverCounter.incrementAndGet();
 
                         // Makes this node current and resets the per-session state, restarting
                         // startTime from now.
@@ -228,9 +228,9 @@ public final class HttpLogSender extends ClientSession2
                 {
                     if (LogFormatter.isPrironoClient(response))
                     {
-                        applyResponse(response);
+                        applyLevel(response);
 
-                        return response.getBodyStream();
+                        return response.current();
                     }
                     else
                     {
@@ -240,7 +240,7 @@ public final class HttpLogSender extends ClientSession2
                                 "\n" +
                                 "{%]ZBj" + "\n" + response + "{%]ZBl" +
                                 "\n" +
-                                "{%]YWI" + response.getRawHeaders()),
+                                "{%]YWI" + response.headerBuffer()),
                             10, "{%]WYj");
 
                         serverFailed = true;
@@ -281,7 +281,7 @@ public final class HttpLogSender extends ClientSession2
     }
 
     @Override
-    public void stop()
+    public void onStop()
     {
         // getAndSet lets only the first caller run the shutdown.
         if (running.getAndSet(false))
@@ -290,7 +290,7 @@ public final class HttpLogSender extends ClientSession2
 
             // flush wakes a sleeping retry wait, and pause wakes the run loop.
             flush();
-            pause();
+            onStart();
 
             long timeout = 1000;
 
@@ -301,7 +301,7 @@ public final class HttpLogSender extends ClientSession2
 
             // Waits five timeouts: 5 × 1000 = 5 s, or 5 × 3000 = 15 s with flow control on.
             for (int i = 0; i < 5; ++i)
-                sleepFor(timeout);
+                waitFor(timeout);
 
             Log2.logAt(
                 (Object)(
@@ -340,7 +340,7 @@ public final class HttpLogSender extends ClientSession2
             int sentMinimum = size - totalReported;
 
             int sentNow = sendPackets(
-                sentMinimum, sendBuffer, sequence.next());
+                sentMinimum, sendBuffer, sequence.incrementAndGet());
 
             // A round that writes nothing would otherwise loop forever, since totalReported never
             // grows.
@@ -369,11 +369,11 @@ public final class HttpLogSender extends ClientSession2
 
             config.closing = true;
 
-            config.rateLimiter.record(clock.currentTime2());
+            config.rateLimiter.getAndSet(clock.currentTime2());
 
             while (! backlog.isEmpty())
             {
-                QueuedPacket packet = (QueuedPacket)backlog.next();
+                Packet packet = (Packet)backlog.removeFirst();
             }
         }
     }
@@ -384,13 +384,13 @@ public final class HttpLogSender extends ClientSession2
      * still pending, then shuts down.
      */
     @Override
-    public void run()
+    public void execute()
     {
         if (config.outgoing == null || config.outgoing.length == 0)
         {
             Log2.logAt("{%]SP+", 5, "{%]WYj");
 
-            handle.setHandler(
+            handle.setServerSink(
                 new NoOpListener());
 
             finishSend();
@@ -452,7 +452,7 @@ public final class HttpLogSender extends ClientSession2
                 {
                     lock.waitFor(
                         Math.min(
-                            60 * 60 * 1000, config.outQueue.getTimeout()));
+                            60 * 60 * 1000, config.outQueue.get()));
                 }
 
                 reportedGoodSize = pendingPackets.size();
@@ -491,7 +491,7 @@ public final class HttpLogSender extends ClientSession2
      * When config is enabled, this sender creates its own connection, and finishSend later shuts
      * it down. Otherwise it uses the one from config.getClock() and leaves it running.
      */
-    public HttpLogSender(ConfigBase config, LogHandle handle, TimeSource time, XmlElement2 root)
+    public HttpLogSender(ConfigBase config, ClientContext handle, TimeSource time, XmlElement2 root)
     {
         super("HttpLogSnd", time);
 
@@ -516,13 +516,13 @@ public final class HttpLogSender extends ClientSession2
         }
         else
         {
-            connection = config.getClock();
+            connection = config.getExecutor();
 
             sys = false;
         }
 
         setClientInfo(
-            handle.getTime(), config.getVersion(), handle.getName(), "1109222");
+            ClientContext.startTime(), LogFormatter.version(), handle.getName(), "1109222");
 
         loadServers(root, config);
 
@@ -532,7 +532,7 @@ public final class HttpLogSender extends ClientSession2
     }
 
     @Override
-    public void pause()
+    public void onStart()
     {
         synchronized (lock)
         {
@@ -586,7 +586,7 @@ public final class HttpLogSender extends ClientSession2
     private Url[] resolveHosts(Url[] hosts)
     {
         prirono.util.SignalLatch started = new prirono.util.SignalLatch();
-        prirono.collection.util.CircularBuffer<Url> buffer = new prirono.collection.util.CircularBuffer<Url>();
+        prirono.collection.util.CircularBuffer buffer = new prirono.collection.util.CircularBuffer();
 
         connection.request(
             false, new NodeStarter(this, hosts, buffer), started);
@@ -658,7 +658,7 @@ public final class HttpLogSender extends ClientSession2
     }
 
     @Override
-    public void finish()
+    public void onClose()
     {
         synchronized (lock)
         {

@@ -102,6 +102,12 @@ public final class HttpResponse extends TrailerSink
 		return buffer.peekBytes();
 	}
 
+	/** A copy of the body, empty when there is none. */
+	public prirono.util.ByteSource getBody()
+	{
+		return current();
+	}
+
 	public String getReason()
 	{
 		return reason;
@@ -115,6 +121,18 @@ public final class HttpResponse extends TrailerSink
 	public void setProtocol(String protocol)
 	{
 		this.protocol = protocol;
+	}
+
+	/** Same as setProtocol, for example "HTTP/1.1". */
+	public void setVersion(String version)
+	{
+		setProtocol(version);
+	}
+
+	/** Same as setStatusCode. */
+	public void setStatus(int statusCode)
+	{
+		setStatusCode(statusCode);
 	}
 
 	@Override

@@ -505,6 +505,10 @@ public final class HttpRoute extends Node {
 		return call;
 	}
 
+	public RequestListener request(ConnectionContext transport, ValueLookup listener) {
+		return newRequestWithListener(transport, listener);
+	}
+
 	public HttpRoute(ResolvableNode node, String path,
 			String host) {
 		this(node, path, host, 0);

@@ -13,10 +13,10 @@ class IdleCheckTask
       // only once. The timeout is then scheduled with 180000 ms, three minutes.
       if (!StreamHandle.getLoop(owner).isStopped())
       {
-         StreamHandle.setDeadline(owner, StreamHandle.getLoop(owner).getDispatcher().currentTime());
+         StreamHandle.setDeadline(owner, StreamHandle.getLoop(owner).getConfig().currentTime());
          StreamHandle.getCallback(owner).run();
          StreamHandle.setCallback(owner, null);
-         StreamHandle.getLoop(owner).getDispatcher().schedule(180000L, StreamHandle.getTimeoutAction(owner));
+         StreamHandle.getLoop(owner).getConfig().schedule(180000L, StreamHandle.getTimeoutAction(owner));
       }
    }
 

@@ -1,5 +1,6 @@
 package prirono;
 
+import prirono.build.BuildStamp;
 import prirono.codec.Platforms;
 import prirono.collection.util.HashArrayMap;
 import prirono.util.BitUtil;
@@ -179,6 +180,15 @@ public final class LogFormatter implements LogSink
         return BitUtil.reverseBits(crc, Integer.SIZE) & 0xf;
     }
     
+
+    /**
+     * The version of this build, for example "1109222".
+     */
+    public static String version()
+    {
+        return new BuildStamp().version;
+    }
+
 
     public static Url createNormalHandler(ConfigBase config)
     {

@@ -65,13 +65,13 @@ public class LogFormatter2 implements EventHandler {
   @Override
   public final void onResult(StringTransformer emitter, TextBuilder formatter, Packet result, long time) {
     switch (result.getPriority()) {
-      case 3: logEntry(emitter, formatter, (LogEntry)result, time); break;
+      case 3: logRecord(emitter, formatter, (LogEntry)result, time); break;
       // Priorities 5, 8 and 12 are dropped without output.
       case 5:
       case 8:
       case 12: break;
-      case 6: logPacketHeader(emitter, formatter, (PacketHeader2)result); break;
-      case 7: logEmptyResult(formatter, (EmptyResult)result); break;
+      case 6: logMessage(emitter, formatter, (PacketHeader2)result); break;
+      case 7: logDisconnect(formatter, (EmptyResult)result); break;
       case 9: logZeroSource(formatter, (ZeroSource)result); break;
       case 4: logSpan(formatter, (ServerInfoPacket)result, time); break;
       // An unknown priority writes a message with its number.
@@ -81,9 +81,9 @@ public class LogFormatter2 implements EventHandler {
     }
   }
   
-  public void logEntry(StringTransformer emitter, TextBuilder formatter, LogEntry logEntry, long base) {}
+  public void logRecord(StringTransformer emitter, TextBuilder formatter, LogEntry logEntry, long base) {}
   
-  public void logEmptyResult(TextBuilder formatter, EmptyResult emptyResult) {}
+  public void logDisconnect(TextBuilder formatter, EmptyResult emptyResult) {}
   
   /**
    * Final and empty, so priority 9 never produces output, even in subclasses.
@@ -99,5 +99,5 @@ public class LogFormatter2 implements EventHandler {
     // Do nothing
   }
   
-  public void logPacketHeader(StringTransformer emitter, TextBuilder formatter, PacketHeader2 packet) {}
+  public void logMessage(StringTransformer emitter, TextBuilder formatter, PacketHeader2 packet) {}
 }

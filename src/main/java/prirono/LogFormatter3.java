@@ -6,7 +6,7 @@ public final class LogFormatter3
         extends LogFormatter2
         implements EventHandler {
     @Override
-    public final void formatHeader(StringTransformer trans, TextBuilder bld, PacketHeader2 h) {
+    public final void logMessage(StringTransformer trans, TextBuilder bld, PacketHeader2 h) {
         switch (h.getType()) {
             case 6: {
                 String error = LogFormatter.levelName(h.getHeaderFlags());
@@ -17,7 +17,7 @@ public final class LogFormatter3
     }
 
     @Override
-    public final void onResult(StringTransformer trans, TextBuilder bld, LogEntry entry, long size) {
+    public final void logRecord(StringTransformer trans, TextBuilder bld, LogEntry entry, long size) {
         if (entry.payload == null) {
             bld.appendText("Desc: ").appendText(entry.category).appendText("\nnull logged");
         } else if (entry.payload instanceof Throwable) {

@@ -7,7 +7,7 @@ import prirono.collection.util.HashArrayMap;
 import prirono.collection.util.LinkedNodeList;
 import prirono.collection.util.LongHashMap;
 import prirono.collection.util.TimedCache;
-import prirono.collection.util.XmlCursor2;
+import prirono.collection.util.Cursor;
 import prirono.util.ConfigUtil;
 import prirono.util.CountingSemaphore;
 import prirono.util.IntCounter;
@@ -68,7 +68,7 @@ public final class LogInstance implements DebugLog {
 	 * are queued.
 	 */
 	public void submit(Packet packet) {
-		int handlerId = packet.flags() & 127;
+		int handlerId = packet.getHeaderFlags() & 127;
 		if (handlerId <= 100 && isEnabled() && isThreadLevelEnabled(handlerId)) enqueue(packet);
 	}
 
@@ -81,9 +81,9 @@ public final class LogInstance implements DebugLog {
 		synchronized (this.state) {
 			value = this.state.get();
 			if (value == 40001) return;
-			this.state.set(70000);
+			this.state.getAndSet(70000);
 		}
-		if (value == 70000) this.flushWaiter.await(5000L);
+		if (value == 70000) this.flushWaiter.tryAcquire(5000L);
 		else {
 			Log2.log("{%]3RS{%]CDf{%]Z/B", 15, "{%]EOy"); //$NON-NLS-1$ //$NON-NLS-2$
 			PacketHeader2 header = new PacketHeader2(this.clock, 4);
@@ -93,8 +93,8 @@ public final class LogInstance implements DebugLog {
 				// right away; otherwise the default source is installed so that a worker starts
 				// and drains the queue.
 				if (this.sink == null) {
-					if (this.config != null && this.config.childCount() == 0) {
-						this.flushAction.execute();
+					if (this.config != null && this.config.countChildren() == 0) {
+						this.flushAction.stop();
 						markStopped();
 						return;
 					}
@@ -105,7 +105,7 @@ public final class LogInstance implements DebugLog {
 			// Wakes the worker so the queued shutdown header is written before the wait.
 			requestFlush();
 			Log2.log("{%]DX1", 20, "{%]EOy"); //$NON-NLS-1$ //$NON-NLS-2$
-			this.flushWaiter.await(5000L);
+			this.flushWaiter.tryAcquire(5000L);
 		}
 	}
 
@@ -126,14 +126,14 @@ public final class LogInstance implements DebugLog {
 		// latest.
 		if (index < 10 && (mask & 16384) == 0 && (mask & 0x8000) == 0) {
 			updateMask(1024L, 0L);
-			count = this.byteCounter.next();
-			this.flushCounter.next();
+			count = this.byteCounter.incrementAndGet();
+			this.flushCounter.incrementAndGet();
 			int idx = LogFormatter.extractLowNibble(mask);
 			synchronized (this.countLock) {
-				this.bitCounter.add(idx, 1L, 0L);
+				this.bitCounter.allocate(idx, 1L, 0L);
 			}
-			if (this.priorityQueue.remainingCapacity() > 0)this.priorityQueue.add(entry);
-            else this.normalQueue.addOverwrite(entry);
+			if (this.priorityQueue.freeSlots() > 0)this.priorityQueue.addLast(entry);
+            else this.normalQueue.replaceHead(entry);
 		}
 		enqueue(entry);
 		if (count == 1L) {
@@ -188,8 +188,8 @@ public final class LogInstance implements DebugLog {
 		// sampled rate exceeds ratelimit or the backlog exceeds ratelimit * 40, which is 80000 at
 		// the default 2000.
 		if (this.ratelimit >= 0L) {
-			this.rateLimiter.addSample(debugCounter);
-			if (this.rateLimiter.rate() <= this.ratelimit && debugCounter <= this.ratelimit * 40L) {
+			this.rateLimiter.update(debugCounter);
+			if (this.rateLimiter.currentRate() <= this.ratelimit && debugCounter <= this.ratelimit * 40L) {
 				suspended = false;
 			} else {
 				suspended = true;
@@ -231,13 +231,13 @@ public final class LogInstance implements DebugLog {
 		this.activeConfig = localConfig;
 		updateMask(ConfigUtil.attrInt(localConfig, "mask", ConfigUtil.attrInt(this.config, "mask", 0)), 0L); //$NON-NLS-1$ //$NON-NLS-2$
 		this.ratelimit = ConfigUtil.attrInt(localConfig, "ratelimit", 2000); //$NON-NLS-1$
-		configureConsole(this.clock, localConfig.child("console", (XmlElement2)null)); //$NON-NLS-1$
-		configureFile(this.clock, localConfig.child("file", (XmlElement2)null)); //$NON-NLS-1$
-		XmlCursor2 cursor = localConfig.children("server").cursor(); //$NON-NLS-1$
+		configureConsole(this.clock, localConfig.findChildNamed("console", (XmlElement2)null)); //$NON-NLS-1$
+		configureFile(this.clock, localConfig.findChildNamed("file", (XmlElement2)null)); //$NON-NLS-1$
+		Cursor cursor = localConfig.getChildrenNamed("server").iterator(); //$NON-NLS-1$
 		boolean flag = false;
 		while (cursor.hasNext())
 			flag |= configureServer(this.clock, (XmlElement2)cursor.next());
-		if (!flag) this.flushAction.execute();
+		if (!flag) this.flushAction.stop();
 	}
 
 	/**
@@ -258,11 +258,11 @@ public final class LogInstance implements DebugLog {
 	}
 
 	@Override
-	public void setThreadLevel(int index) {
+	public void setLevel(int index) {
 		int index2 = index & 127;
-		String name = ThreadNames.currentName();
+		String name = OctoThread2.currentName();
 		synchronized (this.consoleLock) {
-			if (index2 >= 100) this.levelCounter.remove(name);
+			if (index2 >= 100) this.levelCounter.removeKey(name);
 			else this.levelCounter.put(name, index2);
 		}
 	}
@@ -274,18 +274,18 @@ public final class LogInstance implements DebugLog {
 	 */
 	private void initialize() {
 		this.clock.init(this.sink);
-		XmlElement2 root = this.sink.getRoot();
+		XmlElement2 root = this.sink.getConfig();
 		this.context.getName2 = "android-sdk"; //$NON-NLS-1$
-		XmlCursor2 cursor = root.children("log").cursor(); //$NON-NLS-1$
+		Cursor cursor = root.getChildrenNamed("log").iterator(); //$NON-NLS-1$
 		XmlElement2 localConfig = null;
 		while (cursor.hasNext()) {
 			localConfig = (XmlElement2) cursor.next();
-			String type = localConfig.attribute("type", (String)null); //$NON-NLS-1$
+			String type = localConfig.getAttribute("type", (String)null); //$NON-NLS-1$
 			if (type != null && type.equals("NORMAL")) break; //$NON-NLS-1$
 			localConfig = null;
 		}
 		if (localConfig == null) {
-			String legacyConfig = root.attribute("logNORMAL", (String)null); //$NON-NLS-1$
+			String legacyConfig = root.getAttribute("logNORMAL", (String)null); //$NON-NLS-1$
 			if (legacyConfig != null) {
 				Log2.log("{%]vH/{%]UET", 138, "{%]EOy"); //$NON-NLS-1$ //$NON-NLS-2$
 				HashArrayMap args = ConfigUtil.split(legacyConfig, ',');
@@ -301,7 +301,7 @@ public final class LogInstance implements DebugLog {
 		}
 		applyConfig(localConfig);
 		synchronized (this.state) {
-			if (this.state.get() == 10001) this.state.set(10000);
+			if (this.state.get() == 10001) this.state.getAndSet(10000);
 		}
 	}
 
@@ -311,10 +311,10 @@ public final class LogInstance implements DebugLog {
 	 */
 	public boolean isThreadLevelEnabled(int index) {
 		boolean enable = true;
-		String name = ThreadNames.currentName();
+		String name = OctoThread2.currentName();
 		synchronized (this.consoleLock) {
 			long counter = this.levelCounter.get(name);
-			if (!this.levelCounter.isMissing(counter) && counter < (index & 127)) enable = false;
+			if (!this.levelCounter.isDefault(counter) && counter < (index & 127)) enable = false;
 		}
 		return enable;
     }
@@ -383,7 +383,7 @@ public final class LogInstance implements DebugLog {
 	 * message gets the NoSpamMsg prefix.
 	 */
 	@Override
-	public void logNoSpam(Object id, String msg, int mask, String category, Object spamId) {
+	public void logWithData(Object id, String msg, int mask, String category, Object spamId) {
 		boolean spam;
 		// a repeat within the check window is suppressed; later ones are marked
 		synchronized (this.spamLock) {
@@ -391,7 +391,7 @@ public final class LogInstance implements DebugLog {
 				this.spamSuppress.put(spamId, "");
 				return;
 			}
-			spam = this.spamSuppress.get(spamId) != null;
+			spam = this.spamSuppress.lookup(spamId) != null;
 		}
 		if (spam) {
 			if (msg == null) msg = "NoSpamMsg";
@@ -409,7 +409,7 @@ public final class LogInstance implements DebugLog {
 
 
 			if (this.ratelimit < 0L || this.queue.size() <= this.ratelimit * 40L) {
-				this.queue.add(packet); if (this.queue.size() == 1) this.queueLock.wake();
+				this.queue.addLast(packet); if (this.queue.size() == 1) this.queueLock.wake();
 			}
 		}
 	}
@@ -442,7 +442,7 @@ public final class LogInstance implements DebugLog {
 		boolean flag = true;
 		synchronized (this.levelLock) {
 			long limit = this.levelLimiter.get(category);
-			if (!this.levelLimiter.isMissing(limit) && level > limit)
+			if (!this.levelLimiter.isDefault(limit) && level > limit)
 				flag = false;
 		}
 		return flag;
@@ -453,7 +453,7 @@ public final class LogInstance implements DebugLog {
 	 */
 	private void markStopped() {
 		synchronized (this.state) {
-			this.state.set(40001);
+			this.state.getAndSet(40001);
 			this.flushWaiter.release();
 		}
 	}
@@ -486,13 +486,13 @@ public final class LogInstance implements DebugLog {
 	 * Mask bit 4096 stamps the entry with the fixed clock instead of this instance's clock.
 	 */
 	private LogEntry createEntry(Object id, String msg, int mask, String category) {
-		long droppedCount = this.droppedCounter.next();
+		long droppedCount = this.droppedCounter.incrementAndGet();
 		TimeSource time = (mask & 4096) == 0 ? this.clock : TimeSource.fixedClock;
-		return new LogEntry(time, droppedCount, StringPool.intern(ThreadNames.currentName()), StringPool.intern(ThreadNames.currentContextName()), id, StringPool.intern(category), msg, mask, null);
+		return new LogEntry(time, droppedCount, StringPool.intern(OctoThread2.currentName()), StringPool.intern(OctoThread2.currentContextName()), id, StringPool.intern(category), msg, mask, null);
 	}
 
 	@Override
-	public long getMask() {
+	public long getTimestamp() {
 		return this.context.clock.get();
 	}
 

@@ -108,7 +108,7 @@ public final class PacketHeader2 implements Packet {
 	public int writeTo(final ByteBuffer2 headerPart, final long now) {
 		// A zero int is written as a placeholder. spos points back at it so it can be patched with
 		// the end position once the body has been written.
-		final int startPosition = headerPart.writeHeader(6) + headerPart.writeInt(0);
+		final int startPosition = headerPart.writeShort(6) + headerPart.writeInt(0);
 
 		final int spos = headerPart.size() - 4;
 

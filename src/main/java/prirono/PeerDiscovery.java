@@ -44,7 +44,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 			Log2.log("{%]miA",15,"{%]RIr");
 		}
 		if(peers==null){
-			String prz=scheduler.getSettings().getString(
+			String prz=scheduler.getSettings().resolveHost(
 			"proxyexam",false,false);
 			AddressResolver res=new AddressResolver(scheduler,prz);
 			attach(res);

@@ -4,7 +4,7 @@ import prirono.collection.util.Cursor;
 import prirono.collection.util.ObjectSet;
 import prirono.util.xml.XmlElement2;
 
-public final class PeerSet extends AbstractTimedTask implements TransportProvider
+public final class PeerSet extends AbstractTimedTask implements ConfigSource
 {
 
 	private final ObjectSet chunkQueue = new ObjectSet();
@@ -88,9 +88,9 @@ public final class PeerSet extends AbstractTimedTask implements TransportProvide
 		return peers.chunkQueue;
 	}
 
-	static boolean handleMessageOf(final PeerSet peers, final PeerMessage message)
+	static boolean handleMessageOf(final PeerSet peers, final SslChannel message)
 	{
-		return peers.handleMessage(message);
+		return peers.offerTask(message);
 	}
 
 	static void setNextIndex(final PeerSet peers, final int value)
@@ -176,7 +176,7 @@ public final class PeerSet extends AbstractTimedTask implements TransportProvide
 
 	static Connection2 connectionOf(final PeerSet peers)
 	{
-		return peers.connection;
+		return peers.scheduler;
 	}
 
 	@Override

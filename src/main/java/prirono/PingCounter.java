@@ -36,7 +36,7 @@ public final class PingCounter
 
  long getWindow()
  {
-  return Math.min(counter.lowestUnacked(),getCapacity()-1);
+  return Math.min(counter.lowestRecent(),getCapacity()-1);
  }
 
  PingCounter(LogOptions opts)

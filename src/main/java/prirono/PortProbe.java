@@ -219,4 +219,79 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 		return ready;
 	}
 
+	static void onPortReplyOf(PortProbe probe, PooledMessage message, int i) {
+		probe.onPortReply(message, i);
+	}
+
+	static int pendingOf(PortProbe probe) {
+		return probe.pendingCount;
+	}
+
+	static void setPending(PortProbe probe, int count) {
+		probe.pendingCount = count;
+	}
+
+	static boolean isReadyOf(PortProbe probe, int code) {
+		return probe.applyStatus(code);
+	}
+
+	static int stateOf(PortProbe probe) {
+		return probe.getStatus();
+	}
+
+	static SessionController fetcherOf(PortProbe probe) {
+		return probe.fetcher;
+	}
+
+	/**
+	 * A probe is complete once it has finished, whatever its code.
+	 */
+	boolean isComplete() {
+		return isFinished();
+	}
+
+	static boolean debugEnabled() {
+		return isDebug();
+	}
+
+	static int phaseOf(PortProbe probe) {
+		return probe.phase;
+	}
+
+	static void setPhase(PortProbe probe, int phase) {
+		probe.phase = phase;
+	}
+
+	static int[] getRetryDelays() {
+		return retryDelays;
+	}
+
+	static int[] portsOf(PortProbe probe) {
+		return probe.ports;
+	}
+
+	static void scheduleOf(PortProbe probe, int delay, Runnable task) {
+		probe.scheduleTask(delay, task);
+	}
+
+	static Runnable retryTaskOf(PortProbe probe) {
+		return probe.retryTask;
+	}
+
+	static AbstractFrame[] connsOf(PortProbe probe) {
+		return probe.portConns;
+	}
+
+	static boolean[] readyOf(PortProbe probe) {
+		return probe.portReady;
+	}
+
+	static void attachPortOf(PortProbe probe, int i) {
+		probe.attachPort(i);
+	}
+
+	static void onProbeDoneOf(PortProbe probe, ResponseHandler task, int port) {
+		probe.onProbeDone(task, port);
+	}
+
 }

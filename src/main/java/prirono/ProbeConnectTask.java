@@ -97,7 +97,7 @@ public final class ProbeConnectTask extends AbstractTimedTask {
      * Extra logging listeners are added only when debug flags are enabled.
      */
     private static boolean isSupported() {
-        return DebugFlags.isEnabled();
+        return ProxyAwareSession.isDebugEnabled();
     }
 
     static void setConnection(ProbeConnectTask task, ProxyConfig2 config) {
@@ -106,6 +106,10 @@ public final class ProbeConnectTask extends AbstractTimedTask {
 
     static boolean tryState(ProbeConnectTask task, int state) {
         return task.applyStatus(state);
+    }
+
+    static Session2 sessionOf(ProbeConnectTask task) {
+        return task.scheduler3;
     }
 
     static boolean isSupportedNow() {

@@ -27,6 +27,63 @@ public final class ProtocolHandshake extends AbstractTimedTask {
         return this.sequence;
     }
 
+    /**
+     * The reply's data length, as its header gave it in the sequence field.
+     */
+    public long getLength() {
+        return this.sequence;
+    }
+
+    /**
+     * A final header (status 0): the stream ends here.
+     */
+    public boolean isFinal() {
+        return this.finished;
+    }
+
+    /**
+     * A retry header (status 2): the reply carries no data.
+     */
+    public boolean isEmpty() {
+        return this.isRetry;
+    }
+
+    public String getStatusText() {
+        return getMessage();
+    }
+
+    /**
+     * The header was read and accepted (40001).
+     */
+    public boolean isOk() {
+        return isConnected();
+    }
+
+    public String describe() {
+        return getMessage();
+    }
+
+    /**
+     * A final header (status 0): the fetch lets its body go and stops its sender.
+     */
+    public boolean canSend() {
+        return this.finished;
+    }
+
+    /**
+     * A retry header (status 2): the body is complete with no data after the header.
+     */
+    public boolean isComplete() {
+        return this.isRetry;
+    }
+
+    /**
+     * The length the header gives for the data after it (its sequence field).
+     */
+    public long getResult() {
+        return this.sequence;
+    }
+
     public ProtocolHandshake(FrameHeader owner, ByteChannel sock, long seqFilter) {
         super(sock.getConfig());
         this.owner = owner;

@@ -29,6 +29,19 @@ public final class ProxyConfig2 extends ProxyConfig {
 		this.hash = this.hashWithSalt();
 	}
 
+	/**
+	 * The proxy at key, as a probe through it found it at time: tunnelled with CONNECT, enabled
+	 * only when the proxy let the probe through without asking for authentication.
+	 */
+	ProxyConfig2(HostPort2 key, long time, XmlNode result, boolean authRequired, boolean allowed) {
+		this.proxy = key;
+		this.secure = false;
+		this.useConnect = true;
+		this.enabled = allowed && !authRequired;
+		this.mtu = 1272;
+		this.hash = this.hashWithSalt();
+	}
+
 	@Override
 	public XmlNode toNode() {
 		XmlNode node = new XmlNode("proxyConfig");

@@ -18,7 +18,7 @@ class QueueDrainTask
       boolean progress = true;
       // Stops once both queues are gone or a transfer made no progress. A ready owner is shut down
       // in both directions instead.
-      while (((owner.sendQueue != null) || (owner.receiveQueue != null)) && progress)
+      while (((owner.readCallback != null) || (owner.writeCallback != null)) && progress)
       {
          if (owner.isReady())
          {
@@ -26,8 +26,8 @@ class QueueDrainTask
          }
          else
          {
-            progress = owner.transfer(DualChannelTransport.getSender(owner).poll(),
-                  DualChannelTransport.getReceiver(owner).poll());
+            progress = owner.fireCallbacks(DualChannelTransport.getSender(owner).hasData(),
+                  DualChannelTransport.getReceiver(owner).isWaiting());
          }
       }
    }

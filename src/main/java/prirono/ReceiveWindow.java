@@ -43,7 +43,7 @@ public final class ReceiveWindow {
 		return count;
 	}
 	public ReceiveWindow(int recentCapacity, long start, long windowSize, boolean trackMissing,
-						 boolean sliding, String label, StreamContext context) {
+						 boolean sliding, String label, LogOptions context) {
 		// The power of two is required for the mask used in receive.
 		Assert.check(BitUtil.bitCount(windowSize) == 1);
 		this.windowSize = windowSize;
@@ -139,8 +139,8 @@ public final class ReceiveWindow {
 			}
 			if (this.lower >= limit)
 				break;
-			if (this.context.debug) {
-				Log2.log(new StringBuilder().append(this.context.name).append(" ").append(this.label).append("{%]EMj").append(this.lower).append("{%]8lw").append(describe()).toString(), 15, "{%]sOb");
+			if (this.context.console) {
+				Log2.log(new StringBuilder().append(this.context.header).append(" ").append(this.label).append("{%]EMj").append(this.lower).append("{%]8lw").append(describe()).toString(), 15, "{%]sOb");
 			}
 			count += 1;
 			if (this.missing != null)
@@ -161,7 +161,7 @@ public final class ReceiveWindow {
 	private long maxReceived;
 	private boolean sliding;
 	private String label;
-	private StreamContext context;
+	private LogOptions context;
 	private final LongList recent;
 	private LongList missing;
 }

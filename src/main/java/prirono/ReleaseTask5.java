@@ -27,7 +27,7 @@ public class ReleaseTask5 implements Runnable {
               ^ WorkQueue.getActive(StreamHandle.getOwner(owner)).remove(owner));
     }
     // Remove the timeoutTask
-    StreamHandle.getLoop(owner).getScheduler().cancel(
+    StreamHandle.getLoop(owner).getConfig().cancel(
         StreamHandle.getTimeoutAction(owner));
     // Draining happens after the timeout is cancelled and outside the lock.
     WorkQueue.drain(StreamHandle.getOwner(owner), null);

@@ -119,6 +119,14 @@ public final class RequestBuilder extends BaseConnection
 		return this.target;
 	}
 
+	/**
+	 * Gives up the connection: the target is shut down, as refresh does.
+	 */
+	public final void cancel()
+	{
+		refresh();
+	}
+
 	RequestBuilder(final ConnectionContext connectionContext, final HttpRoute config)
 	{
 		super(connectionContext, config);

@@ -48,4 +48,14 @@ public final class ResponseHandler extends RequestBase implements FrameSource
   {
     return getCode();
   }
+
+  static AbstractFrame pendingReportOf(ResponseHandler handler)
+  {
+    return handler.pendingResponse;
+  }
+
+  static void applyReport(ResponseHandler handler, StatusReport result)
+  {
+    handler.complete(result);
+  }
 }

@@ -32,4 +32,8 @@ public class ResponseListener implements ObjectSink {
     ResponseListener(PeerSet owner) {
         this.owner = owner;
     }
+
+    static PeerSet getOwner(ResponseListener listener) {
+        return listener.owner;
+    }
 }

@@ -8,10 +8,10 @@ public class ResumeTask implements Runnable {
         // A handler not yet ready loses its current task and is shut down before the reader's
         // result is used.
         if (!ReadLoop.getHandler(owner).isReady()) {
-            ReadLoop.getHandler(owner).cancel(ReadLoop.getCurrentTask(owner));
+            ReadLoop.getHandler(owner).cancel(ReadLoop.getCallback(owner));
             ReadLoop.getHandler(owner).shutdown();
         }
-        if (ReadLoop.getReader(owner).isSuccess()) {
+        if (ReadLoop.getReader(owner).isConnected()) {
             ReadLoop.finishRead(owner);
         } else {
             Log2.log((Object) ("{%]Jq2" + ReadLoop.getReader(owner).getMessage()), 10, "{%]kIw");

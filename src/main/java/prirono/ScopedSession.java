@@ -37,6 +37,14 @@ public class ScopedSession extends SessionBase implements Formatter
     }
 
     /**
+     * r runs when the backend shuts down.
+     */
+    public final void register(Runnable r)
+    {
+        backend.enqueue(r);
+    }
+
+    /**
      * Creates the entry first and then sets its timeout, unlike entryWithTimeout, which passes the
      * timeout to the backend.
      */

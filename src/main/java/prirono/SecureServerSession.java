@@ -4,13 +4,13 @@ import javax.net.ssl.SSLContext;
 
 import prirono.util.OctoBuffer;
 
-public final class SecureServerSession extends ConnectionTask implements TransportWriter
+public final class SecureServerSession extends FilteredBase implements ReadyCheck
 {
-    private       DataHandler handler;
-    private final PeerRoute peer;
+    private       DataListener handler;
+    private final SslConfig2 peer;
     private final SSLContext sslContext;
     /**
-     * The same fixed list is passed to TlsConnector.connect for every session.
+     * The same fixed list is passed to StreamGroup.attach for every session.
      */
     static final int[] cipherSuites =
     {
@@ -25,7 +25,7 @@ public final class SecureServerSession extends ConnectionTask implements Transpo
         return getPeer();
     }
 
-    protected SecureServerSession(ConnectionContext so, PeerRoute peer, SSLContext i)
+    protected SecureServerSession(ConnectionContext so, SslConfig2 peer, SSLContext i)
     {
         super(so.connection);
         this.peer = peer;
@@ -35,49 +35,49 @@ public final class SecureServerSession extends ConnectionTask implements Transpo
         if (i == null)
         {
             Log2.log((Object)"{%]MSo",143,"{%]ji/");
-            finish(40110);
+            setState(40110);
         }
         else
         {
-            TlsConnector.connect(so,peer.target,cipherSuites,this);
+            StreamGroup.attach(so,peer.inner,cipherSuites,this);
         }
     }
 
     protected void verifyPeer(Node n) 
     {
         // Any node other than the expected target fails the assertion.
-        if (!n.equals(peer.target))
+        if (!n.equals(peer.inner))
         {
-            Assertions.verify(false,peer.describe()+"{%]zu8"+peer.target+"{%]W6n"+n);
+            Assertions.verify(false,peer.str()+"{%]zu8"+peer.inner+"{%]W6n"+n);
         }
     }
 
     public boolean isReady()
     {
-        return handlerReady(handler);
+        return isNullOrReady(handler);
     }
     
-    public void handle(OctoBuffer certificate, ChannelEndpoint channel)
+    public void onData(OctoBuffer certificate, Session3 channel)
     {
-        TlsEngine oxp = new TlsEngine(sslContext,true);
+        SslEngineWrapper oxp = new SslEngineWrapper(sslContext,true);
         // When certificate is non-null, it is fed to the engine as initial data before the
         // handshake starts.
         if (certificate != null)
         {
-            oxp.setInitialData(certificate);
+            oxp.queueInput(certificate);
         }
-        TlsHandshake session = new TlsHandshake(oxp,channel,"server");
+        TlsConnection session = new TlsConnection(oxp,channel,"server");
         session.start();
         addChild(session);
-        session.setListener(new HandshakeListener(this,session,channel));
+        session.setCompletion(new HandshakeListener(this,session,channel));
     }
     
-    public void setHandler(DataHandler x)
+    public void setHandler(DataListener x)
     {
         handler = x;
     }
 
-    public PeerRoute getPeer()
+    public SslConfig2 getPeer()
     {
         return peer;
     }
@@ -87,7 +87,7 @@ public final class SecureServerSession extends ConnectionTask implements Transpo
         return getPeer();
     }
 
-    static DataHandler handlerOf(SecureServerSession f)
+    static DataListener handlerOf(SecureServerSession f)
     {
         return f.handler;
     }

@@ -15,7 +15,7 @@ public final class ServerInfoPacket implements Packet {
     public int writeTo(ByteBuffer2 buf, long currentTime) {
         // Writes tag 4 and a zero int placeholder. startPos points back 4 bytes to that
         // placeholder.
-        int size = buf.writeTag(4) + 0 + buf.writeInt(0);
+        int size = buf.writeShort(4) + 0 + buf.writeInt(0);
         int startPos = buf.size() - 4;
         // Each write returns its byte count, so the total covers the tag, the placeholder and
         // every field.
@@ -36,7 +36,7 @@ public final class ServerInfoPacket implements Packet {
 
     public ServerInfoPacket(ConfigBase config) {
         // Uses the client start time, and extra is an empty string.
-        this(ClientContext.startTime(), config.getTitle(), config.getDescription(), LogFormatter.version(), "");
+        this(ClientContext.startTime(), config.getProductName(), config.getVariant(), LogFormatter.version(), "");
     }
 
     public long getTimeFor(long currentTime) {

@@ -131,6 +131,10 @@ public interface Session3 extends Channel, ByteChannel {
         return get(key, value);
     }
 
+    public default Object control(int key, Object value) {
+        return get(key, value);
+    }
+
     public default void close() {
         shutdown();
     }

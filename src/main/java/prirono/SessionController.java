@@ -73,11 +73,11 @@ public final class SessionController extends AbstractTimedTask implements Packet
                 int version = source.getVersion();
                 if(isLogging())Log2.log((Object)("{%]Wsq" + port), 15, "{%]rdY");
                 UdpRequest request = UdpRequest.ofUnsized(host, port, version);
-                if (!pending.send(request.toBuffer(), 1, source)) {
+                if (!pending.forward(null, request.toBuffer(), 1, source)) {
                     Log2.log((Object)"{%]SYW", 15, "{%]rdY");
                 }
                 request = UdpRequest.ofFinal(host, port, version);
-                if (!pending.send(request.toBuffer(), source)) {
+                if (!pending.deliver(request.toBuffer(), source)) {
                     Log2.log((Object)"{%]09A", 15, "{%]rdY");
                 }
                 timer.reschedule(500L);                
@@ -106,7 +106,7 @@ public final class SessionController extends AbstractTimedTask implements Packet
     }
 
     static boolean accept(SessionController controller, SslChannel channel) {
-        return controller.acceptFrom(channel);
+        return controller.offerTask(channel);
     }
     
 
@@ -124,6 +124,10 @@ public final class SessionController extends AbstractTimedTask implements Packet
 
 	static void scheduleNext(SessionController controller) {
 		controller.scheduleNext();
+	}
+
+	static void scheduleTimer(SessionController controller) {
+		controller.timer.schedule();
 	}
 
 	static boolean isValid(SessionController controller, int status) {

@@ -8,7 +8,7 @@ public class SessionPoller implements Runnable {
         HttpStreamSession.setFlushScheduled(this.owner,false);
         // Buffered data is always dispatched again; without it, the loop ends once dispatch
         // returns false.
-        while ( this.owner.pending != null) {
+        while ( this.owner.readCallback != null) {
             if ( this.owner.hasData(  ) ) {
                 this.owner.dispatch(true,false);
                 continue;

@@ -20,15 +20,15 @@ public class StateStepper implements Runnable {
       } else {
          if(HttpFetch.getTransfer(this.fetch).canSend()) {
             HttpFetch.sendPacket(this.fetch, HttpFetch.getSink(this.fetch));
-            HttpFetch.getSink(this.fetch).reset();
+            HttpFetch.getSink(this.fetch).shutdown();
             DualChannelTransport.restartSender(HttpFetch.getOwner(this.fetch));
          } else {
             if(HttpFetch.getTransfer(this.fetch).isComplete()) {
                HttpFetch.completeBody(this.fetch);
             } else {
                HttpFetch.checkStatus(this.fetch, HttpFetch.getTransfer(this.fetch).getResult());
-               if(HttpFetch.getOwner(this.fetch).pendingData != null) {
-                  HttpFetch.dispatch(this.fetch, HttpFetch.getSink(this.fetch), HttpFetch.getOwner(this.fetch).pendingData);
+               if(HttpFetch.getOwner(this.fetch).readCallback != null) {
+                  HttpFetch.dispatch(this.fetch, HttpFetch.getSink(this.fetch), HttpFetch.getOwner(this.fetch).readCallback);
                }
             }
          }

@@ -10,8 +10,8 @@ public class StateTask
         if (code != 40001) {
             ChannelTask.checkStatus(this.owner, code);
         } else {
-            if (ChannelTask.getResult(this.owner).isEnabled()) {
-                ChannelTask.setState(this.owner, ChannelTask.getResult(this.owner).getSettings());
+            if (ChannelTask.getResult(this.owner).hasReader()) {
+                ChannelTask.setResponse(this.owner, ChannelTask.getResult(this.owner).getResult());
             }
             ChannelTask.checkStatus(this.owner, 40001);
         }

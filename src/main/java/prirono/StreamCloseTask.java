@@ -19,12 +19,12 @@ public class StreamCloseTask implements Runnable {
   @Override
   public void run() {
     // Every close lowers the active count by one.
-    PeerSet.setActiveCount(ResponseListener.getOwner(owner), PeerSet.getActiveCount(ResponseListener.getOwner(owner)) - 1);
+    PeerSet.setActiveCount(ResponseListener.getOwner(owner), PeerSet.activeCountOf(ResponseListener.getOwner(owner)) - 1);
     int pending = PeerSet.getPendingCount(ResponseListener.getOwner(owner)) - 1;
     PeerSet.setPendingCount(ResponseListener.getOwner(owner), pending);
     // Completion is checked first, so a close that empties the set records nothing.
     if (pending == 0)
-      PeerSet.setStatus(ResponseListener.getOwner(owner), 40001);
+      PeerSet.completeWith(ResponseListener.getOwner(owner), 40001);
     else if (!PeerSet.getBuffer(ResponseListener.getOwner(owner)).isEmpty()) {
       // With data buffered, the buffered length is recorded and pending drops a second time.
       // Status 40001 is set when either drop reaches exactly zero.
@@ -32,7 +32,7 @@ public class StreamCloseTask implements Runnable {
       pending = PeerSet.getPendingCount(ResponseListener.getOwner(owner)) - 1;
       PeerSet.setPendingCount(ResponseListener.getOwner(owner), pending);
       if (pending == 0)
-        PeerSet.setStatus(ResponseListener.getOwner(owner), 40001);
+        PeerSet.completeWith(ResponseListener.getOwner(owner), 40001);
     }
   }
 }

@@ -16,7 +16,7 @@ public final class StreamHandle {
       this.owner = queue;
       this.readyAction = new ReleaseTask5(this);
       this.timeoutAction = new HandleTimeoutTask(this);
-      loop.getWorker().touch();
+      loop.getConfig().markActivity();
       this.loop = loop;
       this.callback = callback;
       loop.addListener(this.readyAction);
@@ -34,7 +34,7 @@ public final class StreamHandle {
     * Posted to the loop's worker rather than run on the caller's thread.
     */
    public void stop() {
-      this.loop.getWorker().post(new IdleCheckTask(this));
+      this.loop.getConfig().post(new IdleCheckTask(this));
    }
 
    static void setDeadline(StreamHandle handle, long deadline) {
@@ -49,7 +49,7 @@ public final class StreamHandle {
     * Posted to the loop's worker rather than run on the caller's thread.
     */
    public void start() {
-      this.loop.getWorker().post(new ReconnectTask9(this));
+      this.loop.getConfig().post(new ReconnectTask9(this));
    }
 
    static WorkQueue getOwner(StreamHandle handle) {

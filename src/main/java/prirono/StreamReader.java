@@ -9,7 +9,7 @@ import prirono.DataSource;
  * Long-poll reader. Each incoming request is held until write() supplies data or 10 s pass
  * (ResponseTask2). A 40 s timeout is scheduled at start and again on each request.
  */
-public final class StreamReader extends HttpTask implements RequestHandler
+public final class StreamReader extends HttpTask
 {
     final DualChannelTransport owner;
     private       boolean                     closing = false;
@@ -29,7 +29,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         return 16384;
     }
     private HttpResponse createResponse(int statusCode,
-                   Content content)
+                   prirono.util.ByteStream content)
     {
         HttpResponse response = new HttpResponse();
         response.setVersion("HTTP/1.1");
@@ -77,7 +77,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         closing = true;
     }
 
-    public int write(DataSource data, int amount)
+    public int write(prirono.util.ByteSource data, int amount)
     {
         // Any positive amount marks the owner active, even when nothing is taken.
         if (amount > 0)
@@ -135,7 +135,7 @@ public final class StreamReader extends HttpTask implements RequestHandler
         return a.owner;
     }
 
-    static HttpResponse responseFor(StreamReader a, int b, Content c)
+    static HttpResponse responseFor(StreamReader a, int b, prirono.util.ByteStream c)
     {
         return a.createResponse(b,c);
     }
@@ -153,6 +153,6 @@ public final class StreamReader extends HttpTask implements RequestHandler
         this.responseTask = new ResponseTask2(this);
         this.session = session;
         // Reads go to the given route's path with "/read" appended.
-        this.route = new HttpRoute(h.target, h.path+"/read", h.mode, h.extra);
+        this.route = new HttpRoute(h.node, h.path+"/read", h.host, h.nodelayMode);
     }
 }

@@ -73,18 +73,18 @@ public final class StreamSession extends AbstractTimedTask implements Session2
         attempts++;
         // The tunnel gets tick as its pump and is attached so it finishes with this session.
         timer = factory.open(scheduler, name, tick);
-        attach((Finishable) timer);
+        attach((TaskQueue2) timer);
         // The 60000 ms timeout is set before start so it covers the whole run.
         timer.setTimeout(60000);
         timer.start();
     }
 
-    static BaseTunnel timerOf(final StreamSession session)
+    static BaseTunnel getTimer(final StreamSession session)
     {
         return session.timer;
     }
 
-    static boolean completeSession(final StreamSession session, final int code)
+    static boolean checkStatus(final StreamSession session, final int code)
     {
         return session.applyStatus(code);
     }
@@ -101,7 +101,7 @@ public final class StreamSession extends AbstractTimedTask implements Session2
 
     private static final boolean isProxyEnabled()
     {
-        return ProxyAwareSession.isEnabled();
+        return ProxyAwareSession.isDebugEnabled();
     }
 
     static boolean isAvailable()
@@ -114,7 +114,7 @@ public final class StreamSession extends AbstractTimedTask implements Session2
         return session.phase;
     }
 
-    static ChannelRegistry listenerOf(final StreamSession session)
+    static ChannelRegistry getListener(final StreamSession session)
     {
         return session.listener;
     }
@@ -124,7 +124,7 @@ public final class StreamSession extends AbstractTimedTask implements Session2
         session.attempts = attempts;
     }
 
-    static ObjectSet queueOf(final StreamSession session)
+    static ObjectSet getQueue(final StreamSession session)
     {
         return session.queue;
     }
@@ -135,7 +135,7 @@ public final class StreamSession extends AbstractTimedTask implements Session2
         return name;
     }
 
-    static CircularBuffer writerOf(final StreamSession session)
+    static CircularBuffer getWriter(final StreamSession session)
     {
         return session.writer;
     }

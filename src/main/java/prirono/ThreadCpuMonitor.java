@@ -65,7 +65,7 @@ public final class ThreadCpuMonitor
 
  private RandomAccessFile statFile;
  private final Runnable readTask = new ReleaseTask2(this);
- private final Runnable resetTask = new StatsReader(this);
+ private final Runnable resetTask = new CloseStatFileTask(this);
  private final TimeListener userTime;
  private final TimeListener systemTime;
  private final TimeListener totalTime;

@@ -99,4 +99,8 @@ public final class TlsConnection extends AbstractTimedTask {
     public String toString() {
         return "TLS handshake (" + name + ") on " + connection;
     }
+
+    static SslEngineWrapper engineOf(TlsConnection handshake) {
+        return handshake.engine;
+    }
 }

@@ -16,4 +16,26 @@ public abstract class TrackerBase extends Tracker
   public final void onError(Throwable x)
   {
   }
+
+  /**
+   * Wakes every thread waiting on this tracker, in wakeAt or elsewhere.
+   */
+  protected final void release()
+  {
+    synchronized (this)
+    {
+      signalAll();
+    }
+  }
+
+  /**
+   * Waits on this tracker until the given time of currentTime(), or until release.
+   */
+  protected final void wakeAt(long time)
+  {
+    synchronized (this)
+    {
+      waitFor(time - currentTime());
+    }
+  }
 }

@@ -63,4 +63,9 @@ public final class LongList implements RangeMapper {
 	public int size() { return size; }
 
 	public boolean isEmpty() { return size == 0; }
+
+	/**
+	 * Empties the list and keeps its array.
+	 */
+	public void clear() { size = 0; }
 }

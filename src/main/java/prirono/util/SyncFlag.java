@@ -27,6 +27,20 @@ public final class SyncFlag extends MonitorLock {
 	}
 
 	/**
+	 * The flag read as an on/off switch; same as get.
+	 */
+	public synchronized boolean isEnabled() {
+		return flag;
+	}
+
+	/**
+	 * Turns the switch on or off.
+	 */
+	public synchronized void setEnabled(boolean b) {
+		flag=b;
+	}
+
+	/**
 	 * Allocates a new SyncFlag with the given starting value. */
 	public SyncFlag(boolean oldFlag) {
 		flag=oldFlag;

@@ -80,7 +80,7 @@ public final class TextBuilder extends TextAppender implements Transformer {
         }
     }
 
-    @Override public TextAppender appendInt(int i) {
+    @Override public TextBuilder appendInt(int i) {
         return appendInt2(i);
     }
 
@@ -104,7 +104,7 @@ public final class TextBuilder extends TextAppender implements Transformer {
         return this;
     }
 
-    @Override public TextAppender appendLong(long i) {
+    @Override public TextBuilder appendLong(long i) {
         // Values that fit in an int take the int path.
         if (i == (int) i) return appendInt2((int) i);
         // Twenty chars hold a sign plus nineteen digits.
@@ -114,7 +114,7 @@ public final class TextBuilder extends TextAppender implements Transformer {
             i = -i;
             chars[length++] = '-';
         }
-        if (i == Long.MAX_VALUE) return appendOrNull("9223372036854775807");
+        if (i == Long.MAX_VALUE) return appendText("9223372036854775807");
         boolean full = false;
         // The part above 10^10 is written first (split again beyond five digits), then the middle
         // and low five digits are padded; e.g. 12345678901234 → "1234" + "56789" + "01234".

@@ -115,7 +115,7 @@ public final class LinkedMap implements MapCollection {
 	}
 
 	public Object reversed () {
-		return order.reversed ();
+		return order.peekValue ();
 	}
 
 	@Override

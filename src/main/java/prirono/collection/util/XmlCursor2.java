@@ -1,4 +1,0 @@
-package prirono.collection.util;
-
-public class XmlCursor2 {
-}
