@@ -17,6 +17,10 @@ public final class ClientSession extends AbstractStream {
 	private FrameHeader buffer;
 
 	private boolean closing=false;
+	/**
+	 * Set by HttpWriter once anything was asked to be written.
+	 */
+	boolean hasWritten;
 	private final Runnable flushTask=new PumpTask(this);
 	public ClientSession(Connection2 base, HttpStreamTransport request, HttpRoute response, int receiveSize, int sendSize) {
 		this.buffer=new FrameHeader(receiveSize,sendSize);

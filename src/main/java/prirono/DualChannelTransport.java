@@ -12,6 +12,8 @@ public final class DualChannelTransport extends AbstractStream {
     private boolean started = false;    
     /** Set by the receiver once data has come to it. */
     boolean active = false;
+    /** Set by the sender once a read has asked it for data. */
+    boolean readRequested = false;
     private final Runnable wakeup = new QueueDrainTask(this);
     private final HttpStreamTransport primary;
     private final HttpStreamTransport secondary;

@@ -3,17 +3,17 @@ package prirono;
 public class HeaderCheckTask
   implements Runnable
 {
-  final HeaderRequest owner;
-  private final SettingsRequest request;
+  final HeaderReceiver2 owner;
+  private final SessionTask3 request;
 
   @Override
   public void run()
   {
     // Examines the HeaderRequest owner's headers against this request's settings.
-    HeaderInspector.examineHeadersOf(HeaderRequest.getOwner(this.owner), this.request.getSettings());
+    TestHttp.examineHeadersOf(HeaderReceiver2.getOwner(this.owner), this.request.getResult());
   }
 
-  HeaderCheckTask(HeaderRequest owner, SettingsRequest request)
+  HeaderCheckTask(HeaderReceiver2 owner, SessionTask3 request)
   {
     this.owner = owner;
     this.request = request;

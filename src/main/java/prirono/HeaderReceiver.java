@@ -5,13 +5,13 @@ public class HeaderReceiver implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.owner.debug) {
-			TestHttp.logDebugOf(this.owner, "receiveHeader waits for response from " + this.owner.target);
+		if (TestHttp.isDebug(this.owner)) {
+			TestHttp.logDebugOf(this.owner, "receiveHeader waits for response from " + TestHttp.getTarget(this.owner));
 		}
 
 		// The third flag is the inverse of owner.connect. Delivery reports back through this
 		// receiver.
-		SessionTask3 request = new SessionTask3(this.owner.connection, false, !this.owner.connect, false);
+		SessionTask3 request = new SessionTask3(TestHttp.getConnection(this.owner), false, !TestHttp.isConnect(this.owner), false);
 		ResultDelivery delivery = new ResultDelivery(this, request);
 		TestHttp.runOn(this.owner, request, delivery);
 	}

@@ -10,7 +10,7 @@ public class HeaderReceiver2 implements Runnable{
 		// The task's third flag is the inverse of the owner's connect mode, and ProtocolTask is
 		// passed as the follow-up.
 		SessionTask3 tskh=new SessionTask3(TestHttp.getConnection(owner), false, !TestHttp.isConnect(owner),true);
-		TestHttp.runOn(owner, tskh,new ProtocolTask(this,tskh));
+		TestHttp.runOn(owner, tskh,new HeaderCheckTask(this,tskh));
 	}
 
 	static TestHttp getOwner(HeaderReceiver2 hb){

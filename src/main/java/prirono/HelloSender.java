@@ -87,6 +87,16 @@ public final class HelloSender extends AbstractTimedTask implements XmlConfigSou
         return true;
     }
 
+    /**
+     * A hello exchange is never asked for authentication, so it never marks the path as
+     * restricted.
+     */
+    @Override
+    public boolean isDone()
+    {
+        return false;
+    }
+
     @Override
     public XmlNode getNode()
     {

@@ -29,7 +29,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
       this.source = source;
       // Incoming requests are expected on the route's path with "/write" appended, so a path "/a"
       // becomes "/a/write".
-      this.writeTarget = new HttpRoute(route.endpoint, route.path + "/write", route.host, route.nodelayMode);
+      this.writeTarget = new HttpRoute(route.node, route.path + "/write", route.host, route.nodelayMode);
       this.requestTemplate = new HttpResponse();
       this.requestTemplate.setStatus(200);
       this.requestTemplate.setProtocol("HTTP/1.1");
@@ -49,14 +49,14 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
 
    public void resume() {
       if(this.sink != null) {
-         this.bind(this.sink, this.owner.callback);
+         this.bind(this.sink, this.owner.readCallback);
       }
 
    }
 
    @Override
    protected void onReady() {
-      this.watch(this.writeTarget.newRequestWithListener(this.source, this));
+      this.addTask(this.writeTarget.newRequestWithListener(this.source, this));
       // The 30 000 ms timeout is armed here and re-armed by every request that reaches handle.
       this.scheduler.postDelayed(30000L, this.timeoutTask);
       this.attach(this.scheduler.wrap(this.timeoutTask));
@@ -67,7 +67,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
    }
 
    static void sendPacket(HttpFetch fetch, SslChannel channel) {
-      fetch.detach(channel);
+      fetch.addChild(channel);
    }
 
    @Override
@@ -75,21 +75,21 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
       this.scheduler.postDelayed(30000L, this.timeoutTask);
       // A request whose control carries "FIN" is acknowledged and restarts the owner's sender; it
       // never becomes the sink.
-      if(incoming.getConnection().getControl().contains("FIN")) {
-         incoming.reply(this.requestTemplate);
+      if(incoming.getConnection().getPath().contains("FIN")) {
+         incoming.respond(this.requestTemplate);
          DualChannelTransport.restartSender(this.owner);
       } else if(incoming.getConnection().getContentLength() == 0L) {
-         incoming.reply(this.requestTemplate);
+         incoming.respond(this.requestTemplate);
       } else if(this.sink != null) {
          Log2.log((Object)(this + "{%]Gar\n" + "{%]N8k" + (this.response != null?this.response.getRequestPath():null) + "{%]d65" + incoming.getRequestPath()), 10, "{%]kIw");
-         this.fail(40104);
+         this.applyStatus(40104);
       } else {
          this.response = incoming;
          this.bytesRead = 0L;
          this.expectedLength = this.response.getConnection().getContentLength();
          this.sink = this.response.getContext();
-         this.watch(this.sink);
-         this.transfer = DualChannelTransport.getBuffer(this.owner).createHandshake(this.sink, this.expectedLength);
+         this.addTask(this.sink);
+         this.transfer = DualChannelTransport.getBuffer(this.owner).create(this.sink, this.expectedLength);
          this.attach(this.transfer);
          this.transfer.enqueue(this.transferDone);
          this.transfer.start();
@@ -99,7 +99,7 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
 
    public void pause() {
       if(this.sink != null) {
-         this.unbind(this.sink, this.owner.callback);
+         this.unbind(this.sink, this.owner.readCallback);
       }
 
    }
@@ -108,10 +108,10 @@ public final class HttpFetch extends ListenerRegistry implements ValueLookup {
     * Releases the sink and clears it before replying, so handle can accept the next body.
     */
    private void finishBody() {
-      this.detach(this.sink);
+      this.addChild(this.sink);
       this.unbind(this.sink, null);
       this.sink = null;
-      this.response.reply(this.requestTemplate);
+      this.response.respond(this.requestTemplate);
    }
 
    /**

@@ -24,18 +24,18 @@ public final class HttpWriter extends ListenerRegistry
     private void sendRequest(final HttpRequestHeader request0, final Runnable callback)
     {
         // Any pending idle timeout is dropped before a new request.
-        connection.cancel(timeoutTask);
+        scheduler.cancel(timeoutTask);
 
         if (canWrite())
         {
             // Cleared until the wrapped callback allows the next write, so only one request is in
             // flight.
             ready = false;
-            request = ClientSession.hostOf(owner).openRequest(connection, request0);
+            request = ClientSession.hostOf(owner).send(scheduler, request0);
             request.enqueue(wrapCallback(callback));
             attach(request);
             // Each request waits at most 10000 ms for its reply.
-            request.setReplyTimeout(10000);
+            request.scheduleAfter(10000);
             request.start();
         }
     }
@@ -54,12 +54,12 @@ public final class HttpWriter extends ListenerRegistry
 
         int max;
 
-        if (!isShutdown() && canWrite())
+        if (!isFinished() && canWrite())
         {
             // Returns the bytes taken, e.g. maxBytes 4096 with 1000 remaining sends 1000; 0 when
             // shut down or busy.
             max = Math.min(maxBytes, byteSource.remaining());
-            sendRequest(buildRequest(ClientSession.bufferOf(owner).wrap(byteSource, max)), sentCallback);
+            sendRequest(buildRequest(ClientSession.bufferOf(owner).encode(byteSource, max)), sentCallback);
         }
         else
             max = 0;
@@ -75,8 +75,8 @@ public final class HttpWriter extends ListenerRegistry
         request.setMethod("POST");
         // A configured virtual host wins over the endpoint's host name.
         request.setHeader("Host",
-                ClientSession.hostOf(owner).virtualHost != null ? ClientSession.hostOf(owner).virtualHost : ClientSession
-                        .hostOf(owner).endpoint.host().toString());
+                ClientSession.hostOf(owner).host != null ? ClientSession.hostOf(owner).host : ClientSession
+                        .hostOf(owner).node.root().toString());
         // Pre-increment, so the first path is /write/1, then /write/2.
         request.setPath("/write/" + ++sequence);
         request.setBody(buffer1);
@@ -85,14 +85,14 @@ public final class HttpWriter extends ListenerRegistry
 
     public void close()
     {
-        if (!isShutdown())
+        if (!isFinished())
         {
             // Set first, so canWrite is false for every later write.
             finished = true;
 
             // The final request carries the remaining buffered bytes, goes to /write/FIN and asks
             // to close the connection.
-            lastRequest = buildRequest(ClientSession.bufferOf(owner).remainder());
+            lastRequest = buildRequest(ClientSession.bufferOf(owner).getTrailer());
             lastRequest.setPath("/write/FIN");
             lastRequest.setHeader("Connection", "close");
 
@@ -156,7 +156,7 @@ public final class HttpWriter extends ListenerRegistry
     protected void onReady()
     {
         // Arms the idle timeout 5000 ms after becoming ready.
-        schedule(5000L, timeoutTask);
+        scheduleTask(5000L, timeoutTask);
     }
 
     static HttpRequestHeader lastRequestOf(final HttpWriter writer)
@@ -171,7 +171,7 @@ public final class HttpWriter extends ListenerRegistry
 
     static Connection2 connectionOf(final HttpWriter writer)
     {
-        return writer.connection;
+        return writer.scheduler;
     }
 
     static Runnable timeoutTaskOf(final HttpWriter writer)

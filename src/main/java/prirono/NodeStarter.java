@@ -13,7 +13,7 @@ public class NodeStarter implements TaskExecutor {
       AddressResolver resolver = new AddressResolver(HttpLogSender.getConnection(this.owner), this.nodes);
       resolver.scheduleAfter(60000);
       resolver.start();
-      resolver.enqueue(new ResolveCallback(this, resolver, this.nodes, this.listeners, done));
+      resolver.enqueue(new AddressCollector(this, resolver, this.nodes, this.listeners, done));
    }
 
    NodeStarter(HttpLogSender owner, Url[] nodes, CircularBuffer listeners) {

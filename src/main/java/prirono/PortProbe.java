@@ -47,10 +47,10 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 		for (int i = 0; i < probes.length; i++) {		
 			ResponseHandler task = probes[i].createTask(scheduler.getTransport(),
 					ConnectOptions.DEFAULT);
-			addTask(new ReleaseTask4(this, task));
-			task.handleResponse(new HostInfo1(this, task, i));
+			addTask(task);
+			task.enqueue(new DelayedCallTask(this, task, i));
 		}
-		setTimeout(10000);
+		scheduleAfter(10000);
 	}
 
 
@@ -67,7 +67,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 					new UdpEndpoint(new HostPort2(target, this.ports[i]))));
 			this.probes[i] = address;
 		}
-		addTask(new ErrorCheckTask(this));
+		enqueue(new ErrorCheckTask(this));
 	}
 	@Override
 	public XmlElement2 getXmlConfig() {
@@ -108,7 +108,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 	}
 	@Override
 	public int getPriority() {
-		return fetcher == null ? 0 : fetcher.getPriority();
+		return fetcher == null ? 0 : fetcher.getVersion();
 	}
 
 	private static final boolean isDebug() {
@@ -137,9 +137,9 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 							delay).append("{%]aMQ").toString(), 15,
 							"{%]pCM");
 				}
-				schedule(delay, retryTask);
+				scheduleTask(delay, retryTask);
 			}
-			portConns[port] = task.getConnection();
+			portConns[port] = task.getResponse();
 			attachPort(port);
 		}
 	
@@ -167,7 +167,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 							scheduler,
 							probes[i],
 							UdpRetryConfig.parse(config),
-							getContext().getLocal());
+							getContext().getClientId());
 				} catch (ParseException2 e) {
 					Log2.log(e, "{%]bWr", 12, "{%]pCM");
 					return;
@@ -176,9 +176,9 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 				// zero while the fetcher runs. The timeout is extended to 15 s.
 				pendingCount += 1000;
 				addTask(fetcher);
-				fetcher.setHandler(new TimeoutTask6(this));
+				fetcher.enqueue(new TimeoutTask6(this));
 				fetcher.start();
-				setTimeout(15000);
+				scheduleAfter(15000);
 			}
 			if (isDebug()) {
 				Log2.log((Object) new StringBuilder("{%]AZ8").append(ports[i])
@@ -190,10 +190,10 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 		}
 	}
 	private void attachPort(int i) {
-		UdpRequest route = UdpRequest.create(scheduler
-				.getContext().getLocal(), probes[i].getVersion(), networkType);
+		UdpRequest route = UdpRequest.ofFinal(scheduler
+				.getContext().getClientId(), networkType, probes[i].getVersion());
 		portConns[i].setPacketListener(new ForwardingListener(this,i));
-		portConns[i].send(route.getData(), probes[i]);
+		portConns[i].deliver(route.toBuffer(), probes[i]);
 		if (isDebug()) {
 			Log2.log((Object) new StringBuilder("{%]bGY").append(i).append(
 					"{%]TE3").append(route).toString(), 15, "{%]pCM");
@@ -211,7 +211,7 @@ public final class PortProbe extends AbstractTimedTask implements TransportSetti
 	 */
 	boolean allReady() {
 		boolean ready;
-		if (fetcher != null && fetcher.isComplete() && fetcher.isReady()) {
+		if (fetcher != null && fetcher.isConnected3() && fetcher.isReady()) {
 			ready = portReady[0] && portReady[1] && portReady[2]
 					&& portReady[3];
 		} else

@@ -13,19 +13,19 @@ public class ProbeResultTask implements Runnable {
     @Override
     public void run() {
         // The result is stored even after the owner is done; everything below is skipped then.
-        ConnectorGroup.getChildNodes(this.owner)[this.slotIndex] = this.probe.getResult();
+        ConnectorGroup.getNodes(this.owner)[this.slotIndex] = this.probe.getNode();
         if (!this.owner.isDone()) {
-            if (this.probe.getState() == 40105) {
-                Log2.log((Object) ("{%]JTa" + ConnectorGroup.probeNames[this.probeIndex] + "{%]fYx"), 15, "{%]YCs");
+            if (this.probe.getCode() == 40105) {
+                Log2.log((Object) ("{%]JTa" + ConnectorGroup.protocolNames[this.probeIndex] + "{%]fYx"), 15, "{%]YCs");
             }
-            boolean ok = this.probe.getState() == 40001;
+            boolean ok = this.probe.getCode() == 40001;
             ConnectorGroup.getActive(this.owner)[this.probeIndex] = ok;
-            if (this.probe.isRestricted()) {
+            if (this.probe.isDone()) {
                 // Flag 16 latches true once any probe is restricted; flag 15 latches false once
                 // any probe is not open.
                 ConnectorGroup.getActive(this.owner)[16] = true;
             }
-            if (!this.probe.isOpen()) {
+            if (!this.probe.isActive()) {
                 ConnectorGroup.getActive(this.owner)[15] = false;
             }
             ConnectorGroup connectorGroup = this.owner;
@@ -33,18 +33,18 @@ public class ProbeResultTask implements Runnable {
             ConnectorGroup.setCount(connectorGroup, remaining);
             // The last probe to report calls isActiveAt with 40001.
             if (remaining == 0) {
-                ConnectorGroup.isActiveAt(this.owner, 40001);
+                ConnectorGroup.applyStatusOf(this.owner, 40001);
             }
             // Each matching flag combination adds its own delay(2000L), so one result can cause up
             // to three calls.
             if (ConnectorGroup.getActive(this.owner)[0] && ConnectorGroup.getActive(this.owner)[15]) {
-                ConnectorGroup.getHandler(this.owner).delay(2000L);
+                ConnectorGroup.getHandler(this.owner).scheduleIn(2000L);
             }
             if (ConnectorGroup.getActive(this.owner)[8]) {
-                ConnectorGroup.getHandler(this.owner).delay(2000L);
+                ConnectorGroup.getHandler(this.owner).scheduleIn(2000L);
             }
             if ((ConnectorGroup.getActive(this.owner)[9] || ConnectorGroup.getActive(this.owner)[6]) && ConnectorGroup.getActive(this.owner)[0]) {
-                ConnectorGroup.getHandler(this.owner).delay(2000L);
+                ConnectorGroup.getHandler(this.owner).scheduleIn(2000L);
             }
         }
     }

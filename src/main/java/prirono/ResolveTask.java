@@ -8,7 +8,7 @@ public class ResolveTask implements Runnable {
 	public void run() {
 		// The request is built from the owning session's buffer and sent with the writer's own
 		// sent callback.
-		HttpRequestHeader request = HttpWriter.buildRequestFor(owner, ClientSession.bufferOf(HttpWriter.ownerOf(owner)).build());
+		HttpRequestHeader request = HttpWriter.buildRequestFor(owner, ClientSession.bufferOf(HttpWriter.ownerOf(owner)).getZero());
 		HttpWriter.sendRequestFor(owner, request, HttpWriter.sentCallbackOf(owner));
 	}
 

@@ -10,18 +10,18 @@ public class ResponseListener implements ObjectSink {
      */
     @Override
     public void accept(Object peer) {
-        if (!this.owner.isAborted()) {
-            Assert.checkQuiet(this.owner.activeCount != 0);
-            if (!this.owner.acceptPeer((HostPort2)peer)) {
-                ++this.owner.activeCount;
-                ++this.owner.nextIndex;
+        if (!this.owner.isStopped()) {
+            Assert.checkQuiet(PeerSet.activeCountOf(this.owner) != 0);
+            if (!PeerSet.acceptPeer(this.owner, (HostPort2)peer)) {
+                PeerSet.setActiveCount(this.owner, PeerSet.activeCountOf(this.owner) + 1);
+                PeerSet.setNextIndex(this.owner, PeerSet.nextIndexOf(this.owner) + 1);
                 if (ProxyAwareSession.debugFlag) {
-                    Log2.log((Object)("{%]rt4" + this.owner.config.getScheme() + "{%]aDn" + peer), 15, "{%]YCg");
+                    Log2.log((Object)("{%]rt4" + PeerSet.ownerOf(this.owner).getName() + "{%]aDn" + peer), 15, "{%]YCg");
                 }
 
-                ConnectorGroup group = new ConnectorGroup(this.owner.owner, "http".equals(this.owner.config.getScheme()) ? 1 : 2, this.owner.tracker, (HostPort2)peer, this.owner.handler);
-                this.owner.chunkQueue.add(group);
-                this.owner.pendingQueue = group;
+                ConnectorGroup group = new ConnectorGroup(PeerSet.connectionOf(this.owner), "http".equals(PeerSet.ownerOf(this.owner).getName()) ? 1 : 2, PeerSet.trackerOf(this.owner), (HostPort2)peer, PeerSet.configOf(this.owner));
+                PeerSet.chunkQueueOf(this.owner).add(group);
+                PeerSet.pendingQueueOf(this.owner).add(group);
                 group.enqueue(new StreamCloseTask(this));
                 group.start();
             }

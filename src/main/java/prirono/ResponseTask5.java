@@ -12,7 +12,7 @@ public class ResponseTask5 implements Runnable {
     @Override
     public void run() {
         if (this.request.getStatus() == 40001) {
-            ProbeConnectTask.setConnection(this.owner, new ProxyConfig2(new ConfigFlags(this.request.getTransport(), null, false, true), null, null, null, ProbeConnectTask.getContext(this.owner).getAddress()));
+            ProbeConnectTask.setConnection(this.owner, new ProxyConfig2(null, ProbeConnectTask.getContext(this.owner).currentTime(), this.request.getNode(), false, true));
             ProbeConnectTask.tryState(this.owner, 40001);
         } else {
             if (this.request.getStatus() == 40001) {

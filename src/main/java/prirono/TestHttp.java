@@ -41,10 +41,10 @@ implements XmlConfigSource
         HttpRequestHeader request = new HttpRequestHeader();
         if (!this.connect) {
             if (this.viaRelay && !doNtlm) {
-                request.setPath("http://"+this.target+"/proxytest/protocol3/"+this.scheduler.getIdentity().getId());
+                request.setPath("http://"+this.target+"/proxytest/protocol3/"+this.scheduler.getContext().getClientId());
             }
             else {
-                request.setPath("/proxytest/protocol3/"+this.scheduler.getIdentity().getId());
+                request.setPath("/proxytest/protocol3/"+this.scheduler.getContext().getClientId());
             }
         }
         else if (this.connect) {

@@ -1,4 +1,0 @@
-package prirono;
-
-public class SettingsRequest {
-}

@@ -1,4 +1,0 @@
-package prirono.util;
-
-public class Description {
-}
