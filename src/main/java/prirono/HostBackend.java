@@ -58,4 +58,8 @@ final class HostBackend extends SessionBackend {
     public void shutdown() {
         host.shutdown();
     }
+
+    static SchedulingHost hostOf(HostBackend backend) {
+        return backend.host;
+    }
 }

@@ -19,6 +19,8 @@ public final class PeerSet extends AbstractTimedTask implements ConfigSource
 	private final Session2 owner;
 	private final IpAddress tracker;
 	private final ReschedulableTask config;
+	// takes the pendingQueue length each time StreamCloseTask finds it non-empty
+	private final TimeSink queueTracker;
 
 	/**
 	 * These static accessors let companion classes reach private state.
@@ -75,12 +77,13 @@ public final class PeerSet extends AbstractTimedTask implements ConfigSource
 		return result;
 	}
 
-	PeerSet(final Session2 owner, final IpAddress tracker, final ReschedulableTask config)
+	PeerSet(final Session2 owner, final IpAddress tracker, final ReschedulableTask config, final TimeSink queueTracker)
 	{
 		super(owner.getConfig());
 		this.owner = owner;
 		this.tracker = tracker;
 		this.config = config;
+		this.queueTracker = queueTracker;
 	}
 
 	static ObjectSet chunkQueueOf(final PeerSet peers)
@@ -211,6 +214,30 @@ public final class PeerSet extends AbstractTimedTask implements ConfigSource
 	static IpAddress trackerOf(final PeerSet peers)
 	{
 		return peers.tracker;
+	}
+
+	/**
+	 * The pending count is nextIndex: 1 for the set itself plus one per queued peer and started
+	 * group. StreamCloseTask counts it down and completes the set at zero.
+	 */
+	static int getPendingCount(final PeerSet peers)
+	{
+		return peers.nextIndex;
+	}
+
+	static void setPendingCount(final PeerSet peers, final int value)
+	{
+		peers.nextIndex = value;
+	}
+
+	static ObjectSet getBuffer(final PeerSet peers)
+	{
+		return peers.pendingQueue;
+	}
+
+	static TimeSink getTracker(final PeerSet peers)
+	{
+		return peers.queueTracker;
 	}
 
 }

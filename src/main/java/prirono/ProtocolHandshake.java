@@ -13,6 +13,7 @@ public final class ProtocolHandshake extends AbstractTimedTask {
     private boolean isRetry;
     private ByteChannel request;
     private long sequence;
+    private ProtocolHandshake next;
     final FrameHeader owner;
 
     public boolean isRetrying() {
@@ -61,6 +62,13 @@ public final class ProtocolHandshake extends AbstractTimedTask {
 
     public String describe() {
         return getMessage();
+    }
+
+    /**
+     * The header of the loop's following request, once it was sent; null until then.
+     */
+    public ProtocolHandshake next() {
+        return this.next;
     }
 
     /**
@@ -170,6 +178,10 @@ public final class ProtocolHandshake extends AbstractTimedTask {
 
     static boolean checkAgainst(ProtocolHandshake y, int u) {
         return y.applyStatus(u);
+    }
+
+    static void setNext(ProtocolHandshake y, ProtocolHandshake next) {
+        y.next = next;
     }
 
     static boolean validateFrom(ProtocolHandshake y, ByteSource buf) {

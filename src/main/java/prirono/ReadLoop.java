@@ -13,6 +13,8 @@ public final class ReadLoop extends ListenerRegistry
     final ClientSession owner;
     private AbstractTransfer transfer;
     private ProtocolHandshake handshake;
+    // The header the status task reports next; only it is linked to the header after it.
+    private ProtocolHandshake active;
     private BoundedStream body;
     private int sequence = 0;
 
@@ -66,8 +68,13 @@ public final class ReadLoop extends ListenerRegistry
         attach(transfer);
         transfer.start();
 
+        final ProtocolHandshake previous = handshake;
         // -1: the length is not known yet, so any sequence in the header is accepted.
         handshake = ClientSession.bufferOf(owner).create(transfer, -1L);
+        if (active == null)
+            active = handshake;
+        else if (active == previous)
+            ProtocolHandshake.setNext(previous, handshake);
         handshake.enqueue(stepTask);
         attach(handshake);
         handshake.start();
@@ -171,6 +178,19 @@ public final class ReadLoop extends ListenerRegistry
     static void finishRead(final ReadLoop loop)
     {
         loop.nextTask.run();
+    }
+
+    static ProtocolHandshake activeHandlerOf(final ReadLoop loop)
+    {
+        return loop.active;
+    }
+
+    /**
+     * null lets the next request's header become the active one.
+     */
+    static void setActiveHandlerOf(final ReadLoop loop, final ProtocolHandshake header)
+    {
+        loop.active = header;
     }
 
     static boolean setStatus(final ReadLoop loop, final int code)

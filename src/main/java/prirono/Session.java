@@ -26,6 +26,19 @@ public final class Session implements Finishable, Connectable {
 		this.core = new SessionCore(config, this.manager.context);
 		this.manager.register(this);
 	}
+	/**
+	 * Session debugging follows the proxy detection's debug switch.
+	 */
+	static boolean debugEnabled() {
+		return ProxyAwareSession.isDebugEnabled();
+	}
+	/**
+	 * The status of the newest statistics backend's scheduler, whose work may still be pending;
+	 * null when the session has none open.
+	 */
+	public StatusReport getPending() {
+		return this.core.getPending();
+	}
 	@Override
 	public void shutdown() {
 		if (this.closed) {

@@ -32,6 +32,15 @@ public final class SessionCore {
         return state;
     }
 
+    /**
+     * The scheduler of the newest backend still open, or null when there is none.
+     */
+    StatusReport getPending() {
+        synchronized (states) {
+            return states.isEmpty() ? null : HostBackend.hostOf((HostBackend) states.get(states.size() - 1));
+        }
+    }
+
     public void shutdown() {
         SessionBackend[] all;
         synchronized (states) {

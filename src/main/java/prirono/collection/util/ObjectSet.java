@@ -134,4 +134,12 @@ public final class ObjectSet implements SetView
 	{
 		return map.size();
 	}
+
+	/**
+	 * The number of elements held now, as size() gives it.
+	 */
+	public int getCurrentLength()
+	{
+		return size();
+	}
 }
