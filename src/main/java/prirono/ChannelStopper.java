@@ -11,16 +11,16 @@ public class ChannelStopper
   public void stop() {
     try {
       // Nothing happens unless this poller update returns true.
-      if (RequestChannel.getOwner(this.owner).poller.update(SecureConnection.getStream(RequestChannel.getOwner(this.owner)))) {
+      if (RequestChannel.getOwner(this.owner).engine.writeTo(SecureConnection.getStream(RequestChannel.getOwner(this.owner)))) {
         this.owner.updateFlags();
         this.owner.applySubscriptions();
         // With pending data on a non-secure channel, this registers itself as stop handler,
         // flushes and marks pending instead of updating again.
         if ((!SecureConnection.hasPending(RequestChannel.getOwner(this.owner))) || (this.owner.isSecure()))
         {
-          RequestChannel.getOwner(this.owner).poller.update(SecureConnection.getStream(RequestChannel.getOwner(this.owner)));
+          RequestChannel.getOwner(this.owner).engine.writeTo(SecureConnection.getStream(RequestChannel.getOwner(this.owner)));
         } else {
-          SecureConnection.getStream(RequestChannel.getOwner(this.owner)).setStopHandler(this);
+          SecureConnection.getStream(RequestChannel.getOwner(this.owner)).addListener(this);
           SecureConnection.getStream(RequestChannel.getOwner(this.owner)).flush();
           SecureConnection.setPending(RequestChannel.getOwner(this.owner), true);
         }

@@ -73,7 +73,7 @@ public final class RequestChannel extends ConnectionBase {
         getConfig().runLater(closeTask);
     }
 
-    private void applySubscriptions() {
+    void applySubscriptions() {
         // The sender runs only while reading without a pending write listener.
         if (isReading() && !writeSubscribed) {
             SslStreamChannel.getSender(owner).resume();
@@ -90,6 +90,11 @@ public final class RequestChannel extends ConnectionBase {
     @Override
     public Connection2 getConfig() {
         return SslStreamChannel.getSession(owner).connection;
+    }
+
+    /** Whether the channel under the owning SslStreamChannel is secure. */
+    boolean isSecure() {
+        return owner.isSecure();
     }
 
     static void refresh(RequestChannel channel) {
