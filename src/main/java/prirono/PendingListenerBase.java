@@ -96,19 +96,6 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 	protected final boolean attachTask(TaskQueue2 task) {
 		return dispatch(task);
 	}
-	/**
-	 * Undoes attachTask: the task is neither shut down with this nor waited for any more. False
-	 * when it was not attached.
-	 */
-	protected final boolean detachTask(TaskQueue2 task) {
-		ChildCompleter completer=new ChildCompleter(this,task,null);
-		if (!task.cancel(completer))
-			return false;
-		if (doneCallbacks!=null)
-			doneCallbacks.remove(Tasks.asRunnable(task));
-		release(completer);
-		return true;
-	}
 	/** Takes a runnable back out of the tasks run when this finishes; false when it is not there. */
 	protected final boolean removeFromDone(Runnable runnable) {
 		return doneCallbacks!=null && doneCallbacks.remove(runnable);

@@ -17,7 +17,7 @@ public class StopTask implements Runnable {
 	@Override public void run() {
 		// Calls delegate only while the watch is open, then always destroys the process and closes
 		// the watch.
-		if (!owner.isClosed()) ProcessWatch.delegate(owner, 40029);
+		if (!ProcessWatch.hasExited(owner)) ProcessWatch.delegate(owner, 40029);
 		Log2.log((Object) ("{%]MGl" + ProcessWatch.getProcess(owner) + "{%]vZ7"), 15, "{%]yqU");
 		ProcessWatch.getProcess(owner).destroy();
 		owner.close();

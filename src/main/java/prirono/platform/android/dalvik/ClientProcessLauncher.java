@@ -26,8 +26,8 @@ public class ClientProcessLauncher implements Runnable
             {
                 StreamNode node = PrironoClientImpl.getSession(client).getHttpConnection();
                 node.attach(new SocketAcceptHandler(ClientProcessLauncher.this));
-                // From here the listening node is served by SocketAcceptHandler and the connector
-                // is detached from this client's tasks.
+                // From here the listening node is served by SocketAcceptHandler; it and the process
+                // watch below are tied to this client, which ends when either of them ends.
                 PrironoClientImpl.closeSession(client, node);
                 final String[] start = new String[2];
                 start[0] = "./PrironoClient";

@@ -143,7 +143,7 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
     static NetworkStatusService getStatusService(PrironoClientImpl client) {return client.statusService;}
 
     static boolean closeSession(PrironoClientImpl prironoClientImpl, TaskQueue2 ltask) {
-        return prironoClientImpl.detachTask(ltask);
+        return prironoClientImpl.subscribeAndCheck(ltask);
     }
 
     static Connection2 getSessionContext(PrironoClientImpl o) {return o.executor;}

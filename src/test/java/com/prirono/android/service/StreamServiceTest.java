@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +51,18 @@ public class StreamServiceTest {
 	}
 
 	public static IBinder startService(Application app) {
+		return bind(app, createService(app));
+	}
+
+	static StreamService createService(Application app) {
 		// OctoInstaller joins the asset parts and unzips them; Robolectric's FileUtils.setPermissions
 		// leaves file modes as they are, so the host makes the client executable, as Android's does.
 		assertTrue(OctoInstaller.installFromAssets(app));
 		assertTrue(new File(app.getFilesDir(), "prirono/PrironoClient").setExecutable(true));
-		StreamService service = Robolectric.buildService(StreamService.class).create().get();
+		return Robolectric.buildService(StreamService.class).create().get();
+	}
+
+	static IBinder bind(Application app, StreamService service) {
 		IBinder binder = service.onBind(new Intent(app, StreamService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class), binder);
 		return binder;
@@ -129,5 +141,72 @@ public class StreamServiceTest {
 			}
 		});
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	/** The running processes that this test JVM started and that were not running before. */
+	static Set<Long> startedSince(Set<Long> before) {
+		Set<Long> now = ProcessHandle.current().children().map(ProcessHandle::pid).collect(Collectors.toSet());
+		now.removeAll(before);
+		return now;
+	}
+
+	@Test
+	public void anEndedClientProcessIsStartedAgainUntilTheServiceIsDestroyed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final Set<Long> before = startedSince(Collections.<Long>emptySet());
+		StreamService service = createService(app);
+		IBinder binder = bind(app, service);
+		final List<Integer> ports = new CopyOnWriteArrayList<Integer>();
+		IPrironoService.Stub.asInterface(binder).startPrironoClient(new ISetPortCallback.Stub() {
+			@Override
+			public void setPort(int p) {
+				ports.add(p);
+			}
+		}, new IErrorCallback.Stub() {
+			@Override
+			public void didShutdown() {
+			}
+		});
+		PrironoSystem os = PrironoSystemCreator.get(app, null);
+		os.open();
+		waitFor(new Check() {
+			public boolean done() {
+				return ports.size() == 1 && startedSince(before).size() == 1;
+			}
+		});
+		final long first = startedSince(before).iterator().next();
+
+		ProcessHandle.of(first).get().destroy();
+		waitFor(new Check() {
+			public boolean done() {
+				Set<Long> started = startedSince(before);
+				return ports.size() == 2 && started.size() == 1 && !started.contains(first);
+			}
+		});
+
+		final AtomicReference<String> url = new AtomicReference<String>();
+		StreamPlayer player = os.playStream("prirono://live/tv/slo3", null, true);
+		player.setUrlListener(new UrlListener() {
+			public void gotUrl(String u) {
+				url.set(u);
+			}
+		});
+		player.playLive();
+		waitFor(new Check() {
+			public boolean done() {
+				return url.get() != null;
+			}
+		});
+
+		service.onDestroy();
+		waitFor(new Check() {
+			public boolean done() {
+				return startedSince(before).isEmpty();
+			}
+		});
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Collections.emptySet(), startedSince(before));
+		assertEquals(2, ports.size());
 	}
 }
