@@ -125,6 +125,11 @@ public final class PrironoClient
         private OutputStream out;
         /** The requested stream address of each open session, by id. */
         private final Map<String, String> streams = new HashMap<String, String>();
+        /**
+         * The clock of each session's playing stream, by id, in ms of the stand-in's clock: when
+         * the stream started, when it last seeked, and the stream time it seeked to.
+         */
+        private final Map<String, long[]> clocks = new HashMap<String, long[]>();
 
         ApiConnection(Socket socket) {this.socket = socket;}
 
@@ -179,12 +184,18 @@ public final class PrironoClient
                 send(reply(id, "isopen"));
             }
             else if ("seek".equals(cmd))
-                play(id, streams.get(id));
+                play(id, streams.get(id), m);
+            else if ("probetime".equals(cmd))
+                timeInfo(id, m.attr("tid"));
             else if ("stop".equals(cmd))
+            {
+                clocks.remove(id);
                 send(reply(id, "isstopped").set("pid", m.attr("pid")));
+            }
             else if ("close".equals(cmd))
             {
                 streams.remove(id);
+                clocks.remove(id);
                 send(reply(id, "close"));
             }
             else
@@ -195,7 +206,7 @@ public final class PrironoClient
          * A stream with a source gets a pid, the URL of its media on loopback and a full buffer;
          * any other stream is stopped with the problem "nostream".
          */
-        private void play(String id, String address) throws IOException
+        private void play(String id, String address, Element seek) throws IOException
         {
             Matcher s = STREAM.matcher(address == null ? "" : address);
             if (!s.matches())
@@ -204,12 +215,50 @@ public final class PrironoClient
                 send(reply(id, "isstopped").add(problem("nostream", address, "No source for stream " + address)));
                 return;
             }
+            long now = System.currentTimeMillis();
+            long[] clock = clocks.get(id);
+            if (clock == null)
+                clocks.put(id, clock = new long[] {now, 0, 0});
+            clock[1] = now;
+            clock[2] = seekTarget(seek, now - clock[0]);
             String pid = newPid();
             send(reply(id, "ispreparing").set("pid", pid));
             String url = "http://127.0.0.1:" + httpPort + "/" + s.group(1);
             log("playing " + address + " at " + url);
             send(reply(id, "url").set("playerurl", url));
             send(reply(id, "statusupdate").set("permille", "1000"));
+        }
+
+        /**
+         * The stream time a seek asks for, at most the newest frame: "ot" is ms behind it, "mt" ms
+         * into the stream, "pm" permille of what there is (PullSession.buildSeekNode).
+         */
+        private static long seekTarget(Element seek, long newest)
+        {
+            String value = seek.attr("value");
+            long v = value == null ? 0 : Long.parseLong(value);
+            String scale = seek.attr("scale");
+            long t = "ot".equals(scale) ? newest - v : "mt".equals(scale) ? v : newest * v / 1000;
+            return Math.max(0, Math.min(newest, t));
+        }
+
+        /**
+         * Answers probetime for the session's playing stream with its live times in ms: the wall
+         * clock, the newest frame and the played position in stream time, and how far back the
+         * stream reaches.
+         */
+        private void timeInfo(String id, String tid) throws IOException
+        {
+            long[] clock = clocks.get(id);
+            if (clock == null)
+            {
+                log("probetime for session " + id + ", which plays nothing");
+                return;
+            }
+            long now = System.currentTimeMillis();
+            long newest = now - clock[0];
+            send(reply(id, "timeinfo").set("tid", tid).set("wallclock", "" + now).set("lastframe", "" + newest)
+                    .set("current", "" + Math.min(newest, clock[2] + now - clock[1])).set("maxlive", "" + newest));
         }
 
         private static synchronized String newPid()

@@ -74,6 +74,7 @@ public class TvListTest {
 		ViewFlipper flipper = (ViewFlipper) list.findViewById(R.id.ViewFlipper);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals(first.get("current_title"), ((TextView) list.findViewById(R.id.details_current_title)).getText().toString());
+		assertEquals("Na sporedu od " + first.get("current_time"), ((TextView) list.findViewById(R.id.details_time_string)).getText().toString());
 		list.onBackPressed();
 		assertEquals(0, flipper.getDisplayedChild());
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.prirono.android.client.PrironoSystemCreator;
 
+import prirono.osa.LiveOctoTimeListener;
 import prirono.osa.Problem;
 import prirono.osa.ProblemListener;
 import prirono.osa.PrironoSystem;
@@ -208,5 +209,53 @@ public class StreamServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Collections.emptySet(), startedSince(before));
 		assertEquals(2, ports.size());
+	}
+
+	@Test
+	public void aLiveTimeRequestGetsTheClockOfThePlayingStream() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startService(app);
+		PrironoSystem os = PrironoSystemCreator.get(app, null);
+		os.open();
+		final AtomicReference<String> url = new AtomicReference<String>();
+		long started = System.currentTimeMillis();
+		StreamPlayer player = os.playStream("prirono://live/tv/slo2", null, true);
+		player.setUrlListener(new UrlListener() {
+			public void gotUrl(String u) {
+				url.set(u);
+			}
+		});
+		player.playTimePosition(90);
+		waitFor(new Check() {
+			public boolean done() {
+				return url.get() != null;
+			}
+		});
+
+		final List<long[]> times = new CopyOnWriteArrayList<long[]>();
+		LiveOctoTimeListener listener = new LiveOctoTimeListener() {
+			public void gotOctoTime(long wallclock, long lastframe, long current, long maxlive) {
+				times.add(new long[] {wallclock, lastframe, current, maxlive});
+			}
+		};
+		player.requestLiveOctoTime(listener);
+		waitFor(new Check() {
+			public boolean done() {
+				return times.size() == 1;
+			}
+		});
+		Thread.sleep(20);
+		player.requestLiveOctoTime(listener);
+		waitFor(new Check() {
+			public boolean done() {
+				return times.size() == 2;
+			}
+		});
+		long[] first = times.get(0), later = times.get(1);
+		// The stand-in runs on this machine's clock; the stream started after the play request.
+		assertTrue(first[0] >= started && later[0] <= System.currentTimeMillis());
+		assertTrue(first[1] <= first[0] - started);
+		assertTrue(0 <= first[2] && first[2] <= first[1] && first[1] <= first[3]);
+		assertTrue(later[0] > first[0] && later[1] > first[1]);
 	}
 }
