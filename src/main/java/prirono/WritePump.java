@@ -24,8 +24,9 @@ final class WritePump implements Stoppable {
 		channel.setWriteHandler(handler);
 	}
 
+	/** Whether the target has finished (its isClosed() is true while it runs). */
 	public boolean isClosed() {
-		return target.isClosed();
+		return target.isFinished();
 	}
 
 	/**
