@@ -169,7 +169,10 @@ public class StreamService extends Service {
       // keeps running until onDestroy.
       octoClient.registerCompletionHandler(new Runnable() { @Override public void run() {
         if (debug) Log.i(logTag, "Prirono OSA shut down"+(doRestart ? ", restarting" : ""));
-        if (doRestart) octoClient = PrironoClientCreator.get(workingDir, onOsaPort, nwl, onError);
+        if (doRestart) {
+          octoClient = PrironoClientCreator.get(workingDir, onOsaPort, nwl, onError);
+          octoClient.registerCompletionHandler(this);
+        }
       }});
     }
   }

@@ -175,15 +175,18 @@ public class StreamServiceTest {
 				return ports.size() == 1 && startedSince(before).size() == 1;
 			}
 		});
-		final long first = startedSince(before).iterator().next();
-
-		ProcessHandle.of(first).get().destroy();
-		waitFor(new Check() {
-			public boolean done() {
-				Set<Long> started = startedSince(before);
-				return ports.size() == 2 && started.size() == 1 && !started.contains(first);
-			}
-		});
+		// Ends the first client process, then the one started in its place.
+		for (int round = 2; round <= 3; round++) {
+			final long ended = startedSince(before).iterator().next();
+			final int portCount = round;
+			ProcessHandle.of(ended).get().destroy();
+			waitFor(new Check() {
+				public boolean done() {
+					Set<Long> started = startedSince(before);
+					return ports.size() == portCount && started.size() == 1 && !started.contains(ended);
+				}
+			});
+		}
 
 		final AtomicReference<String> url = new AtomicReference<String>();
 		StreamPlayer player = os.playStream("prirono://live/tv/slo3", null, true);
@@ -208,7 +211,7 @@ public class StreamServiceTest {
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Collections.emptySet(), startedSince(before));
-		assertEquals(2, ports.size());
+		assertEquals(3, ports.size());
 	}
 
 	@Test
