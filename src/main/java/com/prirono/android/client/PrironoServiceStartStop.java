@@ -35,13 +35,14 @@ public class PrironoServiceStartStop implements PrironoLauncher {
   }
 
 	private IPrironoService serviceInstance;
+	private boolean bound;
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceDisconnected(ComponentName name) {
 	    if (debug) Log.i(logTag, "Is disconnected : "+name);
 			dispatchProblem(ServiceProblem.connectionLost(name));
 			// Releases the binding once the connection is gone. Another launch is needed to bind
 			// again.
-			ctx.unbindService(serviceConnection);
+			unbindOnce();
 		}
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -53,7 +54,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
         serviceInstance.startPrironoClient(portCb, errorCb);
       } catch (RemoteException e) {
         dispatchProblem(ServiceProblem.connectionLost(name));
-        ctx.unbindService(serviceConnection);
+        unbindOnce();
       }
 		}
 	};
@@ -79,6 +80,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
       // itself.
       ctx.startService(mServiceIntent);
       boolean s = ctx.bindService(mServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+      synchronized (this) { bound = true; }
       if (!s) dispatchProblem(ServiceProblem.bindError());
     } catch (SecurityException e) {
       // A refused bind throws and a failed bind returns false. Both are reported the same way.
@@ -86,13 +88,19 @@ public class PrironoServiceStartStop implements PrironoLauncher {
     }
 	}
 
+	private synchronized void unbindOnce() {
+		if (!bound) return;
+		bound = false;
+		ctx.unbindService(serviceConnection);
+	}
+
 	private void dispatchProblem(Problem p) {
-    problemListener.problemOccured(p);
+    if (problemListener != null) problemListener.problemOccured(p);
   }
   public Runnable arClosePrironoService() {
 		return new Runnable() { @Override public void run() {
 			Log.i(logTag, "Unbinding Prirono service" );
-			ctx.unbindService(serviceConnection);
+			unbindOnce();
 		}};
 	}
 

@@ -97,6 +97,8 @@ public class StreamServiceTest {
 	public void playStreamGivesTheClientsUrlAndARefusedStreamAProblem() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		startService(app);
+		// As on Android, an unbind does not call onServiceDisconnected.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		final AtomicReference<Problem> problem = new AtomicReference<Problem>();
 		ProblemListener problems = new ProblemListener() {
 			public void problemOccured(Problem p) {
@@ -142,6 +144,18 @@ public class StreamServiceTest {
 			}
 		});
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		// The TV players close their system in onPause and again in onDestroy: the service is unbound once.
+		os.close(new Runnable() {
+			public void run() {
+				closed.incrementAndGet();
+			}
+		});
+		waitFor(new Check() {
+			public boolean done() {
+				return closed.get() == 2;
+			}
+		});
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	/** The running processes that this test JVM started and that were not running before. */
