@@ -98,7 +98,7 @@ public class StreamService extends Service {
     // Cleared first so the completion handler does not create a new client while the service is
     // stopping.
     doRestart = false;
-    nwl.stopListeningMT();
+    if (nwl != null) nwl.stopListeningMT();
     if (octoClient != null) octoClient.signalAndStopMT();
     super.onDestroy();
   }
