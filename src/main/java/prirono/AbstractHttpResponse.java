@@ -67,7 +67,7 @@ public abstract class AbstractHttpResponse implements Connectable, RequestContex
     }
 
     public final void sendNotFound() {
-        sendStatusLine(404, "This URL does not exist:\r\n" + this.requestUri + this.requestPath);
+        sendStatusLine(404, ("This URL does not exist: " + this.requestUri + this.requestPath).replace('\r', ' ').replace('\n', ' '));
     }
 
     protected final void markFinished() {
