@@ -25,7 +25,7 @@ public abstract class AbstractSubscription implements Connectable {
 	public final void setFilter(LongPair range) {
 		this.suspended = false;
 		this.filter = LongPair.max(this.filter, range);
-		this.notifyFilters(40100, range);
+		this.notifyFilters(40100, this.filter);
 		if (!this.pendingFilter.exceedsAny(this.filter)) {
 			this.state = 0;
 		} else if (this.state != 1) {
