@@ -20,7 +20,7 @@ public class EntryUpdateTask
   public void run()
   {
     // Nothing is done once the registry is closed.
-    if (this.owner.isClosed())
+    if (this.owner.isFinished())
       return;
     // Read before putEntry so adding can be told apart from replacing.
     TimedNode oldEntry = (TimedNode)MultiPartLoader.getTable(this.owner).lookup(this.key);

@@ -42,7 +42,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	 */
 	void startDownload()
 	{
-		if (pump == null || (isClosed()) || segments.length == 0)
+		if (pump == null || (isFinished()) || segments.length == 0)
 		{
 			return;
 		}
@@ -68,7 +68,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 					PeerSlot route = routes[j];
 					attachments[j] = new FilteredAttachment(transport, route.address.descriptor);
 					StreamGroup.attach(transport, route.address.descriptor, callerHolder, attachments[j]);
-					if ((attachments[j].isClosed()))
+					if ((attachments[j].isFinished()))
 					{
 						// Attachments already made in this round are shut down before the round is
 						// retried.
@@ -150,7 +150,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 			writeCancelled = true;
 		}
 		// Returns 0, not an error, when the send window or the pump queue is full.
-		if ((isClosed()) || len <= 0 || !hasEnough(10))
+		if ((isFinished()) || len <= 0 || !hasEnough(10))
 		{
 			return 0;
 		}
@@ -217,7 +217,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	public int read(OctoBuffer dest, int len)
 	{
 		int result = 0;
-		if (((isClosed()) || finished))
+		if (((isFinished()) || finished))
 		{
 			return -1;
 		}
@@ -386,7 +386,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 		{
 			writeCancelled = true;
 		}
-		if ((isClosed()) || len == 0 || !hasEnough(10))
+		if ((isFinished()) || len == 0 || !hasEnough(10))
 		{
 			return 0;
 		}
@@ -491,7 +491,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 
 	void markEnd()
 	{
-		if ((isClosed()))
+		if ((isFinished()))
 		{
 			return;
 		}
@@ -519,7 +519,7 @@ public final class MultiSourceStream extends AbstractStream implements ResponseC
 	 */
 	boolean pumpChunk(boolean whole, boolean split)
 	{
-		if (upstream == null || isClosed())
+		if (upstream == null || isFinished())
 		{
 			return false;
 		}

@@ -5,7 +5,7 @@ public class ReconnectTask9 implements Runnable
     @Override
     public void run()
         {
-        if (!StreamHandle.getLoop(owner).isClosed())
+        if (!StreamHandle.getLoop(owner).isFinished())
             {
             Log2.log((Object)("{%]0IF"+StreamHandle.getLoop(owner)),15);
             // Delay is the deadline plus 2000 ms, e.g. 3000 becomes 5000; nothing is scheduled

@@ -11,7 +11,7 @@ public class SessionUpdater implements Runnable
     @Override
     public void run()
         {
-        if (!state.isClosed())
+        if (!state.isFinished())
             {
             RangeInfo range=factory.getState();
             // Without a ready range, the request is reapplied to this tunnel from 0 up to the
