@@ -54,6 +54,7 @@ public final class ChannelManager extends Service2 implements SinkLink, Closeabl
 			Log2.logAt((Object) "{%]lmN", 15, "{%]bYz");
 
 			shutdown();
+			return;
 		}
 
 		// A known id goes to its handler. An unknown id with cmd "open" and a type the factory
