@@ -31,11 +31,11 @@ public final class ClockEstimate
     
     // Skip the requested number of bounds, always dropping the earlier head of the two sample lists.
     for (; ignored > 0; ignored--) {
-      if (it1 >= this.owner.lowSamples.tail + 1) {
+      if (it1 >= this.owner.lowSamples.tail) {
         it2 += ignored;
         break;
       }
-      if (it2 >= this.owner.highSamples.tail + 1) {
+      if (it2 >= this.owner.highSamples.tail) {
         it1 += ignored;
         break;
       }
