@@ -65,9 +65,10 @@ public final class DirectoryEntry extends PipelineStage implements Runnable {
 
     @Override
     void closeSession(MultiPartLoader loader) {
+        boolean wasEmpty = this.waiters.isEmpty();
         this.waiters.addIfAbsent(loader);
-        if (this.waiters.isEmpty()) {
-            this.client.pending.contains(this);
+        if (wasEmpty) {
+            this.client.pending.add(this);
             this.client.scheduler.postDelayedBy(this.entry.maxTime, 10000, this);
         }
 
