@@ -123,21 +123,15 @@ public final class ExpiryScheduler {
     }
 
     /**
-     * With two or more items it takes the first two, discards the first and returns the second.
-     * With one item it returns that item. It returns null when the queue is empty.
+     * Removes and returns the last item. It returns null when the queue is empty.
      */
     QueuedItem removeLast() {
         final TimedPacket item;
         if (queue.isEmpty()) {
             item = null;
         } else {
-            TimedPacket item2 = (TimedPacket) queue.removeFirst();
-            if (!queue.isEmpty()) {
-                 item = (TimedPacket) queue.removeFirst();
-                queue.remove(item2);
-            } else {
-                item = item2;
-            }
+            item = (TimedPacket) queue.last();
+            queue.remove(item);
             item.flagged = false;
         }
         return item;
