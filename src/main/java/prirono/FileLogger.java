@@ -223,9 +223,11 @@ public final class FileLogger extends MonitorLock implements ConnectionListener2
    @Override
    public void onStop() {
       // Runs only once; clearing the flag makes later events and flushes do nothing.
-      if(this.throttle.getAndSet(false)) {
-         Log2.log((Object)"{%]/pO", 15, "{%]Xqx");
-         this.closeFile();
+      synchronized(this.syncLock) {
+         if(this.throttle.getAndSet(false)) {
+            Log2.log((Object)"{%]/pO", 15, "{%]Xqx");
+            this.closeFile();
+         }
       }
 
    }
