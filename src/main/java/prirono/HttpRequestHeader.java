@@ -244,9 +244,10 @@ public final class HttpRequestHeader extends TrailerSink
 	public prirono.util.OctoBuffer encodeForProxy()
 	{
 		String connection = getHeader("Connection");
+		String savedProxyConnection = getHeader("Proxy-Connection");
 		putHeader("Proxy-Connection", connection);
 		prirono.util.OctoBuffer buffer = toBuffer();
-		takeHeader("Proxy-Connection");
+		restoreHeader("Proxy-Connection", savedProxyConnection);
 		return buffer;
 	}
 
