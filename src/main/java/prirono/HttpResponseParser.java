@@ -102,8 +102,9 @@ public final class HttpResponseParser {
 				this.length = 0;
 			} else {
 				int status = ((HttpResponse) extra).getStatusCode();
-				// 1xx and 304 responses have no body in HTTP.
-				if (((status >= 100) && (status < 200)) || (status == 304))
+				// 1xx, 204 and 304 responses have no body in HTTP.
+				if (((status >= 100) && (status < 200)) || (status == 204)
+						|| (status == 304))
 					this.length = 0;
 			}
 		}

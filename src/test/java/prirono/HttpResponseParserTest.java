@@ -66,6 +66,9 @@ public class HttpResponseParserTest {
 		arrive(in, "HTTP/1.1 304 Not Modified\r\n\r\n");
 		parser.readHeader(false);
 		assertEquals(0, parser.getState());
+		arrive(in, "HTTP/1.1 204 No Content\r\n\r\n");
+		parser.readHeader(false);
+		assertEquals(0, parser.getState());
 
 		in = new OctoBuffer();
 		parser = new HttpResponseParser(in, false, 4096);
