@@ -71,10 +71,18 @@ public abstract class ManagedConnection2 extends CallbackState {
         }
         ValueEntry entry = connection.createSession(relay);
         entry.setValue(this);
+        ValueEntry stale = null;
         synchronized (session.syncLock) {
-            current = entry;
+            if (shutDown) {
+                stale = entry;
+            } else {
+                current = entry;
+                entry.setLimit(interest());
+            }
         }
-        entry.setLimit(interest());
+        if (stale != null) {
+            stale.close();
+        }
     }
 
     /**
@@ -125,9 +133,11 @@ public abstract class ManagedConnection2 extends CallbackState {
         ValueEntry entry;
         synchronized (session.syncLock) {
             entry = current;
+            if (entry != null) {
+                entry.setLimit(shutDown ? 0 : interest());
+            }
         }
         if (entry != null) {
-            entry.setLimit(shutDown ? 0 : interest());
             // A selection under way does not see the change; it is woken to start over.
             AbstractRelay relay = ChannelSession.getReadHandler(session);
             if (relay != null) {
