@@ -71,7 +71,7 @@ public final class MuxSession implements Stoppable, Callback2, Runnable {
                if(this.inBuffer.describe() < 2) {
                   read = this.connection.read(this.inBuffer, 4013);
                   this.accountSent(read);
-                  if(read < 2) {
+                  if(this.inBuffer.describe() < 2) {
                      if(read < 0) {
                         this.fail("{%]6pZ");
                      }
