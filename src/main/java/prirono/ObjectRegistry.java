@@ -19,7 +19,7 @@ public final class ObjectRegistry
  {
   synchronized (lock)
   {
-   Assert.check(queue.contains(session));
+   Assert.check(queue.add(session));
   }
  }
 
