@@ -132,6 +132,7 @@ public final class ReceiveWindow {
 		int count = 0;
 		for (; ; ) {
 			while (this.received.contains(new Long(this.lower))) {
+				this.received.remove(new Long(this.lower));
 				this.lower += 1L;
 				if (this.sliding) {
 					this.upper += 1L;
