@@ -29,7 +29,8 @@ public final class RequestBuilder extends BaseConnection
 			requestUri = header.getRequestUri();
 			if (requestUri.startsWith("http:"))
 			{
-				requestUri = requestUri.substring(requestUri.indexOf('/', 7));
+				final int slash = requestUri.indexOf('/', 7);
+				requestUri = slash < 0 ? "/" : requestUri.substring(slash);
 			}
 		}
 		if (this.keepAliveFlag)
