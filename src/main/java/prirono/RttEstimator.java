@@ -85,9 +85,9 @@ public final class RttEstimator
 
 	public void backoff()
 	{
-		// Doubling has no cap. currentTimeout clamps the result, and after int overflow the
-		// negative value clamps up to minRtt.
-		this.timeout *= 2;
+		// Doubling saturates at Integer.MAX_VALUE rather than overflowing. currentTimeout
+		// clamps the result.
+		this.timeout = (int) Math.min(this.timeout * 2L, Integer.MAX_VALUE);
 	}
 
 	public int currentTimeout()

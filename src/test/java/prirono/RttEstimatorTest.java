@@ -35,6 +35,11 @@ public class RttEstimatorTest {
 		rtt.backoff();
 		rtt.backoff();
 		assertEquals(2000, rtt.currentTimeout());
+		// A long outage keeps backing off and stays at the maximum.
+		for (int i = 0; i < 40; i++) {
+			rtt.backoff();
+		}
+		assertEquals(2000, rtt.currentTimeout());
 	}
 
 	@Test
