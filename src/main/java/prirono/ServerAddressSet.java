@@ -252,7 +252,10 @@ public abstract class ServerAddressSet
 	                // Nodes are added as they are and null entries are skipped. An iterator with
 	                // no elements gives EMPTY.
 	                if (key != null) {
-	                    nodes.contains2(((ServerAddressSet)key).getItems());
+	                    Node[] sub = ((ServerAddressSet)key).getItems();
+	                    for (int ix = 0; ix < sub.length; ix++) {
+	                        nodes.contains2(sub[ix]);
+	                    }
 	                }
 	            }
 	        }
