@@ -82,7 +82,7 @@ public abstract class ServiceContext
       // instead.
       Log2.log(
         new StringBuilder().append(getConfig().getName()).append(": Bad format of ").append(service).append(" address override: ").append(e.getMessage()).toString(), 5);
-      result = new HostPort(new StringBuilder().append(defaultHost(service, producer)).append(".cdn-one.example").toString(), port);
+      result = new HostPort(defaultHost(service, producer), port);
     }
     return result;
   }
