@@ -26,7 +26,7 @@ public abstract class ShapedSpec implements Transformer {
         if (rate != -1 && prio == -1 && rsrv == -1) {
             int nBlocksPerSecond;
             // Rates below 8_000 would divide to zero blocks per second, so they are raised to one.
-            if (rate > 0 && rate < 8_000) {
+            if (rate >= 0 && rate < 8_000) {
                 Log2.logCoded("maxbitrate{%]1lV", 15, "{%]bww");
                 nBlocksPerSecond = 1;
             } else {
