@@ -196,6 +196,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				slots[normalized] = channel;
 			}
 		} else {
+			synchronized (lock) {
 			if (slots[0] != null) {
 				if (newState != 5) {
 					Log2.log((Object) new StringBuilder("{%]K8Y")
@@ -229,6 +230,7 @@ public final class SlotChannel extends StateMachine implements PacketListener,
 				slots = list;
 			}
 			slots[0] = channel;
+			}
 		}
 		if (network.socketSettings.logEnabled) {
 			Log2.log((Object) new StringBuilder(String.valueOf(reentrant))
