@@ -25,6 +25,7 @@ public class SslHandshakeTask implements Stoppable {
             if (engine.writeTo(channel)) {
                 channel.removeListener(this);
                 channel.flush();
+                channel.shutdown();
                 SslStreamChannel.applyStatus(owner, 40001);
             } else {
                 channel.addListener(this);
