@@ -23,7 +23,7 @@ public final class ThrottledStream extends DelegatingConnection implements Manag
     /** Bytes left in the current block; a new block starts once limit() ms have passed. */
     private int allowance() {
         long now = getConfig().currentTime();
-        if (now - blockStart >= limits.limit()) {
+        if (blockStart == Long.MIN_VALUE || now - blockStart >= limits.limit()) {
             blockStart = now;
             budget = limits.size();
         }
