@@ -149,7 +149,14 @@ public final class Url implements XmlElement
 	
 	@Override
 	public int hashCode() {
-		return scheme.hashCode() + host.hashCode() + port + path.hashCode();
+		return ignoreCaseHash(scheme) + ignoreCaseHash(host) + port + path.hashCode();
+	}
+	
+	private static int ignoreCaseHash(final String s) {
+		int h = 0;
+		for ( int i = 0; i < s.length(); ++i )
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		return h;
 	}
 	
 	public String   getHost() 
