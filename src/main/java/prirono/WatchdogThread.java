@@ -41,7 +41,9 @@ public final class WatchdogThread extends OctoThread2 {
 					Connection2 cx = (Connection2) entryList[i];
 
 					if (cx.checkStall(currentTimeout, warmedUp)) {
-						this.current = cx;
+						synchronized (this.monitor2) {
+							this.current = cx;
+						}
 					}
 				}
 				// Only the first pass of a round, or the pass after a gap, runs with warmedUp
@@ -151,11 +153,10 @@ public final class WatchdogThread extends OctoThread2 {
 	boolean claim(Connection2 cx) {
 		boolean available = true;
 
-		if (this.current != null) {
-			available = false;
-		} else {
-
-			synchronized (this.monitor2) {
+		synchronized (this.monitor2) {
+			if (this.current != null) {
+				available = false;
+			} else {
 				this.current = cx;
 				if (this.checking) {
 					Log2.log((Object) new StringBuilder("{%]mBs").append(cx).toString(),
