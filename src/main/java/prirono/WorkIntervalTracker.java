@@ -119,7 +119,7 @@ public final
       if (state == 0)
       {
          state = 1;
-         resetTime = readSleep();
+         resetTime = readTime();
       }
    }
 
