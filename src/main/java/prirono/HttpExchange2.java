@@ -139,7 +139,7 @@ public final class HttpExchange2 extends AbstractHttpResponse implements ReadyCh
          this.markFinished();
       }
 
-      if(!this.connection2.isClosed()) {
+      if(!this.connection2.isFinished()) {
          this.closing = true;
          this.connection2.addWriteListener(this);
       }

@@ -171,7 +171,7 @@ public final class StreamSplitter extends ConnectionPool {
         MuxSession[] splits = this.owner.segments;
         for (int m = 0; m < splits.length; m++) {
             MuxSession split = splits[m];
-            if (split.connection.isClosed()) {
+            if (split.connection.isRunning()) {
                 split.sendOption(attempt, segmentIndex);
             }
         }

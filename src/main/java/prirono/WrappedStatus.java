@@ -24,6 +24,6 @@ public abstract class WrappedStatus implements StatusReport{
 
    @Override
    public final boolean isClosed() {
-      return StatusCodes.isRunningCode(this.delegate().getCode());
+      return !StatusCodes.isRunningCode(this.delegate().getCode());
    }
 }
