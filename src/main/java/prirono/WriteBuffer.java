@@ -219,6 +219,7 @@ public final class WriteBuffer
 
       // A flush requested during the pending write is passed on only once every byte is out.
       if (finishPending)  {
+        finishPending = false;
         delegate.flush ();
         pendingOffset = Integer.MAX_VALUE;
       }
@@ -316,6 +317,8 @@ public final class WriteBuffer
         buffer = null;
         count = 0;
       }  else {
+        pendingOffset = length;
+        count -= length;
         delegate.addListener ( (Stoppable) this );
       }
     }  else {
