@@ -70,21 +70,21 @@ public final class BiMap {
   }
 
   /**
-   * Removes the mapping that has the given value.
+   * Looks up the key that has the given value.
    * 
-   * @param searchValue value whose mapping is removed
-   * @return the removed value, or null if the value was not mapped
+   * @param searchValue value whose key we look for
+   * @return the key assigned to the value, or null if the value was not mapped
    */
   public Object getByValue(Object searchValue) {
-    // This looks up by value and removes the mapping in both directions.
-    Object removedKey = backward.remove(searchValue);
+    // This looks up by value and leaves the mapping in place in both directions.
+    Object removedKey = backward.lookup(searchValue);
     Object result;
     if (removedKey == null)
       result = null;
     else {
-      Object reverseValue = forward.remove(removedKey);
+      Object reverseValue = forward.lookup(removedKey);
       Assert.check(reverseValue.equals(searchValue));
-      result = reverseValue;
+      result = removedKey;
     }
     return result;
   }
