@@ -310,11 +310,9 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 	 */
 	private void bumpIndices() {
 		modCount += 1;
-		if (tail < elements.length - 1) {
-			tail += 1;
-		}
-		else {
-			tail = 0;
+		tail += 1;
+		if (tail >= elements.length) {
+			tail -= elements.length;
 		}
 		if (head < elements.length - 1) {
 			head += 1;
@@ -595,6 +593,8 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 	}
 
 	public void sort() {
+		// Rebase first so the live elements form one unwrapped run from head.
+		rebase ();
 		ArrayUtils.sortRangeNatural (elements,head,size);
 	}
 
@@ -726,6 +726,17 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Consistent with equals: combines element hashes in logical order, null-aware.
+		int result = 1;
+		for (int i = 0; i < size; i++) {
+			final Object o1 = getAt (i);
+			result = 31 * result + (o1 == null ? 0 : o1.hashCode ());
+		}
+		return result;
 	}
 	
 	/**
