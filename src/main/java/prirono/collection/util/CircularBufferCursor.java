@@ -53,7 +53,7 @@ public final class CircularBufferCursor implements HashNodeSet {
 			}
 		}
 		else {
-			if (cursor >= CircularBuffer.sizeOf (owner)) {
+			if (cursor + 1 >= CircularBuffer.sizeOf (owner)) {
 				throw new NoSuchElementException();
 			}
 			else {
