@@ -331,7 +331,7 @@ public final class HashArrayMap implements MutableMap {
       result = EMPTY;
     else if (size == 1) {
       HashEntry e = findFirst();
-      result = new SingletonMap(e.key, e.value);
+      result = new SingletonMap(unmaskKey(e.key), e.value);
     }
     return result;
   }
