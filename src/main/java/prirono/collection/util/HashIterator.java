@@ -134,7 +134,7 @@ public final class HashIterator implements EmptyMapView {
 
     @Override
     public Object current() {
-        return started ? currentKey : current.key;
+        return HashArrayMap.unmaskKeyOf(table, started ? currentKey : current.key);
     }
 
     @Override
