@@ -50,6 +50,11 @@ public final class ComparatorSet implements SetView
 		}
 	}
 
+	public int hashCode()
+	{
+		return set.hashCode();
+	}
+
 	public int copyTo(Object[] dst)
 	{
 		return set.copyTo(dst,0);

@@ -415,4 +415,16 @@ public final class RedBlackTreeMap implements MutableMap {
 		}
 		return true;
 	}
+	@Override
+	public int hashCode() {
+		// Keys are matched by the comparator, not equals(), so only the size and values are hashed.
+		int hash = size;
+		BidirectionalCursor it = copyIterator();
+		while (it.hasNext()) {
+			it.next();
+			Object value = it.last2();
+			if (value != null) hash += value.hashCode();
+		}
+		return hash;
+	}
 }
