@@ -116,7 +116,7 @@ public final class PullSession extends ChannelSession {
 		}
 		else if (cmd.equals("statusstream")) {
 			String matchPid = m.getAttributeOrDefault("pid", null);
-			if (! pid.equals(matchPid)) {
+			if (pid == null || ! pid.equals(matchPid)) {
 				log(toString() + "Protocol error: statusstream pid (" + matchPid + ") not matching our pid (" + pid + ")" );
 			} else {
 				try {
