@@ -55,6 +55,7 @@ public class SocketReader implements Callback2 {
                     problem.setDebug("Xml parse problem: " + parseError);
                     this.owner.setProblem(ProblemFactory.refusedProblem(problem));
                     this.owner.shutdown();
+                    return;
                 }
             }
 
