@@ -22,9 +22,9 @@ public abstract class AbstractInputStream extends InputStream {
     long totalRead = 0;
     if (n > 0) {
       final byte[] tempBuffer = new byte[n < 32000 ? (int) n : 32000];
-      // Only one read of at most 32000 bytes, so fewer than n may be skipped. At end of stream the
-      // read result is returned as-is.
-      totalRead = read(tempBuffer, 0, tempBuffer.length);
+      // Only one read of at most 32000 bytes, so fewer than n may be skipped. At end of stream 0 is
+      // returned.
+      totalRead = Math.max(0, read(tempBuffer, 0, tempBuffer.length));
     }
     return totalRead;
   }
