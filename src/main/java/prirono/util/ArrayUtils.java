@@ -223,7 +223,7 @@ public final class ArrayUtils {
     if (a == null)
       return (b == null);
     // Arrays of different lengths still match when both hold at least len bytes and agree on them.
-    if (b == null || a.length != b.length && (a.length < len || b.length < len))
+    if (b == null || a.length < len || b.length < len)
       return false;
     for (int i = 0; i < len; i++) {
       if (a[i] != b[i])
