@@ -33,8 +33,11 @@ public final class ByteUtils {
         // The buffer starts at the compressed length.
         final OctoBuffer bb2 = new OctoBuffer(bb.describe());
         final GZIPInputStream gIn = new GZIPInputStream(bb.openStream());
-        bb2.fillFrom(gIn, maxLength, true);
-        gIn.close();
+        try {
+            bb2.fillFrom(gIn, maxLength, true);
+        } finally {
+            gIn.close();
+        }
         return bb2;
     }
 
