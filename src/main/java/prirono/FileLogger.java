@@ -49,7 +49,7 @@ public final class FileLogger extends MonitorLock implements ConnectionListener2
       if(now - this.lastRotateCheck >= 1000L) {
          this.lastRotateCheck = now;
          String prefix = "log_" + "NORMAL" + "_" + this.name;
-         FileCleaner.deleteOldFiles(FileCleaner.CURRENT_DIR, prefix, this.rotationCount);
+         FileCleaner.deleteOldFiles(this.logDir.length() == 0 ? FileCleaner.CURRENT_DIR : new File(this.logDir), prefix, this.rotationCount);
          String fileName = null;
 
          try {

@@ -35,7 +35,7 @@ public final class FileCleaner
 		// with maxSize 4 deletes 7, leaving 3.
 		for (int i = 0, len = files.length - maxSize; i <= len; ++i)
 		{
-			new File(files[i]).delete();
+			new File(path, files[i]).delete();
 		}
 	}
 
