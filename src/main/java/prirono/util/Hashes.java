@@ -18,7 +18,7 @@ public final class Hashes {
 	}
 
 	/** Hash combinator; mixes two ints into a long and hash that with a long-to-int hash. */
-	public static int hashIntPair(final int key1, final int key2) { return hashLong(key1 | (long) key2 << 32); }
+	public static int hashIntPair(final int key1, final int key2) { return hashLong((key1 & 0xFFFFFFFFL) | (long) key2 << 32); }
 
 	/**
 	 * 32-bit mix of constant adds, shifts and xors; overflow wraps.
