@@ -150,7 +150,7 @@ public final class RateSampler
 		// older slots plus the elapsed part of the current one. With 4 slots of 250 ms and 100 ms
 		// elapsed, that span is 850.
 		if (start < windowStart-(slotCount-1)*slotWidth)
-			return sum * 1000 / ((slotCount-1)*slotWidth+(now-windowStart));
+			return sum * 1000 / Math.max (1, (slotCount-1)*slotWidth+(now-windowStart));
 		// The slotWidth floor keeps a start close to now from giving a tiny or zero divisor.
 		return sum * 1000 / Math.max (slotWidth, now-start);
 	}
@@ -241,7 +241,7 @@ public final class RateSampler
 		advanceTo (now);
 		// This uses the same divisor as windowRate for an old start: the full older slots plus the
 		// elapsed part of the current slot.
-		return 1000 * sum / (slotWidth*(slotCount-1)+(now-windowStart));
+		return 1000 * sum / Math.max (1, slotWidth*(slotCount-1)+(now-windowStart));
 	}
 
 	public final void update (long now)
