@@ -11,7 +11,7 @@ public final class RetryPolicy implements Tag {
 	/**
 	 * -1 means no attempt since reset, so the next shouldRetry starts a new window.
 	 */
-	private long lastAttempt;
+	private long lastAttempt = -1;
 	private int attempts;
 
 	// -------- Construction --------
