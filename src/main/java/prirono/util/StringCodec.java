@@ -64,7 +64,9 @@ public final class StringCodec {
 				out.write(hi * 16 + lo);
 				i += 2;
 			} else {
-				byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+				int end = Character.isHighSurrogate(c) && i + 1 < text.length() && Character.isLowSurrogate(text.charAt(i + 1)) ? i + 2 : i + 1;
+				byte[] b = text.substring(i, end).getBytes(StandardCharsets.UTF_8);
+				i = end - 1;
 				out.write(b, 0, b.length);
 			}
 		}
