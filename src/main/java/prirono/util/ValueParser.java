@@ -282,6 +282,8 @@ public final class ValueParser {
   public static long getTime(int defaultUnit, XmlElement xml, String name)
       throws ParseException2 {
     String s = xml.getAttribute(name);
+    if (s == null)
+      throw new ParseException2(xml, name, "Missing '" + name + "' attribute");
 
     // Try to parse a simple signed integer.
     int amount = parseSignedInt(xml, defaultUnit, name, s);
@@ -424,7 +426,11 @@ public final class ValueParser {
     if (xml != null) {
       String value = xml.getAttribute(name, null);
       if (value != null)
-        def = parseLongOr(value, def);
+        try {
+          return parseLong(value);
+        } catch (ParseException2 e) {
+          logAttributeError(xml, name, e);
+        }
     }
     return def;
   }
