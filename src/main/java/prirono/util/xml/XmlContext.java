@@ -117,7 +117,7 @@ public final class XmlContext {
                chars.append(text, start, pos - 3);
                hasText = true;
             } else if (c == '&') {
-               chars.append(entity());
+               appendEntity(chars);
                hasText = true;
             } else {
                chars.append(c);
@@ -157,7 +157,7 @@ public final class XmlContext {
             return value.toString();
          }
          if (c == '&') {
-            value.append(entity());
+            appendEntity(value);
          } else {
             value.append(c);
             pos++;
@@ -182,6 +182,21 @@ public final class XmlContext {
          // reported below
       }
       throw error("unknown entity &" + ref + ";");
+   }
+
+   // Appends the next entity, keeping numeric references above U+FFFF as a surrogate pair.
+   private void appendEntity(StringBuilder sb) throws ParseException2 {
+      int start = pos;
+      char c = entity();
+      String ref = text.substring(start + 1, pos - 1);
+      if (ref.startsWith("#")) {
+         int cp = ref.startsWith("#x") ? Integer.parseInt(ref.substring(2), 16) : Integer.parseInt(ref.substring(1));
+         if (cp > 0xFFFF && cp <= Character.MAX_CODE_POINT) {
+            sb.appendCodePoint(cp);
+            return;
+         }
+      }
+      sb.append(c);
    }
 
    private String name() throws ParseException2 {
