@@ -66,6 +66,7 @@ public class KernelTest {
 		XmlNode back = XmlContext.parse(out.readString(end));
 		assertEquals("e", back.getName());
 		assertEquals("open", back.getAttribute("cmd"));
+		assertEquals("open", back.getAttribute("cmd"));
 		assertEquals("7140", back.getAttribute("osaport"));
 		assertEquals(1, back.getChildNodes().size());
 		assertEquals("c0", ((XmlNode) back.getChildNodes().last()).getAttribute("id"));

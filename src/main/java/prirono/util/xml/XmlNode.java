@@ -58,7 +58,7 @@ public class XmlNode extends XmlElement2 implements SourceLocated, XmlElement, X
 
 	public final String getAttribute(String key)
 	{
-		return (String) attributes.remove(key);
+		return (String) attributes.lookup(key);
 	}
 
 	public XmlNode(final String name)
