@@ -197,7 +197,6 @@ public class EPG {
 				}
 			});
 			
-			EPGthread.start();
 			epgHandler = new Handler(){
 	            @Override
 	            public void handleMessage(Message msg) {
@@ -210,6 +209,7 @@ public class EPG {
 	                }
 	            }
 	        };
+			EPGthread.start();
 	        
 		}
 	}
@@ -313,6 +313,9 @@ public class EPG {
 		if (menuItems == null) {
 			get_all_programs_for_list(program_type, position, -1);
 		}
+		if (menuItems.isEmpty()) {
+			menuItems.add(get_program_without_epg(position, program_type, -1));
+		}
 			
 		if (program_type == "ra") {
 			program_icons = ra_programIcons;
@@ -394,6 +397,9 @@ public class EPG {
 			// the percentage is worked out once more against the new current show.
 			if (razlika >= 100) {
 				get_all_programs_for_list(program_type, position, -1);
+				if (menuItems.isEmpty()) {
+					menuItems.add(get_program_without_epg(position, program_type, -1));
+				}
 				returnStr = new ArrayList<Object>();
 				returnStr.add((String)menuItems.get(0).get("current_title"));
 				// In the rebuilt result the icon is the list entry's own icon, not the one from
@@ -582,6 +588,10 @@ public class EPG {
 		}
 		
 		ArrayList<String> all_xml = load_epg(program_type, position);
+		if (all_xml == null) {
+			menuItems = new ArrayList<HashMap<String, Object>>();
+			return get_empty_programs_for_list(program_type, playingPosition);
+		}
 		
 		// XML node keys
 		String KEY = "spored";

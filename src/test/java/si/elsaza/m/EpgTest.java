@@ -135,6 +135,15 @@ public class EpgTest {
 	}
 
 	@Test
+	public void overlayBeforeTheGuideIsStoredGivesNoData() {
+		EPG epg = new EPG(RuntimeEnvironment.getApplication());
+		assertFalse(epg.checkEPGstatus());
+		ArrayList<Object> overlay = epg.getCurrentProgramNameImagePercentage("tv", 0);
+		assertEquals(4, overlay.size());
+		assertEquals("", overlay.get(0));
+	}
+
+	@Test
 	public void storedDayHoldsFromThreeToThreeAndIdsWithoutGuideGive101() throws Exception {
 		EPG epg = new EPG(RuntimeEnvironment.getApplication());
 		assertFalse(epg.checkEPGstatus());
