@@ -161,7 +161,7 @@ public class RtvStream2xPlayer extends Activity implements MediaPlayer.OnPrepare
 	private void startPlaying(String name, String src) {
 		
 	// If we have something running, we need to handle change of program and stop previous and start a new one
-	if ( ( mMediaPlayer != null && mMediaPlayer.isPlaying() ) || (mIsVideoPaused) ) {
+	if ( mMediaPlayer != null || (mIsVideoPaused) ) {
 		Log.d(TAG, "Try to change program");
 		sp.close();
 		
@@ -188,7 +188,7 @@ public class RtvStream2xPlayer extends Activity implements MediaPlayer.OnPrepare
 
 	checkVitamioInstallation(this);
 
-    initializeOSA();
+    if (os == null) initializeOSA();
     setupStream(name, src);
     
     mPreview = (SurfaceView) findViewById(R.id.surface);
@@ -275,8 +275,9 @@ public class RtvStream2xPlayer extends Activity implements MediaPlayer.OnPrepare
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
 			mMediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
 		} catch (Exception e) {
-			// Failures are only logged, and the loading dialog stays up.
+			// Failures are logged and reported through the error dialog.
 			Log.e("MediaPlayer - prepare video", "error: " + e.getMessage(), e);
+			show_error("Program ni na voljo!");
 		}
 	}
 
@@ -409,6 +410,8 @@ public class RtvStream2xPlayer extends Activity implements MediaPlayer.OnPrepare
 		mVideoHeight = height;
 		if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
 			startVideoPlayback();
+			showVideoDetails();
+			mProgressDialog.dismiss();
 		}
 	}
 
