@@ -157,7 +157,7 @@ public class RtvStream3x4xPlayer extends Activity implements MediaPlayer.OnPrepa
 	{
 		// Close previous if it exist!
 
-		if ((mMediaPlayer != null && mMediaPlayer.isPlaying()) || mIsVideoPaused)
+		if (mMediaPlayer != null || mIsVideoPaused)
 		{
 
 			Log.d(TAG, "Try to change program");
@@ -183,7 +183,10 @@ public class RtvStream3x4xPlayer extends Activity implements MediaPlayer.OnPrepa
 		mProgressDialog.setCancelable(true);
 
 		// The Prirono system must be opened before setupStream asks it for a stream.
-		initializeOSA();
+		if (os == null)
+		{
+			initializeOSA();
+		}
 		setupStream(name, src);
 
 
@@ -245,6 +248,7 @@ public class RtvStream3x4xPlayer extends Activity implements MediaPlayer.OnPrepa
 		} catch (Exception e)
 		{
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			show_error("Program ni na voljo!");
 		}
 	}
 

@@ -103,6 +103,8 @@ public class TvPlayerTest {
 		});
 		source = urlOf(shadowOf(players.get(players.size() - 1)).getDataSource());
 		assertTrue(source, source.endsWith("/" + urls[1].substring("prirono://".length())));
+		// The switch plays through the same Prirono system: one binding to the stream service.
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test
