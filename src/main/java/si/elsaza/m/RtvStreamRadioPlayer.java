@@ -90,10 +90,10 @@ public class RtvStreamRadioPlayer extends Service implements MediaPlayer.OnPrepa
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 	    Log.d(TAG, "onStartCommand");
-	    Bundle extras = intent.getExtras();
-	    src =  extras.getString("src");
+	    Bundle extras = (intent != null) ? intent.getExtras() : null;
+	    src = (extras != null) ? extras.getString("src") : null;
 	    // 999 when the intent carries no position.
-	    position = extras.getInt("position",999);
+	    position = (extras != null) ? extras.getInt("position",999) : 999;
 		// Each start command opens a new Prirono system and replaces os.
 		initializeOSA();
     	setupStream("Radio",src);
@@ -124,6 +124,7 @@ public class RtvStreamRadioPlayer extends Service implements MediaPlayer.OnPrepa
 		try {
 			Log.d(TAG, "Prepare to play: " + url);
 			// reset/stop before playing.
+			releaseMediaPlayer();
 			doCleanUp();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(url);
@@ -133,6 +134,7 @@ public class RtvStreamRadioPlayer extends Service implements MediaPlayer.OnPrepa
 			mMediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			sendMessageToUI(MSG_PLAYING_ERROR, position);
 		}
 	}
 
@@ -210,7 +212,7 @@ public class RtvStreamRadioPlayer extends Service implements MediaPlayer.OnPrepa
 		 
 		 Log.d(TAG, "Prepare to setup stream: " + stream);
 
-		 if ((stream != null) && (stream != "" ) ) {	
+		 if ((stream != null) && (!stream.equals("")) ) {	
 			sp = os.playStream(stream, null, true);
     		sp.setUrlListener(new UrlListener() {
 				@Override
