@@ -5,7 +5,7 @@ import prirono.collection.util.ObjectSet;
 
 /**
  * Base for tasks whose timed callbacks all run on one scheduler. onStart, run when the task
- * finishes, hands every tracked runnable back to scheduler.contains.
+ * finishes, hands every tracked runnable back to scheduler.cancel.
  */
 public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
 
@@ -29,13 +29,13 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
 
     /**
      * Clears the runnable from runnableQueue when that set exists, and passes it to
-     * scheduler.contains in either case.
+     * scheduler.cancel in either case.
      */
     protected final void removeTask2(Runnable runnable) {
         if (this.runnableQueue != null) {
             this.runnableQueue.remove(runnable);
         }
-        this.scheduler.contains(runnable);
+        this.scheduler.cancel(runnable);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
         if (this.runnableQueue != null) {
             Cursor it = this.runnableQueue.iterator6();
             while (it.hasNext()) {
-                this.scheduler.contains((Runnable) it.next());
+                this.scheduler.cancel((Runnable) it.next());
             }
         }
         if (this.pendingRun != null) {
-            this.scheduler.contains(this.pendingRun);
+            this.scheduler.cancel(this.pendingRun);
         }
     }
 

@@ -472,10 +472,6 @@ public final class Connection2 implements TimeSource {
         }
     }
 
-    public boolean contains(Runnable task) {
-        return cancel(task);
-    }
-
     public boolean remove(Runnable task) {
         return cancel(task);
     }

@@ -69,7 +69,7 @@ public class ReschedulableTask implements Runnable, Finishable
                 if (pending)
                 {
                     pending = false;
-                    Assert.checkQuiet(scheduler.contains(this));
+                    Assert.checkQuiet(scheduler.cancel(this));
                 }
                 scheduled = true;
                 scheduler.runLater(this);
@@ -103,7 +103,7 @@ public class ReschedulableTask implements Runnable, Finishable
         if (pending)
         {
             pending = false;
-            Assert.checkQuiet(scheduler.contains(this));
+            Assert.checkQuiet(scheduler.cancel(this));
         }
         else
             rescheduled = true;

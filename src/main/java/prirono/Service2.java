@@ -18,7 +18,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 
 	protected final boolean	removeTask2(Runnable r) {
 		tasks.remove(r);
-		return executor.contains(r);
+		return executor.cancel(r);
 	}
 	
 	protected final boolean tryPost(Runnable r) {
@@ -88,10 +88,10 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 	
 	@Override
 	protected final void onStateChange(int oldState) {
-		// On every state change, each tracked task is passed to executor.contains.
+		// On every state change, each tracked task is passed to executor.cancel.
 		Cursor it = this.tasks.iterator6();
 		while ( it.hasNext() ) {
-				executor.contains((Runnable)it.next());
+				executor.cancel((Runnable)it.next());
 		}
 	}
 	

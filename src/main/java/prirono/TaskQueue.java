@@ -42,7 +42,7 @@ public final class TaskQueue extends StateMachine{
          if(running) {
             this.scheduler.postDelayed(200L, this.wakeTask);
          } else {
-            this.scheduler.contains(this.wakeTask);
+            this.scheduler.cancel(this.wakeTask);
          }
 
          this.running = running;

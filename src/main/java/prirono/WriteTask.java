@@ -27,7 +27,7 @@ public final class WriteTask implements Callback2,Stoppable,Runnable
    done = false;
   else
   {
-   channel.getConfig().contains(this);
+   channel.getConfig().cancel(this);
    channel.cancel(this);
 
    if (channel.isFinished())
@@ -146,7 +146,7 @@ public final class WriteTask implements Callback2,Stoppable,Runnable
   */
  public void run()
  {
-  channel.getConfig().contains(this);
+  channel.getConfig().cancel(this);
   if (channel.isRunning())
    finish(40105);
   else

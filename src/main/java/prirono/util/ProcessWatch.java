@@ -27,8 +27,8 @@ public final class ProcessWatch extends PendingListenerBase
 		if (!closed)
 		{
 			closed = true;
-			group.contains (exitAction);
-			group.contains (closeAction);
+			group.cancel (exitAction);
+			group.cancel (closeAction);
 			release (this);
 		}
 	}
