@@ -11,7 +11,7 @@ public final class SliceBuffer {
 	/**
 	 * <code>sliceMap</code> holds the chunks of data with ascending order of data identifier keys.
 	 */
-    private final RedBlackTreeMap sliceMap = new RedBlackTreeMap(Comparators.descending);
+    private final RedBlackTreeMap sliceMap = new RedBlackTreeMap(Comparators.byLong);
 
     /**
      * <code>frozenStart</code> is the start sequence when the buffer was frozen. Otherwise it is -1.

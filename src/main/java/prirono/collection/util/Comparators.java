@@ -12,7 +12,7 @@ public final class Comparators {
 
 	public static final KeyComparator ascending = new AscendingComparator();
 
-	public static final KeyComparator descending = new LongComparator();
+	public static final KeyComparator byLong = new LongComparator();
 
 	public static final KeyComparator byKey = new StringComparator();
 

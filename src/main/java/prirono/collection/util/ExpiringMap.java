@@ -17,7 +17,7 @@ public final class ExpiringMap implements MapCollection {
 	//****************************************************************************************
 
     /** Orders entries by expiry time. */
-    private final NodeHeap expiryQueue = new NodeHeap(Comparators.descending);
+    private final NodeHeap expiryQueue = new NodeHeap(Comparators.byLong);
 
 	/**
 	 * Maps each key to its heap node; the node's value is the deadline as a Long, and its owner is
