@@ -305,7 +305,7 @@ public abstract class BufferNode extends AbstractTimedTask {
                 if (ratio > 1.0) {
                     int scale= (int)((ratio * 3.0) / 2.0) + state.scale;
                     if (scale > state.scale && scale < 1800000000) {
-                        state.setOffset(scale);
+                        state.setScale(scale);
                     }
                 }
             }

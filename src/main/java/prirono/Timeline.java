@@ -40,7 +40,7 @@ public abstract class Timeline {
         reset(now);
     }
 
-    final void setOffset(int scale) {
+    final void setScale(int scale) {
         restart(scale);
     }
 
