@@ -28,8 +28,8 @@ public final class MathUtils {
         return Math.max(min, Math.min(val, max));
     }
 
-    public static int unsignedDiff(final byte biggerVal, final byte smallerVal) {
-        return unsigned((byte) (smallerVal - biggerVal));
+    public static int unsignedDiff(final byte older, final byte newer) {
+        return unsigned((byte) (newer - older));
     }
 
     public static boolean isGreaterUnsigned(final int major, final int minor) {
