@@ -17,7 +17,7 @@ public abstract class CharDecoder extends Decoder {
 	 * and input that ends inside a character ends the text. When clear, they throw
 	 * ParseException2.
 	 */
-	protected boolean strict;
+	protected boolean lenient;
 
 	protected CharDecoder(ByteSource3 source) {
 		this.source = source;
@@ -37,7 +37,7 @@ public abstract class CharDecoder extends Decoder {
 		try {
 			return source.read();
 		} catch (BufferException2 e) {
-			if (strict)
+			if (lenient)
 				throw e;
 			throw new ParseException2("EOF in the middle of a character");
 		}
@@ -62,33 +62,33 @@ public abstract class CharDecoder extends Decoder {
 		return (char) (0xD800 + (c >> 10));
 	}
 
-	/** A bad sequence: throws, or gives U+FFFD when strict is set. */
+	/** A bad sequence: throws, or gives U+FFFD when lenient is set. */
 	protected final char malformed(String message) throws ParseException2 {
 		return malformedAt((char) 0, message);
 	}
 
 	/**
 	 * A bad sequence that ended at character next: throws, or gives U+FFFD followed by next
-	 * when strict is set.
+	 * when lenient is set.
 	 */
 	protected final char malformedAt(char next, String message) throws ParseException2 {
-		if (!strict)
+		if (!lenient)
 			throw new ParseException2(message);
 		pushback = next;
 		return '\ufffd';
 	}
 
-	/** A character the encoding does not allow: throws, or gives it as it is when strict is set. */
+	/** A character the encoding does not allow: throws, or gives it as it is when lenient is set. */
 	protected final char reportInvalid(char c, String message) throws ParseException2 {
-		if (!strict)
+		if (!lenient)
 			throw new ParseException2(message);
 		return c;
 	}
 
-	/** Hands over to the delegate, which keeps this decoder's strict setting. */
+	/** Hands over to the delegate, which keeps this decoder's lenient setting. */
 	Decoder attachDelegate(Decoder delegate) {
 		if (delegate instanceof CharDecoder)
-			((CharDecoder) delegate).strict = strict;
+			((CharDecoder) delegate).lenient = lenient;
 		return delegate;
 	}
 

@@ -66,15 +66,15 @@ public final class Utf8CharReader extends CharDecoder
 				c = (c << 6) | (c1 & 0x3f);
 			}
 			// The two-byte form of zero, C0 80, is exempt from the overlong check.
-			if (c < r && (c != 0 || r != 0x80) && !strict)
+			if (c < r && (c != 0 || r != 0x80) && !lenient)
 				throw new ParseException2 ("Overlong UTF-8 encoding of " + c);
 			return decode (c);
 		}
 		catch (BufferException2 err)
 		{
-			if (strict)
+			if (lenient)
 				throw err;
-			// Running out of input mid-sequence is reported as a parse error unless strict is set.
+			// Running out of input mid-sequence is reported as a parse error unless lenient is set.
 			throw new ParseException2 ("EOF in the middle of an UTF sequence");
 		}
 	}
