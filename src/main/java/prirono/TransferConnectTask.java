@@ -2,7 +2,7 @@ package prirono;
 
 import prirono.util.Callbacks;
 
-public class ConnectTask
+public class TransferConnectTask
   implements Runnable
 {
   final StreamDirectory owner;
@@ -11,7 +11,7 @@ public class ConnectTask
   private final Site endpoint;
   private final String address;
 
-  ConnectTask(StreamDirectory owner, TransferSession channel, Connector connector, Site endpoint, String address)
+  TransferConnectTask(StreamDirectory owner, TransferSession channel, Connector connector, Site endpoint, String address)
   {
     this.owner = owner;
     this.channel = channel;
