@@ -112,7 +112,7 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 		return dropped;
 	}
 
-	public Object removeFirst () {
+	public Object removeLast () {
 		if (size == 0) { 
 			throw new NoSuchElementException();
 		}
@@ -546,7 +546,7 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 			throw new IndexOutOfBoundsException();
 		}
 		else if (idx == size) {
-			return removeFirst ();
+			return removeLast ();
 		}
 		else if (idx == 0) {
 			return pollFirst ();

@@ -45,7 +45,7 @@ public final class LinkedMap implements MapCollection {
 			return new HeapEntry (v,k);
 		}
 		else {
-			final HeapNode e = (HeapNode) pool.removeFirst ();
+			final HeapNode e = (HeapNode) pool.removeLast ();
 			e.setValue (k);
 			e.replaceValue (v);
 			return e;
