@@ -218,7 +218,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
                     item.locked = false;
                     item.reset();
                 } else {
-                    this.readyList.contains2(item);
+                    this.readyList.add(item);
                     item.locked = true;
                 }
             }
@@ -397,7 +397,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
         if (this.dispatching) {
             this.enqueueReady(item);
         } else {
-            this.readyList.contains2(item);
+            this.readyList.add(item);
             if (item == this.readyList.first()) {
                 this.cancelTimer();
             }
@@ -501,7 +501,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             this.queue = new ObjectSet();
         }
 
-        this.queue.contains2(item);
+        this.queue.add(item);
     }
 
     /**
@@ -564,7 +564,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
 
     private void releasePending() {
         if (this.pendingTask != null) {
-            this.readyList.contains2(this.pendingTask);
+            this.readyList.add(this.pendingTask);
             this.pendingTask.locked = true;
             this.pendingTask = null;
         }

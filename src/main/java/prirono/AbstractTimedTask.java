@@ -22,7 +22,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
             if (this.runnableQueue == null) {
                 this.runnableQueue = new ObjectSet(4);
             }
-            this.runnableQueue.contains2(command);
+            this.runnableQueue.add(command);
             this.scheduler.postDelayedBy(delay, priority, command);
         }
     }
@@ -75,7 +75,7 @@ public class AbstractTimedTask extends StateMachine implements ExtendedHandler {
             if (this.runnableQueue == null) {
                 this.runnableQueue = new ObjectSet(4);
             }
-            this.runnableQueue.contains2(runnable);
+            this.runnableQueue.add(runnable);
             this.scheduler.postDelayed(delay, runnable);
         }
     }

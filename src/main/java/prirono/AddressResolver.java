@@ -32,7 +32,7 @@ public final class AddressResolver extends AbstractTimedTask
         BidirectionalCursor iter=hostMap.copyIterator();
         while ((iter.hasNext()))
         { IpAddress[] adrs=(IpAddress[])iter.previous();
-            for (int i=0;i<adrs.length;i++) all.contains2(adrs[i]);
+            for (int i=0;i<adrs.length;i++) all.add(adrs[i]);
         }
         IpAddress[] rv=new IpAddress[all.size()];
         all.copyTo(rv);
@@ -68,7 +68,7 @@ public final class AddressResolver extends AbstractTimedTask
                 { try { hostMap.put(host, new IpAddress[] {new IpAddress(host)}); continue; }
                     catch (ParseException2 e) {}
                 }
-                pending.contains2(host);
+                pending.add(host);
             }
             // When nothing needs a lookup, the resolver completes immediately from the
             // constructor.

@@ -90,7 +90,7 @@ class AsyncStateBase
          if (!isReady())
          {
             ++pendingCount;
-            if (!holders.contains2(holder))
+            if (!holders.add(holder))
             {
                Assert.checkQuietWithMessage(false,"{%]CXf" + holder);
             }
@@ -114,7 +114,7 @@ class AsyncStateBase
          // it runs at once on the caller's thread and false is returned.
          if (doneTasks != null)
          {
-            doneTasks.contains2(task);
+            doneTasks.add(task);
             return true;
          }
       } // sync
@@ -273,7 +273,7 @@ class AsyncStateBase
          // Queued while the ready list is live. Otherwise the task runs now and false is returned.
          if (readyTasks != null)
          {
-            readyTasks.contains2(task);
+            readyTasks.add(task);
             return true;
          }
       }

@@ -32,14 +32,14 @@ public final class AtomicFileWriter implements XmlRequestFactory {
         this.pending = null;
         // Without a target, only a FileBackedBuffer with no files is queued.
         if (target_file == null) {
-            tasks.contains2(new FileBackedBuffer(this, null, null));
+            tasks.add(new FileBackedBuffer(this, null, null));
         } else {
             // write to a temporary file first, then move it into place
             File tmp = new File(target_file.toString() + ".tmp");
             // The save task goes in before the FileBackedBuffer that takes both the temporary file
             // and the target.
-            tasks.contains2(new SaveConfigTask(this, tmp));
-            tasks.contains2(new FileBackedBuffer(this, tmp, target_file));
+            tasks.add(new SaveConfigTask(this, tmp));
+            tasks.add(new FileBackedBuffer(this, tmp, target_file));
         }
     }
 }

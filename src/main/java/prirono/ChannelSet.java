@@ -33,7 +33,7 @@ public final class ChannelSet implements Finishable {
 	private final ObjectSet bindings=new ObjectSet();
 
 	void addHandler(ChannelSession2 binding, MinMaxTracker handler) {
-		bindings.contains2(binding);
+		bindings.add(binding);
 		if (handler!=null) {
 			// Copy-on-write: a new array is built on every add. notifyChildren hands the array
 			// itself to each TimedEvent, so an array already handed out is never changed in place.
@@ -62,7 +62,7 @@ public final class ChannelSet implements Finishable {
 
 	NetAddress attach(Counter counter, NetAddress address) {
 		NetAddress dnsAdr = host.resolveAll(address);
-		children.contains2(counter);
+		children.add(counter);
 		if (counter.args!=null) {				
 			for (int i = 0; i < counter.args.length; i++) {
 				routes.put(counter.args[i], counter);					

@@ -49,7 +49,7 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
             for (String str : prirono.util.PropertyDump.split(servers, ',', false)) {
                 Url server = prirono.util.ValueParser.parseNodeOr(str, (Url) null);
                 if (server != null) {
-                    list.contains2(server);
+                    list.add(server);
                 } else {
                     Log2.log((Object) ("{%]PV1" + str), 138, "{%]3za");
                 }
@@ -161,24 +161,24 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
         long count = this.timer.addAndGet(1L);
         if (count == 1 && this.flowControl.get()) {
             PacketHeader2 marker = new PacketHeader2(this.clock, 2);
-            this.pendingPackets.contains2(marker);
+            this.pendingPackets.add(marker);
             flush();
         }
         // An urgent packet (level 5 or lower) is still appended past the limit. It also switches
         // on flow control and opens a 50-packet burst.
         if (!this.flowControl.get() && (packet.getHeaderFlags() & 127) <= 5) {
-            this.pendingPackets.contains2(packet);
+            this.pendingPackets.add(packet);
             PacketHeader2 marker2 = new PacketHeader2(this.clock, 2);
-            this.pendingPackets.contains2(marker2);
+            this.pendingPackets.add(marker2);
             this.flowControl.getAndSet(true);
             this.burstRemaining = 50;
         } else if (!this.flowControl.get()) {
             // queue is full: drop the oldest packet
             this.pendingPackets.removeFirst();
-            this.pendingPackets.contains2(packet);
+            this.pendingPackets.add(packet);
             if (count == 1) {
                 PacketHeader2 marker3 = new PacketHeader2(this.clock, 1);
-                this.pendingPackets.contains2(marker3);
+                this.pendingPackets.add(marker3);
             }
         }
     }
@@ -324,7 +324,7 @@ public abstract class ClientSession2 extends OctoThread2 implements ConnectionLi
                 this.flowControl.getAndSet(true);
                 this.burstRemaining = 50;
             }
-            this.pendingPackets.contains2(packet);
+            this.pendingPackets.add(packet);
             size = this.pendingPackets.size();
             this.timer.getAndSet(0L);
             // priority tracks the most urgent level queued, which shouldReport compares with 20.

@@ -69,7 +69,7 @@ public final class ConnectorGroup extends AbstractTimedTask implements Transport
   // index is the probe's position in children. slot is the kind that supports reads from active.
   count++;
   int index = children.size();
-  children.contains2(obj);
+  children.add(obj);
   offer(obj);
   obj.enqueue(new ProbeResultTask(this,index,obj,slot));
  }

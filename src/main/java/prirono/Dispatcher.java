@@ -61,7 +61,7 @@ public final class Dispatcher {
     void startAll(final ChannelSet channels) {
         final Object[] interests;
         synchronized (this.lock) {
-            check(this.started.contains2(channels));
+            check(this.started.add(channels));
             interests = this.waiting.toArray();
         }
         channels.owner.checkThread();

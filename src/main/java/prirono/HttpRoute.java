@@ -273,7 +273,7 @@ public final class HttpRoute extends Node {
 				TcpAddress2 tcpAddress = (TcpAddress2) node;
 				tcpAddress.writeTcpOptions(attrs);
 			} else {
-				children.contains2(node.toXml());
+				children.add(node.toXml());
 			}
 		}
 		return new XmlNode("http", attrs, children);

@@ -25,7 +25,7 @@ public final class ListenerRegistry2 {
         // once, outside the lock.
         synchronized (lock) {
             if (!closed) {
-                listeners.contains2(l);
+                listeners.add(l);
                 return true;
             }
         }

@@ -13,7 +13,7 @@ public final class ManagedConnection extends AbstractBoundSession implements Man
         this.writer = writer;
         this.settings = settings;
         synchronized (writer.lock) {
-            writer.tasks.contains2(this);
+            writer.tasks.add(this);
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class ManagedConnection2 extends CallbackState {
             this.index = ++counter;
         }
         synchronized (session.syncLock) {
-            session.pendingWrites.contains2(this);
+            session.pendingWrites.add(this);
         }
         ChannelSession.postTask(session, new Runnable() {
             @Override

@@ -45,7 +45,7 @@ public final class OctostreamAddress extends ResolvableNode {
 		}
 
 		XmlNode transportNode = this.transport.toXmlNode2();
-		children.contains2(transportNode);
+		children.add(transportNode);
 		return new XmlNode("octostream", fields, children);
 	}
 	/**

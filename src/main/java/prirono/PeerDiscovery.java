@@ -25,7 +25,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 				// An entry whose ip attribute fails to parse is logged and skipped.
 				try{
 					XmlElement2 e=(XmlElement2)crs.next();
-					addrs.contains2(new IpAddress(e.getAttribute("ip")));
+					addrs.add(new IpAddress(e.getAttribute("ip")));
 				}catch(ParseException2 e){
 					Log2.logException(e,""+e,138);
 				}
@@ -123,7 +123,7 @@ public final class PeerDiscovery extends AbstractTimedTask{
 					connectCount++;
 					ProbeConnectTask tskc=new ProbeConnectTask(scheduler,
 					settings,a);
-					knownPeers.contains2(a);
+					knownPeers.add(a);
 					attach(tskc);
 					tskc.enqueue(new ReconnectTask7(this,tskc,a));
 					tskc.start();

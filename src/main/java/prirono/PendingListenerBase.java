@@ -24,7 +24,7 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 		boolean success=false;
 		if (!isClosed2()) {
 			pendingCount++;
-			if (!queue.contains2(key)) {
+			if (!queue.add(key)) {
 				Assert.checkQuietWithMessage(false, "{%]iZs"+key);
 			}
 			success = true;
@@ -77,11 +77,11 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 				queue.shutdown();
 			} else {
 				Runnable runnable=Tasks.asRunnable(queue);
-				if (!doneCallbacks.contains2(runnable)) {
+				if (!doneCallbacks.add(runnable)) {
 					Log2.log((Object) ("{%]h+e" + queue), 5, "{%]jl+");
 				} else {
 					ChildCompleter task=new ChildCompleter(this,queue,runnable);
-					this.queue.contains2(task);
+					this.queue.add(task);
 					pendingCount++;
 					queue.enqueue(task);					
 				}				
@@ -105,7 +105,7 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 			throw new NullPointerException();		
 		boolean more;
 		if (doneCallbacks!=null) {
-			more=doneCallbacks.contains2(runnable);
+			more=doneCallbacks.add(runnable);
 		} else {
 			runnable.run();
 			more=false;
@@ -182,7 +182,7 @@ public class PendingListenerBase extends BaseHandler implements TaskQueue2, Mark
 			Assert.checkWithMessage(false, "{%]mxe");
 		}
 		if (pendingCallbacks!=null) {
-			more=pendingCallbacks.contains2(runnable);
+			more=pendingCallbacks.add(runnable);
 		} else {
 			runnable.run();
 		}

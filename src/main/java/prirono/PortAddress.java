@@ -46,7 +46,7 @@ public final class PortAddress extends ProtocolFactory implements FrameCache {
          }
       }
 
-      children.contains2(this.inner.toXml());
+      children.add(this.inner.toXml());
       return new XmlNode("octogram", fields, children);
    }
 

@@ -187,7 +187,7 @@ public final class SendWindow {
                 }
                 return true;
             }
-            outOfOrder.contains2(new Timestamp(packet.request, packet.ping, null));
+            outOfOrder.add(new Timestamp(packet.request, packet.ping, null));
         }
 
         if (packet.maxAcp > floor) {
@@ -237,7 +237,7 @@ public final class SendWindow {
             } else {
                 toQueue = data;
             }
-            buffer.contains2(new PacketFiller(toQueue, 0L));
+            buffer.add(new PacketFiller(toQueue, 0L));
         }
         return queued;
     }

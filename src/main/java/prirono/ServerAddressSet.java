@@ -152,7 +152,7 @@ public abstract class ServerAddressSet
             if (that != null) {
                 Node[] uriArray = that.getItems();
                 for (int ix = 0; ix < uriArray.length; ix++) {
-                    result.contains2(uriArray[ix]);
+                    result.add(uriArray[ix]);
                 }
             }
         }
@@ -223,7 +223,7 @@ public abstract class ServerAddressSet
                     if (!id.equals(last)) {
                         xml = new XmlNode("serveraddrs");
                         xml.setAttribute("id", id);
-                        nodes.contains2(xml);
+                        nodes.add(xml);
                     }
                     addNode(xml.getChildren(), itemXmlNode2);
                 }
@@ -247,14 +247,14 @@ public abstract class ServerAddressSet
 	        while (i.hasNext()) {
 	            Object key = i.next();
 	            if (key instanceof Node) {
-	                nodes.contains2((Node)key);
+	                nodes.add((Node)key);
 	            } else {
 	                // Nodes are added as they are and null entries are skipped. An iterator with
 	                // no elements gives EMPTY.
 	                if (key != null) {
 	                    Node[] sub = ((ServerAddressSet)key).getItems();
 	                    for (int ix = 0; ix < sub.length; ix++) {
-	                        nodes.contains2(sub[ix]);
+	                        nodes.add(sub[ix]);
 	                    }
 	                }
 	            }

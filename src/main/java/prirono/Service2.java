@@ -34,7 +34,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		if ( this.isDone() )
 			return;
 		
-		tasks.contains2(r);
+		tasks.add(r);
 		
 		executor.postDelayed(delay,r);
 	}
@@ -46,7 +46,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		if ( this.isDone() )
 			return;
 
-		tasks.contains2(r);
+		tasks.add(r);
 
 		executor.postAtLeast(x,r);
 	}
@@ -54,7 +54,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		if ( this.isDone() )
 			return;
 
-		tasks.contains2(task);
+		tasks.add(task);
 
 		executor.postDelayedBy(when,priority,task);
 	}
@@ -72,7 +72,7 @@ public abstract class	Service2 extends PendingListenerBase implements ReadableSo
 		if(pendingTask == null)
 		{
 			pendingTask = completion(40105);
-			tasks.contains2(pendingTask);
+			tasks.add(pendingTask);
 		}
 
 		executor.postDelayed(delay,pendingTask);

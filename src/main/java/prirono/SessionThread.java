@@ -232,7 +232,7 @@ public final class SessionThread extends BaseTask {
 	    // An indexed task is taken only when nothing else is pending, and only one per round.
 	    if (pendingTasks.isEmpty() && !session.indexedQueue.isEmpty()) {
 	        Prioritized highPri = session.indexedQueue.takeNext();
-	        pendingTasks.contains2(highPri);
+	        pendingTasks.add(highPri);
 	    }
 
 	    // Fallback order when idle: batched cached results, then the result slot's node task, then
@@ -243,13 +243,13 @@ public final class SessionThread extends BaseTask {
 	            session.resultCache.copyValuesTo(sources);
 	            // The cache is cleared after copying, so the same sources are never batched twice.
 	            session.resultCache.clear();
-	            pendingTasks.contains2(new PeerArrayTask(this,sources));
+	            pendingTasks.add(new PeerArrayTask(this,sources));
 	        } else if (session.resultSlot != null 
 	                   && StatusCodes.isRunning(session.resultSlot)) {
 	            Runnable schedAction = Tasks.asNodeTask(session.resultSlot);
-	            pendingTasks.contains2(schedAction);
+	            pendingTasks.add(schedAction);
 	        } else if (!session.highQueue.isBlocked()) {
-	            pendingTasks.contains2(session.highQueue);
+	            pendingTasks.add(session.highQueue);
 	        } else {
 	            //no task source left or it is exhausted -> the loop ends
 	            DataSource src = Connection2.getTaskSource(session);
@@ -257,7 +257,7 @@ public final class SessionThread extends BaseTask {
 	            if ((src == null) || src.isExhausted()) {
 	                return -Long.MAX_VALUE;
 	            }
-	            pendingTasks.contains2(Tasks.asSourceTask(src));
+	            pendingTasks.add(Tasks.asSourceTask(src));
 	        }
 	        // Even with nothing queued, the run-now marker is returned. The loop then makes an
 	        // empty dispatch round and schedules again instead of sleeping.

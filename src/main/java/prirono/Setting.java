@@ -43,7 +43,7 @@ public class Setting {
         // the new entry. The cache is cleared anyway.
         Assert.checkQuiet(values == null);
 
-        registry.contains2(this);
+        registry.add(this);
         values = null;
     }
 

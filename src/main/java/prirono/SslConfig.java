@@ -95,7 +95,7 @@ public final
          {
             String alias = tokenizer.nextToken();
             XmlElement2 trust = (XmlElement2)trustCerts.lookup(alias);
-            list.contains2(trust);
+            list.add(trust);
          }
          Log2.log((Object) ("{%]ZDv" + config.keyAlias + "{%]TE3" + key + "{%]zt8" + config.trustAliases + "{%]TE3" + PropertyDump.format(list)), 15, "{%]nFY");
          // An unknown key alias or an empty trust list gives null, not an exception.

@@ -54,11 +54,11 @@ public final class StreamSession extends AbstractTimedTask implements Session2
     @Override
     public void addListener(final ObjectSink con)
     {
-        // A new listener first gets every item already queued, then is handed to writer.contains2.
+        // A new listener first gets every item already queued, then is handed to writer.add.
         final Cursor cursor = queue.iterator6();
         while (cursor.hasNext())
             con.accept(cursor.next());
-        writer.contains2(con);
+        writer.add(con);
     }
 
     static int statusOf(final StreamSession session)

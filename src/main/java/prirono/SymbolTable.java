@@ -62,7 +62,7 @@ public final class SymbolTable implements RangeMapper
    s1 = new String(s);
    cache.put(s1,s1);
   }
-  strings.contains2(s1);
+  strings.add(s1);
   size++;
  }
 

@@ -75,7 +75,7 @@ public final class TaskQueue extends StateMachine{
          if(this.isFinished()) {
             task.shutdown();
          } else if(this.activeCount != 0) {
-            this.queue.contains2(task);
+            this.queue.add(task);
             this.setRunning(true);
          } else {
             this.startTask(task);

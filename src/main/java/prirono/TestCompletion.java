@@ -32,7 +32,7 @@ public class TestCompletion
             else {
                 localIp= originalIp;
             }
-            TestHttp.getParentState(this.test).getTransport().localAddresses.contains2(localIp);
+            TestHttp.getParentState(this.test).getTransport().localAddresses.add(localIp);
         }
         TestHttp.getConnection(this.test).get(6, Integer.valueOf(0));
         TestHttp.tryStart(this.test, (SslChannel)TestHttp.getConnection(this.test));

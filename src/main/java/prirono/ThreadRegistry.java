@@ -24,7 +24,7 @@ public final class ThreadRegistry{
 			// A new thread is added to active, which describeThreads lists, and is started before
 			// it is handed out.
 			thread=new OctoThread(this);
-			active.contains2(thread);
+			active.add(thread);
 			thread.start();
 			++created;
 			++borrowed;

@@ -35,7 +35,7 @@ public final class ThresholdGram
         // The parent is written inline as attributes only when it is a matching UdpEndpoint.
         // Otherwise it becomes a child node.
         if (!(this.parent instanceof UdpEndpoint) || !matches(this.parent)) {
-            childNodes.contains2(this.parent.toXmlNode2());
+            childNodes.add(this.parent.toXmlNode2());
         } else {
             ((UdpEndpoint) this.parent).writeFields(xmlMap);
         }

@@ -80,7 +80,7 @@ public final class UqSet extends ServerAddressSet {
                 group = new CircularBuffer();
                 groups.put(name, group);
             }
-            group.contains2(node);
+            group.add(node);
         }
         return new ResultConverter(this, groups.copyIterator());
     }

@@ -138,7 +138,7 @@ public final class WatchdogThread extends OctoThread2 {
 	 */
 	private void track(Connection2 cx) {
 		synchronized (this.monitor2) {
-			this.entries.contains2(cx);
+			this.entries.add(cx);
 		}
 		cx.post(new FlushTask2(this, cx));
 	}

@@ -18,7 +18,7 @@ public class PlayStreamRunner implements Runnable {
     @Override
     public void run() {
         this.system.log("Playing stream " + this.streamUrl + " in player " + this.player.sessionId);
-        PrironoSystem2.getStreamPlayers(this.system).contains2(this.player);
+        PrironoSystem2.getStreamPlayers(this.system).add(this.player);
         // The player is closed together with the system.
         PrironoSystem2.attachTask(this.system, this.player);
         SocketConnection connection = PrironoSystem2.getConnection(this.system);

@@ -73,7 +73,7 @@ final class PluginCommand implements Runnable {
      */
     void addCallback(String callbackName, Runnable callback) {
         if (!callbacks.contains(callbackName)) {
-            callbackNames.contains2(callbackName);
+            callbackNames.add(callbackName);
         }
         callbacks.put(callbackName, callback);
     }

@@ -13,7 +13,7 @@ public class ReadyGate extends ProblemHolder {
         if (this.ready) {
             task.run();
         } else {
-            this.pendingTasks.contains2(task);
+            this.pendingTasks.add(task);
         }
 
     }

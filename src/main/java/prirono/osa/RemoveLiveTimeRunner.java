@@ -19,7 +19,7 @@ public class RemoveLiveTimeRunner implements Runnable {
     public void run() {
         ObjectSet listeners = StreamPlayerImpl.getLiveListeners(this.player);
         if (!listeners.remove(this.listener)) {
-            listeners.contains2(this.listener);
+            listeners.add(this.listener);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class FileCleaner
 		{
 			if (list[i].startsWith(mask))
 			{
-				buffer.contains2(list[i]);
+				buffer.add(list[i]);
 			}
 		}
 		final String[] files = new String[buffer.size()];

@@ -65,8 +65,8 @@ public final class ArrayMap implements MutableMap, Transformer {
 	public Object put (final Object k,final Object v) {
 		// Appends without checking for an existing key and returns null; lookup and remove then
 		// find the earliest matching entry.
-		keys.contains2(k);
-		values.contains2(v);
+		keys.add(k);
+		values.add(v);
 		return null;
 	}
 
@@ -106,8 +106,8 @@ public final class ArrayMap implements MutableMap, Transformer {
 	public void putAll(BidirectionalCursor c) {
 		while (c.hasNext()) {
 			// next yields the key and last2 the value paired with it.
-			this.keys.contains2(c.next());
-			this.values.contains2(c.last2());
+			this.keys.add(c.next());
+			this.values.add(c.last2());
 		}
 	}
 

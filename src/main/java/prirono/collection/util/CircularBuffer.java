@@ -34,7 +34,7 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 	
 	@Override
 	public void addLast(final Object e) {
-		contains2(e);
+		add(e);
 	}
 
 	public void addAll (final CircularBuffer buffer) {
@@ -45,10 +45,10 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 		}
 	}
 
-	/** Appends e, as contains2 does. */
+	/** Appends e, as add does. */
 	@Override
 	public void discard(final Object e) {
-		contains2 (e);
+		add (e);
 	}
 
 	/** Appends the other collection's elements, as appendAll does. */
@@ -336,7 +336,7 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 		// With room left the value is appended and null returned; when full, the evicted oldest
 		// element is returned and v becomes the newest.
 		if (freeSlots () > 0) {
-			contains2 (v);
+			add (v);
 			return null;
 		}
 		else {
@@ -374,7 +374,7 @@ public final class CircularBuffer implements MutableMapLike, Set, PositionListen
 	}
 
 	@Override
-	public boolean contains2(final Object e) {
+	public boolean add(final Object e) {
 		ensureSpace (1);
 		elements [tail] = e;
 		extendTail (1);

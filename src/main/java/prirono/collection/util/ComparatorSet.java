@@ -69,7 +69,7 @@ public final class ComparatorSet implements SetView
 	 * Adds o. Every stored value is the non-null sentinel, so a null from put means o was newly
 	 * added.
 	 */
-	public boolean contains2(Object o)
+	public boolean add(Object o)
 	{
 		return set.put(o,sentinel)==null;
 	}
@@ -87,7 +87,7 @@ public final class ComparatorSet implements SetView
 		boolean changed = false;
 		Cursor items = c.iterator();
 		while(items.hasNext())
-			changed |= contains2(items.next());
+			changed |= add(items.next());
 		return changed;
 	}
 

@@ -268,14 +268,6 @@ public final class IndexedSet implements SetView, Set
 			return this.head.key;
 	}
 
-	/**
-	 * Same as add().
-	 */
-	public boolean contains2(Object o_)
-	{
-		return insert(o_, false);
-	}
-
 	public boolean add(Object o_)
 	{
 		return insert(o_, false);

@@ -57,7 +57,7 @@ public final class LinkedMap implements MapCollection {
 		// Beyond 16 pooled nodes, freed nodes are left to the garbage collector; pooled nodes are
 		// cleared so they hold no key or value.
 		if (poolSize < 16) {
-			pool.contains2 (e);
+			pool.add (e);
 			e.replaceValue(null);
 			e.setValue(null);
 		}

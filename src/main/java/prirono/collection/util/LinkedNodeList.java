@@ -62,11 +62,11 @@ public final class LinkedNodeList implements MutableMapLike
 	}
 
 	/**
-	 * Appends o, exactly as contains2 does.
+	 * Appends o, exactly as add does.
 	 */
 	public void discard(Object o)
 	{
-		contains2(o);
+		add(o);
 	}
 
 	public boolean addAll(LinkedNodeList other)
@@ -74,9 +74,9 @@ public final class LinkedNodeList implements MutableMapLike
 		boolean changed = false;
 		ListNode node = other.head;
 		for(int i = 0; i < other.size; i++, node = node.next)
-			changed |= contains2(node.value);
+			changed |= add(node.value);
 
-		// contains2 always appends, so this is true whenever other is non-empty.
+		// add always appends, so this is true whenever other is non-empty.
 		return other.size != 0 || changed;
 	}
 
@@ -111,7 +111,7 @@ public final class LinkedNodeList implements MutableMapLike
 	{
 		Cursor items = c.iterator();
 		while(items.hasNext())
-			contains2(items.next());
+			add(items.next());
 		return true;
 	}
 
@@ -121,7 +121,7 @@ public final class LinkedNodeList implements MutableMapLike
 	}
 
 	/** FIFO add */
-	public boolean contains2(Object o)
+	public boolean add(Object o)
 	{
 		// Always appends, duplicates included, and always returns true.
 		return linkLast(newNode(o));

@@ -16,5 +16,5 @@ public interface MapLike extends ObjectCollection {
    * @param key Key to check.
    * @return Whether key is in map.
    */
-  boolean contains2(Object key);
+  boolean add(Object key);
 }

@@ -28,9 +28,9 @@ public final class MultiValueMap implements ObjectCollection, Lookup
 			map.put(key, values);
 		}
 
-		// contains2 adds the value. It returns true only when the value was not already in the
+		// add adds the value. It returns true only when the value was not already in the
 		// set.
-		return values.contains2(value);
+		return values.add(value);
 	}
 
 	/**

@@ -43,16 +43,10 @@ public final class ObjectSet implements SetView
 	 *        object to add
 	 * @return whether it was not already contained
 	 */
-	public boolean contains2(Object o)
+	public boolean add(Object o)
 	{
 		// The sentinel is non-null, so a null from put means o was not yet in the set.
 		return map.put(o, sentinel)==null;
-	}
-
-	/** Same as contains2: adds o and tells whether it was new. */
-	public boolean add(Object o)
-	{
-		return contains2(o);
 	}
 
 	public boolean remove(Object o)
@@ -105,7 +99,7 @@ public final class ObjectSet implements SetView
 		boolean changed = false;
 		Cursor items = c.iterator();
 		while(items.hasNext())
-			changed |= contains2(items.next());
+			changed |= add(items.next());
 		return changed;
 	}
 
@@ -121,7 +115,7 @@ public final class ObjectSet implements SetView
 	{
 		boolean modified = false;
 		for(int i = 0;i<os.length;i++)
-			modified |= contains2(os[i]);
+			modified |= add(os[i]);
 		return modified;
 	}
 

@@ -21,12 +21,12 @@ public final class ContentBuilder {
       // Text begun through beginText becomes a node even when empty, and sets hasText. Text from
       // appendChar alone becomes a node only once hasText is true.
       if (pendingName!=null) {
-         nodes.contains2(new PcdataNode(pendingName
+         nodes.add(new PcdataNode(pendingName
                                        ,buffer.toString()));
          hasText=true;
       }
       else if (pendingNamespace!=null&&hasText)
-         nodes.contains2(new PcdataNode(pendingNamespace, buffer.toString()));
+         nodes.add(new PcdataNode(pendingNamespace, buffer.toString()));
       // Both sources are reset as well, so the same text is never emitted twice.
       buffer.clear();
       pendingName=pendingNamespace=null;
@@ -35,7 +35,7 @@ public final class ContentBuilder {
    public void append(XmlNode n) {
       // Pending text is flushed first, so it stays ahead of the node in document order.
       flush();
-      nodes.contains2(n);
+      nodes.add(n);
    }
 
    public void appendFrom(ContentBuilder other) {

@@ -127,7 +127,7 @@ public final class XmlContext {
             continue;
          }
          // Text runs that are only whitespace are dropped.
-         if (hasText) kids.contains2(new PcdataNode(currentSource, chars.toString()));
+         if (hasText) kids.add(new PcdataNode(currentSource, chars.toString()));
          chars.setLength(0);
          hasText = false;
          if (text.startsWith("</", pos)) {
@@ -140,7 +140,7 @@ public final class XmlContext {
          } else if (text.startsWith("<!--", pos) || text.startsWith("<?", pos)) {
             pos = skipPast(text.charAt(pos + 1) == '?' ? "?>" : "-->");
          } else {
-            kids.contains2(element());
+            kids.add(element());
          }
       }
    }

@@ -114,7 +114,7 @@ public abstract class XmlElement2 implements XmlElement, SourceLocated, Transfor
          while (it.hasNext()) {
             XmlElement2 x;
             if ((x=(XmlElement2)it.next()).getName()==name)
-               r.contains2(x);
+               r.add(x);
          }
          return r;
       }

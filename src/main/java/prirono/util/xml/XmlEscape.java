@@ -77,9 +77,9 @@ public final class XmlEscape {
       LinkedNodeList nodes=new LinkedNodeList();
       for (Cursor i=elements.iterator(); i.hasNext();) {
          Object e=i.next();
-         if (e instanceof XmlNode) nodes.contains2(e);
+         if (e instanceof XmlNode) nodes.add(e);
          else {
-            nodes.contains2(((XmlItem)e).getText());
+            nodes.add(((XmlItem)e).getText());
          }
       }
       return nodes;

@@ -89,7 +89,7 @@ public class XmlNode extends XmlElement2 implements SourceLocated, XmlElement, X
 				for (Cursor i = list.iterator(); i.hasNext();)
 				{
 					XmlElement2 n = (XmlElement2) i.next();
-					k.contains2(fromNode(n, true, namespace, deepDebug));
+					k.add(fromNode(n, true, namespace, deepDebug));
 				}
 			}
 			else
@@ -186,7 +186,7 @@ public class XmlNode extends XmlElement2 implements SourceLocated, XmlElement, X
 	public final XmlNode addChild(final XmlElement2 kid)
 	{
 		Assert.check(kid != null);
-		children.contains2(kid);
+		children.add(kid);
 		return this;
 	}
 

@@ -17,7 +17,7 @@ public final class XmlUtil {
    public static LinkedNodeList collectNodes(ObjectCollection items) {
       LinkedNodeList nodes = new LinkedNodeList();
       for (Cursor i = items.iterator(); i.hasNext();) {
-         nodes.contains2(((XmlItem) i.next()).toXml());
+         nodes.add(((XmlItem) i.next()).toXml());
       }
       return nodes;
    }
