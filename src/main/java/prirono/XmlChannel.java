@@ -37,7 +37,7 @@ public final class XmlChannel extends XmlElementHandler implements XmlHandler {
                 // fails.
                 closed = true;
                 if (!isDone()) {
-                    XmlNode problemNode = node.putChild("problem", (XmlNode) null);
+                    XmlNode problemNode = node.findChild("problem", (XmlNode) null);
                     if (problemNode == null) {
                         fail(40029);
                     } else {

@@ -51,7 +51,7 @@ public final class StreamPlayerImpl extends SessionBase implements StreamPlayer 
             long wallclock = ValueParser.getLongLogged(timeInfo, "wallclock", -1L);
             // A null result is taken to mean the message has no VOD element, and nothing is
             // dispatched.
-            XmlElement2 vod = timeInfo.putChild("VOD", (XmlNode) null);
+            XmlElement2 vod = timeInfo.findChild("VOD", (XmlNode) null);
             if (vod == null) {
                 this.log.log("Error: StreamPlayer " + this.playerName + " didn't get on-demand time info. ");
             } else {

@@ -206,9 +206,9 @@ public class XmlNode extends XmlElement2 implements SourceLocated, XmlElement, X
 		return attributes;
 	}
 
-	public final XmlNode putChild(final String nameOfChild, final XmlNode newChild)
+	public final XmlNode findChild(final String nameOfChild, final XmlNode deflt)
 	{
-		return (XmlNode) super.findChildNamed(nameOfChild, newChild);
+		return (XmlNode) super.findChildNamed(nameOfChild, deflt);
 	}
 
 	@Override
