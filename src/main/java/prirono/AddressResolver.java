@@ -31,7 +31,7 @@ public final class AddressResolver extends AbstractTimedTask
     { ObjectSet all=new ObjectSet();
         BidirectionalCursor iter=hostMap.copyIterator();
         while ((iter.hasNext()))
-        { IpAddress[] adrs=(IpAddress[])iter.previous();
+        { IpAddress[] adrs=(IpAddress[])iter.nextValue();
             for (int i=0;i<adrs.length;i++) all.add(adrs[i]);
         }
         IpAddress[] rv=new IpAddress[all.size()];

@@ -123,7 +123,7 @@ public abstract class ChainedKey extends ProtocolFactory implements LocalTranspo
           if (!parent.isCompatible(factory, high))
             continue;
           Log2.log("{%]HAE" + high + "{%]dn1" + this, 15, "{%]ZSx");
-          SlotChannel con = (SlotChannel) si.last2();
+          SlotChannel con = (SlotChannel) si.currentValue();
           ChainedKey next = (depth < 0) ? new PrefixGram(depth, high)
               : new ThresholdGram(depth, high);
           found = new ChunkedBodyReader(factory.connection, next,

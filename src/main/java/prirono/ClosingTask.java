@@ -13,7 +13,7 @@ public class ClosingTask implements Runnable {
 			BidirectionalCursor cursor = this.owner.cache.valueIterator();
 
 			while (cursor.hasNext()) {
-				DirectoryEntry entry = (DirectoryEntry) cursor.previous();
+				DirectoryEntry entry = (DirectoryEntry) cursor.nextValue();
 				entry.cancelWait();
 			}
 

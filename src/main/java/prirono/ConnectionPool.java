@@ -32,7 +32,7 @@ public abstract class ConnectionPool extends AbstractScheduler
                     BidirectionalCursor citer = idle.iterator3();
                     int candidateCount=0;
                     while ((citer.hasNext()))
-                    { RequestBackoff mb=(RequestBackoff)citer.previous();
+                    { RequestBackoff mb=(RequestBackoff)citer.nextValue();
                         mb.limit=0;
                         if (!mb.isBusy() && !mb.isBackoffActive(now)) candidateCount++;
                     }
@@ -53,7 +53,7 @@ public abstract class ConnectionPool extends AbstractScheduler
                     citer=idle.iterator3();
                     int bestSuggestion=Integer.MIN_VALUE;
                     while((citer.hasNext()))
-                    { RequestBackoff mb=(RequestBackoff)citer.previous();
+                    { RequestBackoff mb=(RequestBackoff)citer.nextValue();
                         // The highest size minus getCount(connecting) wins. Ties go to the later
                         // entry because of >=.
                         if (mb.backoffStart==0 && !mb.isBusy() && (!maxOne || mb.limit==0) && mb.limit<mb.ceiling)

@@ -104,7 +104,7 @@ public final class DirectoryUpdater implements Runnable {
          BidirectionalCursor remaining = this.nodesByKey.copyIterator();
 
          while(remaining.hasNext()) {
-            DirectoryEntry entry = (DirectoryEntry)remaining.previous();
+            DirectoryEntry entry = (DirectoryEntry)remaining.nextValue();
             XmlNode cached = (XmlNode)this.nodeCache.lookup(entry);
             TimedNode timed = cached == null?defaults:this.nodeEntry(cached, (String)remaining.current(), defaults);
             entry.attachHandler(timed);
@@ -143,7 +143,7 @@ public final class DirectoryUpdater implements Runnable {
 
          DirectoryEntry entry;
          for(BidirectionalCursor cursor = this.nodesByKey.copyIterator(); cursor.hasNext(); body.advance(10)) {
-            entry = (DirectoryEntry)cursor.previous();
+            entry = (DirectoryEntry)cursor.nextValue();
             due |= entry.isDue(this.startTime);
             XmlNode node = entry.getNode();
             if(node != null) {

@@ -116,7 +116,7 @@ public final class HttpUtil {
             final BidirectionalCursor b = list.valueIterator();
             do {
                 String key = (String)b.next();
-                String value = (String)b.last2();
+                String value = (String)b.currentValue();
                 retval.appendOrNull(encodeForm(key)).appendChar('=').appendOrNull(encodeForm(value));
                 if (!b.hasNext()) {
                     break;

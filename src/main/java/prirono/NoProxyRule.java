@@ -20,7 +20,7 @@ public final class NoProxyRule extends ProxyConfig {
 
       while(cursor.hasNext()) {
          String name = (String)cursor.next();
-         IpAddress address = (IpAddress)cursor.last2();
+         IpAddress address = (IpAddress)cursor.currentValue();
          node.addChild(new XmlNode("pnet").setAttribute("name", name).setAttribute("ip", address.toString()));
       }
 

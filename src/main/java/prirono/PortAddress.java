@@ -100,7 +100,7 @@ public final class PortAddress extends ProtocolFactory implements FrameCache {
 
             ProtocolFactory candidate = (ProtocolFactory)cursor.next();
             if(this.inner.isCompatible(context, candidate)) {
-               RequestTracker tracker = (RequestTracker)cursor.last2();
+               RequestTracker tracker = (RequestTracker)cursor.currentValue();
                int assigned = tracker.nextId(true, context.ids);
                // Zero means the tracker gave no id, so the scan moves to the next candidate.
                if(assigned != 0) {

@@ -98,7 +98,7 @@ public abstract class ServerAddressSet
                 BidirectionalCursor b2Iterator = attrs2B.valueIterator();
                 while (b2Iterator.hasNext()) {
                     String key = (String)b2Iterator.next();
-                	Object value = b2Iterator.last2();
+                	Object value = b2Iterator.currentValue();
                     // Every attribute of b except ipp must equal a's value, or nothing merges.
                     if (!key.equals("ipp")
                             && !value.equals(aMapAttrs2.lookup(key))) {

@@ -223,7 +223,7 @@ public abstract class TrailerSink {
         prirono.collection.util.BidirectionalCursor cursor = pragmas.copyIterator();
         while (cursor.hasNext()) {
             String str = (String) cursor.next();
-            String str2 = (String) cursor.last2();
+            String str2 = (String) cursor.currentValue();
             if (str2 != null) {
                 sb.appendText(str).appendChar2('=').appendText(str2);
             } else {
@@ -526,14 +526,14 @@ public abstract class TrailerSink {
             if (str.equalsIgnoreCase("Content-Length")) {
                 builder.appendOrNull(getContextName());
             } else {
-                String str2 = (String) cursor.last2();
+                String str2 = (String) cursor.currentValue();
                 builder.appendOrNull(str).appendOrNull(": ").appendOrNull(str2).appendOrNull("\r\n");
             }
         }
         prirono.collection.util.BidirectionalCursor cursor2 = pragmas.copyIterator();
         while (cursor2.hasNext()) {
             String str3 = (String) cursor2.next();
-            String str4 = (String) cursor2.last2();
+            String str4 = (String) cursor2.currentValue();
             if (str4 != null) {
                 builder.appendOrNull("Pragma: ").appendOrNull(str3).appendChar('=').appendOrNull(str4).appendOrNull("\r\n");
             } else {

@@ -105,9 +105,9 @@ public final class ArrayMap implements MutableMap, Transformer {
 	
 	public void putAll(BidirectionalCursor c) {
 		while (c.hasNext()) {
-			// next yields the key and last2 the value paired with it.
+			// next yields the key and currentValue the value paired with it.
 			this.keys.add(c.next());
-			this.values.add(c.last2());
+			this.values.add(c.currentValue());
 		}
 	}
 

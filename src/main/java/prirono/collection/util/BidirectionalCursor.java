@@ -1,13 +1,13 @@
 package prirono.collection.util;
 
 /**
- * A Cursor that can also step backwards.
+ * A Cursor over a map that also gives the values.
  */
 public interface BidirectionalCursor extends Cursor 
 {
 	/**
-	 * Backward counterpart of next().
+	 * Advances like next(), but returns the value of the entry it moves to.
 	 */
-	Object previous();
-	Object last2();
+	Object nextValue();
+	Object currentValue();
 }

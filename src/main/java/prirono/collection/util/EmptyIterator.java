@@ -21,7 +21,7 @@ public final class EmptyIterator implements EmptyMapView, PositionalCursor
 		return false;
 	}
 
-	public Object last2()
+	public Object currentValue()
 	{
 		throw new RuntimeException("{%]es9");
 	}
@@ -31,7 +31,7 @@ public final class EmptyIterator implements EmptyMapView, PositionalCursor
 		throw new RuntimeException("{%]PkM");
 	}
 
-	public Object previous()
+	public Object nextValue()
 	{
 		throw new RuntimeException("{%]oka");
 	}

@@ -2,7 +2,7 @@ package prirono.collection.util;
 
 /** 
  * wraps an {@link EmptyMapView} so that the elements returned
- * by previous() and last2() can be transformed
+ * by nextValue() and currentValue() can be transformed
  */
 public class ForwardingSequence extends ForwardingCursor implements EmptyMapView
 {
@@ -11,19 +11,19 @@ public class ForwardingSequence extends ForwardingCursor implements EmptyMapView
 	public ForwardingSequence(final EmptyMapView delegate)
 	{
 		super(delegate);
-		// The same delegate is kept again with its EmptyMapView type, to reach previous() and
-		// last2().
+		// The same delegate is kept again with its EmptyMapView type, to reach nextValue() and
+		// currentValue().
 		this.delegate2 = delegate;
 	}
 	
-	public final Object last2()
+	public final Object currentValue()
 	{
-		return transform2(delegate2.last2());
+		return transform2(delegate2.currentValue());
 	}
 	
-	public final Object previous()
+	public final Object nextValue()
 	{
-		return transform2(delegate2.previous());
+		return transform2(delegate2.nextValue());
 	}
 	
 	protected Object transform2(final Object object)
@@ -32,7 +32,7 @@ public class ForwardingSequence extends ForwardingCursor implements EmptyMapView
 	}
 	
 	/**
-	 * Fixed to identity and final, so subclasses change only the previous() and last2() results,
+	 * Fixed to identity and final, so subclasses change only the nextValue() and currentValue() results,
 	 * through transform2.
 	 */
 	protected final Object transform(final Object object)

@@ -217,7 +217,7 @@ public final class HashArrayMap implements MutableMap {
     // Clamped at 0 so a smaller map never passes a negative count.
     ensureCapacity(Math.max(0, other.size() - size));
     for (BidirectionalCursor i = other.valueIterator(); i.hasNext();)
-      put(i.next(), i.last2());
+      put(i.next(), i.currentValue());
   }
 
   /**
@@ -526,7 +526,7 @@ public final class HashArrayMap implements MutableMap {
   public HashArrayMap(BidirectionalCursor i) {
     this(i.size());
     while (i.hasNext())
-      put(i.next(), i.last2());
+      put(i.next(), i.currentValue());
   }
 
   @Override

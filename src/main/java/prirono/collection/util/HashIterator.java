@@ -72,7 +72,7 @@ public final class HashIterator implements EmptyMapView {
     }
 
     @Override
-    public Object previous() {
+    public Object nextValue() {
         // Advances like next(), but returns the value of the entry it moves to.
         next();
         return current.value;
@@ -127,7 +127,7 @@ public final class HashIterator implements EmptyMapView {
     }
 
     @Override
-    public Object last2() {
+    public Object currentValue() {
         // Value of current, or of the just-removed entry after last().
         return started ? currentValue : current.value;
     }

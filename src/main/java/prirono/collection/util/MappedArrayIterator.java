@@ -19,7 +19,7 @@ public final class MappedArrayIterator extends ArrayCursor implements Bidirectio
      * {@inheritdoc}
      */
     @Override
-    public Object previous() {
+    public Object nextValue() {
         // Advances and returns the value for the new key.
         return backing.lookup(next());
     }
@@ -28,7 +28,7 @@ public final class MappedArrayIterator extends ArrayCursor implements Bidirectio
      * {@inheritdoc}
      */
     @Override
-    public Object last2() {
+    public Object currentValue() {
         return backing.lookup(current());
     }
 }

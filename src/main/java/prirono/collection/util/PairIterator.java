@@ -56,7 +56,7 @@ public final class PairIterator implements EmptyMapView {
 	}
 	/** Returns the value of the current entry. */
 	@Override
-	public Object last2() {
+	public Object currentValue() {
 		return onKey ? value :  ArrayMap.valuesOf(owner).getAt(index);
 	}
 	/** Steps to the next entry and returns its key. */
@@ -66,8 +66,8 @@ public final class PairIterator implements EmptyMapView {
 	}
 	/** Steps to the next entry and returns its value. */
 	@Override
-	public Object previous() {
-		advanceIndex();  return last2();
+	public Object nextValue() {
+		advanceIndex();  return currentValue();
 	}
 	@Override
 	public boolean hasNext() {

@@ -163,7 +163,7 @@ public final class RedBlackTreeMap implements MutableMap {
 	@Override
 	public void putAll(MapCollection map) {
 		 BidirectionalCursor it = map.valueIterator();
-		 while (it.hasNext()) put(it.next(), it.last2());
+		 while (it.hasNext()) put(it.next(), it.currentValue());
 	}
 	private TreeNode deleteNode(TreeNode tree) {
 		// Size is decremented first, so zero means the last node was removed, and the parity below
@@ -409,7 +409,7 @@ public final class RedBlackTreeMap implements MutableMap {
 			// Keys are compared with this map's comparator and values with equals(); a null value
 			// matches only null.
 			if (lt != rt && comparator.compare(lt, rt) != 0) return false;
-			lt = us.last2(); rt = them.last2();
+			lt = us.currentValue(); rt = them.currentValue();
 			 if (lt != rt &&
 			(lt == null || !lt.equals(rt))) return false;
 		}
@@ -422,7 +422,7 @@ public final class RedBlackTreeMap implements MutableMap {
 		BidirectionalCursor it = copyIterator();
 		while (it.hasNext()) {
 			it.next();
-			Object value = it.last2();
+			Object value = it.currentValue();
 			if (value != null) hash += value.hashCode();
 		}
 		return hash;

@@ -1,7 +1,7 @@
 package prirono.collection.util;
 
 /**
- * Cursor over exactly one key/value pair; current() and last2() work even before next() is called.
+ * Cursor over exactly one key/value pair; current() and currentValue() work even before next() is called.
  */
 public final class SingleEntryIterator implements BidirectionalCursor {
     private final Object key;
@@ -15,8 +15,8 @@ public final class SingleEntryIterator implements BidirectionalCursor {
     }
 
     @Override
-    public Object previous() {
-        // Neither next() nor previous() checks consumed, so further calls keep returning the same
+    public Object nextValue() {
+        // Neither next() nor nextValue() checks consumed, so further calls keep returning the same
         // key or value.
         consumed = true;
         return value;
@@ -34,7 +34,7 @@ public final class SingleEntryIterator implements BidirectionalCursor {
     }
 
     @Override
-    public Object last2() {
+    public Object currentValue() {
         return value;
     }
 

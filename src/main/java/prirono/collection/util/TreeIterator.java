@@ -103,13 +103,13 @@ public final class TreeIterator implements EmptyMapView {
 	}
 	/** Returns the value for the next key. */
 	@Override
-	public Object previous() {
+	public Object nextValue() {
 		// Steps forward like next(), but returns the value instead of the key.
 		next(); return cursor.value;
 	}
 	/** Return the value associated with the current iterator position. */
 	@Override
-	public Object last2() {
+	public Object currentValue() {
 		return fresh ? lastValue : cursor.value;
 	}
 	@Override

@@ -19,8 +19,8 @@ public final class ValueCursor implements EmptyMapView {
 	}
 
 	@Override
-	public Object previous () {
-		return ((Link) delegate.previous ()).value;
+	public Object nextValue () {
+		return ((Link) delegate.nextValue ()).value;
 	}
 
 	@Override
@@ -34,14 +34,14 @@ public final class ValueCursor implements EmptyMapView {
 	}
 
 	@Override
-	public Object last2 () {
-		return ((Link) delegate.last2 ()).value;
+	public Object currentValue () {
+		return ((Link) delegate.currentValue ()).value;
 	}
 
 	@Override
 	public Object last () {
 		// The link is read before delegate.last removes it, then unlinked from the cache.
-		final Link previous = (Link) delegate.last2 ();
+		final Link previous = (Link) delegate.currentValue ();
 		final Object result = previous.value;
 		delegate.last ();
 		TimedCache.unlinkNode (owner,previous);

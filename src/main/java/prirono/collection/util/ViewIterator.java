@@ -15,7 +15,7 @@ public final class ViewIterator extends ForwardingSequence {
   @Override
   public Object last() {
     // the index entry goes below, so its node leaves the map's expiry queue too
-    ExpiringMap.expiryQueueOf(source).remove((HeapNode)delegate2.last2());
+    ExpiringMap.expiryQueueOf(source).remove((HeapNode)delegate2.currentValue());
     return delegate2.last();
   }
 
