@@ -77,7 +77,7 @@ public abstract class AbstractScheduler extends AbstractTimedTask {
             if (item.locked) {
                 if (cursor != null) {
                     Assert.check(item == cursor.current());
-                    cursor.last();
+                    cursor.removeCurrent();
                 } else {
                     this.readyList.remove(item);
                 }

@@ -48,7 +48,7 @@ public abstract class AbstractSubscription implements Connectable {
 			// A null range releases every waiting request. Removal goes through the view so the
 			// walk continues.
 			if (range == null || key.isWithin(range)) {
-				released.add(keys.last());
+				released.add(keys.removeCurrent());
 			}
 		}
 

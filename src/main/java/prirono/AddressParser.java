@@ -217,7 +217,7 @@ public final class AddressParser implements ConnectionLabel2 {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof ProtocolFactory)) {
 				handleError(addr, "This should be a datagram address but is not");
-				cursor.last();
+				cursor.removeCurrent();
 			}
 		}
 		ProtocolFactory[] grams = new ProtocolFactory[result.size()];
@@ -323,7 +323,7 @@ public final class AddressParser implements ConnectionLabel2 {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof ResolvableNode)) {
 				handleError(addr, "This should be a stream address but is not");
-				cursor.last();
+				cursor.removeCurrent();
 			}
 		}
 		ResolvableNode[] streams = new ResolvableNode[result.size()];
@@ -390,7 +390,7 @@ public final class AddressParser implements ConnectionLabel2 {
 			Node addr = (Node) cursor.next();
 			if (!(addr instanceof HttpRoute)) {
 				handleError(addr, "This should be an HTTP address but is not");
-				cursor.last();
+				cursor.removeCurrent();
 			}
 		}
 		HttpRoute[] routes = new HttpRoute[result.size()];

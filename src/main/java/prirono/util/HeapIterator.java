@@ -3,14 +3,14 @@ package prirono.util;
 import prirono.collection.util.SeekableCursor;
 
 /**
- * Walks the nodes of a NodeHeap in slot order (not in heap order). last() takes the current node
+ * Walks the nodes of a NodeHeap in slot order (not in heap order). removeCurrent() takes the current node
  * out of the heap; the node that fills its slot is the next one returned.
  */
 public class HeapIterator implements SeekableCursor {
     private final NodeHeap heap;
     /** Slot of the current node; 0 before the first next(). */
     private int slot;
-    /** The node last() took out, while it is still the current one. */
+    /** The node removeCurrent() took out, while it is still the current one. */
     private HeapNode removed;
 
     HeapIterator(NodeHeap heap) {
@@ -40,7 +40,7 @@ public class HeapIterator implements SeekableCursor {
 
     /** Removes the current node from the heap and returns it. */
     @Override
-    public Object last() {
+    public Object removeCurrent() {
         if (removed == null) {
             removed = NodeHeap.nodesOf(heap)[slot];
             heap.remove(removed);

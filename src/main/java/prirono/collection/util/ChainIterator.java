@@ -27,7 +27,7 @@ public final class ChainIterator implements SeekableCursor {
   boolean hasPending;
 
   /**
-   * the element removed by the last call to last(), or null.
+   * the element removed by the last call to removeCurrent(), or null.
    */
   Object pending;
 
@@ -45,7 +45,7 @@ public final class ChainIterator implements SeekableCursor {
     // that must first step, so the two cases compare visited against size differently.
     boolean result = true;
 
-    // Any change to the set not made through this cursor's last() leaves modCount behind the
+    // Any change to the set not made through this cursor's removeCurrent() leaves modCount behind the
     // table's count, and it is reported here.
     if (modCount != table.modCount)
       Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
@@ -87,7 +87,7 @@ public final class ChainIterator implements SeekableCursor {
    * @return the removed element
    */
   @Override
-  public Object last() {
+  public Object removeCurrent() {
     if (modCount != table.modCount)
       Assert.checkQuietWithMessage(false, "{%]r+F" + table.modCount + "{%]iRw" + modCount + "{%]Xny" + table.size);
     Object result;

@@ -70,7 +70,7 @@ public final class CircularBufferCursor implements HashNodeSet {
 	}
 	
 	@Override
-	public Object last () {
+	public Object removeCurrent () {
 		// Removes the current element and resyncs expectedModCount; the peeked state makes the
 		// following next return the element that shifted into cursor.
 		checkModCount ();

@@ -41,7 +41,7 @@ public final class EmptyIterator implements EmptyMapView, PositionalCursor
 		return 0;
 	}
 
-	public Object last()
+	public Object removeCurrent()
 	{
 		throw new RuntimeException("{%]Xgk");
 	}

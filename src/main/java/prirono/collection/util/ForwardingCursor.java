@@ -18,9 +18,9 @@ public class ForwardingCursor implements SeekableCursor
 		return delegate.size();
 	}
 
-	public Object last()
+	public Object removeCurrent()
 	{
-		return transform(delegate.last());
+		return transform(delegate.removeCurrent());
 	}
 
 	public final Object current()
@@ -34,7 +34,7 @@ public class ForwardingCursor implements SeekableCursor
 	}
 	
 	/**
-	 * The override point for last(), current() and next(). hasNext() and size() are final
+	 * The override point for removeCurrent(), current() and next(). hasNext() and size() are final
 	 * pass-throughs.
 	 */
 	protected Object transform(final Object object)

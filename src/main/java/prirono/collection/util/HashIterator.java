@@ -80,7 +80,7 @@ public final class HashIterator implements EmptyMapView {
 
     // Removes the current entry from the map and returns its value.
     @Override
-    public Object last() {
+    public Object removeCurrent() {
         // Removes current. A second call before next() only returns the value that was already
         // removed.
         Object result;
@@ -128,7 +128,7 @@ public final class HashIterator implements EmptyMapView {
 
     @Override
     public Object currentValue() {
-        // Value of current, or of the just-removed entry after last().
+        // Value of current, or of the just-removed entry after removeCurrent().
         return started ? currentValue : current.value;
     }
 

@@ -31,7 +31,7 @@ public final class NodeListIterator implements PositionalCursor
 	/**
 	 * removes the cursor node from the list and moves on to its successor
 	 */
-	public Object last()
+	public Object removeCurrent()
 	{
 		final Object value;
 		if(pending)

@@ -43,7 +43,7 @@ public final class PairIterator implements EmptyMapView {
 
 	/** Removes the current entry, if not already removed, and returns its value. */
 	@Override
-	public Object last() {
+	public Object removeCurrent() {
 		// A second call after a removal returns the same value and removes nothing further.
 		if (onKey)
 			 return value;

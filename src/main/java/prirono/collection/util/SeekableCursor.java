@@ -1,7 +1,7 @@
 package prirono.collection.util;
 
 /**
- * A Cursor that also gives access to the last element
+ * A Cursor that can also remove the element it stands on
  */
 public interface SeekableCursor extends Cursor
 {
@@ -11,7 +11,8 @@ public interface SeekableCursor extends Cursor
 	public static final PositionalCursor EMPTY = EmptyIterator.INSTANCE;
 
 
-	/** @return the last element of the sequence
+	/** Removes the current element from the collection.
+	 * @return the removed element
 	 */
-	public Object last();
+	public Object removeCurrent();
 }

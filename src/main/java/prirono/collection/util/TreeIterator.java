@@ -46,7 +46,7 @@ public final class TreeIterator implements EmptyMapView {
 
 	/** Removes the current entry, if not already removed, and returns its value. */
 	@Override
-	public Object last() {
+	public Object removeCurrent() {
 		 Object value;
 
 		if (fresh) {

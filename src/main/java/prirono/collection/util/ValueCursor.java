@@ -39,11 +39,11 @@ public final class ValueCursor implements EmptyMapView {
 	}
 
 	@Override
-	public Object last () {
-		// The link is read before delegate.last removes it, then unlinked from the cache.
+	public Object removeCurrent () {
+		// The link is read before delegate.removeCurrent removes it, then unlinked from the cache.
 		final Link previous = (Link) delegate.currentValue ();
 		final Object result = previous.value;
-		delegate.last ();
+		delegate.removeCurrent ();
 		TimedCache.unlinkNode (owner,previous);
 		return result;
 	}

@@ -13,10 +13,10 @@ public final class ViewIterator extends ForwardingSequence {
   final ExpiringMap source;
 
   @Override
-  public Object last() {
+  public Object removeCurrent() {
     // the index entry goes below, so its node leaves the map's expiry queue too
     ExpiringMap.expiryQueueOf(source).remove((HeapNode)delegate2.currentValue());
-    return delegate2.last();
+    return delegate2.removeCurrent();
   }
 
   /**
