@@ -30,10 +30,10 @@ public class KernelTest {
 		executor.start(new Service2(executor) {
 			@Override
 			protected void onStart() {
-				final long start = System.currentTimeMillis();
+				final long start = executor.currentTime();
 				postAt(150, new Runnable() {
 					public void run() {
-						waited[0] = System.currentTimeMillis() - start;
+						waited[0] = executor.currentTime() - start;
 						ran.add("timed");
 						done.countDown();
 					}
