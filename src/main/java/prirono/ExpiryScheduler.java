@@ -130,8 +130,7 @@ public final class ExpiryScheduler {
         if (queue.isEmpty()) {
             item = null;
         } else {
-            item = (TimedPacket) queue.last();
-            queue.remove(item);
+            item = (TimedPacket) queue.removeLast();
             item.flagged = false;
         }
         return item;
