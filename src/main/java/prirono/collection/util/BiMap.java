@@ -77,14 +77,14 @@ public final class BiMap {
    */
   public Object getByValue(Object searchValue) {
     // This looks up by value and leaves the mapping in place in both directions.
-    Object removedKey = backward.lookup(searchValue);
+    Object key = backward.lookup(searchValue);
     Object result;
-    if (removedKey == null)
+    if (key == null)
       result = null;
     else {
-      Object reverseValue = forward.lookup(removedKey);
+      Object reverseValue = forward.lookup(key);
       Assert.check(reverseValue.equals(searchValue));
-      result = removedKey;
+      result = key;
     }
     return result;
   }
