@@ -117,7 +117,7 @@ public final class XmlContext {
                chars.append(text, start, pos - 3);
                hasText = true;
             } else if (c == '&') {
-               appendEntity(chars);
+               chars.appendCodePoint(entity());
                hasText = true;
             } else {
                chars.append(c);
@@ -157,7 +157,7 @@ public final class XmlContext {
             return value.toString();
          }
          if (c == '&') {
-            appendEntity(value);
+            value.appendCodePoint(entity());
          } else {
             value.append(c);
             pos++;
@@ -165,7 +165,7 @@ public final class XmlContext {
       }
    }
 
-   private char entity() throws ParseException2 {
+   private int entity() throws ParseException2 {
       int end = text.indexOf(';', pos);
       if (end < 0) throw error("unterminated entity");
       String ref = text.substring(pos + 1, end);
@@ -176,27 +176,18 @@ public final class XmlContext {
       if (ref.equals("quot")) return '"';
       if (ref.equals("apos")) return '\'';
       try {
-         if (ref.startsWith("#x")) return (char) Integer.parseInt(ref.substring(2), 16);
-         if (ref.startsWith("#")) return (char) Integer.parseInt(ref.substring(1));
+         if (ref.startsWith("#x")) return codePoint(Integer.parseInt(ref.substring(2), 16));
+         if (ref.startsWith("#")) return codePoint(Integer.parseInt(ref.substring(1)));
       } catch (NumberFormatException e) {
          // reported below
       }
       throw error("unknown entity &" + ref + ";");
    }
 
-   // Appends the next entity, keeping numeric references above U+FFFF as a surrogate pair.
-   private void appendEntity(StringBuilder sb) throws ParseException2 {
-      int start = pos;
-      char c = entity();
-      String ref = text.substring(start + 1, pos - 1);
-      if (ref.startsWith("#")) {
-         int cp = ref.startsWith("#x") ? Integer.parseInt(ref.substring(2), 16) : Integer.parseInt(ref.substring(1));
-         if (cp > 0xFFFF && cp <= Character.MAX_CODE_POINT) {
-            sb.appendCodePoint(cp);
-            return;
-         }
-      }
-      sb.append(c);
+   // A numeric reference above U+FFFF stays whole (a surrogate pair once appended); any other
+   // value is taken as one char.
+   private static int codePoint(int cp) {
+      return cp > 0xFFFF && cp <= Character.MAX_CODE_POINT ? cp : (char) cp;
    }
 
    private String name() throws ParseException2 {
