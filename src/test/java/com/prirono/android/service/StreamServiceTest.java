@@ -133,11 +133,12 @@ public class StreamServiceTest {
 		});
 
 		final AtomicInteger closed = new AtomicInteger();
-		os.close(new Runnable() {
+		Runnable onClosed = new Runnable() {
 			public void run() {
 				closed.incrementAndGet();
 			}
-		});
+		};
+		os.close(onClosed);
 		waitFor(new Check() {
 			public boolean done() {
 				return closed.get() == 1;
@@ -145,11 +146,7 @@ public class StreamServiceTest {
 		});
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 		// The TV players close their system in onPause and again in onDestroy: the service is unbound once.
-		os.close(new Runnable() {
-			public void run() {
-				closed.incrementAndGet();
-			}
-		});
+		os.close(onClosed);
 		waitFor(new Check() {
 			public boolean done() {
 				return closed.get() == 2;
