@@ -70,6 +70,9 @@ public class KernelTest {
 		assertEquals("7140", back.getAttribute("osaport"));
 		assertEquals(1, back.getChildNodes().size());
 		assertEquals("c0", ((XmlNode) back.getChildNodes().last()).getAttribute("id"));
+		// A plain number counts in the given unit, also past the int range.
+		root.setAttribute("timeout", "3000000");
+		assertEquals(3000000000L, prirono.util.ValueParser.getTime(1000, root, "timeout"));
 	}
 
 	@Test

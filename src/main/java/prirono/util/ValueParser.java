@@ -286,7 +286,7 @@ public final class ValueParser {
       throw new ParseException2(xml, name, "Missing '" + name + "' attribute");
 
     // Try to parse a simple signed integer.
-    int amount = parseSignedInt(xml, defaultUnit, name, s);
+    long amount = parseSignedInt(xml, defaultUnit, name, s);
     if (amount != 0)
       return amount;
 
@@ -315,9 +315,9 @@ public final class ValueParser {
    * times unit, negated for '-'. With unit 1000, "15" gives 15000 and "-2" gives -2000. Empty text
    * or a lone "-" gives 0. Each conversion is logged.
    */
-  private static int parseSignedInt(XmlElement xml, int unit, String name,
+  private static long parseSignedInt(XmlElement xml, long unit, String name,
       String s) {
-    int val = 0;
+    long val = 0;
     boolean neg = false;
     for (int i = 0; i < s.length(); ) {
       char c = s.charAt(i);
