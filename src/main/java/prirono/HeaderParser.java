@@ -57,7 +57,7 @@ public final class HeaderParser {
      * never negative: a length of 100 with 30 buffered gives 70.
      */
     public long getRemaining() {
-        int len = availableLength();
+        long len = availableLength();
         long remaining;
         if (len == -1)
             remaining = -1;
@@ -124,8 +124,8 @@ public final class HeaderParser {
      * length is given but eofTerminated or canEnd is set. Otherwise it returns the declared
      * length.
      */
-    private int availableLength() {
-        int length = -1;
+    private long availableLength() {
+        long length = -1;
         if (null != reader) {
             if (!sized)
                 length = 0;
@@ -137,7 +137,7 @@ public final class HeaderParser {
                     else if (canEnd)
                         length = 0;
                 } else
-                    length = (int) len;
+                    length = len;
             }
         }
         return length;
@@ -159,13 +159,13 @@ public final class HeaderParser {
     }
 
     private TrailerSink finishReader() {
-        int length = (int) reader.getContentLength();
+        long length = reader.getContentLength();
         // When sized, the body is attached only if fully buffered. If the length is unknown,
         // everything after the header is taken.
         if (sized && (length <= buffer.size() - headerEnd || length == -1))
             reader.setBytes(new ByteSlice(buffer.toByteArray(),
                     headerEnd,
-                    length == -1 ? buffer.size() - headerEnd : length)
+                    length == -1 ? buffer.size() - headerEnd : (int) length)
                             .copyBytes());
         return reader;
     }

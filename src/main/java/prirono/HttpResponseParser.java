@@ -12,15 +12,16 @@ public final class HttpResponseParser {
 
 	/**
 	 * Bytes still wanted: 1 while reading the header, the unread remainder for a fixed length,
-	 * e.g. 1000 long, 200 consumed, 300 buffered gives 500; -1 when unknown.
+	 * e.g. 1000 long, 200 consumed, 300 buffered gives 500, at most Integer.MAX_VALUE; -1 when
+	 * unknown.
 	 */
 	public int available() {
 		switch (state) {
 		case 0:
 			return 1;
 		case 3:
-			return Math.max(this.length - this.consumed
-					- this.buffer.available(), 0);
+			return (int) Math.min(Math.max(this.length - this.consumed
+					- this.buffer.available(), 0), Integer.MAX_VALUE);
 		case 2:
 			return this.chunkReader.bytesNeeded();
 		}
@@ -92,7 +93,7 @@ public final class HttpResponseParser {
 	private void updateFromHeader(TrailerSink extra,
 			boolean isRequest) {
 		// Content length is -1 when the header gives none.
-		this.length = (int) extra.getContentLength();
+		this.length = extra.getContentLength();
 
 		if (isRequest) {
 			// The body is never read for requests.
@@ -153,7 +154,7 @@ public final class HttpResponseParser {
 				actual = -1;
 			} else {
 				// Never reads past the announced length, even if more is buffered.
-				int readSize = Math.min(this.length - this.consumed, size);
+				int readSize = (int) Math.min(this.length - this.consumed, size);
 				actual = dst.appendN(this.buffer, readSize);
 				this.consumed += actual;
 			}
@@ -168,11 +169,11 @@ public final class HttpResponseParser {
 
 	private int state = 0;
 
-	private int consumed = 0;
+	private long consumed = 0;
 
 	private int offset = 0;
 
-	private int length = -1;
+	private long length = -1;
 
 	private final ByteSource buffer;
 

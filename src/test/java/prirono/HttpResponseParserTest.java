@@ -46,6 +46,17 @@ public class HttpResponseParserTest {
 		assertEquals(-1, parser.readBody(body, 100));
 		assertEquals(0, parser.getState());
 		assertEquals(404, ((HttpResponse) parser.readHeader(false)).getStatusCode());
+
+		// A length past the int range: 2^32 + 3 is not read as 3.
+		arrive(in, "HTTP/1.1 200 OK\r\nContent-Length: 4294967299\r\n\r\nabcde");
+		parser.readHeader(false);
+		assertEquals(Integer.MAX_VALUE, parser.available());
+		assertEquals(5, parser.readBody(new OctoBuffer(), 100));
+		HeaderParser whole = new HeaderParser(false, true, 4096, false);
+		for (byte b : "HTTP/1.1 200 OK\r\nContent-Length: 3000000000\r\n\r\nab".getBytes(StandardCharsets.ISO_8859_1)) {
+			whole.append(b);
+		}
+		assertEquals(2999999998L, whole.getRemaining());
 	}
 
 	@Test
