@@ -94,8 +94,10 @@ public class RtvStreamRadioPlayer extends Service implements MediaPlayer.OnPrepa
 	    src = (extras != null) ? extras.getString("src") : null;
 	    // 999 when the intent carries no position.
 	    position = (extras != null) ? extras.getInt("position",999) : 999;
-		// Each start command opens a new Prirono system and replaces os.
-		initializeOSA();
+		// The first start command opens the Prirono system; a later one closes the playing stream
+		// and plays the new one through the same system.
+		if (os == null) initializeOSA();
+		if (sp != null) sp.close();
     	setupStream("Radio",src);
 	    return super.onStartCommand(intent, flags, startId);
 	}

@@ -38,7 +38,7 @@ public class RadioPlayerTest {
 		});
 	}
 
-	private void play(String src, int position) throws Exception {
+	private RtvStreamRadioPlayer play(String src, int position) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StreamServiceTest.startService(app);
 		RtvStreamRadioPlayer service = Robolectric.buildService(RtvStreamRadioPlayer.class).create().get();
@@ -52,10 +52,16 @@ public class RadioPlayerTest {
 		Message register = Message.obtain(null, RtvStreamRadioPlayer.MSG_REGISTER_CLIENT);
 		register.replyTo = client;
 		new Messenger(service.onBind(new Intent())).send(register);
+		start(service, src, position, 2);
+		return service;
+	}
+
+	private void start(RtvStreamRadioPlayer service, String src, int position, final int messages) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		service.onStartCommand(new Intent(app, RtvStreamRadioPlayer.class).putExtra("src", src).putExtra("position", position), 0, 1);
 		StreamServiceTest.waitFor(new StreamServiceTest.Check() {
 			public boolean done() {
-				return received.size() >= 2;
+				return received.size() >= messages;
 			}
 		});
 	}
@@ -63,9 +69,14 @@ public class RadioPlayerTest {
 	@Test
 	public void radioPlaysAndTellsItsClients() throws Exception {
 		String[] urls = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.ra_program_urls);
-		play(urls[2], 2);
+		RtvStreamRadioPlayer service = play(urls[2], 2);
 		assertEquals(Integer.valueOf(RtvStreamRadioPlayer.MSG_START_PLAYING), received.get(0));
 		assertEquals(Integer.valueOf(2), received.get(1));
+		// A second start command plays through the same Prirono system: one binding to the stream service.
+		start(service, urls[1], 1, 4);
+		assertEquals(Integer.valueOf(RtvStreamRadioPlayer.MSG_START_PLAYING), received.get(2));
+		assertEquals(Integer.valueOf(1), received.get(3));
+		assertEquals(1, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
