@@ -26,7 +26,8 @@ public final class HttpWriter extends ListenerRegistry
         // Any pending idle timeout is dropped before a new request.
         scheduler.cancel(timeoutTask);
 
-        if (canWrite())
+        // Once closed, canWrite is false and only the final request still goes out.
+        if (canWrite() || request0 == lastRequest)
         {
             // Cleared until the wrapped callback allows the next write, so only one request is in
             // flight.
@@ -96,7 +97,9 @@ public final class HttpWriter extends ListenerRegistry
             lastRequest.setPath("/write/FIN");
             lastRequest.setHeader("Connection", "close");
 
-            if (request == null)
+            // With no request in flight it goes out now; otherwise the in-flight request's callback
+            // sends it.
+            if (ready)
                 sendRequest(lastRequest, new ShutdownTask3(this));
         }
     }
