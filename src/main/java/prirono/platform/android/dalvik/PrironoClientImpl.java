@@ -59,16 +59,17 @@ public final class PrironoClientImpl extends Service2 implements  PrironoClientI
     static void setError(PrironoClientImpl o, String msg) {o.error = msg;}
 
     /**
-     * Returns OCI_SHUTDOWN_OK once closed, and OCI_RUNNING_OK in every other case.
+     * Returns OCI_RUNNING_OK while running; once finished, OCI_SHUTDOWN_OK after a normal end
+     * (40001) and OCI_SHUTDOWN_ERROR after any other code.
      */
     public int status()
     {
-        if (isClosed())
-            return OCI_SHUTDOWN_OK;
-
-        if (!isReady())
+        if (isRunning())
             return OCI_RUNNING_OK;
-        return OCI_RUNNING_OK;
+
+        if (isConnected())
+            return OCI_SHUTDOWN_OK;
+        return OCI_SHUTDOWN_ERROR;
     }
 
     static void scheduleRunnable(PrironoClientImpl o, Runnable errorCallback)

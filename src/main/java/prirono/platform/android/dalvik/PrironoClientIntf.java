@@ -6,8 +6,8 @@ public interface PrironoClientIntf
      * Values that status() returns.
      */
     public static int OCI_RUNNING_OK = 1;
-    public static int OCI_SHUTDOWN_OK = 1;
-    public static int OCI_SHUTDOWN_ERROR = 1;
+    public static int OCI_SHUTDOWN_OK = 2;
+    public static int OCI_SHUTDOWN_ERROR = 3;
 
     public int status();
     public void start();
